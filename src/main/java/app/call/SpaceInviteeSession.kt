@@ -1,0 +1,232 @@
+package app.call
+
+import android.content.Intent
+import app.call.api.SpaceApiClient.SocketEvent
+import app.remote.info.CallConnectedEvent
+import app.remote.info.ReceivedMessage
+import app.remote.info.SipInfo
+import app.remote.info.SipKey
+import device.callback.NoOpCallback
+import app.call.handler.CallHandler
+import com.vivo.librtcsdk.api.SipAccountConfig
+import com.vivo.librtcsdk.webrtchelper.ScreenCapturerService
+import com.vivo.remoteplugin.core.message.Message
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import rtc.callback.RtcSdk
+import rtc.core.CallErrorCode
+import rtc.sip.call.CallInfo
+import java.util.concurrent.atomic.AtomicBoolean
+
+class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
+    private val handler by lazy { CallHandler(apiClient) }
+    private val sipCallback = SipCallback()
+    private val shouldRegister = AtomicBoolean(false)
+
+    val sessionHandler get() = handler
+
+    override fun release() {
+        super.release()
+        RtcSdk.setWebrtcCallback(null)
+        if (shouldRegister.get()) {
+            RtcSdk.sipUnregister()
+            RtcSdk.setSipCallback(null)
+        }
+        if (MultiMediaManager.isInitialized()) {
+            val intent = Intent(
+                context, ScreenCapturerService::class.java
+            ).apply { action = ScreenCapturerService.forceStopAction }
+            context.startService(intent)
+            MultiMediaManager.releaseMediaSource()
+        }
+
+        scope.launch(Dispatchers.Main) { apiClient.close() }
+    }
+
+    fun onInvited() = scope.launch {
+        val sipInfo = (connectParams as ConnectParams.InviteeConnectParams).sipInfo
+        applyAccountConfig(sipInfo)
+    }
+
+    fun beginCall() {
+        handler.begin()
+    }
+
+    fun finishCall() {
+        handler.finish()
+    }
+
+    fun pauseCall() {
+        handler.pause()
+    }
+
+    fun resumeCall() {
+        handler.resume()
+    }
+
+    private fun applyAccountConfig(sipInfo: SipInfo) {
+        val accountConfig = SipAccountConfig(
+            sipInfo.sipTransport,
+            sipInfo.sipAccount,
+            sipInfo.sipPassword,
+            sipInfo.sipDomain,
+            sipInfo.sipDomainProxy,
+            sipInfo.stunAddr
+        )
+        if (shouldRegister.compareAndSet(false, true)) {
+            RtcSdk.setSipCallback(sipCallback)
+            RtcSdk.sipRegister(accountConfig)
+        }
+    }
+
+    fun operateStatus(status: Boolean) {
+        scope.launch { readyStateFlow.emit(ConnectionState.OperateStatus(status)) }
+    }
+
+    fun acceptCall(reomteSip: String, localSip: String, sipKey: SipKey) {
+        scope.launch {
+            MultiMediaManager.initMedia(reomteSip, localSip, sipKey)
+            delay(50)
+            Logger.debug("accept call!")
+            RtcSdk.sipAccept()
+        }
+    }
+
+    suspend fun startSocket(connection: ConnectParams.InviteeConnectParams) {
+        openSpaceWebSocket(connection)?.collect(SocketCollector())
+    }
+
+    inner class SocketCollector : FlowCollector<SocketEvent> {
+        override suspend fun emit(event: SocketEvent) {
+            when (event) {
+                is SocketEvent.SocketTextEvent -> {
+                    when (event.socketMessage.action) {
+                        "connectSuccess" -> {
+                            Logger.info("invitee on websocket opened, retry: ${event.retryCount()}")
+                            handler.retry()
+                        }
+
+                        "msg" -> {
+                            event.socketMessage.data?.let {
+                                try {
+                                    val message =
+                                        gson.fromJson(it, Message::class.java)
+                                    val observeMessage = ReceivedMessage(message)
+                                    messageChannel.emit(observeMessage.message)
+                                    if (observeMessage.message !is Message.Draw) {
+                                        handler.reset()
+                                    }
+                                } catch (e: Exception) {
+                                    Logger.error("invitee parse message json failed", e)
+                                }
+                            }
+                        }
+
+                        "error", "close" -> {
+                            sessionStateFlow.emit(ConnectionState.Finish)
+                        }
+                    }
+                }
+
+                is SocketEvent.SocketCloseEvent -> onError(8000)
+            }
+        }
+    }
+
+    inner class SipCallback : NoOpCallback() {
+        override fun onCallArrivedEvent(
+            remoteSip: String?, localSip: String?, sipHead: HashMap<String, String>?
+        ) {
+            scope.launch {
+                Logger.info("onCallArrivedEvent")
+                delay(100)
+                if (remoteSip!!.contains("sip:") && remoteSip.contains("@")) {
+                    // the account is the part between "sip:" and "@"
+                    val index1 = remoteSip.indexOf(':') + 1
+                    val index2 = remoteSip.indexOf('@')
+                    val sipAccount = remoteSip.substring(index1, index2)
+                    if (connectParams is ConnectParams.InviteeConnectParams)
+                        acceptCall(
+                            sipAccount,
+                            connectParams.sipInfo.sipAccount,
+                            connectParams.sipKey
+                        )
+                }
+            }
+        }
+
+        override fun onOpenReply(
+            callInfo: CallInfo?, errorcode: CallErrorCode.CallErrorType?, errorReason: String?
+        ) {
+            Logger.info("mSipConnectCallback invitee onOpenReply status: $errorcode, text: $errorReason")
+            scope.launch {
+                if (errorcode == CallErrorCode.CallErrorType.SUCCESS) {
+                    sessionStateFlow.emit(ConnectionState.Waiting(301))
+                    (connectParams as? ConnectParams.InviteeConnectParams)?.let { startSocket(it) }
+                } else {
+                    errorcode?.let { onError(it.ordinal + 5000) } ?: onError(5998)
+                }
+            }
+        }
+
+        override fun onErrorEvent(
+            callInfo: CallInfo?, errorcode: CallErrorCode.CallErrorType?, errorReason: String?
+        ) {
+            Logger.info("mSipConnectCallback onErrorEvent status: $callInfo, error: $errorcode, text: $errorReason")
+            scope.launch {
+                sessionStateFlow.emit(ConnectionState.Finish)
+                errorcode?.let { onError(it.ordinal + 5000) } ?: onError(5997)
+            }
+        }
+
+        override fun onCallIncomingConnectedEvent() {
+            scope.launch {
+                Logger.info("onCallIncomingConnectedEvent")
+                RtcSdk.setWebrtcCallback(webrtcCallback)
+                RtcSdk.startVideoSource()
+                handler.begin()
+                sessionStateFlow.emit(ConnectionState.Connected)
+                EventBus.getDefault().post(CallConnectedEvent())
+            }
+        }
+
+        override fun onCallPeerDisconnectedEvent(eventcode: Int, eventReason: String?) {
+            Logger.debug("mSipConnectCallback onCallPeerDisconnectedEvent, code: $eventcode, reason: $eventReason")
+            if (eventcode == 200) scope.launch { finishSession() }
+            else if ((eventcode == 486 || eventcode == 102) && state > 0) onError(7000)
+        }
+
+        override fun onCloseReply(errorcode: CallErrorCode.CallErrorType?, errorReason: String?) {
+            Logger.info("mSipConnectCallback invitee onCloseReply status: $errorcode, text: $errorReason")
+            scope.launch { finishSession() }
+        }
+
+        override fun onCallErrorEvent(
+            errorcode: CallErrorCode.CallErrorType?, errorReason: String?
+        ) {
+            Logger.info("mSipConnectCallback onCallErrorEvent, status: $errorcode, text: $errorReason")
+            scope.launch { errorcode?.let { onError(it.ordinal + 5000) } ?: onError(5999) }
+        }
+
+        override fun onCallIncomingCanceledEvent(operation: Int, eventReason: String?) {
+            scope.launch {
+                Logger.info("mSipConnectCallback onCallIncomingCanceledEvent: $operation, reason: $eventReason")
+                val stateCode: Int
+                if (operation != 480) {
+                    stateCode = 400
+                    sessionStateFlow.emit(ConnectionState.Waiting(stateCode))
+                } else {
+                    stateCode = 400
+                    sessionStateFlow.emit(ConnectionState.Waiting(stateCode - 148))
+                    RtcSdk.sipCancelCall(operation)
+                }
+
+                delay(50)
+                finishSession()
+            }
+        }
+    }
+}

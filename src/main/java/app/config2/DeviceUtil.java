@@ -1,0 +1,71 @@
+package app.config2;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+
+import app.http.log.Logger;
+
+public class DeviceUtil {
+
+	private static final String TAG = "DeviceUtil";
+
+	private static String deviceType = "";
+
+	public static int getTierLevel2() {
+		if (EnvUtils.overseas && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			try {
+				Class clazz = Class.forName("android.os.FtBuild");
+				Method method = clazz.getMethod("getTierLevel");
+				Object obj = method.invoke(null);
+				return (Integer) obj;
+			} catch (Exception e) {
+				if (Logger.enabled) {
+					Logger.error(TAG, "getTierLevel()", e);
+				}
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * 获取设备形态，获取不到时返回"phone"
+	 */
+	public static String getDeviceType2() {
+		if (!TextUtils.isEmpty(deviceType)) {
+			return deviceType;
+		}
+
+		String type = "";
+		try {
+			Class<?> clazz = Class.forName("android.util.FtDeviceInfo");
+			Method method = clazz.getMethod("getDeviceType");
+			Object obj = method.invoke(null);
+			if (obj instanceof String) {
+				type = (String) obj;
+			}
+		} catch (Exception e) {
+			if (Logger.enabled) {
+				Logger.info(TAG, "getDeviceType() failed: " + e.getMessage());
+			}
+		}
+
+		if (TextUtils.isEmpty(type)) {
+			type = "phone";
+		}
+
+		deviceType = type;
+		return type;
+	}
+
+	/**
+	 * 判断是否为平板
+	 *
+	 * @return true：平板；false：非平板
+	 */
+	public static boolean isTablet() {
+		return "tablet".equals(getDeviceType2());
+	}
+}

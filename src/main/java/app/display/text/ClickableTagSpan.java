@@ -1,0 +1,42 @@
+package app.display.text;
+
+import android.text.TextPaint;
+import android.text.style.CharacterStyle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import d.v.d.Intrinsics;
+
+/**
+ * Subclasses supply only onClick. The span, colour and click forwarding come from here.
+ */
+public abstract class ClickableTagSpan extends ClickableTag {
+
+    public ClickableTagSpan(String tagName) {
+        super(tagName);
+        Intrinsics.c(tagName, "tagName");
+    }
+
+    public abstract void onClick(View view);
+
+    @Override
+    public CharacterStyle createSpan() {
+        // Each call builds a new span that forwards clicks to this tag's onClick.
+        return new ClickableSpan() {
+
+            @Override
+            public void onClick(View view) {
+                Intrinsics.c(view, "view");
+                ClickableTagSpan.this.onClick(view);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                Intrinsics.c(ds, "ds");
+                // Keeps the theme's link colour but removes the underline.
+                ds.setColor(ds.linkColor);
+                ds.setUnderlineText(false);
+            }
+        };
+    }
+}

@@ -1,0 +1,24 @@
+package app.display.text;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import d.v.d.Intrinsics;
+
+public final class RemotePluginChecker {
+
+    public static final boolean isRemotePluginInstalled(Context context) {
+        Intrinsics.c(context, "con");
+        try {
+            PackageManager pm = context.getPackageManager();
+            // getPackageInfo throws when the package is absent. Any exception counts as not
+            // installed.
+            pm.getPackageInfo("com.vivo.remotepluginv2", 0);
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package app.identifier;
+
+/**
+ * Marker type with no members; implementing it adds no behavior.
+ */
+public interface IdentifierMarker {
+}

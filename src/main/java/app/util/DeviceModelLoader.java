@@ -1,0 +1,23 @@
+package app.util;
+
+import app.util.device.DeviceTypeUtil;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Lazy initializer for DeviceInfoManager's model string. The Lazy runs it once and caches the
+ * result.
+ */
+public final class DeviceModelLoader extends Lambda<String> implements Function0<String> {
+    public static final DeviceModelLoader INSTANCE = new DeviceModelLoader();
+
+    public DeviceModelLoader() {
+        super(0);
+    }
+
+    @Override
+    public final String invoke() {
+        return DeviceTypeUtil.getDeviceType();
+    }
+}

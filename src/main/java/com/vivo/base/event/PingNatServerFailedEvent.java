@@ -1,0 +1,12 @@
+package com.vivo.base.event;
+
+/**
+ * Carries no data; the event type alone signals the failure.
+ */
+public class PingNatServerFailedEvent {
+
+	public PingNatServerFailedEvent() {
+		
+	}
+	
+}

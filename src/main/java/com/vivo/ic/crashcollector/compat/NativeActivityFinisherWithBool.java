@@ -1,0 +1,61 @@
+package com.vivo.ic.crashcollector.compat;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Message;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Finishes an activity through ActivityManagerNative.finishActivity(IBinder, int, Intent, boolean).
+ */
+public final class NativeActivityFinisherWithBool implements MessageHandler {
+    /**
+     * This is the same lookup as the three-argument variant, but on a finishActivity with a
+     * trailing boolean, passed as false. A signature mismatch surfaces as NoSuchMethodException.
+     */
+    public static void finishActivity(IBinder iBinder) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        Class<?> cls = Class.forName("android.app.ActivityManagerNative");
+        Object invoke = cls.getDeclaredMethod("getDefault", new Class[0]).invoke(null, new Object[0]);
+        invoke.getClass().getDeclaredMethod("finishActivity", new Class[]{IBinder.class, Integer.TYPE, Intent.class, Boolean.TYPE}).invoke(invoke, new Object[]{iBinder, 0, null, Boolean.valueOf(false)});
+    }
+
+    @Override
+    public final void handleToken(Message message) {
+        try {
+            Field declaredField = message.obj.getClass().getDeclaredField("token");
+            declaredField.setAccessible(true);
+            finishActivity((IBinder) declaredField.get(message.obj));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void handleObject(Message message) {
+        try {
+            finishActivity((IBinder) message.obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void handleCallback(Message message) {
+        try {
+            finishActivity((IBinder) message.obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void handleDelayed(Message message) {
+        try {
+            finishActivity((IBinder) message.obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

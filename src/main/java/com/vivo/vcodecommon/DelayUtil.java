@@ -1,0 +1,32 @@
+package com.vivo.vcodecommon;
+
+import com.vivo.vcodecommon.logcat.LogUtil;
+
+import java.util.concurrent.TimeUnit;
+
+public final class DelayUtil {
+
+	public static final String TAG = RuleUtil.genTag(TimeUnit.class);
+
+	public static void delayMs(long millis) {
+		delayMs(null, millis);
+	}
+
+	/**
+	 * Logs around the sleep only when a tag is given; an interruption ends the sleep early and is
+	 * logged, not rethrown.
+	 */
+	public static void delayMs(String tag, long millis) {
+		if (tag != null) {
+			LogUtil.i(tag, "sleep " + millis + "ms");
+		}
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			LogUtil.e(tag != null ? tag : TAG, "error: " + e.getMessage());
+		}
+		if (tag != null) {
+			LogUtil.i(tag, "wakeup");
+		}
+	}
+}

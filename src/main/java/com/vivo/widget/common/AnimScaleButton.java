@@ -1,0 +1,410 @@
+package com.vivo.widget.common;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.os.FtBuild;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
+import android.widget.Button;
+
+import vigour.widget.lib.core.ThemeCheck;
+import vigour.widget.lib.core.InterpolatorRes;
+import vigour.widget.lib.core.StyleableRes;
+import vigour.widget.lib.core.StyleableIndex;
+
+import com.vivo.framework.themeicon.ThemeIconManager;
+
+/**
+ * A Button that animates scale, alpha, background tint and stroke width on press and reverses them
+ * on release. The bits of animType choose which of these run.
+ */
+public class AnimScaleButton extends Button {
+    public static final int WHITE = Color.parseColor("#ffffff");
+
+    /**
+     * Bit mask: 1 scale, 2 background tint, 4 alpha, 8 stroke width. With none of the low four
+     * bits set, touches are not animated.
+     */
+    public int animType = 0;
+    // 实际应用的背景颜色，根据pressColor对应渐变
+    public int currentColor;
+    // 实际应用的描边宽度
+    public float currentStrokeWidth;
+    // 实际应用的缩放
+    public float currentScaleX, currentScaleY;
+    // 实际应用的透明度
+    public float currentAlpha;
+    public float pressScaleX = 0.95f, pressScaleY = 0.95f;
+    // alpha通道
+    public float pressAlpha = 0.2f;
+    public boolean animEnable;
+    public int downDuration, upDuration;
+    public Interpolator downInterpolator, upInterpolator;
+    public int pressColor;
+    //用来保存按下动画已播放的时长
+    public long savedPlayTime;
+    //描边
+    //是否启用描边初始值false
+    public boolean strokeEnable = false;
+    //描边动画是否可用初始值false
+    public boolean strokeAnimEnable = false;
+    //描边颜色值
+    public int strokeColor = 0xff579cf8;
+    //描边宽度初始值9px
+    public int strokeWidth = 9;
+    //描边最终宽度值3px
+    public int strokeEndWidth = 3;
+    //描边画笔
+    public Paint strokePaint;
+    //圆角初始值0dp
+    public int cornerRadius = 0;
+    //是否启用绑定主题圆角初始值false
+    public boolean filletEnable = false;
+    //最小圆角初始值0dp
+    public int cornerFillet = 0;
+    // 主题圆角对象
+    public ThemeIconManager themeIconManager;
+    public AnimatorSet pressAnimator;
+    public AnimatorSet releaseAnimator;
+
+    public AnimScaleButton(Context context) {
+        this(context, null);
+    }
+
+    public AnimScaleButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AnimScaleButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        // Uses the same AnimLayout default style and attributes as AnimRelativeLayout.
+        this(context, attrs, defStyleAttr, StyleableRes.AnimLayout);
+    }
+
+    public AnimScaleButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIndex.AnimLayout, defStyleAttr, defStyleRes);
+        downDuration = a.getInteger(StyleableIndex.AnimLayout_durationDown, 250);
+        upDuration = a.getInteger(StyleableIndex.AnimLayout_durationUp, 250);
+        // Each interpolator resource must inflate to a PathInterpolator, or the cast throws.
+        downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, a.getResourceId(StyleableIndex.AnimLayout_interpolatorDown, InterpolatorRes.vigour_anim_layout_touch_down_interpolator));
+        upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, a.getResourceId(StyleableIndex.AnimLayout_interpolatorUp, InterpolatorRes.vigour_anim_layout_touch_up_interpolator));
+        pressScaleX = a.getFloat(StyleableIndex.AnimLayout_scaleX, 0.95f);
+        pressScaleY = a.getFloat(StyleableIndex.AnimLayout_scaleY, 0.95f);
+        animEnable = a.getBoolean(StyleableIndex.AnimLayout_enableAnim, false);
+        pressAlpha = a.getFloat(StyleableIndex.AnimLayout_alpahEnd, pressAlpha);
+        pressColor = a.getColor(StyleableIndex.AnimLayout_shadowColorEnd, Color.parseColor("#b2b2b2"));
+
+        // 读取描边相关属性
+        animType = a.getInt(StyleableIndex.AnimLayout_animType, animType);
+        strokeWidth = a.getDimensionPixelSize(StyleableIndex.AnimLayout_strokeWidth, strokeWidth);
+        strokeEndWidth = a.getDimensionPixelSize(StyleableIndex.AnimLayout_strokeEndWidth, strokeEndWidth);
+        strokeEnable = a.getBoolean(StyleableIndex.AnimLayout_strokeEnable, strokeEnable);
+        strokeAnimEnable = a.getBoolean(StyleableIndex.AnimLayout_strokeAnimEnable, strokeAnimEnable);
+        // The stroke is drawn at its full starting width until a press narrows it.
+        currentStrokeWidth = strokeWidth;
+        // 读取圆角属性
+        cornerRadius = a.getDimensionPixelSize(StyleableIndex.AnimLayout_cornerRadius, cornerRadius);
+        filletEnable = a.getBoolean(StyleableIndex.AnimLayout_filletEnable, filletEnable);
+        cornerFillet = a.getDimensionPixelSize(StyleableIndex.AnimLayout_cornerFillet, cornerFillet);
+        strokeColor = a.getColor(StyleableIndex.AnimLayout_strokeColor, strokeColor);
+        // All reads finish before applyThemeFillet, which depends on filletEnable and
+        // cornerFillet.
+        a.recycle();
+
+        // 应用圆角主题
+        applyThemeFillet();
+    }
+
+    /**
+     * Any Throwable from FtBuild yields 0, which keeps the theme fillet off.
+     */
+    private float getRomVersion() {
+        float romVersion = 0;
+        try {
+            romVersion = FtBuild.getRomVersion();
+        } catch (Throwable th) {
+        }
+        return romVersion;
+    }
+
+    /**
+     * Sets cornerRadius to cornerFillet only on a supported theme with ROM 13 or later, with
+     * filletEnable set, a system fillet level above 1, and a system fillet from 0 up to
+     * cornerFillet minus 1. A system fillet of 8 with cornerFillet 20 gives radius 20.
+     */
+    public final void applyThemeFillet() {
+        if (ThemeCheck.isSupported() && !(getRomVersion() < 13)) {
+            themeIconManager = ThemeIconManager.getInstance();
+            if (filletEnable && themeIconManager != null) {
+                int filletLevel = themeIconManager.getSystemFilletLevel();
+                int filletValue = themeIconManager.getSystemFillet();
+                if (filletLevel > 1 && filletValue > -1 && filletValue < cornerFillet) {
+                    cornerRadius = cornerFillet;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Runs before super, and only for events that reach onTouchEvent. A touch listener that
+        // consumes the event skips the feedback.
+        handleTouchFeedback(event);
+        return super.onTouchEvent(event);
+    }
+
+    public final void handleTouchFeedback(MotionEvent event) {
+        if (!isEnabled() || !animEnable || (animType & 15) == 0) {
+            return;
+        }
+        // Only exact action values match, so multi-touch pointer events and moves start nothing.
+        int action = event.getAction();
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                startPressAnimation();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
+                startReleaseAnimation();
+                break;
+        }
+    }
+
+    public final void startPressAnimation() {
+        // Cancels leftovers so a new press never competes with a running release on the same
+        // properties.
+        cancelAnimators(); // 取消残留动画
+        pressAnimator = createPressAnimator();
+        if (pressAnimator != null) pressAnimator.start();
+    }
+
+    public final void startReleaseAnimation() {
+        // 保存当前按下动画的播放进度
+        if (pressAnimator != null) {
+            // 仅适用于API 26及以上
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                // getCurrentPlayTime on a set needs API 26. Older devices release over upDuration.
+                savedPlayTime = pressAnimator.getCurrentPlayTime();
+            } else {
+                savedPlayTime = 0;
+            }
+        } else {
+            savedPlayTime = 0;
+        }
+        // Comes after the play time is saved, which sets the release length.
+        cancelAnimators(); // 取消按下动画
+        releaseAnimator = createReleaseAnimator();
+        if (releaseAnimator != null) releaseAnimator.start();
+    }
+
+    public final void cancelAnimators() {
+        if (pressAnimator != null && pressAnimator.isRunning()) pressAnimator.cancel();
+        if (releaseAnimator != null && releaseAnimator.isRunning()) releaseAnimator.cancel();
+    }
+
+    public AnimatorSet createPressAnimator() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        // Under MULTIPLY, white is the identity tint, so the press starts from the untinted
+        // background.
+        ValueAnimator colorAnimator = ValueAnimator.ofArgb(WHITE, pressColor);
+        ValueAnimator strokeAnimator = ValueAnimator.ofFloat(strokeWidth, strokeEndWidth);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1f, pressScaleX);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1f, pressScaleY);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1f, pressAlpha);
+
+        // 缩放
+        if ((animType & 1) != 0) {
+            // Animators left out of the set never start, so their current values stay unchanged.
+            animatorSet.playTogether(scaleXAnimator);
+            animatorSet.playTogether(scaleYAnimator);
+        }
+
+        // 透明度
+        if ((animType & 4) != 0) {
+            animatorSet.playTogether(alphaAnimator);
+        }
+
+        // 背景色
+        if ((animType & 2) != 0) {
+            animatorSet.playTogether(colorAnimator);
+        }
+
+        // 描边
+        if ((animType & 8) != 0 && strokeEnable && strokeAnimEnable) {
+            animatorSet.playTogether(strokeAnimator);
+        }
+
+        // Applies to every child, overriding their own timing.
+        animatorSet.setDuration(downDuration);
+        animatorSet.setInterpolator(downInterpolator);
+        colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentColor = (int) animation.getAnimatedValue();
+                setTintColor(currentColor);
+            }
+        });
+        strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentStrokeWidth = (float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        // The current values feed the release, so it resumes from the interrupted pressed state.
+        scaleXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentScaleX = (float) animation.getAnimatedValue();
+            }
+        });
+
+        scaleYAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentScaleY = (float) animation.getAnimatedValue();
+            }
+        });
+        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentAlpha = (float) animation.getAnimatedValue();
+            }
+        });
+        return animatorSet;
+    }
+
+    public AnimatorSet createReleaseAnimator() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ValueAnimator colorAnimator = ValueAnimator.ofArgb(currentColor, WHITE);
+        ValueAnimator strokeAnimator = ValueAnimator.ofFloat(currentStrokeWidth, strokeWidth);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", currentScaleX, 1f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", currentScaleY, 1f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", currentAlpha, 1f);
+
+        // 缩放
+        if ((animType & 1) != 0) {
+            animatorSet.playTogether(scaleXAnimator);
+            animatorSet.playTogether(scaleYAnimator);
+        }
+
+        // 透明度
+        if ((animType & 4) != 0) {
+            animatorSet.playTogether(alphaAnimator);
+        }
+
+        // 背景色
+        if ((animType & 2) != 0) {
+            animatorSet.playTogether(colorAnimator);
+        }
+
+        // 描边
+        if ((animType & 8) != 0 && strokeEnable && strokeAnimEnable) {
+            animatorSet.playTogether(strokeAnimator);
+        }
+
+        // The release mirrors the press's elapsed time: 90 ms of pressing gives a 90 ms release.
+        // If no time was saved, it uses upDuration.
+        if (savedPlayTime > 0) {
+            animatorSet.setDuration(savedPlayTime);
+        } else {
+            animatorSet.setDuration(upDuration); // fallback
+        }
+
+        animatorSet.setInterpolator(upInterpolator);
+        colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentColor = (int) animation.getAnimatedValue();
+                setTintColor(currentColor);
+            }
+        });
+        strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentStrokeWidth = (float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        return animatorSet;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Drawn after super.onDraw, so the stroke lies over the button text.
+        drawStroke(canvas);
+    }
+
+    public final void drawStroke(Canvas canvas) {
+        if (strokeEnable) {
+            if (strokePaint == null) {
+                strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+            }
+            strokePaint.setStyle(Paint.Style.STROKE);
+            // Disabled buttons draw the stroke at 30% of its alpha.
+            int drawColor = isEnabled() ? strokeColor : applyAlpha(strokeColor, 0.3f);
+            strokePaint.setColor(drawColor);
+            strokePaint.setStrokeWidth(currentStrokeWidth);
+            // 在这里绘制描边
+            float left = strokeWidth / 2;
+            float top = strokeWidth / 2;
+            float right = getWidth() - strokeWidth / 2;
+            float bottom = getHeight() - strokeWidth / 2;
+            canvas.drawRoundRect(left, top, right, bottom, cornerRadius, cornerRadius, strokePaint);
+        }
+    }
+
+    /**
+     * Keeps RGB and scales alpha. Alpha 0xff at 0.3 becomes 76, or 0x4c.
+     */
+    public final int applyAlpha(int color, float alpha) {
+        int alphaInt = (int) (Color.alpha(color) * alpha);
+        return (color & 0x00FFFFFF) | (alphaInt << 24);
+    }
+
+    /**
+     * The setters store only. Nothing is redrawn until the view next draws or is touched.
+     */
+    public void setAnimEnable(boolean enable) {
+        this.animEnable = enable;
+    }
+
+    /**
+     * Overwrites any other background tint and mode. It shows only if a background drawable
+     * exists.
+     */
+    public void setTintColor(int color) {
+        ColorStateList mTint = ColorStateList.valueOf(color);
+        setBackgroundTintList(mTint);
+        setBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
+    }
+
+    public void setAnimType(int type) {
+        this.animType = type;
+    }
+
+    public void setStrokeEnable(boolean strokeEnable) {
+        this.strokeEnable = strokeEnable;
+    }
+
+    public void setStrokeAnimEnable(boolean strokeAnimEnable) {
+        this.strokeAnimEnable = strokeAnimEnable;
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+    }
+}
