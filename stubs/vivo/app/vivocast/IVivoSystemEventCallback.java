@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the OEM ROM's system-event callback (an AIDL interface only the maker's devices have).
+ * The device never calls it here; Stub is a plain local Binder.
+ */
+package vivo.app.vivocast;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IVivoSystemEventCallback extends IInterface {
+    void onWakeTimeout(long waketime) throws RemoteException;
+
+    void onTransitionEvent(int type, int from, int to, int transition, int reason, Bundle values) throws RemoteException;
+
+    void notifyPwdMode(boolean bIsPwdModel) throws RemoteException;
+
+    void notifyDisplayStateChanged(boolean display) throws RemoteException;
+
+    void notifySnapshots() throws RemoteException;
+
+    void customAction(Bundle data) throws RemoteException;
+
+    void notifyPowerModeChanged(boolean bIsPowerMode) throws RemoteException;
+
+    void notifyTaskSecure(boolean secure) throws RemoteException;
+
+    abstract class Stub extends Binder implements IVivoSystemEventCallback {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
