@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import log.Logger
 import rtc.callback.RtcSdk
 import rtc.callback.WebrtcCallback
 import vivo.util.VLog

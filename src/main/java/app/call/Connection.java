@@ -42,9 +42,9 @@ public abstract class Connection {
         public String phoneNumber;
 
         public UserInfo(String phoneNumber, String openId, String authToken) {
-            Intrinsics.c(phoneNumber, "phoneNumber");
-            Intrinsics.c(openId, "openId");
-            Intrinsics.c(authToken, "authToken");
+            Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
+            Intrinsics.checkNotNullParameter(openId, "openId");
+            Intrinsics.checkNotNullParameter(authToken, "authToken");
             this.phoneNumber = phoneNumber;
             this.openId = openId;
             this.authToken = authToken;
@@ -123,14 +123,14 @@ public abstract class Connection {
          */
         public DefaultConnection(UserInfo inviterInfo, UserInfo inviteeInfo, int acceptTimeout, String connectionCode, boolean isVideoOpen, String deviceNo, String deviceToken, String targetNo, SipInfo sipInfo, SipKey sipKey) {
             super(inviterInfo, inviteeInfo, acceptTimeout, connectionCode, isVideoOpen, deviceNo, deviceToken, targetNo, sipInfo, sipKey);
-            Intrinsics.c(inviterInfo, "inviterInfo");
-            Intrinsics.c(inviteeInfo, "inviteeInfo");
-            Intrinsics.c(connectionCode, "connectionCode");
-            Intrinsics.c(deviceNo, "deviceNo");
-            Intrinsics.c(deviceToken, "deviceToken");
-            Intrinsics.c(targetNo, "targetNo");
-            Intrinsics.c(sipInfo, "sipInfo");
-            Intrinsics.c(sipKey, "sipKey");
+            Intrinsics.checkNotNullParameter(inviterInfo, "inviterInfo");
+            Intrinsics.checkNotNullParameter(inviteeInfo, "inviteeInfo");
+            Intrinsics.checkNotNullParameter(connectionCode, "connectionCode");
+            Intrinsics.checkNotNullParameter(deviceNo, "deviceNo");
+            Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
+            Intrinsics.checkNotNullParameter(targetNo, "targetNo");
+            Intrinsics.checkNotNullParameter(sipInfo, "sipInfo");
+            Intrinsics.checkNotNullParameter(sipKey, "sipKey");
         }
     }
 
@@ -138,14 +138,14 @@ public abstract class Connection {
      * Every reference argument must be non-null; the six stored fields are final.
      */
     public Connection(UserInfo inviterInfo, UserInfo inviteeInfo, int acceptTimeout, String connectionCode, boolean isVideoOpen, String deviceNo, String deviceToken, String targetNo, SipInfo sipInfo, SipKey sipKey) {
-        Intrinsics.c(inviterInfo, "mInviterInfo");
-        Intrinsics.c(inviteeInfo, "mInviteeInfo");
-        Intrinsics.c(connectionCode, "mConnectionCode");
-        Intrinsics.c(deviceNo, "deviceNo");
-        Intrinsics.c(deviceToken, "deviceToken");
-        Intrinsics.c(targetNo, "targetNo");
-        Intrinsics.c(sipInfo, "sipInfo");
-        Intrinsics.c(sipKey, "sipKey");
+        Intrinsics.checkNotNullParameter(inviterInfo, "mInviterInfo");
+        Intrinsics.checkNotNullParameter(inviteeInfo, "mInviteeInfo");
+        Intrinsics.checkNotNullParameter(connectionCode, "mConnectionCode");
+        Intrinsics.checkNotNullParameter(deviceNo, "deviceNo");
+        Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
+        Intrinsics.checkNotNullParameter(targetNo, "targetNo");
+        Intrinsics.checkNotNullParameter(sipInfo, "sipInfo");
+        Intrinsics.checkNotNullParameter(sipKey, "sipKey");
         this.connectionCode = connectionCode;
         this.deviceNo = deviceNo;
         this.deviceToken = deviceToken;
@@ -205,37 +205,37 @@ public abstract class Connection {
         }
 
         public final Builder setConnectionCode(String code) {
-            Intrinsics.c(code, "code");
+            Intrinsics.checkNotNullParameter(code, "code");
             this.connectionCode = code;
             return this;
         }
 
         public final Builder setDeviceNo(String no) {
-            Intrinsics.c(no, "no");
+            Intrinsics.checkNotNullParameter(no, "no");
             this.deviceNo = no;
             return this;
         }
 
         public final Builder setDeviceToken(String token) {
-            Intrinsics.c(token, "token");
+            Intrinsics.checkNotNullParameter(token, "token");
             this.deviceToken = token;
             return this;
         }
 
         public final Builder setSipInfo(SipInfo sipInfo) {
-            Intrinsics.c(sipInfo, "sipInfo");
+            Intrinsics.checkNotNullParameter(sipInfo, "sipInfo");
             this.sipInfo = sipInfo;
             return this;
         }
 
         public final Builder setSipKey(SipKey sipKey) {
-            Intrinsics.c(sipKey, "sipKey");
+            Intrinsics.checkNotNullParameter(sipKey, "sipKey");
             this.sipKey = sipKey;
             return this;
         }
 
         public final Builder setTargetNo(String no) {
-            Intrinsics.c(no, "no");
+            Intrinsics.checkNotNullParameter(no, "no");
             this.targetNo = no;
             return this;
         }

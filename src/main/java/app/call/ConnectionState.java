@@ -26,8 +26,8 @@ public abstract class ConnectionState implements Comparable<ConnectionState> {
      */
     @Override
     public int compareTo(ConnectionState other) {
-        Intrinsics.c(other, "other");
-        return d.r.a.a(this.code, other.code);
+        Intrinsics.checkNotNullParameter(other, "other");
+        return Intrinsics.compare(this.code, other.code);
     }
 
     /**

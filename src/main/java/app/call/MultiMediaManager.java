@@ -28,9 +28,9 @@ public final class MultiMediaManager {
      * so a throw leaves it false.
      */
     public final void initMedia(String remoteSip, String localSip, SipKey sipKey) {
-        Intrinsics.c(remoteSip, "remoteSip");
-        Intrinsics.c(localSip, "localSip");
-        Intrinsics.c(sipKey, "sipKey");
+        Intrinsics.checkNotNullParameter(remoteSip, "remoteSip");
+        Intrinsics.checkNotNullParameter(localSip, "localSip");
+        Intrinsics.checkNotNullParameter(sipKey, "sipKey");
         releaseMediaSource();
         MediaOptions.AudioParams audioParams = new MediaOptions.AudioParams();
         MediaOptions.VideoParams videoParams = new MediaOptions.VideoParams();
@@ -39,9 +39,9 @@ public final class MultiMediaManager {
         options.videoParams.source = MediaOptions.VideoSource.VIDEO_SOURCE_SCREEN;
         // Size comes from calcSuitableSize(1080); both parts must be non-null before unboxing.
         Pair<Integer, Integer> screenSize = DisplayUtils.calcSuitableSize(1080);
-        Intrinsics.b(screenSize.first, "screenSize.first");
+        Intrinsics.checkNotNullExpressionValue(screenSize.first, "screenSize.first");
         options.videoParams.width = screenSize.first.intValue();
-        Intrinsics.b(screenSize.second, "screenSize.second");
+        Intrinsics.checkNotNullExpressionValue(screenSize.second, "screenSize.second");
         options.videoParams.height = screenSize.second.intValue();
         options.videoParams.mirror = true;
         options.videoParams.enableAutoBitrate = true;

@@ -1,7 +1,6 @@
 package app.call
 
 import android.app.Application
-import app.util.LogUtils
 import com.vivo.remoteplugin.core.message.Message
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -63,7 +62,7 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
                 }
             }
         }
-        LogUtils.d("RemoteAssistantManager", "observers: $observersByTarget, observer: $observer")
+        app.util.Logger.logError("RemoteAssistantManager", "observers: $observersByTarget, observer: $observer")
     }
 
     fun unregister(observer: Any) {
@@ -82,7 +81,7 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
 
     fun startSession(params: SessionParams): SpaceInviteeSession? {
         return if (isAssisting()) {
-            AssistLogger.log("There is an assistance going on, intercept invite")
+            Logger.info("There is an assistance going on, intercept invite")
             null
         } else {
             SpaceInviteeSession(params).also {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.display.metrics.CompatMethodHolder;
 
-import d.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * True only when the current configuration's uiMode has the night bits set.
@@ -12,7 +12,7 @@ import d.v.d.Intrinsics;
 public final class NightModeChecker {
 
     public static final boolean isNightMode(Activity activity) {
-        Intrinsics.c(activity, "$this$isNightModeStatus");
+        Intrinsics.checkNotNullParameter(activity, "$this$isNightModeStatus");
         return CompatMethodHolder.isNightModeOn(activity);
     }
 }

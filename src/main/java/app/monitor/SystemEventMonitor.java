@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.Settings;
 
-import app.core.VivoCastManager;
+import vivo.app.vivocast.VivoCastManager;
 import app.compat.model.ReflectBean;
 import app.monitor.callback.SystemEventCallback;
 import app.util2.ContextHolder;

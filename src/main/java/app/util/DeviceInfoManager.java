@@ -82,7 +82,7 @@ public final class DeviceInfoManager {
     public final void registerFoldCallback(Context context) {
         if (isFlip()) {
             try {
-                h.c.a.a((DeviceStateManager) context.getSystemService(DeviceStateManager.class)).a("registerCallback", new Object[]{context.getMainExecutor(), foldCallback});
+                org.joor.Reflect.on((DeviceStateManager) context.getSystemService(DeviceStateManager.class)).call("registerCallback", new Object[]{context.getMainExecutor(), foldCallback});
             } catch (Exception e) {
                 Logger.logFailureWithCause("DeviceInfoManager", "registerCallback failed: ", e);
             }

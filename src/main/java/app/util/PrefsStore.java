@@ -16,7 +16,7 @@ public final class PrefsStore {
     }
 
     static {
-        d.q.i_2.a(new Integer[]{Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(2)});
+        kotlin.collections.CollectionsKt.listOf(new Integer[]{Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(2)});
         // These Lazies are built and discarded without getValue, so neither provider runs here.
         LazyKt.lazy(RecentContactsProvider.INSTANCE);
         LazyKt.lazy(RefuseContactsProvider.INSTANCE);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import app.core.SdkConfig;
-import app.core.VivoCastManager;
+import vivo.app.vivocast.VivoCastManager;
 import app.compat.callback.DisplayInfoCallback;
 import app.compat.model.DisplayRecord;
 import device.version.ApiVersion;

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import c.a.a.f_2;
+import com.google.gson.Gson;
 
-import app.car.cast.sdk.compat.CastManager;
+import vivo.app.vivocast.VivoCastManager;
 import app.compat.callback.DisplayInfoCallback;
 import app.compat.model.DisplayConstants;
 import app.compat.model.VirtualDisplayHolder;
@@ -102,7 +102,7 @@ public class BaseDisplayImpl {
 
         LogUtil2.verbose("VivoDisplayImpl", "registerVirtualDisplayInfo pkg:" + pkg + ",name:" + name + ",flags:" + flags);
 
-        return CastManager.getInstance().registerVirtualDisplayInfo(pkg, name, flags);
+        return VivoCastManager.getInstance().registerVirtualDisplayInfo(pkg, name, flags);
 
     }
 
@@ -141,7 +141,7 @@ public class BaseDisplayImpl {
 
         if (checkRes != 0) return false;
 
-        LogUtil2.debug("VivoDisplayImpl", "call new FilterLayers displayId =" + displayId + ",arg layers =" + new f_2().a(layers));
+        LogUtil2.debug("VivoDisplayImpl", "call new FilterLayers displayId =" + displayId + ",arg layers =" + new Gson().toJson(layers));
 
         //判断是否是旧版参数，如果是旧版则去掉前缀，否则直接使用原生list
         List<String> layerList = new ArrayList<>();
@@ -185,16 +185,16 @@ public class BaseDisplayImpl {
             return false;
         }
 
-        LogUtil2.verbose("VivoDisplayImpl", "final layerList = " + new f_2().a(layers));
+        LogUtil2.verbose("VivoDisplayImpl", "final layerList = " + new Gson().toJson(layers));
 
 
         // Above API 33 the privacy-protection call is used, and setFilterLayers otherwise.
         if (Build.VERSION.SDK_INT > 33) {
             LogUtil2.verbose("VivoDisplayImpl", "Build.VERSION.SDK_INT > 33");
-            CastManager.getInstance().setPrivacyProtectionL(displayId, layers);
+            VivoCastManager.getInstance().setPrivacyProtectionL(displayId, layers);
         } else {
             LogUtil2.verbose("VivoDisplayImpl", "Build.VERSION.SDK_INT < 32");
-            CastManager.getInstance().setFilterLayers(displayId, layers);
+            VivoCastManager.getInstance().setFilterLayers(displayId, layers);
         }
         // Success is reported once either CastManager call has been made.
         return true;

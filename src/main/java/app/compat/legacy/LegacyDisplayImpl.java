@@ -2,7 +2,7 @@ package app.compat.legacy;
 
 import android.text.TextUtils;
 
-import c.a.a.f_2;
+import com.google.gson.Gson;
 
 import app.compat.base.BaseDisplayImpl;
 import app.compat.callback.DisplayInfoCallback;
@@ -61,7 +61,7 @@ public class LegacyDisplayImpl extends BaseDisplayImpl {
         // Any non-zero check result stops before the list is parsed.
         if (checkRes != 0) return false;
 
-        LogUtil2.verbose("android_old_VivoDisplayImpl", "call old FilterLayers displayId =" + displayId + ",layers =" + new f_2().a(layers));
+        LogUtil2.verbose("android_old_VivoDisplayImpl", "call old FilterLayers displayId =" + displayId + ",layers =" + new Gson().toJson(layers));
         List<String> insideLayers = new ArrayList<>();
         List<String> outsideLayers = new ArrayList<>();
         String packageName = null;

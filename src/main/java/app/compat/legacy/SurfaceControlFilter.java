@@ -1,6 +1,6 @@
 package app.compat.legacy;
 
-import c.a.a.f_2;
+import com.google.gson.Gson;
 
 import app.util2.LogUtil2;
 
@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  */
 public class SurfaceControlFilter {
     public static boolean filterLayers(String[] inside, String[] outside) {
-        LogUtil2.debug("DisplayUtils", "FilterLayers  name1 = " + new f_2().a(inside) + ",name2 =" + new f_2().a(outside));
+        LogUtil2.debug("DisplayUtils", "FilterLayers  name1 = " + new Gson().toJson(inside) + ",name2 =" + new Gson().toJson(outside));
         try {
             //通过反射调用隐藏接口 SurfaceControl.setFilterLayers
             Class<?> cls = Class.forName("android.view.SurfaceControl");

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.Styleables;
+import com.vivo.remoteplugin.R;
 import app.display.inflate.style.ContextEffect;
 import app.display.inflate.style.TextSizeEffect;
 import app.display.inflate.style.TypefaceEffect;
@@ -34,7 +34,7 @@ public class EffectLayoutFactory implements LayoutInflater.Factory2 {
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.DisplayEffect);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DisplayEffect);
         View result = null;
         // No indices means no effect attribute was set, so null is returned and the normal
         // inflater creates the view.

@@ -41,11 +41,11 @@ public class DensityUtils {
     public static int getDefaultDensity() {
         try {
             if (cachedDefaultDensity < 0) {
-                cachedDefaultDensity = (Integer) h.c.a.a((Object) h.c.a.c("android.view.WindowManagerGlobal")
-                        .a("getWindowManagerService")
-                        .a())
-                        .a("getInitialDisplayDensity", new Object[]{0})
-                        .a();
+                cachedDefaultDensity = (Integer) org.joor.Reflect.on((Object) org.joor.Reflect.onClass("android.view.WindowManagerGlobal")
+                        .call("getWindowManagerService")
+                        .get())
+                        .call("getInitialDisplayDensity", new Object[]{0})
+                        .get();
             }
             return cachedDefaultDensity;
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.display.metrics;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 
-import app.util.system.SystemProperties;
+import app.util2.ReflectionUtils;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class FontScaleUtils {
             return levels;
         }
         try {
-            String value = SystemProperties.get("persist.vivo.font_size_level");
+            String value = ReflectionUtils.getSystemProperty("persist.vivo.font_size_level");
             VLog.d("FontUtils", "getSysLevel: " + value);
             if (value != null) {
                 // Expected as floats separated by semicolons, one per level index. A parse error

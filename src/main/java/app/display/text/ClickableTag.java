@@ -3,7 +3,7 @@ package app.display.text;
 import android.text.Editable;
 import android.text.style.CharacterStyle;
 
-import d.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named tag whose closing produces a span. tagName is compared with the parsed tag name.
@@ -14,7 +14,7 @@ public abstract class ClickableTag {
     public final String tagName;
 
     public ClickableTag(String mTagName) {
-        Intrinsics.c(mTagName, "mTagName");
+        Intrinsics.checkNotNullParameter(mTagName, "mTagName");
         tagName = mTagName;
     }
 
@@ -30,6 +30,6 @@ public abstract class ClickableTag {
      * Fallback for tags whose createSpan returns null.
      */
     public final void applyTag(Editable output, int startIndex, int endIndex) {
-        Intrinsics.c(output, "output");
+        Intrinsics.checkNotNullParameter(output, "output");
     }
 }

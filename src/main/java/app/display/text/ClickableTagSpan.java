@@ -5,7 +5,7 @@ import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import d.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses supply only onClick. The span, colour and click forwarding come from here.
@@ -14,7 +14,7 @@ public abstract class ClickableTagSpan extends ClickableTag {
 
     public ClickableTagSpan(String tagName) {
         super(tagName);
-        Intrinsics.c(tagName, "tagName");
+        Intrinsics.checkNotNullParameter(tagName, "tagName");
     }
 
     public abstract void onClick(View view);
@@ -26,13 +26,13 @@ public abstract class ClickableTagSpan extends ClickableTag {
 
             @Override
             public void onClick(View view) {
-                Intrinsics.c(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 ClickableTagSpan.this.onClick(view);
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                Intrinsics.c(ds, "ds");
+                Intrinsics.checkNotNullParameter(ds, "ds");
                 // Keeps the theme's link colour but removes the underline.
                 ds.setColor(ds.linkColor);
                 ds.setUnderlineText(false);

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 
-import d.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,9 +29,9 @@ public final class HtmlTagHandler implements Html.TagHandler {
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-        Intrinsics.c(tag, "tag");
-        Intrinsics.c(output, "output");
-        Intrinsics.c(xmlReader, "xmlReader");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(output, "output");
+        Intrinsics.checkNotNullParameter(xmlReader, "xmlReader");
         if (!opening) {
             int length = output.length();
             Iterator<ClickableTag> iterator = tagList.iterator();
@@ -69,7 +69,7 @@ public final class HtmlTagHandler implements Html.TagHandler {
          * build returns this same instance, so tags added after build still affect it.
          */
         public final Builder addTag(ClickableTag tagHandler) {
-            Intrinsics.c(tagHandler, "tagHandler");
+            Intrinsics.checkNotNullParameter(tagHandler, "tagHandler");
             handlerHolder.tagList.add(tagHandler);
             return this;
         }

@@ -3,12 +3,12 @@ package app.display.text;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import d.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemotePluginChecker {
 
     public static final boolean isRemotePluginInstalled(Context context) {
-        Intrinsics.c(context, "con");
+        Intrinsics.checkNotNullParameter(context, "con");
         try {
             PackageManager pm = context.getPackageManager();
             // getPackageInfo throws when the package is absent. Any exception counts as not

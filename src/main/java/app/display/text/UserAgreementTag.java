@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.vivo.remoteplugin.SpaceUserAgreementActivity;
 
-import d.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserAgreementTag extends ClickableTagSpan {
 
@@ -18,9 +18,9 @@ public final class UserAgreementTag extends ClickableTagSpan {
 
     @Override
     public void onClick(View view) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Context context = view.getContext();
-        Intrinsics.b(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
         context.startActivity(new Intent(context, SpaceUserAgreementActivity.class));
     }
 }

@@ -21,7 +21,7 @@ public final class HandIconLoader extends Lambda<Bitmap> implements Function0<Bi
   public final Bitmap invoke() {
     // ContextHolder must already hold the application when this runs.
     Application application = ContextHolder.getApplication();
-    Intrinsics.b(application, "getApplication()");
+    Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
     return BitmapFactory.decodeResource(application.getResources(), R.drawable.hand_icon);
   }
 

@@ -32,14 +32,14 @@ public final class HandIconTool implements TagTool {
 
     public PointShape(PointF point) {
       super();
-      Intrinsics.c(point, "point");
+      Intrinsics.checkNotNullParameter(point, "point");
       this.point = point;
     }
   }
 
   @Override
   public void draw(Canvas canvas, TagShape info) {
-    Intrinsics.c(info, "info");
+    Intrinsics.checkNotNullParameter(info, "info");
     PointF pointf = pointHolder.getPoint();
 
     VLog.e("xxxxx", "onDraw x = "+pointf.x + "  y = "+pointf.y);
@@ -54,7 +54,7 @@ public final class HandIconTool implements TagTool {
 
   @Override
   public void onTouch(MotionEvent event) {
-    Intrinsics.c(event, "event");
+    Intrinsics.checkNotNullParameter(event, "event");
     TagTool.TagToolDefaults.checkTouchEvent(this, event);
     VLog.e("xxxxx", "onDrawEvent x = "+event.getX() + "  y = "+event.getY() + "  "+event.getAction());
     switch (event.getAction()) {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OvalTool implements TagTool {
   @Override
   public void draw(Canvas canvas, TagShape info) {
-    Intrinsics.c(info, "info");
+    Intrinsics.checkNotNullParameter(info, "info");
     // Shapes of another type and a null canvas are ignored.
     if (info instanceof OvalShape && canvas != null) {
       canvas.drawOval(((OvalShape) info).getRect(), TagTool.paints.getPaint());
@@ -22,7 +22,7 @@ public final class OvalTool implements TagTool {
 
   @Override
   public void onTouch(MotionEvent event) {
-    Intrinsics.c(event, "event");
+    Intrinsics.checkNotNullParameter(event, "event");
     TagTool.TagToolDefaults.checkTouchEvent(this, event);
 
     switch (event.getAction()) {
@@ -64,7 +64,7 @@ public final class OvalTool implements TagTool {
 
     public OvalShape(RectF rect) {
       super();
-      Intrinsics.c(rect, "rect");
+      Intrinsics.checkNotNullParameter(rect, "rect");
       this.rect = rect;
     }
   }

@@ -14,7 +14,7 @@ public final class PathTagTool implements TagTool {
 
   @Override
   public void draw(Canvas canvas, TagShape info) {
-    Intrinsics.c(info, "info");
+    Intrinsics.checkNotNullParameter(info, "info");
     if (info instanceof PathShape && canvas != null) {
       canvas.drawPath(((PathShape) info).getPath(), paints.getPaint());
     }
@@ -22,7 +22,7 @@ public final class PathTagTool implements TagTool {
 
   @Override
   public void onTouch(MotionEvent event) {
-    Intrinsics.c(event, "event");
+    Intrinsics.checkNotNullParameter(event, "event");
     TagTool.TagToolDefaults.checkTouchEvent(this, event);
 
     switch (event.getAction()) {
@@ -59,7 +59,7 @@ public final class PathTagTool implements TagTool {
 
     public PathShape(Path path) {
       super();
-      Intrinsics.c(path, "path");
+      Intrinsics.checkNotNullParameter(path, "path");
       this.path = path;
     }
   }

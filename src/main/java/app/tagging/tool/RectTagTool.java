@@ -14,7 +14,7 @@ public final class RectTagTool implements TagTool {
 
   @Override
   public void draw(Canvas canvas, TagShape info) {
-    Intrinsics.c(info, "info");
+    Intrinsics.checkNotNullParameter(info, "info");
     // Shapes of another type and a null canvas are ignored.
     if (info instanceof RectShape && canvas != null) {
       canvas.drawRect(((RectShape) info).getRect(), paints.getPaint());
@@ -24,7 +24,7 @@ public final class RectTagTool implements TagTool {
 
   @Override
   public void onTouch(MotionEvent event) {
-    Intrinsics.c(event, "event");
+    Intrinsics.checkNotNullParameter(event, "event");
     TagToolDefaults.checkTouchEvent(this, event);
 
     switch (event.getAction()) {
@@ -67,7 +67,7 @@ public final class RectTagTool implements TagTool {
 
     public RectShape(RectF rect) {
       super();
-      Intrinsics.c(rect, "rect");
+      Intrinsics.checkNotNullParameter(rect, "rect");
       this.rect = rect;
     }
   }

@@ -41,7 +41,7 @@ public interface TagTool {
       newPaint.setStyle(Paint.Style.STROKE);
       // Static setup needs the application from ContextHolder before TagPaints is first used.
       Application application = ContextHolder.getApplication();
-      Intrinsics.b(application, "getApplication()");
+      Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
       newPaint.setStrokeWidth(application.getResources().getDimension(R.dimen.tag_path_width));
       newPaint.setAntiAlias(true);
       paint = newPaint;
@@ -54,7 +54,7 @@ public interface TagTool {
      * Does nothing beyond the Intrinsics.c call on the event.
      */
     public static void checkTouchEvent(TagTool instance, MotionEvent event) {
-      Intrinsics.c(event, "event");
+      Intrinsics.checkNotNullParameter(event, "event");
     }
 
     public TagToolDefaults() {

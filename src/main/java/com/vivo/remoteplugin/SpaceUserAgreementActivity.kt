@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 
-import app.remote.plugin.util.NetworkUtil
+import app.util.NetworkUtils
 import app.remote.plugin.util.SystemUtil
 
 import com.vivo.ic.webview.CommonJsBridge
@@ -204,7 +204,7 @@ class SpaceUserAgreementActivity : BaseActivity() {
         val url = "https://h5.shop.example/mall/assist/index.html"
         // Offline at start means nothing is loaded and the WebView is hidden until the retry below
         // succeeds.
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             findViewById<LinearLayout>(R.id.llNetworkErrorView).setVisibility(View.VISIBLE)
             findViewById<NetworkErrorLayout>(R.id.networkErrorView).setVisibility(View.VISIBLE)
             findViewById<CommonWebView>(R.id.commonWebView).setVisibility(View.GONE)
@@ -214,7 +214,7 @@ class SpaceUserAgreementActivity : BaseActivity() {
         // Retry checks the network again. If connected, it swaps the error views for the WebView
         // and loads the same URL; if not, the error views stay visible.
         findViewById<TextView>(R.id.network_error_retry).setOnClickListener {
-            if (NetworkUtil.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 findViewById<LinearLayout>(R.id.llNetworkErrorView).setVisibility(View.GONE)
                 findViewById<NetworkErrorLayout>(R.id.networkErrorView).setVisibility(View.GONE)
                 findViewById<CommonWebView>(R.id.commonWebView).setVisibility(View.VISIBLE)

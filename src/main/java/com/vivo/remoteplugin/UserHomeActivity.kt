@@ -26,7 +26,7 @@ import app.display.text.NoSelectionLinkMovement
 import app.remote.plugin.module.connect.event.ExitEvent
 import app.remote.info.SessionExpiredEvent
 import screen.capture.EventTracker
-import app.remote.plugin.util.NetworkUtil
+import app.util.NetworkUtils
 
 import com.vivo.remoteplugin.ui.widget.VerificationCodeInputView
 
@@ -130,7 +130,7 @@ class UserHomeActivity : Activity() {
         })
         findViewById<TextView>(R.id.commit).setOnClickListener {
             hideKeyboard()
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(resources.getString(R.string.no_network))
             } else {
                 val intent = Intent(this, ConnectActivity::class.java)

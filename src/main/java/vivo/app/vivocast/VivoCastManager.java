@@ -18,6 +18,14 @@ import java.util.List;
 public class VivoCastManager {
 
     public Context mContext;
+    private static VivoCastManager sInstance;
+
+    public static synchronized VivoCastManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new VivoCastManager(app.util2.ContextHolder.getApplication());
+        }
+        return sInstance;
+    }
 
     public VivoCastManager(Context context) {
         // The context is not stored, so mContext stays null for every instance built here.

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 import app.display.metrics.ToastUtils;
 import app.util.Logger;
-import app.common.base.util.NetworkUtils;
+import app.util.NetworkUtils;
 
 import com.vivo.remoteplugin.MainApplication;
 import com.vivo.remoteplugin.R;

@@ -42,8 +42,8 @@ public abstract class Message {
      * values set on those are dropped.
      */
     public final void params(String key, String value) {
-        Intrinsics.c(key, "key");
-        Intrinsics.c(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         Map<String, Object> map = this.params;
         if (map != null) {
             map.put(key, value);
@@ -51,7 +51,7 @@ public abstract class Message {
     }
 
     public final void setId(String str) {
-        Intrinsics.c(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.id = str;
     }
 
@@ -93,7 +93,7 @@ public abstract class Message {
             // Map sized for the two entries x and y. The subtype comes from the event, not from
             // the constructor.
             super((String) null, motion, 0, (Map) new HashMap(2), 5, (DefaultConstructorMarker) null);
-            Intrinsics.c(motionEvent, "motionEvent");
+            Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
             updateMotionEvent(motionEvent);
         }
 
@@ -120,7 +120,7 @@ public abstract class Message {
         }
 
         public final void updateMotionEvent(MotionEvent motionEvent) {
-            Intrinsics.c(motionEvent, "motionEvent");
+            Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
             setSubtype(extractMotionEventType(motionEvent));
             // x and y are stored as strings and overwrite the previous event's values.
             params("x", String.valueOf(motionEvent.getX()));
@@ -145,7 +145,7 @@ public abstract class Message {
     public static final class Draw extends Touch {
         public Draw(MotionEvent motionEvent) {
             super(motionEvent, 4);
-            Intrinsics.c(motionEvent, "motionEvent");
+            Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class Message {
     }
 
     public final void params(String str, int i) {
-        Intrinsics.c(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Map<String, Object> map = this.params;
         if (map != null) {
             map.put(str, Integer.valueOf(i));
@@ -211,7 +211,7 @@ public abstract class Message {
     }
 
     public final void params(String str, long j) {
-        Intrinsics.c(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Map<String, Object> map = this.params;
         if (map != null) {
             map.put(str, Long.valueOf(j));
@@ -219,7 +219,7 @@ public abstract class Message {
     }
 
     public final void params(String str, boolean z) {
-        Intrinsics.c(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         Map<String, Object> map = this.params;
         if (map != null) {
             map.put(str, Boolean.valueOf(z));

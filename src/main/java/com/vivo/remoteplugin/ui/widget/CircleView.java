@@ -9,8 +9,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.base.Styleable;
-import app.common.base.display.metrics.DensityUtils;
+import com.vivo.ic.webview.rebound.springkit.nestedScroll.ScrollUtils;
 
 import com.vivo.remoteplugin.R;
 
@@ -35,16 +34,16 @@ public final class CircleView extends View {
     public CircleView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.paint = new Paint();
-        Intrinsics.c(context, "context");
-        // The indices are positions in Styleable.CircleView and must follow its order. The stroke
+        Intrinsics.checkNotNullParameter(context, "context");
+        // The indices are positions in R.styleable.CircleView and must follow its order. The stroke
         // defaults to 2dp and the ring to 1dp.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.CircleView);
-        Intrinsics.b(obtainStyledAttributes, "context.obtainStyledAttr\u2026, R.styleable.CircleView)");
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.CircleView);
+        Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026, R.styleable.CircleView)");
         this.selected = obtainStyledAttributes.getBoolean(1, false);
         this.strokeColor = obtainStyledAttributes.getColor(4, ContextCompat.getColor(context, R.color.shadowColor));
         this.rectColor = obtainStyledAttributes.getColor(0, ContextCompat.getColor(context, R.color.shadowColor));
-        this.strokeWidth = (float) obtainStyledAttributes.getDimensionPixelOffset(5, (int) DensityUtils.dpToPx(context, 2.0f));
-        this.ringWidth = (float) obtainStyledAttributes.getDimensionPixelOffset(3, (int) DensityUtils.dpToPx(context, 1.0f));
+        this.strokeWidth = (float) obtainStyledAttributes.getDimensionPixelOffset(5, (int) ScrollUtils.dpToPx(context, 2.0f));
+        this.ringWidth = (float) obtainStyledAttributes.getDimensionPixelOffset(3, (int) ScrollUtils.dpToPx(context, 1.0f));
         this.ringColor = obtainStyledAttributes.getColor(2, ContextCompat.getColor(context, R.color.circle_line_color));
         this.showRing = obtainStyledAttributes.getBoolean(6, false);
         obtainStyledAttributes.recycle();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
-import app.common.base.util.NetworkUtils;
+import app.util.NetworkUtils;
 
 import com.vivo.remoteplugin.R;
 
@@ -60,11 +60,11 @@ public final class NetworkErrorLayout extends FrameLayout {
 
     public NetworkErrorLayout(Context context, AttributeSet attributeSet, int i, int i2) {
         super(context, attributeSet, i, i2);
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The layout is inflated into this view and must exist before the lookups below.
         FrameLayout.inflate(context, R.layout.network_error_layout, this);
         ImageView imageView = (ImageView) findCachedView(ViewIds.empty_imageview);
-        Intrinsics.b(imageView, "empty_imageview");
+        Intrinsics.checkNotNullExpressionValue(imageView, "empty_imageview");
         // The image's drawable must be an AnimatedVectorDrawable or the cast throws. A null
         // drawable leaves the field null, which setVisibility checks for.
         this.emptyImageDrawable = (AnimatedVectorDrawable) imageView.getDrawable();
@@ -74,7 +74,7 @@ public final class NetworkErrorLayout extends FrameLayout {
             public final void onClick(View view) {
                 // Retry hides the layout (8, GONE) when connected and shows it again otherwise,
                 // which restarts the animation.
-                NetworkErrorLayout.this.setVisibility(NetworkUtils.isNetworkConnected(context) ? 8 : 0);
+                NetworkErrorLayout.this.setVisibility(NetworkUtils.isNetworkAvailable(context) ? 8 : 0);
             }
         });
         ((TextView) findCachedView(ViewIds.network_error_set)).setOnClickListener(new WirelessSettingsListener(context));

@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.base.Styleable;
-import app.common.base.display.metrics.DensityUtils;
+import com.vivo.ic.webview.rebound.springkit.nestedScroll.ScrollUtils;
 
 import com.vivo.remoteplugin.R;
 
@@ -50,27 +49,27 @@ public class ShadowCardView extends FrameLayout {
     public final void initAttributes(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = null;
         try {
-            typedArray = context.obtainStyledAttributes(attributeSet, Styleable.ShadowCardView);
-            // The indices are positions in Styleable.ShadowCardView. Defaults are given in dp and
+            typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ShadowCardView);
+            // The indices are positions in R.styleable.ShadowCardView. Defaults are given in dp and
             // converted to pixels.
-            cornerRadius = typedArray.getDimensionPixelSize(8, (int) DensityUtils.dpToPx(context, 17));
+            cornerRadius = typedArray.getDimensionPixelSize(8, (int) ScrollUtils.dpToPx(context, 17));
             shadowColor = typedArray.getColor(2, ContextCompat.getColor(getContext(), R.color.float_bar_shadow_color));
             paddingTop = typedArray.getDimensionPixelSize(9,
-                    (int) DensityUtils.dpToPx(context, 5));
+                    (int) ScrollUtils.dpToPx(context, 5));
             paddingRight = typedArray.getDimensionPixelSize(7,
-                    (int) DensityUtils.dpToPx(context, 24));
+                    (int) ScrollUtils.dpToPx(context, 24));
             paddingLeft = typedArray.getDimensionPixelSize(3,
-                    (int) DensityUtils.dpToPx(context, 24));
+                    (int) ScrollUtils.dpToPx(context, 24));
             paddingBottom = typedArray.getDimensionPixelSize(0,
-                    (int) DensityUtils.dpToPx(context, 11));
+                    (int) ScrollUtils.dpToPx(context, 11));
             shadowDy = typedArray.getDimensionPixelSize(5,
-                    (int) DensityUtils.dpToPx(context, 13));
+                    (int) ScrollUtils.dpToPx(context, 13));
             shadowDx = typedArray.getDimensionPixelSize(4,
-                    (int) DensityUtils.dpToPx(context, 3));
+                    (int) ScrollUtils.dpToPx(context, 3));
             // The radius is read as a plain integer, not a dimension, so an XML value is not
             // scaled. Only the default is dp-based, e.g. 50dp at density 3 gives 150.
             shadowRadius = typedArray.getInteger(6,
-                    (int) DensityUtils.dpToPx(context, 50));
+                    (int) ScrollUtils.dpToPx(context, 50));
             backgroundColor = typedArray.getColor(1, ContextCompat.getColor(getContext(), R.color.float_bar_bg_color));
         } finally {
             if (typedArray != null) {

@@ -28,8 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import shared.lib.core.Styleables;
-import shared.lib.core.ui.util.DensityUtils;
+import com.vivo.ic.webview.rebound.springkit.nestedScroll.ScrollUtils;
 
 import com.vivo.remoteplugin.R;
 
@@ -117,15 +116,15 @@ public class VerificationCodeInputView extends RelativeLayout {
      */
     public final void readAttributes(Context context, AttributeSet attributeSet) {
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attributeSet, Styleables.VerificationCodeInputView);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.VerificationCodeInputView);
         codeLength = a.getInteger(8, 4);
         int inputModeValue = a.getInt(7, InputMode.NUMBER.ordinal());
         // A value outside the enum's range throws ArrayIndexOutOfBoundsException.
         inputMode = InputMode.values()[inputModeValue];
-        boxWidth = a.getDimensionPixelSize(16, (int) DensityUtils.dpToPx(context, 40f));
-        boxHeight = a.getDimensionPixelSize(6, (int) DensityUtils.dpToPx(context, 40f));
+        boxWidth = a.getDimensionPixelSize(16, (int) ScrollUtils.dpToPx(context, 40f));
+        boxHeight = a.getDimensionPixelSize(6, (int) ScrollUtils.dpToPx(context, 40f));
         textColor = a.getColor(10, Color.BLACK);
-        this.textSize = (float)a.getDimensionPixelSize(11, (int)DensityUtils.spToPx(context, 14.0f));
+        this.textSize = (float)a.getDimensionPixelSize(11, (int)ScrollUtils.spToPx(context, 14.0f));
         // A background is a drawable id when positive and a color otherwise (see setEtBackground).
         // The -1 default, read as a color, is opaque white.
         normalBackground = a.getResourceId(0, -1);
@@ -155,10 +154,10 @@ public class VerificationCodeInputView extends RelativeLayout {
         if (this.hasSpacing) {
             boxSpacing = a.getDimensionPixelSize(9, 0);
         }
-        cursorWidth = a.getDimensionPixelOffset(4, (int)DensityUtils.dpToPx(context,2f));
-        cursorHeight = (int)a.getDimensionPixelOffset(3, (int)DensityUtils.dpToPx(context,30));
+        cursorWidth = a.getDimensionPixelOffset(4, (int)ScrollUtils.dpToPx(context,2f));
+        cursorHeight = (int)a.getDimensionPixelOffset(3, (int)ScrollUtils.dpToPx(context,30));
         cursorColor = (int)a.getColor(2, Color.parseColor("#C3C3C3"));
-        this.dividerHeight = a.getDimensionPixelOffset(14, (int)DensityUtils.dpToPx(context,1));
+        this.dividerHeight = a.getDimensionPixelOffset(14, (int)ScrollUtils.dpToPx(context,1));
         this.dividerColor = a.getColor(12, Color.parseColor("#F0F0F0"));
         this.activeDividerColor = a.getColor(13, Color.parseColor("#C3C3C3"));
         this.showDividers = a.getBoolean(15, false);

@@ -50,6 +50,11 @@ public class ScrollUtils {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    public static int spToPx(Context context, float spValue) {
+        float scale = context.getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * scale + 0.5f);
+    }
+
     public static int getWindowHeight(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context
