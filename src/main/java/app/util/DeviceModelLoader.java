@@ -1,6 +1,6 @@
 package app.util;
 
-import app.util.device.DeviceTypeUtil;
+import app.config2.DeviceUtil;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -18,6 +18,6 @@ public final class DeviceModelLoader extends Lambda<String> implements Function0
 
     @Override
     public final String invoke() {
-        return DeviceTypeUtil.getDeviceType();
+        return DeviceUtil.getDeviceType2();
     }
 }
