@@ -7,12 +7,10 @@ import android.view.MotionEvent;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 import vivo.util.VLog;
 
-@Metadata
 public final class HandIconTool implements TagTool {
 
   // 手的图标跟随手指接触的位置

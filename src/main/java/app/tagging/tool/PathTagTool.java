@@ -6,10 +6,8 @@ import android.view.MotionEvent;
 
 import com.vivo.remoteplugin.ui.widget.popDrawView.TaggingView;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class PathTagTool implements TagTool {
 
   @Override

@@ -9,10 +9,8 @@ import android.view.MotionEvent;
 import app.util2.ContextHolder;
 import com.vivo.remoteplugin.R;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public interface TagTool {
   /**
    * One Paint is shared by every tool, so changing it restyles all shapes.

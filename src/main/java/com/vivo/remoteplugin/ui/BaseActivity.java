@@ -5,9 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import kotlin.Metadata;
 
-@Metadata
 public abstract class BaseActivity extends FragmentActivity {
 
     /**

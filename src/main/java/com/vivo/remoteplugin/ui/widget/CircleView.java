@@ -13,10 +13,8 @@ import com.vivo.ic.webview.rebound.springkit.nestedScroll.ScrollUtils;
 
 import com.vivo.remoteplugin.R;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class CircleView extends View {
     public final Paint paint;
     public int strokeColor;

@@ -13,13 +13,11 @@ import app.util.NetworkUtils;
 
 import com.vivo.remoteplugin.R;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-@Metadata
 public final class NetworkErrorLayout extends FrameLayout {
     public final AnimatedVectorDrawable emptyImageDrawable;
 
