@@ -175,9 +175,9 @@ class UserHomeActivity : Activity() {
         EventTracker.trackEvent("001|001|55|275")
         // Returning with the same non-empty code already in the input view changes nothing. This
         // keeps the clipboard from being read again and the entered code from being reset.
-        if (hasResumed && !TextUtils.isEmpty(findViewById<VerificationCodeInputView>(R.id.vciv).code) && TextUtils.equals(
+        if (hasResumed && !TextUtils.isEmpty(findViewById<VerificationCodeInputView>(R.id.vciv).getCode()) && TextUtils.equals(
                 connectCode,
-                findViewById<VerificationCodeInputView>(R.id.vciv).code
+                findViewById<VerificationCodeInputView>(R.id.vciv).getCode()
             )
         ) {
             return
