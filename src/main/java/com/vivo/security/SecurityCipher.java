@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.vivo.security.ic.VLog;
 import com.vivo.security.jni.SecurityCryptor;
-import com.vivo.security.protocol.CryptoEntry;
-import com.vivo.security.protocol.CryptoEntryFactory;
-import com.vivo.security.protocol.CryptoHeader;
+import app.crypto.entry.CryptoEntry;
+import app.crypto.entry.CryptoEntryFactory;
+import app.crypto.entry.CryptoHeader;
 import com.vivo.security.utils.AESUtils;
 import com.vivo.security.utils.CommonUtils;
 import com.vivo.security.utils.RSAUtils;
@@ -373,7 +373,7 @@ public class SecurityCipher {
         if (!MobileAgentManager.getInstance().checkInited()) {
             throw new JVQException("not inited or init failed!", 503);
         }
-        CryptoEntry entry = CryptoEntryFactory.getEntry(SECURITY_CIPHER_AES_128, false);
+        CryptoEntry entry = CryptoEntryFactory.create(SECURITY_CIPHER_AES_128, false);
         try {
             String packageName = mContext.getPackageName();
             byte[] encryptBinData = SecurityCryptor.nativeAesEncrypt(inputData, AES_KEY_LENGTH_128);
@@ -381,10 +381,10 @@ public class SecurityCipher {
             // version 2, and a key token of the prefix plus this app's package name.
             packageName = JNI_SECURITY_CIPHER_KEY_PREFIX + packageName;
             entry.setKeyVersion(2);
-            entry.setBody(encryptBinData);
+            entry.setExtraBytes(encryptBinData);
             entry.setEncryptType(5);
             entry.setKeyToken(packageName);
-            entry.render();
+            entry.toBytes();
         } catch (Exception e) {
             VLog.e(TAG, "aesEncryptBinary", e);
             // A JVQException keeps its message and code; any other exception, including one from a
@@ -397,7 +397,7 @@ public class SecurityCipher {
         }
         VLog.d(TAG, "aesEncryptBinary consume time: " + (System.currentTimeMillis() - startTime));
         // Read only after render() succeeded inside the try; a failed render has already thrown.
-        entryBytes = entry.getEntryBytes();
+        entryBytes = entry.getRawBytes();
 
         return entryBytes;
     }
@@ -474,7 +474,7 @@ public class SecurityCipher {
         // Anything thrown while parsing here is outside the try, so it is not mapped to 520.
         // Checks run in a fixed order: header (505), key token (505), body (506), then encrypt
         // type (509), size (508) and token/version (510).
-        CryptoEntry entry = CryptoEntryFactory.getEntry(inputData, false);
+        CryptoEntry entry = CryptoEntryFactory.fromBytes(inputData, false);
         CryptoHeader header = entry.getHeader();
 
         if (header == null) {
@@ -487,7 +487,7 @@ public class SecurityCipher {
             throw new JVQException("crypto header problem", 505);
         }
         VLog.d(TAG, "aesDecryptBinary packageName=" + keyToken);
-        byte[] bodyByte = entry.getBody();
+        byte[] bodyByte = entry.getExtraBytes();
         if (bodyByte == null) {
             VLog.w(TAG, "aesDecryptBinary CryptoEntry body is null!");
             throw new JVQException("crypto body problem", 506);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.vivo.security.ic.VLog;
 import com.vivo.security.jni.SecurityCryptor;
-import com.vivo.security.protocol.CryptoEntry;
-import com.vivo.security.protocol.CryptoEntryFactory;
-import com.vivo.security.protocol.CryptoHeader;
+import app.crypto.entry.CryptoEntry;
+import app.crypto.entry.CryptoEntryFactory;
+import app.crypto.entry.CryptoHeader;
 
 /**
  * Performs AES with a 128-bit key in native code. Encrypt wraps the result in a CryptoEntry whose
@@ -35,7 +35,7 @@ public class VivoSecurityCipher {
         } else if (!MobileAgentManager.getInstance().checkInited()) {
             throw new JVQException("not inited or init failed!", 503);
         } else {
-            CryptoEntry entry = CryptoEntryFactory.getEntry(1, false);
+            CryptoEntry entry = CryptoEntryFactory.create(1, false);
 
             try {
                 // mContext is null when constructed with null; the resulting NullPointerException
@@ -44,10 +44,10 @@ public class VivoSecurityCipher {
                 byte[] encryptParamData = SecurityCryptor.nativeAesEncrypt(inputData, 128);
                 packageName = "jnisgmain@" + packageName;
                 entry.setKeyVersion(2);
-                entry.setBody(encryptParamData);
+                entry.setExtraBytes(encryptParamData);
                 entry.setEncryptType(5);
                 entry.setKeyToken(packageName);
-                entry.render();
+                entry.toBytes();
             } catch (Exception e) {
                 VLog.e("MobileAgentManager", "aesEncryptBinary", e);
                 if (e instanceof JVQException) {
@@ -59,7 +59,7 @@ public class VivoSecurityCipher {
             }
 
             VLog.d("MobileAgentManager", "aesEncryptBinary consume time: " + (System.currentTimeMillis() - startTime));
-            return entry.getEntryBytes();
+            return entry.getRawBytes();
         }
     }
 
@@ -73,7 +73,7 @@ public class VivoSecurityCipher {
         } else {
             // Header, key token and body are checked outside the try, so their codes 505 and 506
             // are thrown unchanged.
-            CryptoEntry entry = CryptoEntryFactory.getEntry(inputData, false);
+            CryptoEntry entry = CryptoEntryFactory.fromBytes(inputData, false);
             CryptoHeader header = entry.getHeader();
             if (header == null) {
                 VLog.w("MobileAgentManager", "aesDecryptBinary CryptoHeader is null!");
@@ -85,7 +85,7 @@ public class VivoSecurityCipher {
                     throw new JVQException("crypto header problem", 505);
                 } else {
                     VLog.d("MobileAgentManager", "aesDecryptBinary packageName=" + packageName);
-                    byte[] bodyData = entry.getBody();
+                    byte[] bodyData = entry.getExtraBytes();
                     if (bodyData == null) {
                         VLog.w("MobileAgentManager", "aesDecryptBinary CryptoEntry body is null!");
                         throw new JVQException("crypto body problem", 506);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.vivo.security.Configuration;
 import com.vivo.security.SecurityCipher;
 import com.vivo.security.SecuritySignature;
-import com.vivo.security.ic.SystemUtils;
 import com.vivo.security.ic.VLog;
 import com.vivo.security.ic.imei.ImeiUtil;
 import com.vivo.security.identity.utils.CPUUtils;
@@ -16,6 +15,8 @@ import com.vivo.security.identity.utils.DeviceUtils;
 import com.vivo.security.identity.utils.LocationUtils;
 import com.vivo.security.identity.utils.MemoryUtils;
 import com.vivo.security.identity.utils.NetWorkUtils;
+import com.vivo.security.identity.utils.PhoneUtils;
+import com.vivo.security.identity.utils.SIMCardUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -109,7 +110,7 @@ public class UploadInfoTask implements Runnable {
         mJsonObject.put("an", DeviceUtils.getAppName(context));//Package name
         mJsonObject.put("apv", DeviceUtils.getAppVersion(context));//Application version
         mJsonObject.put("sdv", "1.0.9");//SDK version
-        mJsonObject.put("syv", SystemUtils.getSysVersion()); //SYSTEM version
+        mJsonObject.put("syv", PhoneUtils.getBuildNumber()); //SYSTEM version
         mJsonObject.put("av", DeviceUtils.getBuildVersion());//System version number
         mJsonObject.put("avc", DeviceUtils.getBuildVersionCode());//System version code
 
@@ -132,8 +133,8 @@ public class UploadInfoTask implements Runnable {
         //NetWork type
         mJsonObject.put("nt", NetWorkUtils.getNetWorkType(context));
         mJsonObject.put("li", NetWorkUtils.getLocalIpAddress());
-        mJsonObject.put("im", NetWorkUtils.getImsi(context));
-        mJsonObject.put("co", NetWorkUtils.getProvidersName(context));
+        mJsonObject.put("im", SIMCardUtils.getImsi(context));
+        mJsonObject.put("co", SIMCardUtils.getProvidersName(context));
 
         //Charge capacity
         if (mBatteryReceiver != null) {
@@ -180,7 +181,9 @@ public class UploadInfoTask implements Runnable {
             byte[] data = content.getBytes("utf-8");
 
             //the param post to the server
-            URL url = new URL(UPLOAD_URL);
+            // The setting security.server (e.g. https://127.0.0.1:8443) points the upload at another host.
+            String server = System.getProperty("security.server");
+            URL url = new URL(server == null ? UPLOAD_URL : UPLOAD_URL.replace("https://upload.example", server));
             HttpURLConnection conn = openConnection(url);
             conn.setRequestMethod("POST"); //Communication is a POST method
 
