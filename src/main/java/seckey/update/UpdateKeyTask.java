@@ -299,7 +299,9 @@ public class UpdateKeyTask implements Callable {
     }
 
     public final String getServerUrl() {
-        return "https://seckey.example/api/tkdist";
+        // The setting security.server (e.g. https://127.0.0.1:8443) points key requests at another host.
+        String server = System.getProperty("security.server");
+        return server == null ? "https://seckey.example/api/tkdist" : server + "/api/tkdist";
     }
 
     /**

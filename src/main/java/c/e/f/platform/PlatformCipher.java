@@ -14,25 +14,25 @@ public interface PlatformCipher {
      */
     boolean init(Context context, String config);
 
-    String getPlatformName();
+    String getDeviceId();
 
-    String getSdkVersion();
+    String getAppSignatureHash();
 
-    VivoSecurityKeyResult encrypt(int keyType, byte[] data);
+    VivoSecurityKeyResult aesEncrypt(int keyType, byte[] data);
+    VivoSecurityKeyResult rsaEncrypt(int keyType, byte[] data);
 
-    VivoSecurityKeyResult encryptData(int keyType, int flags, byte[] data);
+    VivoSecurityKeyResult signatureVerify(int keyType, int flags, byte[] data);
 
-    VivoSecurityKeyResult decrypt(int keyType, byte[] data);
+    
+    VivoSecurityKeyResult aesDecrypt(int keyType, int flags, byte[] data);
 
-    VivoSecurityKeyResult decryptData(int keyType, int flags, byte[] data);
+    VivoSecurityKeyResult rsaDecrypt(int keyType, int flags, byte[] data);
 
-    VivoSecurityKeyResult signData(int keyType, int flags, byte[] data);
+    VivoSecurityKeyResult sign(int keyType, byte[] data);
 
-    VivoSecurityKeyResult processData(int keyType, byte[] data);
+    VivoSecurityKeyResult updateKey(int keyType, int flags, byte[] data);
 
-    VivoSecurityKeyResult processKey(int keyType, int flags, byte[] data);
+    VivoSecurityKeyResult getDeviceInfo(int keyType);
 
-    VivoSecurityKeyResult getKeyInfo(int keyType);
-
-    VivoSecurityKeyResult getKeyStatus(int keyType, int flags);
+    VivoSecurityKeyResult exportKey(int keyType, int flags);
 }

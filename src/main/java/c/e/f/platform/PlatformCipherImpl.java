@@ -112,18 +112,18 @@ public class PlatformCipherImpl implements IPlatformCipher {
         if (null == result) {
             Logger.error("SecurityKey", state, "exportKey result is null");
             throw new SecurityKeyException("security storage read error", 1000);
-        } else if (result.d == 0) {
-            data = result.e;
+        } else if (result.resultCode == 0) {
+            data = result.operateData;
             if (data == null) {
                 Logger.error("SecurityKey", state, "exportKey operateData is null");
                 throw new SecurityKeyException("security storage read error", 1000);
             }
         } else {
-            Logger.error("SecurityKey", state, "exportKey error: " + result.d);
+            Logger.error("SecurityKey", state, "exportKey error: " + result.resultCode);
             // Codes -16 and -26 are not thrown. exportKey then returns null, as it does when the
             // platform method is missing.
-            if (result.d != -16 && result.d != -26) {
-                throw new SecurityKeyException("security storage read error", result.d);
+            if (result.resultCode != -16 && result.resultCode != -26) {
+                throw new SecurityKeyException("security storage read error", result.resultCode);
             }
         }
         cost = System.currentTimeMillis() - cost;
@@ -362,15 +362,15 @@ public class PlatformCipherImpl implements IPlatformCipher {
         if (null == result) {
             Logger.error("SecurityKey", state, "aesDecrypt result is null");
             throw new SecurityKeyException("aes decrypt error", 1000);
-        } else if (result.d == 0) {
-            data = result.e;
+        } else if (result.resultCode == 0) {
+            data = result.operateData;
             if (data == null) {
                 Logger.error("SecurityKey", state, "aesDecrypt operateData is null");
                 throw new SecurityKeyException("aes decrypt error", 1000);
             }
         } else {
             this.logCipherError(result, cipherPacket, 1, "aesDecrypt");
-            throw new SecurityKeyException("aes decrypt error", result.d);
+            throw new SecurityKeyException("aes decrypt error", result.resultCode);
         }
         long cost = System.currentTimeMillis() - startTime;
         Logger.debug("SecurityKey", state, "aesDecrypt consume time: " + cost);
@@ -577,8 +577,8 @@ public class PlatformCipherImpl implements IPlatformCipher {
         if (null == result) {
             Logger.error("SecurityKey", state, "rsaDecrypt result is null");
             throw new SecurityKeyException("rsa decrypt error", 1000);
-        } else if (result.d == 0) {
-            data = result.e;
+        } else if (result.resultCode == 0) {
+            data = result.operateData;
             if (data == null) {
                 Logger.error("SecurityKey", state, "rsaDecrypt operateData is null");
                 throw new SecurityKeyException(
@@ -586,7 +586,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
             }
         } else {
             this.logCipherError(result, cipherPacket, 2, "rsaDecrypt");
-            throw new SecurityKeyException("rsa decrypt error", result.d);
+            throw new SecurityKeyException("rsa decrypt error", result.resultCode);
         }
 
         cost = System.currentTimeMillis() - cost;
@@ -706,9 +706,9 @@ public class PlatformCipherImpl implements IPlatformCipher {
         if (result == null) {
             Logger.error("SecurityKey", state, "signatureVerify result is null");
             throw new SecurityKeyException("unknown error!", 1000);
-        } else if (result.d != 0) {
+        } else if (result.resultCode != 0) {
             logCipherError(result, cipherPacket, 4, "signatureVerify");
-            throw new SecurityKeyException("sign verify error ", result.d);
+            throw new SecurityKeyException("sign verify error ", result.resultCode);
         }
         cost = System.currentTimeMillis() - cost;
         Logger.debug("SecurityKey", state, "signatureVerify consume time: " + cost);
@@ -787,7 +787,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
         // soft level. Soft info is fetched if it was not queried above.
         if (realCipherMode == 2) {
             if (state.getMode() == 1 &&
-                    (tResult == null || (tResult != null && isKeyUsable(tResult.d)))) {
+                    (tResult == null || (tResult != null && isKeyUsable(tResult.resultCode)))) {
                 state.setLevel(3);
                 // 改为软件模式，需要同步软件的信息
                 if (sResult == null) {
@@ -809,34 +809,34 @@ public class PlatformCipherImpl implements IPlatformCipher {
                     + "mCipherMode=" + SecurityKeyCipher.modeToString(state.getMode()) + ",getAll=" + isInit;
             Logger.error("SecurityKey", state, "Get device information return null," + str);
             throw new SecurityKeyException("init failed!", 1000);
-        } else if (result.d != 0) {
-            Logger.error("SecurityKey", state, "Get device information error: " + result.d
+        } else if (result.resultCode != 0) {
+            Logger.error("SecurityKey", state, "Get device information error: " + result.resultCode
                     + ",realCipherMode=" + SecurityKeyCipher.modeToString(state.getLevel())
                     + ",mCipherMode=" + SecurityKeyCipher.modeToString(state.getMode())
                     + ",getAll=" + isInit);
-            throw new SecurityKeyException("init failed!", result.d);
+            throw new SecurityKeyException("init failed!", result.resultCode);
         } else {
-            // The level is re-derived from g even when mode is not auto. When g equals "0000" the
+            // The level is re-derived from uniqueId even when mode is not auto. When it equals "0000" the
             // level becomes soft and the alias is replaced with the device id if one is returned.
-            if (result.g.equals("0000")) {
+            if (result.uniqueId.equals("0000")) {
                 state.setLevel(3);
             } else {
                 state.setLevel(2);
             }
-            state.setAlias(result.g);
-            if (result.g.equals("0000")) {
+            state.setAlias(result.uniqueId);
+            if (result.uniqueId.equals("0000")) {
                 String imei = state.getCipher().getDeviceId();
                 if (imei != null && !TextUtils.isEmpty(imei)) {
                     state.setAlias(imei);
                 }
             }
-            state.setFlagBits(result.f);
-            // On API 27 (O_MR1) the owner hash comes from the app signature rather than from h.
+            state.setFlagBits(result.keyVersion);
+            // On API 27 (O_MR1) the owner hash comes from the app signature rather than from publicKeyHash.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 String sha1 = state.getCipher().getAppSignatureHash();
                 state.setOwner(sha1);
             } else {
-                state.setOwner(DataCodec.encode(result.h));
+                state.setOwner(DataCodec.encode(result.publicKeyHash));
             }
             // Built after the level is final, because the alias depends on the level.
             String subject = buildKeyAlias(state.getLevel());
@@ -888,11 +888,11 @@ public class PlatformCipherImpl implements IPlatformCipher {
         if (result == null) {
             Logger.error("SecurityKey", state, "updateKeyV2 return null");
             throw new SecurityKeyException("update key fail", 1000);
-        } else if (result.d != 0) {
-            Logger.error("SecurityKey", state, "updateKeyV2 error: " + result.d);
+        } else if (result.resultCode != 0) {
+            Logger.error("SecurityKey", state, "updateKeyV2 error: " + result.resultCode);
             // Flags 2 stops the automatic 8-hour TEE retry in ensureKeyReady.
             state.setFlags(2);
-            throw new SecurityKeyException("update key fail", result.d);
+            throw new SecurityKeyException("update key fail", result.resultCode);
         } else {
             // Resyncs both levels so the version fields and flag bytes match the stored keys.
             syncDeviceInfo(true);
@@ -917,17 +917,17 @@ public class PlatformCipherImpl implements IPlatformCipher {
             throw new SecurityKeyException("aes encrypt error", 1000);
         }
 
-        if (result.d != 0) {
-            Logger.error("SecurityKey", state, "aesEncrypt error: " + result.d);
-            throw new SecurityKeyException("aes encrypt error", result.d);
+        if (result.resultCode != 0) {
+            Logger.error("SecurityKey", state, "aesEncrypt error: " + result.resultCode);
+            throw new SecurityKeyException("aes encrypt error", result.resultCode);
         }
 
-        if (result.e == null) {
+        if (result.operateData == null) {
             Logger.error("SecurityKey", state, "aesEncrypt operateData is null ");
             throw new SecurityKeyException("aes encrypt error", 1000);
         }
-        // The version stored in the packet is f from this call, not the cached version fields.
-        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.f, encoderType, result.e);
+        // The version stored in the packet is keyVersion from this call, not the cached version fields.
+        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.keyVersion, encoderType, result.operateData);
         byte[] encoded = cipherPacket.encode();
         long cost = System.currentTimeMillis() - startTime;
         Logger.debug("SecurityKey", state, "aesEncrypt consume time: " + cost);
@@ -968,16 +968,16 @@ public class PlatformCipherImpl implements IPlatformCipher {
             throw new SecurityKeyException("rsa encrypt error", 1000);
         }
 
-        if (result.d != 0) {
-            Logger.error("SecurityKey", state, "rsaEncrypt error:" + result.d);
-            throw new SecurityKeyException("rsa encrypt error", result.d);
+        if (result.resultCode != 0) {
+            Logger.error("SecurityKey", state, "rsaEncrypt error:" + result.resultCode);
+            throw new SecurityKeyException("rsa encrypt error", result.resultCode);
         }
 
-        if (result.e == null) {
+        if (result.operateData == null) {
             Logger.error("SecurityKey", state, "rsaEncrypt operateData is null");
             throw new SecurityKeyException("rsa encrypt error", 1000);
         }
-        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.f, 7, result.e);
+        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.keyVersion, 7, result.operateData);
         byte[] encoded = cipherPacket.encode();
         cost = System.currentTimeMillis() - cost;
         Logger.debug("SecurityKey", state, "rsaEncrypt consume time: " + cost);
@@ -1014,18 +1014,18 @@ public class PlatformCipherImpl implements IPlatformCipher {
             throw new SecurityKeyException("sk sign error:", 1000);
         }
 
-        if (result.d != 0) {
-            Logger.error("SecurityKey", state, "sign error: " + result.d);
-            throw new SecurityKeyException("sk sign error:", result.d);
+        if (result.resultCode != 0) {
+            Logger.error("SecurityKey", state, "sign error: " + result.resultCode);
+            throw new SecurityKeyException("sk sign error:", result.resultCode);
         }
 
-        if (result.e == null) {
+        if (result.operateData == null) {
             Logger.error("SecurityKey", state, "sign operateData is null");
             throw new SecurityKeyException("sk sign error:", 1000);
         }
 
-        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.f,
-                9, result.e);
+        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.keyVersion,
+                9, result.operateData);
         byte[] encoded = cipherPacket.encode();
         long cost = System.currentTimeMillis() - startTime;
         Logger.debug("SecurityKey", state, "sign consume time: " + cost);
@@ -1050,16 +1050,16 @@ public class PlatformCipherImpl implements IPlatformCipher {
             throw new SecurityKeyException("aes encrypt error", 1000);
         }
 
-        if (result.d != 0) {
-            Logger.error("SecurityKey", state, "signFastImpl error: " + result.d);
-            throw new SecurityKeyException("aes encrypt error", result.d);
+        if (result.resultCode != 0) {
+            Logger.error("SecurityKey", state, "signFastImpl error: " + result.resultCode);
+            throw new SecurityKeyException("aes encrypt error", result.resultCode);
         }
 
-        if (result.e == null) {
+        if (result.operateData == null) {
             Logger.error("SecurityKey", state, "signFastImpl operateData is null ");
             throw new SecurityKeyException("aes encrypt error", 1000);
         }
-        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.f, type, result.e);
+        CipherPacket cipherPacket = new CipherPacket(keySecretLabel, result.keyVersion, type, result.operateData);
         byte[] encoded = cipherPacket.encode();
         long cost = System.currentTimeMillis() - startTime;
         Logger.debug("SecurityKey", state, "signFastImpl consume time: " + cost);
@@ -1068,7 +1068,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
     }
 
     /**
-     * Stores teeKeyVersion on every successful call. supportTee is set only when a() is non-empty
+     * Stores teeKeyVersion on every successful call. supportTee is set only when getUniqueId() is non-empty
      * and is never cleared here. The stored payload becomes the uid of the update request.
      */
     public final VivoSecurityKeyResult syncTeeKeyVersion() {
@@ -1077,11 +1077,11 @@ public class PlatformCipherImpl implements IPlatformCipher {
 
         do {
             result = state.getCipher().getDeviceInfo(2);
-            if (result != null && result.d == 0) {
-                teeKeyVersion = result.f;
-                if (!TextUtils.isEmpty(result.a())) {
+            if (result != null && result.resultCode == 0) {
+                teeKeyVersion = result.keyVersion;
+                if (!TextUtils.isEmpty(result.getUniqueId())) {
                     supportTee = true;
-                    this.state.setPayload(result.a());
+                    this.state.setPayload(result.getUniqueId());
                 }
             }
             ++retryCount;
@@ -1095,8 +1095,8 @@ public class PlatformCipherImpl implements IPlatformCipher {
 
         do {
             result = state.getCipher().getDeviceInfo(3);
-            if (result != null && result.d == 0) {
-                softKeyVersion = result.f;
+            if (result != null && result.resultCode == 0) {
+                softKeyVersion = result.keyVersion;
             }
             ++retryCount;
         } while (shouldRetry(21310, retryCount, result));
@@ -1184,7 +1184,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
     }
 
     /**
-     * Returns true only while the call failed (null result or non-zero d) and fewer than 2
+     * Returns true only while the call failed (null result or non-zero resultCode) and fewer than 2
      * attempts were made, so each cipher call runs at most twice. Action 21322 (the fast verify
      * path) is never recorded to ActionLogger, though it is still logged and retried.
      */
@@ -1194,21 +1194,21 @@ public class PlatformCipherImpl implements IPlatformCipher {
                 // Packet details are added to the record only for a failed call made with a
                 // packet. shouldRetry always passes null, so from there only the short form is
                 // recorded.
-                if (result.d != 0 && packet != null) {
+                if (result.resultCode != 0 && packet != null) {
                     String token = packet.getToken();
                     int ciphermode = packet.getCipherMode();
                     int keyVersion = packet.getKeyVersion();
                     String text = "pkg: {token: " + token + "ciphermode: " + ciphermode + "kv: " + keyVersion + "}";
 
-                    ActionLogger.record(state, retryTime, actionType, result.d, text);
+                    ActionLogger.record(state, retryTime, actionType, result.resultCode, text);
                 } else {
-                    ActionLogger.record(state, retryTime, actionType, result.d);
+                    ActionLogger.record(state, retryTime, actionType, result.resultCode);
                 }
             }
-            if (result.d == 0) {
+            if (result.resultCode == 0) {
                 return false;
             } else {
-                Logger.error("SecurityKey", state, "Actiontype " + ActionLogger.actionName(actionType) + "error: " + result.d);
+                Logger.error("SecurityKey", state, "Actiontype " + ActionLogger.actionName(actionType) + "error: " + result.resultCode);
                 return retryTime < 2;
             }
         } else {
@@ -1625,7 +1625,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
             return;
         }
 
-        int resultCode = result.d;
+        int resultCode = result.resultCode;
         StringBuilder msg = new StringBuilder(action);
         msg.append(" error: ").append(resultCode);
         // Key state and packet details are added only for version-mismatch codes, since

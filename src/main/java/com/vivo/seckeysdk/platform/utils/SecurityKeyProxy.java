@@ -168,7 +168,7 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public VivoSecurityKeyResult encrypt(int keyVer, byte[] data) {
+    public VivoSecurityKeyResult aesEncrypt(int keyVer, byte[] data) {
         // AES with the EK key type and no target package.
         return this.encrypt(keyVer, SecurityKeyProxy.EncryptType.AES.ordinal(), SecurityKeyProxy.KeyType.EK.getId(), (String)null, data);
     }
@@ -206,7 +206,7 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public VivoSecurityKeyResult processData(int keyVer, byte[] data) {
+    public VivoSecurityKeyResult sign(int keyVer, byte[] data) {
         String publicKey = this.getPublicKeyBase64();
         String packageName = this.resolvePackageName();
         if (data != null && data.length != 0 && data.length <= 204800) {
@@ -219,7 +219,7 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public VivoSecurityKeyResult encryptData(int keyVer, int userId, byte[] data) {
+    public VivoSecurityKeyResult signatureVerify(int keyVer, int userId, byte[] data) {
         String publicKey = this.getPublicKeyBase64();
         String packageName = this.resolvePackageName();
         // Sends a VERIFY request with the VK ordinal (3). The limit 205056 is 204800 + 256.
@@ -232,17 +232,17 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public VivoSecurityKeyResult signData(int keyVer, int userId, byte[] data) {
+    public VivoSecurityKeyResult rsaDecrypt(int keyVer, int userId, byte[] data) {
         // RSA decrypt with SK id 2, so data is held to the 256-byte RSA limit in decrypt.
         return this.decrypt(keyVer, SecurityKeyProxy.EncryptType.RSA.ordinal(), SecurityKeyProxy.KeyType.SK.getId(), userId, (String)null, data);
     }
 
     @Override
-    public VivoSecurityKeyResult decryptData(int keyVer, int userId, byte[] data) {
+    public VivoSecurityKeyResult aesDecrypt(int keyVer, int userId, byte[] data) {
         return this.decrypt(keyVer, SecurityKeyProxy.EncryptType.AES.ordinal(), SecurityKeyProxy.KeyType.EK.getId(), userId, (String)null, data);
     }
 
-    public VivoSecurityKeyResult invokeCommand(int command, byte[] data) {
+    public VivoSecurityKeyResult invokeCmd(int command, byte[] data) {
         String publicKey = this.getPublicKeyBase64();
         String packageName = this.resolvePackageName();
         // the command travels in the cipher type slot, with key version 2
@@ -250,7 +250,7 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public VivoSecurityKeyResult processKey(int keyVer, int type, byte[] data) {
+    public VivoSecurityKeyResult updateKey(int keyVer, int type, byte[] data) {
         String publicKey = this.getPublicKeyBase64();
         String packageName = this.resolvePackageName();
         // Only null is rejected; an empty array is passed through.
@@ -262,7 +262,7 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public VivoSecurityKeyResult getKeyInfo(int keyVer) {
+    public VivoSecurityKeyResult getDeviceInfo(int keyVer) {
         String publicKey = this.getPublicKeyBase64();
         String packageName = this.resolvePackageName();
         // Carries no payload; the service returns the id in the result.
@@ -270,14 +270,14 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public VivoSecurityKeyResult getKeyStatus(int keyVer, int type) {
+    public VivoSecurityKeyResult exportKey(int keyVer, int type) {
         String publicKey = this.getPublicKeyBase64();
         String packageName = this.resolvePackageName();
         return this.operate(keyVer, SecurityKeyProxy.OperateType.EXPORT_KEY.ordinal(), 0, type, packageName, 0, (String)null, publicKey, (byte[])null);
     }
 
     @Override
-    public String getPlatformName() {
+    public String getDeviceId() {
         Object mKeyStore = this.getKeyStore();
         Object uniqueID = ReflectUtils.invokeMethod(this.keyStoreClassName, "vivoKeystoreGetUniqueID", mKeyStore, new Class[0], new Object[0]);
         // Yields an empty string when reflection returns null.
@@ -285,7 +285,7 @@ public class SecurityKeyProxy implements PlatformCipher {
     }
 
     @Override
-    public String getSdkVersion() {
+    public String getAppSignatureHash() {
         // An empty hash is not cached, so a failed computation is retried on the next call.
         if (TextUtils.isEmpty(this.publicKeyHash)) {
             this.publicKeyHash = this.computePublicKeyHash();
