@@ -129,7 +129,7 @@ public class UpdateKeyTask implements Callable {
             long passDays = passTime / 86400000;
             long passHours = (passTime / 3600000) - (passDays * 24);
             long miniuTes = ((passTime / 60000) - (passDays * 24) * 60) - (passHours * 60);
-            long totalPassMinutes = miniuTes;
+            long totalPassMinutes = passTime / 60000;
             if (totalPassMinutes < this.cacheTime) {
                 if (!TextUtils.isEmpty(responseStr)) {
                     Logger.info("SecurityKey", this.holder, "get response data from cache...");
