@@ -13,15 +13,14 @@ import app.crypto.entry.util.ByteUtils;
  */
 public abstract class CryptoEntryBase implements CryptoEntry {
 
-    private final boolean withCRC;
     private byte[] rawBytes;
     private byte[] extraBytes;
     private String keyToken;
     private int keyVersion;
     private int encryptType;
 
+    /** An entry to build; toBytes always writes the CRC, withCRC matters only when parsing. */
     public CryptoEntryBase(boolean withCRC) {
-        this.withCRC = withCRC;
     }
 
     /**
@@ -29,7 +28,6 @@ public abstract class CryptoEntryBase implements CryptoEntry {
      * through parseHeader and keeps what follows the header as the extra bytes.
      */
     public CryptoEntryBase(byte[] raw, boolean withCRC) {
-        this(withCRC);
         if (raw == null || raw.length < 12) {
             throw new InvalidHeaderException("entry shorter than 12 bytes");
         }
