@@ -129,7 +129,7 @@ public class UpdateKeyTask implements Callable {
             long passDays = passTime / 86400000;
             long passHours = (passTime / 3600000) - (passDays * 24);
             long miniuTes = ((passTime / 60000) - (passDays * 24) * 60) - (passHours * 60);
-            long totalPassMinutes = miniuTes;
+            long totalPassMinutes = passTime / 60000;
             if (totalPassMinutes < this.cacheTime) {
                 if (!TextUtils.isEmpty(responseStr)) {
                     Logger.info("SecurityKey", this.holder, "get response data from cache...");
@@ -299,7 +299,9 @@ public class UpdateKeyTask implements Callable {
     }
 
     public final String getServerUrl() {
-        return "https://seckey.example/api/tkdist";
+        // The setting security.server (e.g. https://127.0.0.1:8443) points key requests at another host.
+        String server = System.getProperty("security.server");
+        return server == null ? "https://seckey.example/api/tkdist" : server + "/api/tkdist";
     }
 
     /**
