@@ -147,7 +147,7 @@ public final class TrackerConfig {
      * Values go straight to the batcher with no range check here.
      */
     public static void setBatchParam(int cacheEventMaxSize, int batchEventMaxInterval) {
-        EventBatcher.getInstance().setBatchConfig(cacheEventMaxSize, batchEventMaxInterval);
+        EventBatcher.getInstance().setBatchConfig(batchEventMaxInterval, cacheEventMaxSize);
     }
 
     public static void setTrackerEnable(final boolean isEnable) {
@@ -336,8 +336,8 @@ public final class TrackerConfig {
         ContextProvider.setChannel(channel);
         // The true flag marks these identifiers as custom. The sn goes to SystemUtil, not to
         // IdentifierManager.
-        IdentifierManager.getInstance().setCustomIdentifier(true, imei, oaid
-                , vaid, aaid, udid);
+        IdentifierManager.getInstance().setCustomIdentifier(true, vaid, oaid
+                , aaid, udid, null);
         SystemUtil.setSn(sn);
     }
 

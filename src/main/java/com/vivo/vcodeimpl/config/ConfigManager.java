@@ -341,7 +341,7 @@ public class ConfigManager {
         ModuleConfig config = moduleConfigs.get(moduleId);
         int configIntervalHours;
         if (config != null) {
-            configIntervalHours = config.getModule().getConfigIntervalHours();
+            configIntervalHours = config.getModule().getSyncConfigInterval();
         } else {
             configIntervalHours = Defaults.DEFAULT_INTERVAL_HOURS;
         }
@@ -519,7 +519,7 @@ public class ConfigManager {
                 if (config == null) {
                     continue;
                 }
-                String name = config.getModule().getModuleId();
+                String name = config.getModuleId();
                 if (!TextUtils.isEmpty(name)) {
                     list.add(name);
                 }
@@ -555,7 +555,7 @@ public class ConfigManager {
                 || type == 5) {
             // Only the string "0" turns power saving on; any other state, including null, turns it
             // off.
-            boolean isPowerSaveMode = "0".equals(config.getModule().getSwitchState());
+            boolean isPowerSaveMode = "0".equals(config.getModule().getPowerSavingOff());
             EventDispatcher.getInstance().setPowerSaving(isPowerSaveMode);
         }
     }

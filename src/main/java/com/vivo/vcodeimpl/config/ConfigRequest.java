@@ -38,7 +38,7 @@ public class ConfigRequest {
                   if (config == null) {
                     continue;
                   }
-                  config.setVersionCode(moduleInfo.getVersionCode());
+                  config.setVersion(moduleInfo.getVersionCode());
                   ConfigManager.getInstance().saveConfig(config.getModuleId(), config);
                 }
               }

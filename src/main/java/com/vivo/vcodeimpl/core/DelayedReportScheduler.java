@@ -172,7 +172,7 @@ public class DelayedReportScheduler implements ReportCallback, ConnectivityListe
             // 420000 ms (7 minutes). The cast to long happens before multiplying, so a large
             // minute count cannot overflow int. Test mode uses a fixed 10 s and ignores the extra.
             long delayTime = TestUtil.isInnerTestMode()
-                ? 10000 : ((long) moduleConfig.getModule().getDelayMinutes() * 60000 + extraTime);
+                ? 10000 : ((long) moduleConfig.getModule().getReportDelayTime() * 60000 + extraTime);
             dumpInfo.append(" report delay time = " + delayTime + "; ");
             Logger.debug(TAG, dumpInfo.toString());
             // The entry is stored before posting so that onEvent can find and cancel it.
@@ -232,8 +232,8 @@ public class DelayedReportScheduler implements ReportCallback, ConnectivityListe
             LogUtil.d(TAG, "DelayRunnable running");
             // Running does not remove this module's map entry. If uploading is not allowed, the
             // task is dropped, not reposted.
-            if (EventJobManager.getInstance().isReportAllowed()) {
-                UninstallJobManager.getInstance().uploadModule(moduleName);
+            if (EventDispatcher.getInstance().isReportAllowed()) {
+                EventReporter.getInstance().uploadModule(moduleName);
             } else {
                 LogUtil.i(TAG, "sigle report break by power saving");
             }
@@ -256,12 +256,12 @@ public class DelayedReportScheduler implements ReportCallback, ConnectivityListe
             // stay posted on the handler and may still run.
             DELAYED_TASKS.clear();
 
-            final List<String> moduleIds = EventStore.getModuleIds();
+            final List<String> moduleIds = ModuleIdManager.getModuleIds();
             // With no stored module ids, uninstalled modules are skipped as well.
             if (moduleIds == null) {
                 return;
             }
-            final List<String> uninstallTasks = EventStore.getUninstallModuleIds();
+            final List<String> uninstallTasks = ModuleIdManager.getInitModuleIds();
             for (String moduleId : moduleIds) {
                 ModuleConfig moduleConfig = ConfigManager.getInstance().getModuleConfig(moduleId);
                 if (TextUtils.isEmpty(moduleId)
@@ -271,7 +271,7 @@ public class DelayedReportScheduler implements ReportCallback, ConnectivityListe
 
                 // 将所有模块的report任务插入到任务调度器中
                 LogUtil.d(TAG, "schedule " + moduleId + " task！");
-                UninstallJobManager.getInstance().uploadModule(moduleId);
+                EventReporter.getInstance().uploadModule(moduleId);
                 if (uninstallTasks != null && uninstallTasks.size() > 0) {
                     // Each uploaded id is removed so the uninstall loop below does not upload the
                     // same module twice.
@@ -281,7 +281,7 @@ public class DelayedReportScheduler implements ReportCallback, ConnectivityListe
             if (uninstallTasks != null && uninstallTasks.size() > 0) {
                 for (String task : uninstallTasks) {
                     // An uninstalled module is uploaded only if its stored info can be loaded.
-                    if (EventStore.getOrLoadModuleInfo(task) == null) {
+                    if (ModuleIdManager.getOrLoadModuleInfo(task) == null) {
                         continue;
                     }
                     ModuleConfig moduleConfig = ConfigManager.getInstance()
@@ -292,7 +292,7 @@ public class DelayedReportScheduler implements ReportCallback, ConnectivityListe
                     }
 
                     LogUtil.d(TAG, "schedule uninstall " + task + " task！");
-                    UninstallJobManager.getInstance().uploadModule(task);
+                    EventReporter.getInstance().uploadModule(task);
                 }
             }
         }

@@ -198,12 +198,12 @@ public class EventBatcher {
         }
         // Must run before removeOperationType below, which deletes the key this check reads.
         if (isSingleOperation(traceEvent.getParams())) {
-            QualityManager.getInstance().onFsCum2(moduleId);
+            QualityManager.getInstance().onFsCum(moduleId);
             // Adds to the "today" counter only when the start time falls on the current calendar
             // day.
             boolean today = isToday(traceEvent.getStartTime());
             if (today) {
-                QualityManager.getInstance().onFsTd2(moduleId);
+                QualityManager.getInstance().onFsTd(moduleId);
             }
         }
         // Stripped so operation_type is not stored with the entity.
@@ -260,10 +260,10 @@ public class EventBatcher {
             return;
         }
         if (isSingleOperation(singleEvent.getParams())) {
-            QualityManager.getInstance().onFsCum2(moduleId);
+            QualityManager.getInstance().onFsCum(moduleId);
             boolean today = isToday(singleEvent.getStartTime());
             if (today) {
-                QualityManager.getInstance().onFsTd2(moduleId);
+                QualityManager.getInstance().onFsTd(moduleId);
             }
         }
         removeOperationType(singleEvent.getParams());
@@ -292,7 +292,7 @@ public class EventBatcher {
         if (TextUtils.isEmpty(dataEvent.getModuleId())) {
             return;
         }
-        QualityManager.getInstance().onFsCum2(dataEvent.getModuleId());
+        QualityManager.getInstance().onFsCum(dataEvent.getModuleId());
     }
 
     public boolean isHandlerThreadDead() {

@@ -346,14 +346,14 @@ public final class EventDispatcher {
                 // Oversized params are dropped before preprocessing and recorded with code 2.
                 if (ConfigSwitch.isOversize(JsonUtil2.toJson(event.getParams()))) {
                     LogUtil.e(TAG, "params length is oversize, event id:" + event.getEventId());
-                    QualityManager.getInstance().recordException(event.getModuleId(), 2, event.getEventId());
+                    QualityManager.getInstance().onDiscardDetail(event.getModuleId(), 2, event.getEventId());
                     return;
                 }
                 EventPreprocessor.preprocess(event);
                 // Batched events go to EventBatcher and do not start or restart the module timer
                 // here.
                 if (EventBatcher.getInstance().isBatchOperation(event.getParams())) {
-                    EventBatcher.getInstance().addSingleEvent(event);
+                    EventBatcher.getInstance().addSingle(event);
                 } else {
                     reporter.delaySingleEvent(event);
                     strategy.onReport(event.getModuleId(), event.getEventId(), true);
@@ -366,7 +366,7 @@ public final class EventDispatcher {
             case 2:
                 if (ConfigSwitch.isOversize(JsonUtil2.toJson(event.getParams()))) {
                     LogUtil.e(TAG, "params length is oversize, event id:" + event.getEventId());
-                    QualityManager.getInstance().recordException(event.getModuleId(), 2, event.getEventId());
+                    QualityManager.getInstance().onDiscardDetail(event.getModuleId(), 2, event.getEventId());
                     return;
                 }
                 EventPreprocessor.preprocess(event);
@@ -419,7 +419,7 @@ public final class EventDispatcher {
                 EventPreprocessor.preprocess(event);
                 TraceDbEntity entity = buildTraceEntity(event);
                 if (EventBatcher.getInstance().isBatchOperation(event.getParams())) {
-                    EventBatcher.getInstance().addTraceEvent(event);
+                    EventBatcher.getInstance().addTrace(event);
                 } else {
                     reporter.delayTraceEvent(entity);
                     strategy.onReport(entity.getModuleId(), entity.getEventId(), true);
@@ -467,13 +467,13 @@ public final class EventDispatcher {
                 LogUtil.i(TAG, "may be new event, do save event as delay");
                 return 1;
             } else {
-                QualityManager.getInstance().recordException(moduleId, 11, eventId);
+                QualityManager.getInstance().onDiscardDetail(moduleId, 11, eventId);
                 return -1;
             }
         } else if (!eventConfig.isPostSwitchOn()) {
             LogUtil.i(TAG, "event postSwitch close. eventId = " + eventId);
             //记录上报异常
-            QualityManager.getInstance().recordException(moduleId, 12, eventId);
+            QualityManager.getInstance().onDiscardDetail(moduleId, 12, eventId);
             // With posting off (code 12 recorded), the event can still be synced when its sync
             // switch is on.
             if (eventConfig.isSynSwitchOn()) {

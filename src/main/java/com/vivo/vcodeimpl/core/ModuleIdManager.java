@@ -817,7 +817,7 @@ public class ModuleIdManager {
         // The configured interval is in hours and becomes long milliseconds at the final 1000L.
         // For example, an interval of 24 with range 900000 gives 86400000 + 900000 = 87300000 ms.
         // When no config exists, the default hours are used.
-        long configInterval = range + (config != null ? config.getModule().getModuleInterval() : Defaults.MODULE_INTERVAL_HOURS) * 60 * 60 * 1000L;
+        long configInterval = range + (config != null ? config.getModule().getSyncConfigInterval() : Defaults.MODULE_INTERVAL_HOURS) * 60 * 60 * 1000L;
         //判断同步时间
         long spTime = Math.abs(System.currentTimeMillis() - getSyncTime(context));
         //如果本地存储的时间戳与configInterval之内，则不同步接口

@@ -106,7 +106,7 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
         String moduleId = ModuleIdManager.getSelfModuleId();
         config = ConfigManager.getInstance().getModuleConfig(moduleId);
         if (config != null) {
-            return config.getModule().getBatteryThreshold();
+            return config.getModule().getMinBatteryReport();
         }
         return 20;
     }
@@ -179,7 +179,7 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
                 } else {
                     // Example: delayMinutes 5 with an extra delay of 120000 gives 300000 + 120000
                     // = 420000 ms.
-                    delayTime = config.getModule().getDelayMinutes() * 60_000L + random;
+                    delayTime = config.getModule().getReportDelayTime() * 60_000L + random;
                 }
                 log.append(" report delay time = ");
                 log.append(delayTime);

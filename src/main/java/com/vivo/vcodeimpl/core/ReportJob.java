@@ -34,16 +34,16 @@ public class ReportJob implements JobScheduler.JobListener {
 
     private boolean isScreenBusyTime() {
         long ts = System.currentTimeMillis();
-        int from = moduleConfig.getModule().getScreenOnBusyStartHour();
-        int to = moduleConfig.getModule().getScreenOnBusyEndHour();
+        int from = moduleConfig.getModule().getScreenOnStart();
+        int to = moduleConfig.getModule().getScreenOnEnd();
         LogUtil.d("JobVCodeReport", String.format("screen on busy time form %d to %d", from, to));
         return isInTimeWindow(ts, from, to);
     }
 
     private boolean isChargingBusyTime() {
         long ts = System.currentTimeMillis();
-        int from = moduleConfig.getModule().getChargingBusyStartHour();
-        int to = moduleConfig.getModule().getChargingBusyEndHour();
+        int from = moduleConfig.getModule().getChargingStart();
+        int to = moduleConfig.getModule().getChargingEnd();
         LogUtil.d("JobVCodeReport", String.format("charging busy time form %d to %d", from, to));
         return isInTimeWindow(ts, from, to);
     }
@@ -55,10 +55,10 @@ public class ReportJob implements JobScheduler.JobListener {
         // always.
         switch (screenState) {
             case 1:
-                reportRate = moduleConfig.getModule().getScreenOnReportRate();
+                reportRate = moduleConfig.getModule().getScreenOnSampleReport();
                 break;
             case 2:
-                reportRate = moduleConfig.getModule().getChargingReportRate();
+                reportRate = moduleConfig.getModule().getChargingSampleReport();
                 break;
             default:
                 reportRate = 100;
@@ -128,7 +128,7 @@ public class ReportJob implements JobScheduler.JobListener {
         if (moduleIds.isEmpty()) {
             return;
         }
-        List<String> uninstallModuleIds = ModuleIdManager.getUninstallModuleIds();
+        List<String> uninstallModuleIds = ModuleIdManager.getInitModuleIds();
         for (String moduleId : moduleIds) {
             ModuleConfig moduleConfig = ConfigManager.getInstance().getModuleConfig(moduleId);
             // A module is scheduled only if it has a config and isEnabled() returns false.

@@ -76,7 +76,7 @@ public class VCodeThreadPool {
         // The size is read after enqueueing. Every submit made while 100 or more tasks are waiting
         // sends another quality report.
         if (MAX_THREAD_COUNT <= QUEUE.size()) {
-            QualityManager.getInstance().onThreadCountIncrease2(ModuleIdManager.getSelfModuleId());
+            QualityManager.getInstance().onThreadCountIncrease(ModuleIdManager.getSelfModuleId());
         }
     }
 }

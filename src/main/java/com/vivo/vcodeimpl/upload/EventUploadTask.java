@@ -91,7 +91,7 @@ public class EventUploadTask extends HttpRequest<JSONObject> {
             SingleDbEntity dbEntity = events.get(i);
             SingleEvent singleEvent = JsonUtil.fromJson(dbEntity.getEvent(), SingleEvent.class);
             if (singleEvent == null) {
-                QualityManager.getInstance().onDiscard(moduleId, 100, dbEntity.getEventId());
+                QualityManager.getInstance().onDiscardDetail(moduleId, 100, dbEntity.getEventId());
                 continue;
             }
             Map<String, String> params = singleEvent.getParams();

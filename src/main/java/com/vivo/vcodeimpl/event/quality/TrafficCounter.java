@@ -24,9 +24,9 @@ public class TrafficCounter {
         // any other type is logged and then not recorded.
         int networkMode = NetworkUtils.getNetWorkType(TrackerConfigImpl.getInstance().getContext());
         if (networkMode == 1) {
-            QualityManager.getInstance().onTrafficUsed2(subModule, traffic, ways, true);
+            QualityManager.getInstance().onTrafficUsed(subModule, traffic, ways, true);
         } else if (networkMode == 0) {
-            QualityManager.getInstance().onTrafficUsed2(subModule, traffic, ways, false);
+            QualityManager.getInstance().onTrafficUsed(subModule, traffic, ways, false);
         } else {
             // ignore
             LogUtil.w(TAG, "countTraffic ignore, netType: " + networkMode);

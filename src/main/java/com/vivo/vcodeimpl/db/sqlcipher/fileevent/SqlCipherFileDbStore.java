@@ -61,7 +61,7 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
         ModuleConfig moduleConfig = ConfigManager.getInstance().getModuleConfig(str);
         if (moduleConfig == null) {
             LogUtil.e(TAG, "may upload file data error, config is null");
-        } else if (getCount(str) - getUploadingCount(str) < moduleConfig.getModule().getUploadSize()) {
+        } else if (getCount(str) - getUploadingCount(str) < moduleConfig.getModule().getTriggerUpSize()) {
             // 未达到上传条数，不触发上传
         } else {
             LogUtil.d(TAG, "trigger upload data");
@@ -186,7 +186,7 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
         }
         int curCount = getCount(dbEntity.getModuleId());
         // Nothing is trimmed until the count reaches maxCount.
-        if (curCount < config.getModule().getMaxCount()) {
+        if (curCount < config.getModule().getMaxSize()) {
             return;
         }
         String curModuleId = dbEntity.getModuleId();
@@ -210,10 +210,10 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
                 curCount = curCount - delCount;
                 LogUtil.d(TAG, "del expire count = " + delCount + ", curCount = " + curCount);
             }
-            if (curCount >= config.getModule().getMaxCount()) {
+            if (curCount >= config.getModule().getMaxSize()) {
                 // Trims the oldest rows by _id down to 90% of maxCount. Example: maxCount 1000 and
                 // curCount 1050 give a limit of 50 + 100 = 150, leaving 900 rows.
-                latestParams2 = "_id in (select _id from " + tableName + " order by _id limit " + (((curCount - config.getModule().getMaxCount()) + (int) (config.getModule().getMaxCount() * 0.1))) + ")";
+                latestParams2 = "_id in (select _id from " + tableName + " order by _id limit " + (((curCount - config.getModule().getMaxSize()) + (int) (config.getModule().getMaxSize() * 0.1))) + ")";
                 IoUtil.closeQuietly(cursor);
                 cursor = db.query(tableName, new String[]{"event_id"}, latestParams2, null, null, null, null);
                 eventIds = getEventIds(cursor);
@@ -273,7 +273,7 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
             String sql = "deleted =? and abs ( ? - start_time ) >= delay_time";
             // Newest first, capped at uploadSize, or at 100 rows without a module config.
             cursor = db.query(tableName, null, sql, new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null,
-                    "start_time desc", String.valueOf((config == null ? 100 : config.getModule().getUploadSize())));
+                    "start_time desc", String.valueOf((config == null ? 100 : config.getModule().getTriggerUpSize())));
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(TAG, "query FileDbEntity, cursor.count = " + cursor.getCount());
                 entities = new ArrayList<>();

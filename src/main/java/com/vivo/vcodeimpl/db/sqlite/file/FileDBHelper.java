@@ -155,7 +155,7 @@ public class FileDBHelper extends SqliteDbHelper {
         for (String tab : tables) {
             // Runs on each existing module table. A null or empty list means there is nothing to
             // alter.
-            addColumn(db, tab, "deleted", "INTEGER");
+            addColumn(db, tab, "deleted", "INTEGER", "0");
         }
     }
 

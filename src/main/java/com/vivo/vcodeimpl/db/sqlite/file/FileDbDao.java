@@ -68,7 +68,13 @@ public class FileDbDao extends SqliteDbDao<FileDbEntity> implements DbOperator<F
 
     @Override
     public int insertBatch(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull List<FileDbEntity> list) throws Exception {
-        return 0;
+        int count = 0;
+        for (FileDbEntity entity : list) {
+            if (insert(db, table, entity) > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -162,7 +168,7 @@ public class FileDbDao extends SqliteDbDao<FileDbEntity> implements DbOperator<F
             return;
         }
         int moduleCount = getCount(entity.getModuleId());
-        if (moduleCount < config.getModuleDataCount().getMaxCount()) {
+        if (moduleCount < config.getModule().getMaxSize()) {
             return;
         }
 
@@ -186,10 +192,10 @@ public class FileDbDao extends SqliteDbDao<FileDbEntity> implements DbOperator<F
                 LogUtil.d(TAG, "del expire count = " + delCount + ", curCount = " + moduleCount);
             }
             //2、仍超出上限，删除最旧的超出部分及上限的10%
-            if (moduleCount >= config.getModuleDataCount().getMaxCount()) {
+            if (moduleCount >= config.getModule().getMaxSize()) {
                 // Deletes the excess plus 10% of max. Example: max 1000, count 1050 gives 50 + 100
                 // = 150 oldest rows. The int cast truncates, so a max under 10 adds no margin.
-                String deleteLimitSql = "_id in (select _id from " + table + " order by _id limit " + (moduleCount - config.getModuleDataCount().getMaxCount() + (int) (config.getModuleDataCount().getMaxCount() * 0.1)) + ")";
+                String deleteLimitSql = "_id in (select _id from " + table + " order by _id limit " + (moduleCount - config.getModule().getMaxSize() + (int) (config.getModule().getMaxSize() * 0.1)) + ")";
                 // The step-1 cursor is closed here because the variable is reused; finally only
                 // closes the last one.
                 IoUtil.closeQuietly(cursor);
@@ -244,7 +250,7 @@ public class FileDbDao extends SqliteDbDao<FileDbEntity> implements DbOperator<F
             // abs() lets the delay check hold when start_time is ahead of now. Example: start_time
             // 10,000 ms ahead with a delay of 5,000 ms still passes.
             cursor = db.query(table, null, "deleted =? and abs ( ? - start_time ) >= delay_time",
-                    new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null, "start_time desc", String.valueOf(moduleConfig == null ? 100 : moduleConfig.getModuleDataCount().getBatchCount()));
+                    new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null, "start_time desc", String.valueOf(moduleConfig == null ? 100 : moduleConfig.getModule().getTriggerUpSize()));
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(TAG, "query FileDbEntity, cursor.count = " + cursor.getCount());
                 entityList = new ArrayList<>();
@@ -297,7 +303,7 @@ public class FileDbDao extends SqliteDbDao<FileDbEntity> implements DbOperator<F
         int moduleCount = getCount(moduleId);
         int count = getUploadCount(moduleId);
         int countOfDb = moduleCount - count;
-        if (countOfDb < config.getModuleDataCount().getBatchCount()) {
+        if (countOfDb < config.getModule().getTriggerUpSize()) {
             return;
         }
         LogUtil.d(TAG, "trigger upload data");

@@ -173,7 +173,7 @@ public class FileDbStore extends WcdbDaoBase implements DbOperator<FileDbEntity>
             return;
         }
         int currentCount = getEventCount(dbEntity.getModuleId());
-        if (currentCount < moduleConfig.getModule().getMaxCount()) {
+        if (currentCount < moduleConfig.getModule().getMaxSize()) {
             return;
         }
         String moduleId = dbEntity.getModuleId();
@@ -199,11 +199,11 @@ public class FileDbStore extends WcdbDaoBase implements DbOperator<FileDbEntity>
                 LogUtil.d(TAG, "del expire count = " + delCount + ", curCount = " + currentCount);
             }
 
-            if (currentCount >= moduleConfig.getModule().getMaxCount()) {
+            if (currentCount >= moduleConfig.getModule().getMaxSize()) {
                 // 超过上限时丢弃最早的数据，并额外丢弃上限的10%
                 String where = "_id in (select _id from " + tableName + " order by _id limit " +
-                        (currentCount - moduleConfig.getModule().getMaxCount() +
-                                (int) (moduleConfig.getModule().getMaxCount() * 0.1)) + ")";
+                        (currentCount - moduleConfig.getModule().getMaxSize() +
+                                (int) (moduleConfig.getModule().getMaxSize() * 0.1)) + ")";
                 // The first cursor must be closed before the variable is reused, because finally
                 // only closes the last one.
                 IoUtil.closeQuietly(cursor);
@@ -265,7 +265,7 @@ public class FileDbStore extends WcdbDaoBase implements DbOperator<FileDbEntity>
             // Without a module config, at most 100 rows are returned per query.
             int uploadSize = 100;
             if (moduleConfig != null) {
-                uploadSize = moduleConfig.getModule().getUploadCount();
+                uploadSize = moduleConfig.getModule().getTriggerUpSize();
             }
             // This selects rows not marked deleted whose delay has elapsed, newest first, limited
             // to uploadSize. With start_time 10000, delay_time 5000 and now 14000, |14000 − 10000|
@@ -341,7 +341,7 @@ public class FileDbStore extends WcdbDaoBase implements DbOperator<FileDbEntity>
         }
         int currentCount = getEventCount(moduleId);
         int storedCount = getUploadingCount(moduleId);
-        if (currentCount - storedCount < moduleConfig.getModule().getUploadCount()) {
+        if (currentCount - storedCount < moduleConfig.getModule().getTriggerUpSize()) {
             return;
         }
         LogUtil.d(TAG, "trigger upload data");

@@ -1,0 +1,223 @@
+package com.vivo.vcodeimpl.db.sqlite.base;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.annotation.NonNull;
+
+import com.vivo.vcodecommon.PCConnUtil;
+import com.vivo.vcodecommon.RuleUtil;
+import com.vivo.vcodecommon.io.IoUtil;
+import com.vivo.vcodecommon.logcat.LogUtil;
+import com.vivo.vcodeimpl.db.interf.DbEntity;
+import com.vivo.vcodeimpl.db.interf.DbOperator;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A store over SqliteDbHelper: one table per module, row counts kept per module. A subclass writes
+ * and reads the rows (insert, insertBatch, update, queryPendingEntities) and reacts to the
+ * results; this opens the database, makes tables, deletes uploaded rows and counts.
+ */
+public abstract class SqliteDbDao<E extends DbEntity> implements DbOperator<E> {
+    public static final String TAG = RuleUtil.genTag("SqliteDbDao");
+
+    public SqliteDbHelper dbHelper;
+    public final Map<String, Integer> moduleCounts = new ConcurrentHashMap<>();
+    /** Rows handed out for upload and not yet deleted, per module. */
+    public final Map<String, Integer> uploadingCounts = new ConcurrentHashMap<>();
+
+    public abstract int insert(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull E entity) throws Exception;
+
+    public abstract int insertBatch(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull List<E> list) throws Exception;
+
+    public abstract int update(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull E entity) throws Exception;
+
+    public abstract SqliteDbHelper getSqliteHelper();
+
+    public abstract void onBatchInserted(@NonNull SQLiteDatabase db, String module, int num, List<String> eventIds) throws Exception;
+
+    public abstract void onEntityStatusChanged(@NonNull String moduleId, int entityCount) throws Exception;
+
+    public abstract void onCountChanged(int moduleCount) throws Exception;
+
+    public abstract void handleInsertResult(@NonNull SQLiteDatabase db, @NonNull E entity, int insertCount) throws Exception;
+
+    public abstract List<E> queryPendingEntities(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull String moduleId) throws Exception;
+
+    public abstract void onUploadFinished(@NonNull String moduleId);
+
+    public abstract void onModuleCleared(@NonNull String moduleId);
+
+    public abstract void triggerUpload(String moduleId, boolean needSizeLimit);
+
+    protected synchronized SQLiteDatabase openDb(String moduleId) {
+        if (dbHelper == null) {
+            dbHelper = getSqliteHelper();
+        }
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db != null) {
+            dbHelper.createTable(db, dbHelper.getTableName(moduleId));
+        }
+        return db;
+    }
+
+    private String table(String moduleId) {
+        return "\"" + dbHelper.getTableName(moduleId) + "\"";
+    }
+
+    @Override
+    public void initTable(String moduleId) {
+        openDb(moduleId);
+    }
+
+    @Override
+    public synchronized boolean insert(E entity) {
+        String moduleId = entity.getModuleId();
+        try {
+            SQLiteDatabase db = openDb(moduleId);
+            if (db == null) {
+                return false;
+            }
+            int row = insert(db, table(moduleId), entity);
+            if (row > 0) {
+                moduleCounts.put(moduleId, getCount(moduleId) + 1);
+            }
+            handleInsertResult(db, entity, row);
+            return row > 0;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "insert error " + e.getMessage());
+            return false;
+        }
+    }
+
+    @Override
+    public synchronized int insertBatch(List<E> entities) {
+        Map<String, List<E>> byModule = new LinkedHashMap<>();
+        for (E entity : entities) {
+            List<E> list = byModule.get(entity.getModuleId());
+            if (list == null) {
+                list = new ArrayList<>();
+                byModule.put(entity.getModuleId(), list);
+            }
+            list.add(entity);
+        }
+        int total = 0;
+        for (Map.Entry<String, List<E>> entry : byModule.entrySet()) {
+            String moduleId = entry.getKey();
+            List<String> eventIds = new ArrayList<>();
+            for (E entity : entry.getValue()) {
+                eventIds.add(entity.getRid());
+            }
+            try {
+                SQLiteDatabase db = openDb(moduleId);
+                if (db == null) {
+                    continue;
+                }
+                int num;
+                db.beginTransaction();
+                try {
+                    num = insertBatch(db, table(moduleId), entry.getValue());
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
+                moduleCounts.put(moduleId, getCount(moduleId) + num);
+                total += num;
+                onBatchInserted(db, moduleId, num, eventIds);
+            } catch (Exception e) {
+                LogUtil.e(TAG, "insertBatch error " + e.getMessage());
+            }
+        }
+        return total;
+    }
+
+    @Override
+    public synchronized List<E> query(String moduleId) {
+        try {
+            SQLiteDatabase db = openDb(moduleId);
+            List<E> list = db == null ? null : queryPendingEntities(db, table(moduleId), moduleId);
+            uploadingCounts.put(moduleId, list == null ? 0 : list.size());
+            return list;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "query error " + e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    public synchronized int delete(String moduleId, List<E> entities) {
+        int count = 0;
+        try {
+            SQLiteDatabase db = openDb(moduleId);
+            if (db == null) {
+                return 0;
+            }
+            for (E entity : entities) {
+                count += db.delete(table(moduleId), "_id = ?", new String[]{String.valueOf(entity.getId())});
+            }
+            moduleCounts.put(moduleId, Math.max(0, getCount(moduleId) - count));
+            uploadingCounts.put(moduleId, 0);
+            onEntityStatusChanged(moduleId, count);
+            onCountChanged(getCount(moduleId));
+            onUploadFinished(moduleId);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "delete error " + e.getMessage());
+        }
+        return count;
+    }
+
+    @Override
+    public synchronized int update(E entity) {
+        try {
+            SQLiteDatabase db = openDb(entity.getModuleId());
+            return db == null ? 0 : update(db, table(entity.getModuleId()), entity);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "update error " + e.getMessage());
+            return 0;
+        }
+    }
+
+    @Override
+    public int getCount(String moduleId) {
+        Integer cached = moduleCounts.get(moduleId);
+        if (cached != null) {
+            return cached;
+        }
+        int count = 0;
+        Cursor cursor = null;
+        try {
+            SQLiteDatabase db = openDb(moduleId);
+            if (db != null) {
+                cursor = db.rawQuery("SELECT COUNT(*) FROM " + table(moduleId), null);
+                if (cursor.moveToFirst()) {
+                    count = cursor.getInt(0);
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.e(TAG, "getCount error " + e.getMessage());
+        } finally {
+            IoUtil.closeQuietly(cursor);
+        }
+        moduleCounts.put(moduleId, count);
+        return count;
+    }
+
+    /** Rows of the module handed out for upload and not yet deleted. */
+    public int getUploadCount(String moduleId) {
+        Integer count = uploadingCounts.get(moduleId);
+        return count == null ? 0 : count;
+    }
+
+    public void reportEvents(List<String> rids, int status, String msg) {
+        if (rids != null) {
+            for (String rid : rids) {
+                PCConnUtil.eventReport(rid, status, msg);
+            }
+        }
+    }
+}
