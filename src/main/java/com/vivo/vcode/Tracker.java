@@ -18,7 +18,7 @@ import com.vivo.vcode.interf.ITracker;
 import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
-import com.vivo.vcodeimpl.event.EventPreprocessor;
+import com.vivo.vcodeimpl.util.EventPreprocessor;
 
 @Keep
 public final class Tracker {

@@ -57,13 +57,13 @@ public final class RuleUtil {
     }
 
     /** A JSON object string as a flat string map; null when it does not parse. */
-    public static Map<String, String> toMap(String tag, String json) {
+    public static HashMap<String, String> toMap(String tag, String json) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
             JSONObject object = new JSONObject(json);
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 map.put(key, object.optString(key));

@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV;
 import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodecommon.SystemUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
-import com.vivo.vcodeimpl.core.ContextProvider;
+import com.vivo.vcodeimpl.util.ContextProvider;
 import com.vivo.vcodeimpl.prefs.PrefsStore;
 
 import java.util.Map;
@@ -136,7 +136,7 @@ public class SPUtils {
                 mmkv.importFromSharedPreferences(sharedPreferences);
                 sharedPreferences.edit().clear().apply();
                 // 迁移结束之后保存一个标志，下次不需要再迁移
-                mmkv.a(moveFlag, true);
+                mmkv.encode(moveFlag, true);
                 if (TestUtil.isInnerTestMode()) {
                     LogUtil.d("_V_VCodeSp", " move time is " + (System.currentTimeMillis() - time));
                 }
@@ -162,7 +162,7 @@ public class SPUtils {
         // tmpPrefs must be an MMKV instance whenever memory optimization is on, or the cast
         // throws.
         if (SystemUtil.isMemoryOptimization(context)) {
-            ((MMKV) tmpPrefs).a();
+            ((MMKV) tmpPrefs).sync();
         }
     }
 }

@@ -122,7 +122,7 @@ public class EventBatcher {
             if (!ListUtil.isEmpty(traceEntities)) {
                 for (TraceDbEntity traceDbEntity : traceEntities) {
                     PCConnUtil.eventReport(traceDbEntity.getRid(),3,"no left space");
-                    QualityManager.getInstance().onDiscardOnce(traceDbEntity.getModuleId(),1);
+                    QualityManager.getInstance().onDiscard(traceDbEntity.getModuleId(),1);
                 }
             }
             return;
@@ -151,7 +151,7 @@ public class EventBatcher {
             if (!ListUtil.isEmpty(singleEvents)) {
                 for (SingleDbEntity singleDbEntity : singleEvents) {
                     PCConnUtil.eventReport(singleDbEntity.getRid(),3,"no left space");
-                    QualityManager.getInstance().onDiscardOnce(singleDbEntity.getModuleId(),1);
+                    QualityManager.getInstance().onDiscard(singleDbEntity.getModuleId(),1);
                 }
             }
             return;

@@ -228,8 +228,8 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
             // The period is 30 min (15 min in test mode). The second argument is reportDelayBase,
             // or 0 in test mode.
             builder.setPeriodic(TestUtil.isInnerTestMode() ? 15 * 60 * 1000L : 30 * 60 * 1000L, TestUtil.isInnerTestMode() ? 0 : reportDelayBase);
-            job = builder.build();
             builder.setCallbackPolicy(Job.CallbackPolicy.BuiltInAsyncThread);
+            job = builder.build();
             JobScheduler.getInstance().schedule(job);
             LogUtil.d(TAG, "add ReprotJob");
         }

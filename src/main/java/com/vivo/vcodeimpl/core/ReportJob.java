@@ -12,7 +12,7 @@ import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.data.DataEventStore;
 import com.vivo.vcodeimpl.job.Job;
 import com.vivo.vcodeimpl.job.JobScheduler;
-import com.vivo.vcodeimpl.job.TimeUtil;
+import com.vivo.vcodeimpl.job.QualityPowerManager;
 import com.vivo.vcodeimpl.trace.TraceStorageManager;
 import com.vivo.vcodeimpl.upload.PowerSavingJobManager;
 
@@ -80,7 +80,7 @@ public class ReportJob implements JobScheduler.JobListener {
      * covers 22–23 and 0–5. from == to covers the whole day.
      */
     public static boolean isInTimeWindow(long timestamp, int from, int to) {
-        int hourOfDay = TimeUtil.getHourOfDay(timestamp);
+        int hourOfDay = QualityPowerManager.getHourOfDay(timestamp);
         if (from <  to) {
             return hourOfDay >= from && hourOfDay < to;
         } else {

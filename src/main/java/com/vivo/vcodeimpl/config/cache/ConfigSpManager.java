@@ -9,7 +9,7 @@ import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.core.ModuleIdManager;
-import com.vivo.vcodeimpl.prefs.SdkVersionPrefs;
+import com.vivo.vcodeimpl.prefs.PrefsStore.SdkVersionPrefs;
 import com.vivo.vcodeimpl.util.ContextProvider;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.db.interf.BaseDbManager;
 import com.vivo.vcodeimpl.db.interf.DbBackendSwitch;
 import com.vivo.vcodeimpl.db.interf.DbOperator;
-import com.vivo.vcodeimpl.db.sqlcipher.file.SqlCipherFileDbStore;
+import com.vivo.vcodeimpl.db.sqlcipher.fileevent.SqlCipherFileDbStore;
 import com.vivo.vcodeimpl.db.sqlite.file.FileDbDao;
 import com.vivo.vcodeimpl.db.wcdb.file.FileDbStore;
 

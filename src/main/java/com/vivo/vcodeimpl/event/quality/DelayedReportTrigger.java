@@ -16,7 +16,7 @@ import java.util.Random;
  *
  */
 
-public class DelayedReportTrigger implements QualityManager.ReportTrigger {
+public class DelayedReportTrigger implements QualityManager.QualityStrategy {
     public static final String TAG = RuleUtil.genTag(DelayedReportTrigger.class);
     public Handler handler;
 

@@ -20,7 +20,7 @@ import com.vivo.vcodeimpl.job.QualityPowerManager;
  *
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-public class QualityJobTrigger implements QualityManager.ReportTrigger {
+public class QualityJobTrigger implements QualityManager.QualityStrategy {
     public static final String TAG = RuleUtil.genTag(QualityJobTrigger.class);
     public Job reportJob;
 

@@ -21,7 +21,7 @@ import com.vivo.vcodeimpl.db.interf.DbOperator;
 import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbDao;
 import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbHelper;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
-import com.vivo.vcodeimpl.upload.DataEventStore;
+import com.vivo.vcodeimpl.data.DataEventStore;
 import com.vivo.vcodeimpl.util.JsonUtil2;
 import com.vivo.vcodeimpl.util.ListUtil;
 

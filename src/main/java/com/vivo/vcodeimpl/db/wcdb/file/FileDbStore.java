@@ -20,7 +20,7 @@ import com.vivo.vcodeimpl.db.file.FileDbEntity;
 import com.vivo.vcodeimpl.db.interf.DbOperator;
 import com.vivo.vcodeimpl.db.wcdb.base.WcdbDaoBase;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
-import com.vivo.vcodeimpl.upload.DataEventStore;
+import com.vivo.vcodeimpl.data.DataEventStore;
 import com.vivo.vcodeimpl.util.JsonUtil2;
 import com.vivo.vcodeimpl.util.ListUtil;
 

@@ -1,0 +1,197 @@
+package com.vivo.vcodeimpl.db.sqlite.single;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.annotation.NonNull;
+
+import com.vivo.vcodecommon.SystemUtil;
+import com.vivo.vcodecommon.io.IoUtil;
+import com.vivo.vcodeimpl.TrackerConfigImpl;
+import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.config.ModuleConfig;
+import com.vivo.vcodeimpl.db.single.SingleDbEntity;
+import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbDao;
+import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbHelper;
+import com.vivo.vcodeimpl.event.quality.QualityManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Single events in SQLite ("VCodeSingleEvent.db", table single_event_&lt;module&gt;): the event's
+ * JSON with its record id, times and hold-back delay. A module over its config's maximum loses
+ * its oldest tenth.
+ */
+public class SqliteSingleDbProvider extends SqliteDbDao<SingleDbEntity> {
+    private final String dbName;
+
+    protected SqliteSingleDbProvider(String dbName) {
+        this.dbName = dbName;
+    }
+
+    public static SqliteSingleDbProvider getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    public SqliteDbHelper getSqliteHelper() {
+        return new SqliteDbHelper(SystemUtil.getProcessDBName(TrackerConfigImpl.getInstance().getContext(), dbName), 1) {
+            @Override
+            public LinkedHashMap<String, String> getColumns() {
+                LinkedHashMap<String, String> map = new LinkedHashMap<>();
+                map.put("rid", "TEXT");
+                map.put("event_id", "TEXT");
+                map.put("event", "TEXT");
+                map.put("event_no", "TEXT");
+                map.put("ms", "TEXT");
+                map.put("start_time", "LONG");
+                map.put("event_time", "LONG");
+                map.put("delay_time", "INTEGER DEFAULT 0");
+                map.put("net_limit", "INTEGER DEFAULT 0");
+                map.put("size", "LONG DEFAULT 0");
+                map.put("version_info", "TEXT");
+                return map;
+            }
+
+            @Override
+            public String getTableName(String moduleId) {
+                return "single_event_" + moduleId;
+            }
+
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    @Override
+    public int insert(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull SingleDbEntity entity) {
+        ContentValues values = new ContentValues();
+        values.put("rid", entity.getRid());
+        values.put("event_id", entity.getEventId());
+        values.put("event", entity.getEvent());
+        values.put("event_no", entity.getEventNo());
+        values.put("ms", entity.getMs());
+        values.put("start_time", entity.getStartTime());
+        values.put("event_time", entity.getEventTime());
+        values.put("delay_time", entity.getDelayTime());
+        values.put("net_limit", entity.getNetLimit());
+        values.put("size", entity.getSize());
+        values.put("version_info", entity.getVersionInfo());
+        return (int) db.insert(table, null, values);
+    }
+
+    @Override
+    public int insertBatch(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull List<SingleDbEntity> list) {
+        int count = 0;
+        for (SingleDbEntity entity : list) {
+            if (insert(db, table, entity) > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public int update(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull SingleDbEntity entity) {
+        ContentValues values = new ContentValues();
+        values.put("delay_time", entity.getDelayTime());
+        return db.update(table, values, "_id = ?", new String[]{String.valueOf(entity.getId())});
+    }
+
+    @Override
+    public List<SingleDbEntity> queryPendingEntities(@NonNull SQLiteDatabase db, @NonNull String table,
+                                                     @NonNull String moduleId) {
+        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
+        int limit = config == null ? 100 : config.getModule().getTriggerUpSize();
+        List<SingleDbEntity> list = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(table, null, "abs(? - event_time) >= delay_time",
+                    new String[]{String.valueOf(System.currentTimeMillis())}, null, null, "_id", String.valueOf(limit));
+            while (cursor.moveToNext()) {
+                SingleDbEntity e = new SingleDbEntity(cursor.getString(cursor.getColumnIndexOrThrow("rid")));
+                e.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                e.setModuleId(moduleId);
+                e.setEventId(cursor.getString(cursor.getColumnIndexOrThrow("event_id")));
+                e.setEvent(cursor.getString(cursor.getColumnIndexOrThrow("event")));
+                e.setEventNo(cursor.getString(cursor.getColumnIndexOrThrow("event_no")));
+                e.setMs(cursor.getString(cursor.getColumnIndexOrThrow("ms")));
+                e.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("start_time")));
+                e.setEventTime(cursor.getLong(cursor.getColumnIndexOrThrow("event_time")));
+                e.setDelayTime(cursor.getInt(cursor.getColumnIndexOrThrow("delay_time")));
+                e.setNetLimit(cursor.getInt(cursor.getColumnIndexOrThrow("net_limit")));
+                e.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
+                e.setVersionInfo(cursor.getString(cursor.getColumnIndexOrThrow("version_info")));
+                list.add(e);
+            }
+        } finally {
+            IoUtil.closeQuietly(cursor);
+        }
+        return list;
+    }
+
+    @Override
+    public void handleInsertResult(@NonNull SQLiteDatabase db, @NonNull SingleDbEntity entity, int insertCount) {
+        if (insertCount <= 0) {
+            reportEvents(java.util.Collections.singletonList(entity.getRid()), 4, "insert error");
+            QualityManager.getInstance().onDiscardDetail(entity.getModuleId(), 3, entity.getEventId());
+            return;
+        }
+        reportEvents(java.util.Collections.singletonList(entity.getRid()), 1, null);
+        trim(db, entity.getModuleId());
+    }
+
+    @Override
+    public void onBatchInserted(@NonNull SQLiteDatabase db, String module, int num, List<String> eventIds) {
+        reportEvents(eventIds, num > 0 ? 1 : 4, num > 0 ? null : "insert error");
+        trim(db, module);
+    }
+
+    /** Drops the oldest tenth of the module's rows when it holds more than its maximum. */
+    private void trim(SQLiteDatabase db, String moduleId) {
+        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
+        int max = config == null ? new ModuleConfig.Module().getMaxSize() : config.getModule().getMaxSize();
+        int count = getCount(moduleId);
+        if (count <= max) {
+            return;
+        }
+        String table = "\"" + dbHelper.getTableName(moduleId) + "\"";
+        int drop = count - max + max / 10;
+        int deleted = db.delete(table, "_id IN (SELECT _id FROM " + table + " ORDER BY _id LIMIT ?)",
+                new String[]{String.valueOf(drop)});
+        moduleCounts.put(moduleId, count - deleted);
+        QualityManager.getInstance().onDiscard(moduleId, 0, deleted);
+    }
+
+    @Override
+    public void onEntityStatusChanged(@NonNull String moduleId, int entityCount) {
+    }
+
+    @Override
+    public void onCountChanged(int moduleCount) {
+    }
+
+    @Override
+    public void onUploadFinished(@NonNull String moduleId) {
+    }
+
+    @Override
+    public void onModuleCleared(@NonNull String moduleId) {
+    }
+
+    @Override
+    public void triggerUpload(String moduleId, boolean needSizeLimit) {
+    }
+
+    private static class Holder {
+        static final SqliteSingleDbProvider INSTANCE = new SqliteSingleDbProvider("VCodeSingleEvent.db");
+    }
+}
