@@ -109,7 +109,11 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
 
     @Override
     public int deleteByIds(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull List ids) throws Exception {
-        return 0;
+        int count = 0;
+        for (Object id : ids) {
+            count += db.delete(tableName, "_id = ?", new String[]{String.valueOf(id)});
+        }
+        return count;
     }
 
     @Override

@@ -94,7 +94,13 @@ public class FileDbStore extends WcdbDaoBase implements DbOperator<FileDbEntity>
     public int insertBatch(@NonNull SQLiteDatabase database, @NonNull String tableName,
                               @NonNull List<FileDbEntity> fileDbEntities) throws Exception {
         // Batch insert is not supported for file events and always reports 0 rows.
-        return 0;
+        int count = 0;
+        for (FileDbEntity entity : fileDbEntities) {
+            if (insertRecord(database, tableName, entity) > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
