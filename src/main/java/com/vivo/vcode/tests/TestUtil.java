@@ -62,6 +62,11 @@ public final class TestUtil {
     public static final String PROP_VCODE_INNER_TEST = "persist.vcode.inner.test";
 
     /**
+     * Base URL of the report and rule servers for tests and local runs (ConfigManager.initUrls).
+     */
+    public static final String PROP_VCODE_TEST_SERVER = "persist.vcode.test.server";
+
+    /**
      * Each flag stays null until first queried, and null means "not read yet". Assigning null to a
      * field makes the next query read its property again.
      */

@@ -302,6 +302,19 @@ public class ConfigManager {
         // host.
         fnkConfigUrl = SystemUtil.isOversea() ? configUrl : StringUtil.concat("https://", "api-fnk.domestic.example", "/api/v1/rule/get.do");
         uploadUrl = StringUtil.concat("https://", UrlUploadHost, "/api/v1/file/upload");
+        // Test switch beside the persist.vcode.test props: one base URL (e.g. a loopback
+        // stand-in, http://127.0.0.1:port) serves every path above.
+        String testServer = SystemUtil.getSystemProperties(TestUtil.PROP_VCODE_TEST_SERVER, "");
+        if (!TextUtils.isEmpty(testServer)) {
+            reportPdUrl = StringUtil.concat(testServer, "/api/v1/data/reportpd");
+            reportPrUrl = StringUtil.concat(testServer, "/api/v1/data/reportpr");
+            reportOdUrl = StringUtil.concat(testServer, "/api/v1/data/reportod");
+            reportOrUrl = StringUtil.concat(testServer, "/api/v1/data/reportor");
+            configUrl = StringUtil.concat(testServer, "/api/v1/rule/get.do");
+            fnkConfigUrl = configUrl;
+            allFnkUrl = StringUtil.concat(testServer, "/api/v1/rule/getAllFNK.do");
+            uploadUrl = StringUtil.concat(testServer, "/api/v1/file/upload");
+        }
     }
 
     public static String getTag() {
