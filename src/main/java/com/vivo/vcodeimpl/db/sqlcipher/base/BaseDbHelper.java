@@ -82,9 +82,10 @@ public abstract class BaseDbHelper implements DbOperator<FileDbEntity> {
     public synchronized boolean insert(FileDbEntity entity) {
         try {
             SQLiteDatabase db = openDb(entity.getModuleId());
+            int before = getStoredCount(entity.getModuleId());
             int row = insert(db, table(entity.getModuleId()), entity);
             if (row > 0) {
-                countMap.put(entity.getModuleId(), getStoredCount(entity.getModuleId()) + 1);
+                countMap.put(entity.getModuleId(), before + 1);
             }
             onInserted(db, entity, row);
             return row > 0;

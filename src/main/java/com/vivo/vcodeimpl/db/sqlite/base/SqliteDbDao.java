@@ -83,9 +83,10 @@ public abstract class SqliteDbDao<E extends DbEntity> implements DbOperator<E> {
             if (db == null) {
                 return false;
             }
+            int before = getCount(moduleId);
             int row = insert(db, table(moduleId), entity);
             if (row > 0) {
-                moduleCounts.put(moduleId, getCount(moduleId) + 1);
+                moduleCounts.put(moduleId, before + 1);
             }
             handleInsertResult(db, entity, row);
             return row > 0;
@@ -118,6 +119,7 @@ public abstract class SqliteDbDao<E extends DbEntity> implements DbOperator<E> {
                 if (db == null) {
                     continue;
                 }
+                int before = getCount(moduleId);
                 int num;
                 db.beginTransaction();
                 try {
@@ -126,7 +128,7 @@ public abstract class SqliteDbDao<E extends DbEntity> implements DbOperator<E> {
                 } finally {
                     db.endTransaction();
                 }
-                moduleCounts.put(moduleId, getCount(moduleId) + num);
+                moduleCounts.put(moduleId, before + num);
                 total += num;
                 onBatchInserted(db, moduleId, num, eventIds);
             } catch (Exception e) {

@@ -83,9 +83,10 @@ public abstract class WcdbDaoBase implements DbOperator<FileDbEntity> {
     public synchronized boolean insert(FileDbEntity entity) {
         try {
             SQLiteDatabase db = openDb(entity.getModuleId());
+            int before = getEventCount(entity.getModuleId());
             int row = insertRecord(db, table(entity.getModuleId()), entity);
             if (row > 0) {
-                eventCounts.put(entity.getModuleId(), getEventCount(entity.getModuleId()) + 1);
+                eventCounts.put(entity.getModuleId(), before + 1);
             }
             handleInsertResult(db, entity, row);
             return row > 0;
