@@ -27,18 +27,18 @@ import java.util.Map;
  * Application: this sets the start flags, module lists, config caches and store handles back
  * first, so each test starts it afresh in its own Application.
  */
-final class TrackerTestSupport {
+public final class TrackerTestSupport {
     private TrackerTestSupport() {
     }
 
-    static TrackerServer startServer() throws Exception {
+    public static TrackerServer startServer() throws Exception {
         TrackerServer server = new TrackerServer();
         ShadowSystemProperties.override(TestUtil.PROP_VCODE_TEST_SERVER, server.getBaseUrl());
         ConfigManager.initUrls();
         return server;
     }
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         awaitTrackerThread();
         TrackerConfig.isInit.set(false);
         TrackerConfig.sModuleId = null;
@@ -68,7 +68,7 @@ final class TrackerTestSupport {
     }
 
     /** Starts the SDK for a module as rtc.report.ReportManager does; returns once it is set up. */
-    static Application start(String moduleId) throws Exception {
+    public static Application start(String moduleId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TrackerConfig.initByComponent(app, false,
                 new ModuleInfo(moduleId, "1", "0.0.0.1", "com.vivo.librtcsdk", 1));
@@ -76,12 +76,12 @@ final class TrackerTestSupport {
         return app;
     }
 
-    static void awaitTrackerThread() throws Exception {
+    public static void awaitTrackerThread() throws Exception {
         TrackerExecutor.getInstance().submit(() -> null).get();
     }
 
     /** A rule-server config of a module whose events (id suffix, postType) are all switched on. */
-    static JSONObject config(String moduleId, String... events) throws Exception {
+    public static JSONObject config(String moduleId, String... events) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 0; i < events.length; i += 2) {
             list.put(new JSONObject().put("eid", moduleId + "|" + events[i]).put("postSwitch", "1")
@@ -92,7 +92,7 @@ final class TrackerTestSupport {
     }
 
     /** The next request to a path, skipping others; null if none comes within 10 s. */
-    static TrackerServer.Request next(TrackerServer server, String path) throws Exception {
+    public static TrackerServer.Request next(TrackerServer server, String path) throws Exception {
         for (TrackerServer.Request r = server.takeRequest(10); r != null; r = server.takeRequest(10)) {
             if (r.path.equals(path)) {
                 return r;
