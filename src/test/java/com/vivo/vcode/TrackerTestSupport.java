@@ -7,7 +7,9 @@ import com.vivo.vcode.executor.TrackerExecutor;
 import com.vivo.vcode.impl.page.PageTracker;
 import com.vivo.vcode.server.TrackerServer;
 import com.vivo.vcode.tests.TestUtil;
+import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.core.EventDispatcher;
 import com.vivo.vcodeimpl.core.ModuleIdManager;
 import com.vivo.vcodeimpl.db.file.FileDbProvider;
 import com.vivo.vcodeimpl.db.single.SingleDbProvider;
@@ -40,6 +42,9 @@ public final class TrackerTestSupport {
 
     public static void reset() throws Exception {
         awaitTrackerThread();
+        if (TrackerConfigImpl.getInstance() != null) {
+            EventDispatcher.getInstance().setPowerSaving(false);
+        }
         TrackerConfig.isInit.set(false);
         TrackerConfig.sModuleId = null;
         TrackerConfig.sPowerModule = 0;
