@@ -9,6 +9,7 @@ import com.vivo.vcode.server.TrackerServer;
 import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.core.DelayedReportScheduler;
 import com.vivo.vcodeimpl.core.EventDispatcher;
 import com.vivo.vcodeimpl.core.ModuleIdManager;
 import com.vivo.vcodeimpl.db.file.FileDbProvider;
@@ -42,8 +43,9 @@ public final class TrackerTestSupport {
 
     public static void reset() throws Exception {
         awaitTrackerThread();
-        if (TrackerConfigImpl.getInstance() != null) {
-            EventDispatcher.getInstance().setPowerSaving(false);
+        if (TrackerConfigImpl.getInstance() != null
+                && !(EventDispatcher.getInstance().strategy instanceof DelayedReportScheduler)) {
+            EventDispatcher.getInstance().strategy = new DelayedReportScheduler();
         }
         TrackerConfig.isInit.set(false);
         TrackerConfig.sModuleId = null;
