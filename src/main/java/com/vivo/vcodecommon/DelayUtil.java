@@ -2,11 +2,10 @@ package com.vivo.vcodecommon;
 
 import com.vivo.vcodecommon.logcat.LogUtil;
 
-import java.util.concurrent.TimeUnit;
 
 public final class DelayUtil {
 
-	public static final String TAG = RuleUtil.genTag(TimeUnit.class);
+	public static final String TAG = RuleUtil.genTag(DelayUtil.class);
 
 	public static void delayMs(long millis) {
 		delayMs(null, millis);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.vivo.vcodeimpl.TrackerConfigImpl;
-import com.vivo.vcodeimpl.util.ContextProvider;
 
 /**
  * SharedPreference管理类
@@ -213,7 +212,7 @@ public class PrefsStore {
 
         public static void setSdkVersion(long version) {
             getPrefs().edit().putLong(
-                "sdk_version", ContextProvider.getSdkVersionCode()).apply();
+                "sdk_version", version).apply();
         }
     }
 
