@@ -156,10 +156,12 @@ public final class SystemUtil {
         return new java.text.SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new java.util.Date());
     }
 
+    /** What stands for an IMEI that could not be read: none. */
     public static String getDefaultImei() {
-        return "123456789012345";
+        return "";
     }
 
+    /** IMEIs are not collected on oversea devices. */
     public static boolean getStopImei(String packageName) {
         return isOversea();
     }

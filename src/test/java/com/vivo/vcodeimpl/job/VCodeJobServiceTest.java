@@ -63,13 +63,17 @@ public class VCodeJobServiceTest {
         }
 
         JobInfo reportJob = null;
+        JobInfo qualityJob = null;
         for (JobInfo info : ((android.app.job.JobScheduler) JobScheduler.getInstance().getContext()
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
             if ("ReprotJob".equals(info.getExtras().getString("smc_job_name"))) {
                 reportJob = info;
+            } else if ("QualityReportJob".equals(info.getExtras().getString("smc_job_name"))) {
+                qualityJob = info;
             }
         }
         assertNotNull(reportJob);
+        assertNotNull(qualityJob);
         assertEquals(VCodeJobService.class.getName(), reportJob.getService().getClassName());
 
         VCodeJobService service = Robolectric.setupService(VCodeJobService.class);
