@@ -18,7 +18,7 @@ import com.vivo.vcodeimpl.db.file.FileDbEntity;
 import com.vivo.vcodeimpl.db.interf.DbOperator;
 import com.vivo.vcodeimpl.db.sqlcipher.base.BaseDbHelper;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
-import com.vivo.vcodeimpl.upload.DataEventStore;
+import com.vivo.vcodeimpl.data.DataEventStore;
 import com.vivo.vcodeimpl.util.JsonUtil2;
 import com.vivo.vcodeimpl.util.ListUtil;
 
@@ -61,7 +61,7 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
         ModuleConfig moduleConfig = ConfigManager.getInstance().getModuleConfig(str);
         if (moduleConfig == null) {
             LogUtil.e(TAG, "may upload file data error, config is null");
-        } else if (getCount(str) - getUploadingCount(str) < moduleConfig.getModule().getUploadSize()) {
+        } else if (getCount(str) - getUploadingCount(str) < moduleConfig.getModule().getTriggerUpSize()) {
             // 未达到上传条数，不触发上传
         } else {
             LogUtil.d(TAG, "trigger upload data");
@@ -109,7 +109,11 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
 
     @Override
     public int deleteByIds(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull List ids) throws Exception {
-        return 0;
+        int count = 0;
+        for (Object id : ids) {
+            count += db.delete(tableName, "_id = ?", new String[]{String.valueOf(id)});
+        }
+        return count;
     }
 
     @Override
@@ -186,7 +190,7 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
         }
         int curCount = getCount(dbEntity.getModuleId());
         // Nothing is trimmed until the count reaches maxCount.
-        if (curCount < config.getModule().getMaxCount()) {
+        if (curCount < config.getModule().getMaxSize()) {
             return;
         }
         String curModuleId = dbEntity.getModuleId();
@@ -210,10 +214,10 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
                 curCount = curCount - delCount;
                 LogUtil.d(TAG, "del expire count = " + delCount + ", curCount = " + curCount);
             }
-            if (curCount >= config.getModule().getMaxCount()) {
+            if (curCount >= config.getModule().getMaxSize()) {
                 // Trims the oldest rows by _id down to 90% of maxCount. Example: maxCount 1000 and
                 // curCount 1050 give a limit of 50 + 100 = 150, leaving 900 rows.
-                latestParams2 = "_id in (select _id from " + tableName + " order by _id limit " + (((curCount - config.getModule().getMaxCount()) + (int) (config.getModule().getMaxCount() * 0.1))) + ")";
+                latestParams2 = "_id in (select _id from " + tableName + " order by _id limit " + (((curCount - config.getModule().getMaxSize()) + (int) (config.getModule().getMaxSize() * 0.1))) + ")";
                 IoUtil.closeQuietly(cursor);
                 cursor = db.query(tableName, new String[]{"event_id"}, latestParams2, null, null, null, null);
                 eventIds = getEventIds(cursor);
@@ -273,7 +277,7 @@ public class SqlCipherFileDbStore extends BaseDbHelper implements DbOperator<Fil
             String sql = "deleted =? and abs ( ? - start_time ) >= delay_time";
             // Newest first, capped at uploadSize, or at 100 rows without a module config.
             cursor = db.query(tableName, null, sql, new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null,
-                    "start_time desc", String.valueOf((config == null ? 100 : config.getModule().getUploadSize())));
+                    "start_time desc", String.valueOf((config == null ? 100 : config.getModule().getTriggerUpSize())));
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(TAG, "query FileDbEntity, cursor.count = " + cursor.getCount());
                 entities = new ArrayList<>();

@@ -146,6 +146,13 @@ public class FileDBHelper extends SqliteDbHelper {
     /**
      * 新增deleted字段
      */
+    /** Version 1 tables predate the current columns: they are dropped and made anew on use. */
+    private void upgradeFromVersion1(SQLiteDatabase db) {
+        for (String tab : queryTables(db, "file_event_")) {
+            dropTable(db, tab);
+        }
+    }
+
     private void upgradeToVersion4(SQLiteDatabase db) {
         LogUtil.d(TAG, "upgradeToVersion4");
         List<String> tables = queryTables(db, "file_event_");
@@ -155,7 +162,7 @@ public class FileDBHelper extends SqliteDbHelper {
         for (String tab : tables) {
             // Runs on each existing module table. A null or empty list means there is nothing to
             // alter.
-            addColumn(db, tab, "deleted", "INTEGER");
+            addColumn(db, tab, "deleted", "INTEGER", "0");
         }
     }
 
