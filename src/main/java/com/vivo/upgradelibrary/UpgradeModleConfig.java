@@ -1,6 +1,7 @@
 package com.vivo.upgradelibrary;
 
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.log.LogPrinter;
 import com.vivo.upgradelibrary.utils.Singleton;
@@ -173,6 +174,24 @@ public class UpgradeModleConfig {
                 break;
             }
         }
+        SELF_UPDATE = serverUrl(SELF_UPDATE);
+        CHECK_APP_UPDATE_URL = serverUrl(CHECK_APP_UPDATE_URL);
+        SYSTEM_UPDATE = serverUrl(SYSTEM_UPDATE);
+        SYSTEM_UPDATE_OLD = serverUrl(SYSTEM_UPDATE_OLD);
+    }
+
+    /**
+     * The one setting that points the SDK at other servers for runs and tests: the system
+     * property "vivo.upgrade.server" (such as "http://127.0.0.1:8080/") takes the place of the
+     * scheme, host and port of url. Unset, url stays as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("vivo.upgrade.server");
+        if (TextUtils.isEmpty(server) || url == null) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("//") + 2);
+        return server + (pathStart < 0 ? "" : url.substring(pathStart + 1));
     }
 
     /**

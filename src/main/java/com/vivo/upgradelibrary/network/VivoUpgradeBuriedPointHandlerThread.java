@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.vivo.security.SecurityCipher;
+import com.vivo.upgradelibrary.UpgradeModleConfig;
 import com.vivo.upgradelibrary.UpgrageModleHelper;
 import com.vivo.upgradelibrary.log.LogPrinter;
 import com.vivo.upgradelibrary.utils.NetWorkHelperUtils;
@@ -98,7 +99,7 @@ public class VivoUpgradeBuriedPointHandlerThread {
             if (obj != null && obj instanceof UpgradeBuriedParams) {
                 UpgradeBuriedParams bpObj = (UpgradeBuriedParams) obj;
                 // 埋点地址
-                uri = "https://stats.example/userOperationLog";
+                uri = UpgradeModleConfig.serverUrl("https://stats.example/userOperationLog");
                 LogPrinter.print(TAG, "getBuriedUrl", "url:", uri, "bpObj:", bpObj);
                 if (!TextUtils.isEmpty(uri)) {
                     Map<String, String> params = CollectNetRequestParamsManager.collectParams(

@@ -174,9 +174,9 @@ public class Md5Task extends AsyncTask<String, Void, String> {
                 if (result) {
                     LogPrinter.print(TAG, "handlePatchMode", "patch file md5hash is right, combine all mode file");
                     BspatchApk bsdiff = new BspatchApk();
-                    bsdiff.applyPatch(params[3], apkFileName, params[0]);
+                    result = bsdiff.applyPatch(params[3], apkFileName, patchFileName) == 0
+                            && checkCompleteFile(apkFileName, params[1]);
                     FileHelperUtils.deleteFile(patchFileName);
-                    result = true;
                 } else {
                     LogPrinter.print(TAG, "handlePatchMode", "patch file wrong");
                     FileHelperUtils.deleteFile(patchFileName);

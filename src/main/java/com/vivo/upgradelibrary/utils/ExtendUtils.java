@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.log.LogPrinter;
@@ -45,7 +46,7 @@ public final class ExtendUtils {
         clickIntent.putExtra("intent_start_activity_show_back_flag", true);
         // Request code 0 with flags 0 returns the existing PendingIntent for an equal intent, and
         // extras are not part of that comparison.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, clickIntent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
 
@@ -79,6 +80,11 @@ public final class ExtendUtils {
      * @return
      */
     public static boolean hasStoragePermission(Context context) {
+        // Android 11 and later no longer grant it: an app writes its own files into Download
+        // without it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return true;
+        }
         try {
             PackageManager packageManager = context.getPackageManager();
 
