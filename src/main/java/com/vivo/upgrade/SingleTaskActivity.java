@@ -111,7 +111,8 @@ public class SingleTaskActivity extends Activity {
         filter.addAction("android.intent.action.FONT_CONFIG_CHANGED");
         filter.addAction("com.android.settings.font_size_changed");
         filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        registerReceiver(mReceiver, filter);
+        // Android 14 and later refuse a receiver of other apps' broadcasts without an export flag.
+        registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     private void unRegisterReceiver() {

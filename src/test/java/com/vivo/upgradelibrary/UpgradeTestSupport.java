@@ -1,9 +1,14 @@
 package com.vivo.upgradelibrary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.vivo.upgradelibrary.network.QueryNetThreadFactory;
 import com.vivo.upgradelibrary.network.VivoUpgradeBuriedPointHandlerThread;
@@ -12,7 +17,17 @@ import com.vivo.upgradelibrary.upmode.UpgradeWorkingBack;
 import com.vivo.upgradelibrary.upmode.VivoUpgradeActivityDialog;
 import com.vivo.upgradelibrary.utils.Singleton;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +41,10 @@ public final class UpgradeTestSupport {
 
     public static LoopbackUpgradeServer startServer() throws Exception {
         LoopbackUpgradeServer server = new LoopbackUpgradeServer();
+        // A device with mounted storage and free space: Robolectric's has neither.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         System.setProperty("vivo.upgrade.server", server.getUrl());
         UpgrageModleHelper.sContext = null;
         release(UpgrageModleHelper.class);
@@ -49,6 +68,35 @@ public final class UpgradeTestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    public static String text(Activity activity, String id) {
+        return ((TextView) activity.findViewById(VivoUpgradeActivityDialog.getIdByName(activity, "id", id)))
+                .getText().toString();
+    }
+
+    public static void click(Activity activity, String id) {
+        activity.findViewById(VivoUpgradeActivityDialog.getIdByName(activity, "id", id)).performClick();
+    }
+
+    /** Runs a launch check against the server and opens the dialog it starts. */
+    public static ActivityController<VivoUpgradeActivityDialog> openDialog()
+            throws InterruptedException {
+        UpgrageModleHelper.getInstance().doUpdateProgress(RuntimeEnvironment.getApplication(),
+                UpgradeConfigure.getConfigure(0), null);
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> shadowApp.peekNextStartedActivity() != null);
+        Intent intent = shadowApp.getNextStartedActivity();
+        assertEquals(VivoUpgradeActivityDialog.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(VivoUpgradeActivityDialog.class, intent).setup();
+    }
+
+    public static List<String> origins(LoopbackUpgradeServer server) {
+        List<String> origins = new ArrayList<>();
+        for (Map<String, String> event : new ArrayList<>(server.getEvents())) {
+            origins.add(event.get("origin"));
+        }
+        return origins;
     }
 
     private static void release(Class<?> owner) throws Exception {
