@@ -2,9 +2,17 @@ package com.evmerel.appstore.download;
 
 import com.vivo.upgradelibrary.log.LogPrinter;
 
+import io.sigpipe.jbsdiff.Patch;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
- * Loads the native patch library once, when the class loads. Any Throwable, such as a missing or
- * incompatible library, leaves patching disabled rather than failing class loading.
+ * Looks for the patch library (the Java bspatch of io.sigpipe:jbsdiff) once, when the class loads.
+ * Any Throwable, such as a missing library, leaves patching disabled rather than failing class
+ * loading.
  */
 public class BspatchApk {
     private static final String TAG = "BspatchApk";
@@ -12,7 +20,7 @@ public class BspatchApk {
 
     static {
         try {
-            System.loadLibrary("BspatchApk");
+            Class.forName("io.sigpipe.jbsdiff.Patch");
             sIsSupportPatch = true;
         } catch (Throwable throwable) {
             LogPrinter.print("BspatchApk", "loadLibrary failed, stack:" + throwable);
@@ -25,7 +33,7 @@ public class BspatchApk {
     }
 
     /**
-     * Returns the native result, or -1 when the library is not loaded or the native call throws.
+     * Returns 0 once the new APK is written, or -1 when the library is missing or patching throws.
      */
     public int applyPatch(String oldapkFilepath, String newapkSavepath, String patchpath) {
         if (isSupportPatch()) {
@@ -38,5 +46,12 @@ public class BspatchApk {
         return -1;
     }
 
-    private native int applyPatchToOldApk(String oldApkPath, String newApkPath, String patchPath);
+    private int applyPatchToOldApk(String oldApkPath, String newApkPath, String patchPath) throws Exception {
+        byte[] oldApk = Files.readAllBytes(Paths.get(oldApkPath));
+        byte[] patch = Files.readAllBytes(Paths.get(patchPath));
+        try (OutputStream out = new FileOutputStream(newApkPath)) {
+            Patch.patch(oldApk, patch, out);
+        }
+        return 0;
+    }
 }

@@ -87,6 +87,23 @@ public class VivoUpgradeActivityDialogTest {
     }
 
     @Test
+    public void patchUpdateRebuildsTheNewApkFromTheInstalledOne() throws Exception {
+        File installed = mServer.release(PACKAGE, VERSION_CODE, "1.2.0.0", 1, "old", 64);
+        File apk = mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "new", 64);
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).applicationInfo.sourceDir =
+                installed.getPath();
+        VivoUpgradeActivityDialog dialog = openDialog().get();
+        // The size shown is the patch's (bytes), not the 64 KiB package's.
+        assertTrue(text(dialog, "vivo_upgrade_version_size").endsWith("B"));
+        click(dialog, "vivo_upgrade_ok");
+
+        waitFor(() -> mShadowApp.peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, mShadowApp.getNextStartedActivity().getAction());
+        String rebuilt = UpgradeModleConfig.DOWNLOAD_FILE_PATH + PACKAGE + ".apk";
+        assertEquals(Md5Utils.calculateMdFive(apk.getPath()), Md5Utils.calculateMdFive(rebuilt));
+    }
+
+    @Test
     public void homeKeySavesTheDialogAndRecoveryReopensIt() throws Exception {
         mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "notes", 8);
         ActivityController<VivoUpgradeActivityDialog> controller = openDialog();
