@@ -4,8 +4,11 @@ import static com.vivo.upgradelibrary.UpgradeTestSupport.PACKAGE;
 import static com.vivo.upgradelibrary.UpgradeTestSupport.VERSION_CODE;
 import static com.vivo.upgradelibrary.UpgradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.vivo.upgradelibrary.network.JsonPraserManager.AppUpdateInfo;
 import com.vivo.upgradelibrary.server.LoopbackUpgradeServer;
@@ -59,5 +62,14 @@ public class UpgrageModleHelperTest {
         assertEquals(1, update.level);
         assertEquals(true, update.needUpdate);
         assertEquals(true, update.willShowDialog);
+    }
+
+    @Test
+    public void queryGoesOnWhenTheImeiIsRefused() throws Exception {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "notes", 1);
+        assertEquals(210, query().stat);
     }
 }

@@ -75,6 +75,8 @@ public class VivoUpgradeActivityDialogTest {
         controller.pause().stop().destroy();
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getNotification(10000000) != null);
+        // Tapping it reopens the dialog; Android 12 and later refuse a PendingIntent without this flag.
+        assertTrue(shadowOf(shadowOf(nm).getNotification(10000000).contentIntent).isImmutable());
 
         waitFor(() -> mShadowApp.peekNextStartedActivity() != null);
         Intent install = mShadowApp.getNextStartedActivity();
