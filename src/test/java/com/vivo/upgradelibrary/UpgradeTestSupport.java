@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +42,14 @@ public final class UpgradeTestSupport {
 
     public static LoopbackUpgradeServer startServer() throws Exception {
         LoopbackUpgradeServer server = new LoopbackUpgradeServer();
-        // A device with mounted storage and free space: Robolectric's has neither.
+        // A device with mounted storage and free space: Robolectric's has neither. Its storage
+        // folder changes from test to test, while the SDK fixes its download folder once.
+        File storage = new File(UpgradeModleConfig.DOWNLOAD_FILE_PATH).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
+        storage.mkdirs();
+        new File(UpgradeModleConfig.DOWNLOAD_FILE_PATH + PACKAGE + ".apk").delete();
+        new File(UpgradeModleConfig.DOWNLOAD_FILE_PATH + PACKAGE + ".patch").delete();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         System.setProperty("vivo.upgrade.server", server.getUrl());
         UpgrageModleHelper.sContext = null;
@@ -84,11 +90,30 @@ public final class UpgradeTestSupport {
             throws InterruptedException {
         UpgrageModleHelper.getInstance().doUpdateProgress(RuntimeEnvironment.getApplication(),
                 UpgradeConfigure.getConfigure(0), null);
+        return startedDialog();
+    }
+
+    /** Runs a user check as the demo's VersionUpgradeManager does and opens the dialog it starts. */
+    public static ActivityController<VivoUpgradeActivityDialog> openDialogByUser()
+            throws InterruptedException {
+        UpgrageModleHelper.getInstance().doQueryProgress(RuntimeEnvironment.getApplication(),
+                UpgradeConfigure.getConfigure(UpgrageModleHelper.FLAG_CHECK_BY_USER),
+                info -> UpgrageModleHelper.getInstance().doDownloadProgress(info), null);
+        return startedDialog();
+    }
+
+    private static ActivityController<VivoUpgradeActivityDialog> startedDialog() throws InterruptedException {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> shadowApp.peekNextStartedActivity() != null);
         Intent intent = shadowApp.getNextStartedActivity();
         assertEquals(VivoUpgradeActivityDialog.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(VivoUpgradeActivityDialog.class, intent).setup();
+    }
+
+    /** Waits for the dialog to finish itself, then lets Android destroy it. */
+    public static void closed(ActivityController<VivoUpgradeActivityDialog> dialog) throws InterruptedException {
+        waitFor(dialog.get()::isFinishing);
+        dialog.pause().stop().destroy();
     }
 
     public static List<String> origins(LoopbackUpgradeServer server) {
