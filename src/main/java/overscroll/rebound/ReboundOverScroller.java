@@ -14,8 +14,9 @@ import app.scroll.physics.Spring;
 import app.scroll.physics.SpringSolver;
 import app.animation.spring.FlingEstimator;
 import app.animation.spring.SpringEstimator;
-import app.scroll.rebound.util.DeviceUtils;
-import app.scroll.rebound.util.Logger;
+import com.vivo.ic.webview.rebound.springkit.scorller.ConstantsOverScroller;
+import com.vivo.ic.webview.rebound.springkit.utils.VivoUtils;
+import lib.spring.kit.log.Logger;
 
 import java.lang.ref.SoftReference;
 
@@ -907,7 +908,7 @@ public class ReboundOverScroller {
         if (mContext == null)
             return 16/*60Hz*/;
 
-        int rate = DeviceUtils.getRefreshRate(mContext);
+        int rate = VivoUtils.getRefreshRate(mContext);
         Logger.debug(ReboundOverScroller.TAG, "getDeltaCurrTime rate = " + rate);
         // Whole-millisecond frame lengths close to 1000 / rate, so 144 Hz gives 7 and 72 Hz gives
         // 14. Unlisted rates and a null context give 16.
@@ -941,12 +942,12 @@ public class ReboundOverScroller {
         // A system property overrides the default. A value that is not an integer makes
         // Integer.valueOf throw, and this method runs from the constructor.
         if (lowThresholdMode)
-            thresholdFlingVelocity = Integer.valueOf(DeviceUtils.getSystemProperty("persist.debug.threshold_fling_velocity", String.valueOf(24000)));
-        else thresholdFlingVelocity = Integer.valueOf(DeviceUtils.getSystemProperty("persist.debug.threshold_fling_velocity", String.valueOf(30000)));
+            thresholdFlingVelocity = Integer.valueOf(VivoUtils.getPropertyString("persist.debug.threshold_fling_velocity", String.valueOf(24000)));
+        else thresholdFlingVelocity = Integer.valueOf(VivoUtils.getPropertyString("persist.debug.threshold_fling_velocity", String.valueOf(30000)));
 
         Logger.debug(TAG, "THRESHOLD_FLING_VELOCITY=" + thresholdFlingVelocity);
 
-        thresholdFlingVelocityFlywheel = Integer.valueOf(DeviceUtils.getSystemProperty("persist.debug.threshold_fling_velocity_flywheel",
+        thresholdFlingVelocityFlywheel = Integer.valueOf(VivoUtils.getPropertyString("persist.debug.threshold_fling_velocity_flywheel",
                                                                                 String.valueOf(30000)));
         Logger.debug(TAG, "THRESHOLD_FLING_VELOCITY_FLYWHEEL=" + thresholdFlingVelocityFlywheel);
 
@@ -1076,7 +1077,7 @@ public class ReboundOverScroller {
 
             // Flings further apart than MAX_FLING_INTERVAL reset both counters. lastFlingTime is
             // recorded even when the flywheel is off.
-            if (Math.abs(time - lastFlingTime) > FlywheelConstants.MAX_FLING_INTERVAL) {
+            if (Math.abs(time - lastFlingTime) > ConstantsOverScroller.S_MAX_FLYWHEEL_INTERVAL) {
                 flywheelCountX = flywheelCountY = 1;
                 Logger.debug(TAG, "> sMaxWheelFlingInterval mFlywheelCountX/Y = 1!");
             } else {
@@ -1109,7 +1110,7 @@ public class ReboundOverScroller {
      * during AxisScroller's static field setup, the class fails to initialise.
      */
     public static float getFloatProperty(String property, float defValue) {
-        String val = DeviceUtils.getSystemProperty("persis.debug." + property, String.valueOf(defValue));
+        String val = VivoUtils.getPropertyString("persist.debug." + property, String.valueOf(defValue));
         return Float.parseFloat(val);
     }
 
@@ -1120,9 +1121,9 @@ public class ReboundOverScroller {
     }
 
     public final int clampVelocity(int velocity) {
-        if (clampFlywheelVelocity && Math.abs(velocity) > FlywheelConstants.MAX_VELOCITY) {
+        if (clampFlywheelVelocity && Math.abs(velocity) > ConstantsOverScroller.S_MAX_FLING_VELOCITY) {
             int sign = (int) Math.signum(velocity);
-            velocity = FlywheelConstants.MAX_VELOCITY * sign;
+            velocity = ConstantsOverScroller.S_MAX_FLING_VELOCITY * sign;
         }
         return velocity;
     }
@@ -1132,17 +1133,17 @@ public class ReboundOverScroller {
         boolean satisfied = false;
 
         Logger.debug(TAG,  var + "-> " + Math.abs(lastVelocity) + " >"
-                + FlywheelConstants.MIN_FLYWHEEL_VELOCITY + ":"
-                + (Math.abs(lastVelocity) > FlywheelConstants.MIN_FLYWHEEL_VELOCITY)
+                + ConstantsOverScroller.S_MIN_FLYWHEEL_OLDVELOCITY + ":"
+                + (Math.abs(lastVelocity) > ConstantsOverScroller.S_MIN_FLYWHEEL_OLDVELOCITY)
                 + "-> " + Math.abs(velocity) + " >"
-                + FlywheelConstants.MIN_FLYWHEEL_DISTANCE + ":"
-                + (Math.abs(velocity) > FlywheelConstants.MIN_FLYWHEEL_DISTANCE));
+                + ConstantsOverScroller.S_MIN_FLYWHEEL_NEWVELOCITY + ":"
+                + (Math.abs(velocity) > ConstantsOverScroller.S_MIN_FLYWHEEL_NEWVELOCITY));
 
         // Opposite signs, or a zero against a non-zero value, reset the count to 1.
         if (Math.signum(velocity) != Math.signum(lastVelocity)) {
             Logger.debug(TAG,  "Signum mFlywheelCount" + var + " = " + 1 + "!");
-        } else if (Math.abs(lastVelocity) > FlywheelConstants.MIN_FLYWHEEL_VELOCITY
-                && Math.abs(velocity) > FlywheelConstants.MIN_FLYWHEEL_DISTANCE) {
+        } else if (Math.abs(lastVelocity) > ConstantsOverScroller.S_MIN_FLYWHEEL_OLDVELOCITY
+                && Math.abs(velocity) > ConstantsOverScroller.S_MIN_FLYWHEEL_NEWVELOCITY) {
             // Each accepted fling adds the last velocity to the new one and raises the count.
             // Counts 8 and 9 to 13 scale the sum by their factors; higher counts use the plain
             // sum. Starting from 1, count 8 is reached on the seventh accepted fling in a row.
@@ -1153,14 +1154,14 @@ public class ReboundOverScroller {
 
             switch(count) {
                 case 8:
-                    velocity = (int)(FlywheelConstants.FACTOR_8 * velocity);
+                    velocity = (int)(ConstantsOverScroller.S_ACCELERATE_FIRST_RATE * velocity);
                     break;
                 case 9:
                 case 10:
                 case 11:
                 case 12:
                 case 13:
-                    velocity = (int)(FlywheelConstants.FACTOR_9_TO_13 * velocity);
+                    velocity = (int)(ConstantsOverScroller.S_ACCELERATE_SECOND_RATE * velocity);
                     break;
                 default:
                     break;

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import spring.kit.core.interpolator.VPInterpolator;
 import app.scroll.physics.Spring;
-import spring.kit.core.util.Logger;
-import spring.kit.core.util.math.SplineCalc;
+import lib.spring.kit.log.Logger;
+import app.util.math.SplineCalc;
 
 import com.vivo.springkit.snap.ReboundSmoothScroller;
 
@@ -176,9 +176,9 @@ public class VivoPagerSnapHelper extends PagerSnapHelper {
     }
 
     public void setDampingRatioSpringConfig(double tension, double dampingRatio) {
-        SplineCalc.validateStiffness(tension);
+        SplineCalc.checkStiffness(tension);
         this.mSpringConfig.tension = tension;
-        this.mSpringConfig.friction = SplineCalc.frictionFromDamping(dampingRatio, tension);
+        this.mSpringConfig.friction = SplineCalc.dampingToFriction(dampingRatio, tension);
     }
 
     public void setMinVelocity(int minializeSpeed) {
@@ -208,12 +208,12 @@ public class VivoPagerSnapHelper extends PagerSnapHelper {
         mSpringDampingRatio = dampingRatio;
         // Friction is derived from the current stiffness, so set stiffness first when changing
         // both.
-        mSpringConfig.friction = SplineCalc.frictionFromDamping(mSpringDampingRatio, mSpringStiffness);
+        mSpringConfig.friction = SplineCalc.dampingToFriction(mSpringDampingRatio, mSpringStiffness);
     }
 
     public void setSpringStiffness(float springStiffness) {
         this.mSpringStiffness = springStiffness;
-        SplineCalc.validateStiffness((double)springStiffness);
+        SplineCalc.checkStiffness((double)springStiffness);
         // Only tension changes; friction keeps the value computed for the old stiffness.
         this.mSpringConfig.tension = (double)springStiffness;
     }

@@ -81,11 +81,11 @@ public class FlingEstimator {
   public float getFlingDistance() {
     // Zero velocity or friction would make the log or the division undefined.
     if (startVelocity == 0) {
-      Logger.error(TAG, "StartVelocity shouldn't be 0");
+      Logger.logError(TAG, "StartVelocity shouldn't be 0");
       return 0;
     }
     if (friction == 0) {
-      Logger.error(TAG, "Friction shouldn't be 0");
+      Logger.logError(TAG, "Friction shouldn't be 0");
       return 0;
     }
     float coefficient = this.getPhysicalCoefficient();
@@ -107,11 +107,11 @@ public class FlingEstimator {
    */
   public float getFlingDuration() {
     if (startVelocity == 0) {
-      Logger.error(TAG, "StartVelocity shouldn't be 0");
+      Logger.logError(TAG, "StartVelocity shouldn't be 0");
       return 0;
     }
     if (friction == 0) {
-      Logger.error(TAG, "Friction shouldn't be 0");
+      Logger.logError(TAG, "Friction shouldn't be 0");
       return 0;
     }
     // Solves startVelocity*e^(-friction*t) = threshold; 2500, threshold 25 and friction 2.2 give
@@ -127,11 +127,11 @@ public class FlingEstimator {
    */
   public float getDuration() {
     if (startVelocity == 0) {
-      Logger.error(TAG, "StartVelocity shouldn't be 0");
+      Logger.logError(TAG, "StartVelocity shouldn't be 0");
       return 0;
     }
     if (friction == 0) {
-      Logger.error(TAG, "Friction shouldn't be 0");
+      Logger.logError(TAG, "Friction shouldn't be 0");
       return 0;
     }
     float coefficient = this.getPhysicalCoefficient();

@@ -3,10 +3,10 @@ package app.animation.spring;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.animation.motion.physics.SpringX;
-import app.animation.motion.util.DeviceUtils;
-import app.animation.motion.util.Logger;
-import app.animation.motion.util.calc.SplineCalc;
+import app.scroll.physics.Spring;
+import com.vivo.ic.webview.rebound.springkit.utils.VivoUtils;
+import lib.spring.kit.log.Logger;
+import app.util.math.SplineCalc;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public class SpringEstimator {
             return;
         }
 
-        int refreshRate = DeviceUtils.getRefreshRate(ctx);
+        int refreshRate = VivoUtils.getRefreshRate(ctx);
 
         // Frame interval in ms for each listed refresh rate. Any other rate keeps the previous
         // value.
@@ -146,7 +146,7 @@ public class SpringEstimator {
      * @param targetPosition    计算位置结果的选择的为断条件
      * @param targetVelocity    计算速度结果所选择的判断的条件
      */
-    public void start(float startPosition, float endPosition, int velocity, SpringX springType, float targetPosition, float targetVelocity) {
+    public void start(float startPosition, float endPosition, int velocity, Spring springType, float targetPosition, float targetVelocity) {
         // Runs first because estimateSettleTime samples with DELTA_TIME_SEC.
         refreshDeltaTimeSec();
 
@@ -155,7 +155,7 @@ public class SpringEstimator {
             damping = (float) springType.friction;
             stiffness = (float) springType.tension;
         } else {
-            damping = (float) SplineCalc.computeDamping((double) springType.damping, springType.stiffness);
+            damping = (float) SplineCalc.dampingToFriction((double) springType.damping, springType.stiffness);
             stiffness = (float) springType.stiffness;
             SplineCalc.checkStiffness(springType.stiffness);
         }

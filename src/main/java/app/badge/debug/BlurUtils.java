@@ -8,13 +8,12 @@ import android.view.View;
 
 import androidx.annotation.IntRange;
 
-import app.badge.core.BlurResIds;
+import app.resources.ViewIds;
 import app.badge.model.BadgeParams;
 import app.badge.model.EdgeInsets;
 import app.badge.model.SizeProvider;
 import app.badge.model.StateListener;
 
-import com.torviria.core.utils.VThemeIconUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -156,15 +155,15 @@ public class BlurUtils {
                     + globalWindowBlurEnabled + ",sGlobalViewBlurEnabled:" + globalViewBlurEnabled + ",isVivoPhone:"
                     + DeviceUtils.isVivoPhone() + ",isViewBlurEnabled:" + isViewBlurEnabled + ",isApplyGlobalTheme:"
                     + isApplyGlobalTheme + ",hasCustomBackground:" + hasCustomBackground + ",clearMaterialTag:"
-                    + ValueUtils.toBooleanOr(TouchFeedback.getViewTag(view, BlurResIds.tag_child_view_clear_material), false)
-                    + ",materialTag:" + TouchFeedback.getViewTag(view, BlurResIds.tag_child_view_clear_material) + ",materialNightMode:" + spaceSystemMode);
+                    + ValueUtils.toBooleanOr(TouchFeedback.getViewTag(view, ViewIds.tag_child_view_clear_material), false)
+                    + ",materialTag:" + TouchFeedback.getViewTag(view, ViewIds.tag_child_view_clear_material) + ",materialNightMode:" + spaceSystemMode);
         }
         // The window or view global switch is chosen by isWindowBlurEnabled. A clear-material tag
         // on the view blocks blur even when every switch allows it.
         if (globalBlur && (isWindowBlurEnabled && globalWindowBlurEnabled
                 || (!isWindowBlurEnabled && globalViewBlurEnabled)) && isViewBlurEnabled && !isApplyGlobalTheme &&
                 !hasCustomBackground && DeviceUtils.isVivoPhone() && !ValueUtils.toBooleanOr(
-                TouchFeedback.getViewTag(view, BlurResIds.tag_child_view_clear_material), false)) {
+                TouchFeedback.getViewTag(view, ViewIds.tag_child_view_clear_material), false)) {
             int material = getMaterialByMode(context, view, type, spaceSystemMode);
             // Depth 0 is used for window blur and 1 for view blur, unless getMaxHeight supplies
             // another value below.
@@ -419,7 +418,7 @@ public class BlurUtils {
             if (judgeNightModeBySettings) {
                 isNightMode = Settings.System.getInt(context.getContentResolver(), "vivo_nightmode_used", 0) == 1;
             } else {
-                isNightMode = VThemeIconUtils.a(context);
+                isNightMode = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             }
         } catch (Exception exception) {
             LogUtils2.d(TAG, "isNightMode error", exception);
@@ -789,7 +788,7 @@ public class BlurUtils {
             try {
                 sMethodEnableMaterialG2Style.invoke(view, enable);
                 // The style tag is recorded only after the invoke has succeeded.
-                ViewTagUtils.setStyleTag(view, enable, "G2");
+                TorviRiaDebugUtils.showDebugBadge(view, enable, "G2");
             } catch (Exception e) {
                 LogUtils2.e(TAG, "setMaterialG2Style fail:" + e.getMessage());
             }

@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.config2.SystemPropertiesUtils;
+
 /**
  *  @desc : OriginUI组件调试工具类
  */

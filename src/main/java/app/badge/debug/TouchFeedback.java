@@ -12,16 +12,17 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
 
-import app.badge.BlurResIds;
+import app.resources.ViewIds;
 
 /**
  * Press feedback for views: shrink and/or fade on touch down, restore on release. Per-view
- * settings and the two reusable animators live in view tags keyed by BlurResIds. A tag that is
+ * settings and the two reusable animators live in view tags keyed by ViewIds. A tag that is
  * absent or of the wrong type falls back to its default.
  */
 public class TouchFeedback {
-    public static final Interpolator interpolator = InterpolatorUtils.createInterpolator(0.25f, 0.45f, 0.3f, 1.0f);
+    public static final Interpolator interpolator = new PathInterpolator(0.25f, 0.45f, 0.3f, 1.0f);
     /**
      * Cleared after the first NoSuchMethodError from setTransitionAlpha, so later calls go
      * straight to setAlpha.
@@ -54,7 +55,7 @@ public class TouchFeedback {
             }
             // Runs after the built-in feedback. When such a listener is set, its result replaces
             // the clickable flag as the return value.
-            Object customListener = TouchFeedback.getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_customtouchlistener_rom14);
+            Object customListener = TouchFeedback.getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_customtouchlistener_rom14);
             if (customListener instanceof View.OnTouchListener) {
                 return ((View.OnTouchListener) customListener).onTouch(view, motionEvent);
             }
@@ -99,21 +100,21 @@ public class TouchFeedback {
         boolean animate;
         // The check-enable tag defaults to true, and then only enabled, clickable views animate.
         // If the tag is false, release always snaps back instantly.
-        if (ValueUtils.toBooleanOr(getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_checkviewenable_animator_rom14), true)) {
+        if (ValueUtils.toBooleanOr(getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_checkviewenable_animator_rom14), true)) {
             animate = isEnabledAndClickable(view);
         } else {
             animate = false;
         }
-        long duration = animate ? (long) ValueUtils.toIntOr(getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_up_animator_duration_time_rom14), 250) : 0;
+        long duration = animate ? (long) ValueUtils.toIntOr(getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_up_animator_duration_time_rom14), 250) : 0;
         // Defaults are pressed scale 0.9, pressed alpha 0.3 and animType 2 (fade only). Each tag
         // overrides its default only when it holds the matching boxed type.
         float scaleX = 0.9f;
         float alpha = 0.3f;
-        Object downAnimatorTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_down_animator_rom14);
-        Object upAnimatorTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_up_animator_rom14);
-        Object animTypeTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_animType_rom14);
-        Object scaleTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_scale_rom14);
-        Object alphaTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_alpha_rom14);
+        Object downAnimatorTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_down_animator_rom14);
+        Object upAnimatorTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_up_animator_rom14);
+        Object animTypeTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_animType_rom14);
+        Object scaleTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_scale_rom14);
+        Object alphaTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_alpha_rom14);
         final ValueAnimator downAnimator = downAnimatorTag instanceof ValueAnimator ? (ValueAnimator) downAnimatorTag : null;
         ValueAnimator upAnimator = upAnimatorTag instanceof ValueAnimator ? (ValueAnimator) upAnimatorTag : null;
         int animType;
@@ -156,7 +157,7 @@ public class TouchFeedback {
         if (upAnimator == null) {
             upAnimator = new ValueAnimator();
             upAnimator.setInterpolator(interpolator);
-            setViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_up_animator_rom14, upAnimator);
+            setViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_up_animator_rom14, upAnimator);
         }
         upAnimator.setDuration(duration);
         final View targetView = view;
@@ -241,7 +242,7 @@ public class TouchFeedback {
      */
     public static void startDownAnimation(View view) {
         boolean animate;
-        if (ValueUtils.toBooleanOr(getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_checkviewenable_animator_rom14), true)) {
+        if (ValueUtils.toBooleanOr(getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_checkviewenable_animator_rom14), true)) {
             animate = isEnabledAndClickable(view);
         } else {
             animate = true;
@@ -252,11 +253,11 @@ public class TouchFeedback {
             float startScaleX = 1.0f;
             float startScaleY;
             float startAlpha;
-            Object downAnimatorTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_down_animator_rom14);
-            Object upAnimatorTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_up_animator_rom14);
-            Object animTypeTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_animType_rom14);
-            Object scaleTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_scale_rom14);
-            Object alphaTag = getViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_alpha_rom14);
+            Object downAnimatorTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_down_animator_rom14);
+            Object upAnimatorTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_up_animator_rom14);
+            Object animTypeTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_animType_rom14);
+            Object scaleTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_scale_rom14);
+            Object alphaTag = getViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_alpha_rom14);
             ValueAnimator downAnimator = downAnimatorTag instanceof ValueAnimator ? (ValueAnimator) downAnimatorTag : null;
             final ValueAnimator upAnimator = upAnimatorTag instanceof ValueAnimator ? (ValueAnimator) upAnimatorTag : null;
             int animType = 2;
@@ -299,7 +300,7 @@ public class TouchFeedback {
             if (downAnimator == null) {
                 downAnimator = new ValueAnimator();
                 downAnimator.setInterpolator(interpolator);
-                setViewTag(view, BlurResIds.torviria_vcore_viewtouchlistener_down_animator_rom14, downAnimator);
+                setViewTag(view, ViewIds.torviria_vcore_viewtouchlistener_down_animator_rom14, downAnimator);
             }
             downAnimator.setDuration(200);
             final View targetView = view;
@@ -362,7 +363,7 @@ public class TouchFeedback {
     }
 
     static {
-        InterpolatorUtils.createInterpolator(0.33f, 0.1f, 0.67f, 1.0f);
+        new PathInterpolator(0.33f, 0.1f, 0.67f, 1.0f);
         new TouchListener(true);
         new TouchListener(false);
         new ThreadLocal();

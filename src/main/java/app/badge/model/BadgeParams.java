@@ -210,4 +210,93 @@ public class BadgeParams {
         this.sizeProvider = sizeProvider;
         return this;
     }
+
+    /**
+     * Custom blur material: unset while customized is false; the numbers start at -1 like the
+     * fields above.
+     */
+    public boolean customized = false;
+    public float customBlurRadius = -1;
+    public float customSaturation = -1;
+    public int customBlendMode = -1;
+    public float customMixAlpha = -1;
+    public int customMixColor = -1;
+    public int customMixMode = -1;
+    public float customTintAlpha = -1;
+    public int customTintColor = -1;
+    public int customTintMode = -1;
+    public float customNoiseAlpha = -1;
+    public int customNoiseColor = -1;
+    public float customDarkAlpha = -1;
+    public int customDarkColor = -1;
+    public boolean grayClearEnabled = false;
+    public int grayClearType = -1;
+
+    public boolean isCustomized() {
+        return customized;
+    }
+
+    public float getWidth() {
+        return getWidthValue();
+    }
+
+    public float getCustomBlurRadius() {
+        return customBlurRadius;
+    }
+
+    public float getCustomSaturation() {
+        return customSaturation;
+    }
+
+    public int getCustomBlendMode() {
+        return customBlendMode;
+    }
+
+    public float getCustomMixAlpha() {
+        return customMixAlpha;
+    }
+
+    public int getCustomMixColor() {
+        return customMixColor;
+    }
+
+    public int getCustomMixMode() {
+        return customMixMode;
+    }
+
+    public float getCustomTintAlpha() {
+        return customTintAlpha;
+    }
+
+    public int getCustomTintColor() {
+        return customTintColor;
+    }
+
+    public int getCustomTintMode() {
+        return customTintMode;
+    }
+
+    public float getCustomNoiseAlpha() {
+        return customNoiseAlpha;
+    }
+
+    public int getCustomNoiseColor() {
+        return customNoiseColor;
+    }
+
+    public float getCustomDarkAlpha() {
+        return customDarkAlpha;
+    }
+
+    public int getCustomDarkColor() {
+        return customDarkColor;
+    }
+
+    public boolean isGrayClearEnabled() {
+        return grayClearEnabled;
+    }
+
+    public int getGrayClearType() {
+        return grayClearType;
+    }
 }

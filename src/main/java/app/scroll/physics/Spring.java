@@ -1,7 +1,6 @@
 package app.scroll.physics;
 
 import app.util.math.SplineCalc;
-import app.util.math.SplineMath;
 
 public class Spring {
   public int mode;
@@ -42,8 +41,8 @@ public class Spring {
   
   public static Spring fromStiffnessDamping(double damping, double stiffness) {
     Spring spring = new Spring(stiffness, damping, 1);
-    spring.naturalFrequency = SplineMath.computeNaturalFrequency(spring.stiffness, spring.damping);
-    SplineMath.computeDampedFrequency(spring.stiffness, spring.naturalFrequency);
+    spring.naturalFrequency = SplineCalc.computeNaturalFrequency(spring.stiffness, spring.damping);
+    SplineCalc.computeDampedFrequency(spring.stiffness, spring.naturalFrequency);
     stiffness = spring.stiffness;
     SplineCalc.stiffnessToTension(stiffness);
     spring.tension = stiffness;

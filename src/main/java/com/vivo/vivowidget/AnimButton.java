@@ -18,9 +18,9 @@ import android.widget.Button;
 
 import java.lang.reflect.Method;
 
-import widget.res.values.AnimRes;
-import widget.res.values.ResStyle;
-import widget.res.values.ResStyleable;
+import core.widget.support.base.InterpolatorRes;
+import com.vivo.resources.ResStyle;
+import com.vivo.resources.ResStyleable;
 
 /**
  * Press-and-release button that tints its background and shrinks while touched, then animates back
@@ -85,9 +85,9 @@ public class AnimButton extends Button {
                 0, ResStyle.AnimButton);
         pressScaleX = typedArray.getFloat(ResStyleable.AnimButton_X_SCALE, 0.95f);
         pressScaleY = typedArray.getFloat(ResStyleable.AnimButton_Y_SCALE, 0.95f);
-        int upInterId = typedArray.getResourceId(ResStyleable.AnimButton_UP_INTERPOLATOR, AnimRes.vigour_button_touch_up_interpolator);
+        int upInterId = typedArray.getResourceId(ResStyleable.AnimButton_UP_INTERPOLATOR, InterpolatorRes.vigour_button_touch_up_interpolator);
         upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, upInterId);
-        int downInterId = typedArray.getResourceId(ResStyleable.AnimButton_DOWN_INTERPOLATOR, AnimRes.vigour_button_touch_down_interpolator);
+        int downInterId = typedArray.getResourceId(ResStyleable.AnimButton_DOWN_INTERPOLATOR, InterpolatorRes.vigour_button_touch_down_interpolator);
         downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, downInterId);
         upDuration = typedArray.getInteger(ResStyleable.AnimButton_UP_DURATION, 250);
         downDuration = typedArray.getInteger(ResStyleable.AnimButton_DOWN_DURATION, 300);

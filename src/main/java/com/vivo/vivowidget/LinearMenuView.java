@@ -21,11 +21,11 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import common.widget.menu.MenuItem;
-import common.widget.res.ResDimen;
-import common.widget.res.ResId;
-import common.widget.res.ResLayout;
-import common.widget.res.ResStyle;
-import common.widget.res.ResStyleable;
+import com.vivo.resources.ResDimen;
+import app.resources.ViewIds;
+import com.vivo.resources.ResLayout;
+import com.vivo.resources.ResStyle;
+import com.vivo.resources.ResStyleable;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -209,11 +209,11 @@ public class LinearMenuView extends LinearLayout {
             } else {
                 view = (LinearLayout) mLayoutInflater.inflate(titleRightItemLayout, null);
             }
-            // Title layouts must contain views with ResId.icon and ResId.title.
-            ImageButton icon = view.findViewById(ResId.icon);
+            // Title layouts must contain views with ViewIds.icon and ViewIds.title.
+            ImageButton icon = view.findViewById(ViewIds.icon);
             anchorView = icon;
             icon.setImageDrawable(menuItem.getIcon());
-            TextView title = view.findViewById(ResId.title);
+            TextView title = view.findViewById(ViewIds.title);
 
             // A null title leaves the layout's own visibility unchanged.
             if (menuItem.getTitle() != null) {
@@ -346,10 +346,10 @@ public class LinearMenuView extends LinearLayout {
                         convertView = LayoutInflater.from(context).inflate(ResLayout.linearmenuview_pop_menu_item_end, null, false);
                         break;
                 }
-                holder.title = convertView.findViewById(ResId.popMenuTitle);
+                holder.title = convertView.findViewById(ViewIds.popMenuTitle);
                 holder.title.setTextAppearance(popItemTextAppearance);
 
-                holder.icon = convertView.findViewById(ResId.popMenuIcon);
+                holder.icon = convertView.findViewById(ViewIds.popMenuIcon);
                 // Only applied when a row is inflated, so recycled rows keep their earlier icon
                 // visibility.
                 if (!showPopItemIcon) {
@@ -431,8 +431,8 @@ public class LinearMenuView extends LinearLayout {
         if (hasOverflow) {
 
             LinearLayout middleItem = (LinearLayout) LayoutInflater.from(context).inflate(ResLayout.linearmenuview_pop_menu_item_mid, null);
-            TextView itemTitle = middleItem.findViewById(ResId.popMenuTitle);
-            ImageView item = middleItem.findViewById(ResId.popMenuIcon);
+            TextView itemTitle = middleItem.findViewById(ViewIds.popMenuTitle);
+            ImageView item = middleItem.findViewById(ViewIds.popMenuIcon);
 
             for (MenuItem menuItem : overflowItems) {
                 itemTitle.setText(menuItem.getTitle());

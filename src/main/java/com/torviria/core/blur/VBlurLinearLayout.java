@@ -28,10 +28,10 @@ import app.badge.model.BadgeParams;
 import app.badge.model.SizeProvider;
 import app.badge.model.StateListener;
 
-import app.badge.BlurResIds;
-import app.badge.ResColor;
-import app.badge.ResDimen;
-import app.badge.ResStyleable;
+import app.resources.ViewIds;
+import com.vivo.resources.ResColor;
+import com.vivo.resources.ResDimen;
+import com.vivo.resources.ResStyleable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class VBlurLinearLayout extends LinearLayout {
     public VBlurLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        blurEnabled = BlurUtils.isBlurSupported(getContext()) && BlurUtils.isGlobalViewBlurEnabled();
+        blurEnabled = BlurUtils.isBlurAvailable(getContext()) && BlurUtils.isGlobalViewBlurEnabled();
         uiMode = context.getResources().getConfiguration().uiMode;
         BlurUtils.getSystemBlurSwitch(this.context);
         nightMode = GlobalThemeUtils.isApplyGlobalTheme(context);
@@ -121,10 +121,10 @@ public class VBlurLinearLayout extends LinearLayout {
     }
 
     public void blurBackgroundCustomized() {
-        BlurUtils.applyBlurEffectCustomized(this, getBlurParams(), blurEnabled, GlobalThemeUtils.isApplyGlobalTheme(context), false, blurSource, new StateListener() {
+        BlurUtils.setBlurEffectCustomized(this, getBlurParams(), blurEnabled, GlobalThemeUtils.isApplyGlobalTheme(context), false, blurSource, new StateListener() {
             @Override
             public void onStateChanged(boolean enabled) {
-                if (LogUtils2.debugEnabled) {
+                if (LogUtils2.sDebug) {
                     LogUtils2.logDebug("VBlurLinearLayout", "blurBackgroundCustomized-result:" + enabled + ",blurAlpha:" + blurAlpha);
                 }
                 dispatchBlurResult(enabled);
@@ -133,7 +133,7 @@ public class VBlurLinearLayout extends LinearLayout {
     }
 
     public void blurBackground() {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils2.sDebug) {
             LogUtils2.logDebug("VBlurLinearLayout", "BlurLinearLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + BlurUtils.isWindowBlurEnabled()
                     + ",view blur enabled:" + BlurUtils.isGlobalViewBlurEnabled());
         }
@@ -149,7 +149,7 @@ public class VBlurLinearLayout extends LinearLayout {
                 new StateListener() {
                     @Override
                     public void onStateChanged(boolean enabled) {
-                        if (LogUtils2.debugEnabled) {
+                        if (LogUtils2.sDebug) {
                             LogUtils2.logDebug("VBlurLinearLayout", "blurBackground-result:" + enabled + ",blurAlpha:" + blurAlpha);
                         }
                         dispatchBlurResult(enabled);
@@ -251,8 +251,8 @@ public class VBlurLinearLayout extends LinearLayout {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (LogUtils2.debugEnabled) {
-            LogUtils2.logDebug("VBlurLinearLayout", "BlurLinearLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + BlurUtils.isBlurSupported(getContext())
+        if (LogUtils2.sDebug) {
+            LogUtils2.logDebug("VBlurLinearLayout", "BlurLinearLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + BlurUtils.isBlurAvailable(getContext())
                     + ",view blur enabled:" + BlurUtils.isGlobalViewBlurEnabled());
         }
         // Reapplies when uiMode changed, or on every configuration change once
@@ -275,7 +275,7 @@ public class VBlurLinearLayout extends LinearLayout {
      * @param enabled 开关
      */
     public void setBlurEnabled(boolean enabled) {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils2.sDebug) {
             LogUtils2.logDebug("VBlurLinearLayout", "setBlurEnabled:" + enabled);
         }
         blurEnabled = enabled;
@@ -299,7 +299,7 @@ public class VBlurLinearLayout extends LinearLayout {
      * 设置背景柔化
      */
     public void setBlurEffect() {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils2.sDebug) {
             LogUtils2.logDebug("VBlurLinearLayout", "setBlurEffect-mNeedCustomMaterial:" + needCustomMaterial);
         }
         // Chooses the customized path over the material path; setNeedCustomMaterial affects only
@@ -337,7 +337,7 @@ public class VBlurLinearLayout extends LinearLayout {
         setMaterialGroupId(materialGroupId);
         for (int i = 0; i < this.getChildCount(); i++) {
             View childView = this.getChildAt(i);
-            TouchFeedback.setViewTag(childView, BlurResIds.tag_child_view_material_blur_alpha, blurAlpha);
+            TouchFeedback.setViewTag(childView, ViewIds.tag_child_view_material_blur_alpha, blurAlpha);
         }
     }
 
@@ -349,7 +349,7 @@ public class VBlurLinearLayout extends LinearLayout {
     public void setDividerAlpha(float alpha) {
         alpha = Math.min(1f, Math.max(alpha, 0f));
         if (alpha == dividerAlpha) return;
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils2.sDebug) {
             LogUtils2.logDebug("VBlurLinearLayout", "setDividerAlpha-alpha: " + alpha + ",mDividerAlpha:" + dividerAlpha);
         }
         this.dividerAlpha = alpha;
@@ -388,7 +388,7 @@ public class VBlurLinearLayout extends LinearLayout {
     }
 
     public BadgeParams getBlurParams() {
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils2.sDebug) {
             LogUtils2.logDebug("VBlurLinearLayout", "getBlurParams");
         }
         return blurParams;
@@ -420,7 +420,7 @@ public class VBlurLinearLayout extends LinearLayout {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View ctrView = viewGroup.getChildAt(i);
             if (!isKeepBackground(ctrView)) {
-                TouchFeedback.setViewTag(ctrView, BlurResIds.tag_child_view_clear_material, true);
+                TouchFeedback.setViewTag(ctrView, ViewIds.tag_child_view_clear_material, true);
                 if (!(ctrView instanceof ViewGroup) || !shouldClearChildBackground(ctrView)) {
                     continue;
                 }
@@ -496,13 +496,13 @@ public class VBlurLinearLayout extends LinearLayout {
             View ctrView = viewGroup.getChildAt(i);
             if (!isKeepBackground(ctrView)) {
                 if (last) {
-                    TouchFeedback.setViewTag(ctrView, BlurResIds.tag_child_view_clear_material, true);
+                    TouchFeedback.setViewTag(ctrView, ViewIds.tag_child_view_clear_material, true);
                     BlurUtils.clearMaterial(ctrView);
                 } else {
-                    TouchFeedback.setViewTag(ctrView, BlurResIds.tag_child_view_clear_material, false);
+                    TouchFeedback.setViewTag(ctrView, ViewIds.tag_child_view_clear_material, false);
                 }
                 TouchFeedback.setBackgroundTint(ctrView, last ? ColorStateList.valueOf(0) : null);
-                TouchFeedback.setViewTag(ctrView, BlurResIds.tag_child_view_material_blur_alpha, blurAlpha);
+                TouchFeedback.setViewTag(ctrView, ViewIds.tag_child_view_material_blur_alpha, blurAlpha);
             }
             // Unlike clearChildMaterial, recursion happens even for a kept child, so a kept
             // child's descendants are still processed.
@@ -545,7 +545,7 @@ public class VBlurLinearLayout extends LinearLayout {
      */
     public void setBlurAlpha(float alpha) {
         if (blurAlpha == alpha) return;
-        if (LogUtils2.debugEnabled) {
+        if (LogUtils2.sDebug) {
             LogUtils2.logDebug("VBlurLinearLayout", "setBlurAlpha:" + alpha);
         }
         blurAlpha = alpha;
@@ -555,7 +555,7 @@ public class VBlurLinearLayout extends LinearLayout {
         setDividerAlpha(alpha);
         for (int i = 0; i < this.getChildCount(); i++) {
             View childView = this.getChildAt(i);
-            TouchFeedback.setViewTag(childView, BlurResIds.tag_child_view_material_blur_alpha, blurAlpha);
+            TouchFeedback.setViewTag(childView, ViewIds.tag_child_view_material_blur_alpha, blurAlpha);
         }
     }
 

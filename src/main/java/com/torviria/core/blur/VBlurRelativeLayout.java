@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import lib.ui.core.BlurResIds;
-import lib.ui.core.ResColor;
-import lib.ui.core.ResDimen;
-import lib.ui.core.ResStyleable;
+import app.resources.ViewIds;
+import com.vivo.resources.ResColor;
+import com.vivo.resources.ResDimen;
+import com.vivo.resources.ResStyleable;
 import app.badge.model.BadgeParams;
 import app.badge.model.StateListener;
 import app.badge.debug.BlurUtils;
@@ -89,7 +89,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
         this.context = context;
         // Blur is on only when the device supports it and global view blur is enabled;
         // setBlurEnabled can override this later.
-        this.blurEnabled = BlurUtils.isBlurSupported(getContext()) && BlurUtils.isGlobalViewBlurEnabled();
+        this.blurEnabled = BlurUtils.isBlurAvailable(getContext()) && BlurUtils.isGlobalViewBlurEnabled();
         this.uiMode = context.getResources().getConfiguration().uiMode;
         this.nightModeEnabled = GlobalThemeUtils.isApplyGlobalTheme(context);
         TouchFeedback.setClickListener(this, new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
     }
 
     public void blurBackground() {
-        LogUtils2.logDebug("VBlurRelativeLayoutBase", "BlurRelativeLayout-blurBackground-blurEnabled:" + this.blurEnabled + ",global blur enabled:" + BlurUtils.isBlurSupported(getContext()) + ",view blur enabled:" + BlurUtils.isGlobalViewBlurEnabled());
+        LogUtils2.logDebug("VBlurRelativeLayoutBase", "BlurRelativeLayout-blurBackground-blurEnabled:" + this.blurEnabled + ",global blur enabled:" + BlurUtils.isBlurAvailable(getContext()) + ",view blur enabled:" + BlurUtils.isGlobalViewBlurEnabled());
         BlurUtils.setBlurEffect(this, this.material, this.blurParams, false, this.blurEnabled, GlobalThemeUtils.isApplyGlobalTheme(this.context), false, this.materialNightMode, this.blurSource, new StateListener() {
             @Override // app.badge.model.StateListener
             public void onStateChanged(boolean stated) {
@@ -236,7 +236,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View childAt = viewGroup.getChildAt(i);
             if (enabled) {
-                TouchFeedback.setViewTag(childAt, BlurResIds.tag_child_view_clear_material, true);
+                TouchFeedback.setViewTag(childAt, ViewIds.tag_child_view_clear_material, true);
                 BlurUtils.clearMaterial(childAt);
             }
             ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
@@ -248,7 +248,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
                 // With blur on, the tint becomes transparent; with blur off, the tint is removed.
                 TouchFeedback.setBackgroundTint(childAt, enabled ? ColorStateList.valueOf(0) : null);
             }
-            TouchFeedback.setViewTag(childAt, BlurResIds.tag_child_view_material_blur_alpha, Float.valueOf(this.blurAlpha));
+            TouchFeedback.setViewTag(childAt, ViewIds.tag_child_view_material_blur_alpha, Float.valueOf(this.blurAlpha));
             if (this.needClearAllChildBackground && (childAt instanceof ViewGroup)) {
                 applyBlurToChildren(viewGroup.getChildAt(i), enabled);
             }
@@ -309,7 +309,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
         // Only direct children get the alpha tag here; deeper descendants are tagged in
         // applyBlurToChildren.
         for (int i = 0; i < getChildCount(); i++) {
-            TouchFeedback.setViewTag(getChildAt(i), BlurResIds.tag_child_view_material_blur_alpha, Float.valueOf(this.blurAlpha));
+            TouchFeedback.setViewTag(getChildAt(i), ViewIds.tag_child_view_material_blur_alpha, Float.valueOf(this.blurAlpha));
         }
     }
 
@@ -317,7 +317,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
         // Clamped to the range 0 to 1. An unchanged value returns early to avoid a needless
         // redraw.
         float min = Math.min(1.0f, Math.max(alpha, 0.0f));
-        if (LogUtils2.debugMode) {
+        if (LogUtils2.sDebug) {
             LogUtils2.logDebug("VBlurRelativeLayoutBase", "setDividerAlpha-alpha: " + min + ",mDividerAlpha:" + this.dividerAlpha);
         }
         if (min == this.dividerAlpha) {

@@ -17,12 +17,11 @@ import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.spring.support.Styleables;
-import lib.spring.support.log.Logger;
+import lib.spring.core.Styleables;
+import lib.spring.kit.log.Logger;
 import overscroll.rebound.ReboundOverScroller;
-import lib.spring.support.view.EventChecker;
 import lib.spring.support.view.EventStore;
-import lib.spring.support.view.ViewScrollUtils;
+import lib.spring.core.nested.ViewScrollUtils;
 
 @Deprecated
 public class NestedDragLayout extends LinearLayout implements NestedScrollingParent {
@@ -122,8 +121,8 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         // distances follow the enable flags as they stand at inflation.
         setupChild();
         initSpringHelper();
-        int verticalOverScrollDistance = ViewScrollUtils.getVerticalOverScrollDistance(getContext());
-        int horizontalOverScrollDistance = ViewScrollUtils.getHorizontalOverScrollDistance(getContext());
+        int verticalOverScrollDistance = ViewScrollUtils.getDefaultVerticalPullDistance(getContext());
+        int horizontalOverScrollDistance = ViewScrollUtils.getDefaultHorizontalPullDistance(getContext());
         topOverScrollDistance = topOverScrollEnable ? verticalOverScrollDistance : 0;
         bottomOverScrollDistance = bottomOverScrollEnable ? verticalOverScrollDistance : 0;
         rightOverScrollDistance = rightOverScrollEnable ? horizontalOverScrollDistance : 0;
@@ -136,7 +135,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         if(target == null) {
             // Inflating with no child fails here, since every later step reads target.
             throw new RuntimeException("NestedScrollLayout must have at least one child!");
-        } else if ((target instanceof RecyclerView || target instanceof NestedScrollView) && !EventChecker.isRegistered(getContext(), target, true)) {
+        } else if ((target instanceof RecyclerView || target instanceof NestedScrollView) && !EventStore.isRegistered(getContext(), target, true)) {
             EventStore.register(getContext(), target, true);
         }
     }
@@ -164,10 +163,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                 // During a fling (isSpringing still false), hitting an edge the target can no
                 // longer scroll past hands off to a bounce. moveDistance must not already sit on
                 // the opposite side. Once isSpringing is set, later frames only apply positions.
-                if(!isSpringing && dy < 0 && moveDistance >= 0 && !ViewScrollUtils.canScrollTowardTop(target)) {
+                if(!isSpringing && dy < 0 && moveDistance >= 0 && !ViewScrollUtils.canScrollUp(target)) {
                     Logger.debug("NestedDragLayout", "ORIENTATION_DOWN overScroll");
                     type = DragStatus.ORIENTATION_DOWN;
-                } else if(!isSpringing && dy > 0 && moveDistance <= 0 && !ViewScrollUtils.canScrollTowardBottom(target)) {
+                } else if(!isSpringing && dy > 0 && moveDistance <= 0 && !ViewScrollUtils.canScrollDown(target)) {
                     Logger.debug("NestedDragLayout", "ORIENTATION_UP overScroll");
                     type = DragStatus.ORIENTATION_UP;
                 }
@@ -183,10 +182,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                 int dx = currX - lastScrollX;
                 lastScrollX = currX;
                 int type = -1;
-                if(!isSpringing && dx < 0 && moveDistance >= 0 && !ViewScrollUtils.canScrollTowardLeft(target)) {
+                if(!isSpringing && dx < 0 && moveDistance >= 0 && !ViewScrollUtils.canScrollLeft(target)) {
                     Logger.debug("NestedDragLayout", "ORIENTATION_RIGHT overScroll");
                     type = DragStatus.ORIENTATION_RIGHT;
-                } else if(!isSpringing && dx > 0 && moveDistance <= 0 && !ViewScrollUtils.canScrollTowardRight(target)) {
+                } else if(!isSpringing && dx > 0 && moveDistance <= 0 && !ViewScrollUtils.canScrollRight(target)) {
                     Logger.debug("NestedDragLayout", "ORIENTATION_LEFT overScroll");
                     type = DragStatus.ORIENTATION_LEFT;
                 }
@@ -593,25 +592,25 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      * toward that edge.
      */
     public void setTopOverScrollEnable(boolean enable) {
-        topOverScrollDistance = enable ? ViewScrollUtils.getVerticalOverScrollDistance(getContext()) : 0;
+        topOverScrollDistance = enable ? ViewScrollUtils.getDefaultVerticalPullDistance(getContext()) : 0;
         topOverScrollEnable = enable;
         updateMaxDistance();
     }
 
     public void setBottomOverScrollEnable(boolean enable) {
-        bottomOverScrollDistance = enable ? ViewScrollUtils.getVerticalOverScrollDistance(getContext()) : 0;
+        bottomOverScrollDistance = enable ? ViewScrollUtils.getDefaultVerticalPullDistance(getContext()) : 0;
         bottomOverScrollEnable = enable;
         updateMaxDistance();
     }
 
     public void setLeftOverScrollEnable(boolean enable) {
-        leftOverScrollDistance = enable ? ViewScrollUtils.getHorizontalOverScrollDistance(getContext()) : 0;
+        leftOverScrollDistance = enable ? ViewScrollUtils.getDefaultHorizontalPullDistance(getContext()) : 0;
         leftOverScrollEnable = enable;
         updateMaxDistance();
     }
 
     public void setRightOverScrollEnable(boolean enable) {
-        rightOverScrollDistance = enable ? ViewScrollUtils.getHorizontalOverScrollDistance(getContext()) : 0;
+        rightOverScrollDistance = enable ? ViewScrollUtils.getDefaultHorizontalPullDistance(getContext()) : 0;
         rightOverScrollEnable = enable;
         updateMaxDistance();
     }

@@ -23,8 +23,8 @@ import lib.spring.core.Styleables;
 import lib.spring.core.nested.ScrollChangeListener;
 import lib.spring.core.nested.ViewScrollUtils;
 import overscroll.rebound.ReboundOverScroller;
-import lib.spring.core.util.Logger;
-import lib.spring.core.util.physics.SplineCalc;
+import lib.spring.kit.log.Logger;
+import app.util.math.SplineCalc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -803,7 +803,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     public void setSpringDampingRatio(float ratio) {
         // Friction is derived from the damping ratio and the current tension, so set the tension
         // first.
-        mSpringFriction = (float) SplineCalc.computeFriction(ratio, mSpringTension);
+        mSpringFriction = (float) SplineCalc.dampingToFriction(ratio, mSpringTension);
         updateSpringConfig();
     }
 
@@ -813,7 +813,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     }
 
     public void setSpringStiffness(float stiffness) {
-        SplineCalc.computeTension(stiffness);
+        SplineCalc.stiffnessToTension(stiffness);
         mSpringTension = stiffness;
         updateSpringConfig();
     }

@@ -11,7 +11,7 @@ import androidx.core.view.NestedScrollingParent2;
 import androidx.core.view.NestedScrollingParent3;
 import androidx.core.view.ViewCompat;
 
-import lib.motion.spring.log.Logger;
+import lib.spring.kit.log.Logger;
 
 /**
  * Adds the NestedScrollingParent2/3 callbacks to NestedScrollLayout. Each legacy overload forwards
@@ -30,7 +30,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
 
     @Override
     public int getNestedScrollAxes() {
-        return nestedScrollHelper.getNestedScrollAxes();
+        return mNestedScrollHelper.getNestedScrollAxes();
     }
 
     @Override
@@ -58,10 +58,10 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
     public boolean onNestedPreFling(@NonNull View target, float velocityX, float velocityY) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug("NestedScrollLayout", "onNestedPreFling, velocityX = " + velocityX
-                    + ", velocityY = " + velocityY + ", moveDistance = " + moveDistance);
+                    + ", velocityY = " + velocityY + ", moveDistance = " + mMoveDistance);
             // While content is displaced or springing back, the pre-fling is claimed (true), so
             // the child does not fling as well.
-            if (moveDistance != 0 || isOverScrolling) {
+            if (mMoveDistance != 0 || mIsOverScrolling) {
                 return true;
             } else {
                 // orientation 1 is vertical
@@ -69,19 +69,19 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
                     // Negative velocityY pairs with the top edge and positive with the bottom.
                     // With that edge's overscroll off, this layout stays out of it and the child
                     // flings alone.
-                    if (!topOverScrollEnable && velocityY < 0) {
+                    if (!mTopOverScrollEnable && velocityY < 0) {
                         return false;
                     }
-                    if (!bottomOverScrollEnable && velocityY > 0) {
+                    if (!mBottomOverScrollEnable && velocityY > 0) {
                         return false;
                     }
                 } else {
                     // Here negative velocityX is checked against the right flag and positive
                     // against the left.
-                    if (!rightOverScrollEnable && velocityX < 0) {
+                    if (!mRightOverScrollEnable && velocityX < 0) {
                         return false;
                     }
-                    if (!leftOverScrollEnable && velocityX > 0) {
+                    if (!mLeftOverScrollEnable && velocityX > 0) {
                         return false;
                     }
                 }
@@ -100,7 +100,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
                                   int type) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug("NestedScrollLayout", "onNestedPreScroll , type = " + type
-                    + ", dy = " + dy + ", mMoveDistance = " + moveDistance);
+                    + ", dy = " + dy + ", mMoveDistance = " + mMoveDistance);
             // The consumed array is handed on, so the base class decides how much of dx/dy this
             // layout takes before the child.
             handleNestedPreScroll(dx, dy, consumed);
@@ -119,7 +119,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
         // Forwards with type 0 and the shared nestedScrollConsumed array in place of a
         // caller-supplied one.
         this.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0,
-                nestedScrollConsumed);
+                mNestedScrollConsumed);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
         super.onNestedScrollAccepted(child, target, axes);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug("NestedScrollLayout", "onNestedScrollAccepted");
-            this.nestedScrollHelper.onNestedScrollAccepted(child, target, axes, type);
+            this.mNestedScrollHelper.onNestedScrollAccepted(child, target, axes, type);
         }
     }
 
@@ -168,17 +168,17 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
     @Override
     public void onStopNestedScroll(@NonNull View target, int type) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Logger.debug("NestedScrollLayout", "onStopNestedScroll, mMoveDistance = " + moveDistance);
-            nestedScrollHelper.onStopNestedScroll(target, type);
+            Logger.debug("NestedScrollLayout", "onStopNestedScroll, mMoveDistance = " + mMoveDistance);
+            mNestedScrollHelper.onStopNestedScroll(target, type);
 
             // Content released while displaced springs back from moveDistance (truncated to int)
             // to 0. isOverScrolling is set first, so a pre-fling arriving meanwhile is consumed.
-            if (moveDistance != 0) {
-                isOverScrolling = true;
+            if (mMoveDistance != 0) {
+                mIsOverScrolling = true;
                 if (this.getOrientation() == 1) {
-                    overScroller.springBackVertical((int) moveDistance, 0, 0);
+                    mOverScroller.startCubicY((int) mMoveDistance, 0, 0);
                 } else {
-                    overScroller.springBackHorizontal((int) moveDistance, 0, 0);
+                    mOverScroller.startCubicX((int) mMoveDistance, 0, 0);
                 }
                 // Schedules a redraw on the next animation frame so the spring-back starts
                 // showing.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lib.motion.spring.animation.SnapCallback;
-import lib.motion.spring.log.Logger;
+import lib.spring.kit.log.Logger;
 import app.scroll.physics.Spring;
 import app.animation.spring.FlingEstimator;
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.spring.kit.util.ViewScrollUtils;
+import lib.spring.core.nested.ViewScrollUtils;
 import overscroll.rebound.ReboundOverScroller;
 import lib.spring.kit.log.Logger;
 
@@ -266,7 +266,6 @@ public class VivoViewPager extends ViewPager {
 
     public final void init() {
         flingThreshold = dpToPx(flingThreshold);     // dp转为像素
-        ViewScrollUtils.init(getContext());
         // Both widths start at the screen width. computeDamping uses pageWidth for rightward moves
         // and pageWidthPrev for leftward ones.
         pageWidthPrev = pageWidth = ViewScrollUtils.getScreenWidth(getContext());

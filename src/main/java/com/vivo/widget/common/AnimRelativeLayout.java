@@ -18,10 +18,10 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.RelativeLayout;
 
-import vigour.widget.lib.core.ThemeCheck;
-import vigour.widget.lib.core.InterpolatorRes;
-import vigour.widget.lib.core.StyleableRes;
-import vigour.widget.lib.core.StyleableIndex;
+import core.widget.support.base.ThemeCheck;
+import core.widget.support.base.InterpolatorRes;
+import core.widget.support.base.StyleableRes;
+import core.widget.support.base.StyleableIndex;
 
 import com.vivo.framework.themeicon.ThemeIconManager;
 
@@ -143,7 +143,7 @@ public class AnimRelativeLayout extends RelativeLayout {
      * radius 24. A system fillet of 24 keeps the attribute radius.
      */
     public final void applyThemeFillet() {
-        if (ThemeCheck.isSupported() && !(getRomVersion() < 13)) {
+        if (ThemeCheck.isThemeSupported() && !(getRomVersion() < 13)) {
             themeIconManager = ThemeIconManager.getInstance();
             if (filletEnable && themeIconManager != null) {
                 int filletLevel = themeIconManager.getSystemFilletLevel();

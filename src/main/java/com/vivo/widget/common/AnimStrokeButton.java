@@ -15,9 +15,9 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.Button;
 
-import ui.widget.res.values.InterpolatorRes;
-import ui.widget.res.values.StyleableRes;
-import ui.widget.res.values.StyleableIndex;
+import core.widget.support.base.InterpolatorRes;
+import core.widget.support.base.StyleableRes;
+import core.widget.support.base.StyleableIndex;
 
 /**
  * Button that draws a rounded outline over its content. When animation is on, the outline thins

@@ -19,11 +19,11 @@ import androidx.core.view.NestedScrollingChildHelper;
 import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
 
-import lib.spring.kit.Styleables;
+import lib.spring.core.Styleables;
 import lib.spring.kit.log.Logger;
 import overscroll.rebound.ReboundOverScroller;
-import lib.spring.kit.scroll.ScrollChangeListener;
-import lib.spring.kit.scroll.ViewScrollUtils;
+import lib.spring.core.nested.ScrollChangeListener;
+import lib.spring.core.nested.ViewScrollUtils;
 import app.scroll.listener.FinishCallback;
 import app.scroll.listener.PullRefreshListener;
 import app.scroll.listener.RefreshCallback;
@@ -1271,8 +1271,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         findChildren();
         initScroller();
 
-        int topScrollLimit = ViewScrollUtils.getVerticalOffsetLimit(getContext());
-        int leftScrollLimit = ViewScrollUtils.getHorizontalOffsetLimit(getContext());
+        int topScrollLimit = ViewScrollUtils.getDefaultVerticalPullDistance(getContext());
+        int leftScrollLimit = ViewScrollUtils.getDefaultHorizontalPullDistance(getContext());
 
         topFlingLimit = topEnabled ? topScrollLimit : 0;
         bottomFlingLimit = bottomEnabled ? topScrollLimit : 0;
@@ -1408,13 +1408,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 overScrolling = true;
                 if (isVertical()) {
                     if (canRefresh() && Status.isReleaseToRefresh(status)) {
-                        overScroller.springBackY((int) moveDistance, (int) refreshHeaderMaxOffset, 0);
+                        overScroller.startCubicY((int) moveDistance, (int) refreshHeaderMaxOffset, 0);
                         // The status must become REFRESHING before onRefresh, because the handler
                         // forwards the call only in that status.
                         setStatus(Status.STATUS_REFRESHING);
                         refreshHandler.onRefresh();
                     } else if (canLoadMore() && Status.isReleaseToLoadMore(status)) {
-                        overScroller.springBackY((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
+                        overScroller.startCubicY((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
                         // The status must become LOADING_MORE before onStop, because the handler
                         // forwards the call only in that status.
                         setStatus(Status.STATUS_LOADING_MORE);
@@ -1427,23 +1427,23 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         // max stops the scroller where it is.
                         if (moveDistance < loadMoreFooterMaxOffset) {
                             Logger.debug("NestedScrollRefreshLoadMoreLayout", "onStopNestedScroll(): AutoLoadMore spring back !");
-                            overScroller.springBackY((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
+                            overScroller.startCubicY((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
                         } else {
                             Logger.debug("NestedScrollRefreshLoadMoreLayout",
                                     "onStopNestedScroll(): AutoLoadMore not spring back !");
                             overScroller.forceFinished(true);
                         }
                     } else if (!Status.isRefreshingStatus(status) && !Status.isLoadingMore(status)) {
-                        overScroller.springBackY((int) moveDistance, 0, 0);
+                        overScroller.startCubicY((int) moveDistance, 0, 0);
                     } else if (keepContentOnRelease) {
-                        overScroller.springBackY((int) moveDistance, 0, 0);
+                        overScroller.startCubicY((int) moveDistance, 0, 0);
                     }
                 } else if (canRefresh() && Status.isReleaseToRefresh(status)) {
-                    overScroller.springBackX((int) moveDistance, (int) refreshHeaderMaxOffset, 0);
+                    overScroller.startCubicX((int) moveDistance, (int) refreshHeaderMaxOffset, 0);
                     setStatus(Status.STATUS_REFRESHING);
                     refreshHandler.onRefresh();
                 } else if (canLoadMore() && Status.isReleaseToLoadMore(status)) {
-                    overScroller.springBackX((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
+                    overScroller.startCubicX((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
                     setStatus(Status.STATUS_LOADING_MORE);
                     if (callbacksEnabled) {
                         loadMoreHandler.onStop();
@@ -1451,15 +1451,15 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 } else if (canLoadMore() && autoLoadMore && isLoadingMore()) {
                     if (moveDistance < loadMoreFooterMaxOffset) {
                         Logger.debug("NestedScrollRefreshLoadMoreLayout", "onStopNestedScroll(): AutoLoadMore spring back !");
-                        overScroller.springBackX((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
+                        overScroller.startCubicX((int) moveDistance, (int) loadMoreFooterMaxOffset, 0);
                     } else {
                         Logger.debug("NestedScrollRefreshLoadMoreLayout", "onStopNestedScroll(): AutoLoadMore not spring back !");
                         overScroller.forceFinished(true);
                     }
                 } else if (!Status.isRefreshingStatus(status) && !Status.isLoadingMore(status)) {
-                    overScroller.springBackX((int) moveDistance, 0, 0);
+                    overScroller.startCubicX((int) moveDistance, 0, 0);
                 } else if (keepContentOnRelease) {
-                    overScroller.springBackX((int) moveDistance, 0, 0);
+                    overScroller.startCubicX((int) moveDistance, 0, 0);
                 }
                 postInvalidateOnAnimation();
             }
