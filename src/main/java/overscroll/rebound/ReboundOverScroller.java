@@ -987,6 +987,12 @@ public class ReboundOverScroller {
         return this.scrollerX.startScrollMode(startX, finalX, duration, 0);
     }
 
+    public boolean startWaterY(int startY, int finalY, int duration) {
+        this.mState = 1;
+        frameTime = computeDeltaTime();
+        return this.scrollerY.startScrollMode(startY, finalY, duration, 0);
+    }
+
     public ReboundOverScroller(Context context, Interpolator interpolator, boolean flywheel) {
         Logger.debug(ReboundOverScroller.TAG, "flywheel=" + flywheel);
 

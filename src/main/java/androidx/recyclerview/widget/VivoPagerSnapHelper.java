@@ -228,10 +228,10 @@ public class VivoPagerSnapHelper extends PagerSnapHelper {
             return;
         }
         else {
-            this.mRecyclerView = recyclerView;
             if (this.mRecyclerView != null) {
                 destroyCallbacks();
             }
+            this.mRecyclerView = recyclerView;
             if (this.mRecyclerView != null) {
                 setupCallbacks();
                 // Velocity limits are reset on every attach, overwriting values set earlier

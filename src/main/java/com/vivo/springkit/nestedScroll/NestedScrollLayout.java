@@ -911,7 +911,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             Logger.debug(TAG, "doSpringBack velocityX=" + velocityY);
             if (mIsViewPager) {
                 //** viewpager curve **//
-                mOverScroller.startWaterX(0, 0, -velocityY);
+                mOverScroller.startWaterY(0, 0, -velocityY);
             } else {
                 if (orientation == SCROLL_DOWN) {
                     mOverScroller.startBounceY(0, 0, -velocityY);
