@@ -1,0 +1,54 @@
+package com.vivo.springkit.nestedScroll;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NestedDragLayoutTest {
+
+    @Test
+    public void dragPastTheTopEdgeSpringsBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NestedDragLayout layout = new NestedDragLayout(activity, null);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        RecyclerView child = new RecyclerView(activity);
+        child.setLayoutManager(new LinearLayoutManager(activity));
+        layout.addView(child);
+        layout.onFinishInflate();
+        activity.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+
+        // the list is at its top, so the pull it leaves unconsumed drags the content down
+        assertTrue(layout.onStartNestedScroll(child, child, ViewCompat.SCROLL_AXIS_VERTICAL));
+        layout.onNestedScrollAccepted(child, child, ViewCompat.SCROLL_AXIS_VERTICAL);
+        for (int i = 0; i < 5; i++) {
+            layout.onNestedScroll(child, 0, 0, 0, -40);
+        }
+        float pulled = child.getTranslationY();
+        assertTrue("pulled " + pulled, pulled != 0);
+
+        layout.onStopNestedScroll(child);
+        for (int i = 0; i < 200 && child.getTranslationY() != 0; i++) {
+            SystemClock.sleep(16);
+            layout.computeScroll();
+        }
+        assertEquals(0f, child.getTranslationY(), 0f);
+    }
+}
