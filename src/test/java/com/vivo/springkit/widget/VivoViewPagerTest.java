@@ -63,12 +63,12 @@ public class VivoViewPagerTest {
         }
         assertTrue("dragged to " + pager.getLeft(), pager.getLeft() > restLeft);
 
+        int dragged = pager.getLeft() - restLeft;
         touch(pager, MotionEvent.ACTION_UP, 400);
-        // the page is put back at once and the spring carries the offset home
-        ShadowLooper.idleMainLooper(48, TimeUnit.MILLISECONDS);
-        assertTrue(pager.getTranslationX() > 0);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // the page is put back in place and the spring carries its offset home
         assertEquals(restLeft, pager.getLeft());
+        assertEquals(dragged, pager.getTranslationX(), 0f);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0f, pager.getTranslationX(), 0f);
         assertEquals(0, pager.getCurrentItem());
     }
