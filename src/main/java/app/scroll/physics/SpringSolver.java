@@ -67,10 +67,6 @@ public class SpringSolver {
         this.vertical = vertical;
     }
 
-    public boolean isVertical() {
-        return vertical;
-    }
-
     public void addListener(PhysicsListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -148,10 +144,6 @@ public class SpringSolver {
 
     public double getCurrentValue() {
         return currentValue;
-    }
-
-    public double getEndValue() {
-        return endValue;
     }
 
     public double getVelocity() {

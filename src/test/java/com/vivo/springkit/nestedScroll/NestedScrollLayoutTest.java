@@ -51,4 +51,33 @@ public class NestedScrollLayoutTest {
         }
         assertEquals(0f, child.getTranslationY(), 0f);
     }
+
+    @Test
+    public void verticalPagerBouncesOnTheVerticalAxis() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NestedScrollLayout layout = new NestedScrollLayout(activity, null);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        RecyclerView child = new RecyclerView(activity);
+        child.setLayoutManager(new LinearLayoutManager(activity));
+        layout.addView(child);
+        layout.onFinishInflate();
+        layout.setIsViewPager(true);
+        activity.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+
+        // a page fling reaches the top edge with this velocity
+        layout.mOverScroller.fling(0, 0, 0, -6000, 0, 0, -100000, 0);
+        SystemClock.sleep(16);
+        layout.mOverScroller.computeScrollOffset();
+        layout.overScroll(0, -10);
+
+        float farthest = 0;
+        for (int i = 0; i < 200 && !layout.mOverScroller.isFinished(); i++) {
+            SystemClock.sleep(16);
+            layout.computeScroll();
+            farthest = Math.max(farthest, Math.abs(child.getTranslationY()));
+        }
+        assertTrue("bounced " + farthest, farthest > 20);
+        assertEquals(0f, child.getTranslationY(), 0f);
+    }
 }
