@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,5 +60,11 @@ public class ReboundOverScrollerTest {
         scroller.fling(0, 0, 0, 20000, 0, 0, 0, 200);
         run(scroller);
         assertEquals(200, scroller.getCurrY());
+    }
+
+    @Test
+    public void debugSpringSettingsAreReadUnderThePersistPrefix() {
+        ShadowSystemProperties.override("persist.debug.test_cubicconfig_tension", "200");
+        assertEquals(200f, ReboundOverScroller.getFloatProperty("test_cubicconfig_tension", 176), 0f);
     }
 }
