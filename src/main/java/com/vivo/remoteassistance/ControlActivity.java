@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.vivo.base.util.LogUtils;
-import com.vivo.remoteassistance.fragment.ChatFragment;
+import com.vivo.remoteassistance.fragment.ChatDialogFragment;
 import com.vivo.remoteassistance.util.ResourceUtils;
 import com.vivo.remoteassistance.service.ControlKeepAliveService;
 import com.vivo.remoteassistance.views.GestureBladeView;
@@ -46,7 +46,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     private ControlKeepAliveService keepAliveService = null;
     String sessionId;
     GestureBladeView bladeView = null;
-    ChatFragment chatFragment;
+    ChatDialogFragment chatFragment;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
@@ -106,8 +106,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     private void showChatDialog() {
         // The fragment is created once and reused on later opens.
         if(this.chatFragment == null) {
-            this.chatFragment = new ChatFragment();
-            this.chatFragment.setContext(this.vncCanvas.context);
+            this.chatFragment = new ChatDialogFragment();
             this.chatFragment.setVncCanvas(this.vncCanvas);
             this.vncCanvas.setChatFragment(this.chatFragment);
         }

@@ -26,12 +26,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vivo.base.event.TestEnvEvent;
+import com.vivo.base.event.PrefTestEnvStateChangedEvent;
 import com.vivo.remoteassistance.activity.DebugSettingActivity;
 import com.vivo.remoteassistance.activity.RemoteHelpActivity;
 import com.vivo.remoteassistance.activity.SettingActivity;
-import com.vivo.remoteassistance.util.ConfirmDialog;
-import com.vivo.remoteassistance.util.NetworkStatus;
+import com.vivo.remoteassistance.utils.DialogFragmentUtil;
+import com.vivo.remoteassistance.utils.NetState;
 import com.vivo.remoteassistance.util.ResourceUtils;
 import com.vivo.remoteassistance.widget.VInputDialog;
 import com.vivo.remoteassistance.widget.VToast;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * dialog; any other button just closes it.
      */
     private void showCellularWarning(){
-        final ConfirmDialog dialog =  ConfirmDialog.create(this, R.string.cover_warn_text,
+        final DialogFragmentUtil dialog =  DialogFragmentUtil.showCustomizeWarnDialog(this, R.string.cover_warn_text,
                 R.string.cover_warn_hint_text, R.string.bt_sure, R.string.cancel);
         dialog.setChecked(true);
         dialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // With Wi-Fi, go straight to the opcode dialog. With mobile data only, warn first
                 // unless "pref_cellular_tips" is false (it defaults to true). With neither, show a
                 // toast and stop.
-                boolean wifiNetwork =  NetworkStatus.getInstance(MainApplication.getInstance()).isWifiConnected();
-                boolean cellularNetwork = NetworkStatus.getInstance(MainApplication.getInstance()).isMobileConnected();
+                boolean wifiNetwork =  NetState.getInstance(MainApplication.getInstance()).checkWiFiState();
+                boolean cellularNetwork = NetState.getInstance(MainApplication.getInstance()).checkSimState();
                 if(!wifiNetwork){
                     if(cellularNetwork) {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.setting: {
-                SettingActivity.a(MainActivity.this);
+                SettingActivity.start(MainActivity.this);
             }
             break;
             case R.id.back:
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // an already-zero count to zero.
                 clickCount ++;
                 if (clickCount >= 7){
-                    DebugSettingActivity.a(MainActivity.this);
+                    DebugSettingActivity.start(MainActivity.this);
                     clickCount = 0;
                 }else{
                     getWindow().getDecorView().postDelayed(new Runnable() {
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * label as the setting changes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserEvent(TestEnvEvent userEvent) {
-        ((TextView) new BaseActivity.ViewFinder<>().find(R.id.testEnv)).setVisibility( userEvent.isTestEnv() ? View.VISIBLE :View.GONE);
+    public void onUserEvent(PrefTestEnvStateChangedEvent userEvent) {
+        ((TextView) new BaseActivity.ViewFinder<>().find(R.id.testEnv)).setVisibility( userEvent.getState() ? View.VISIBLE :View.GONE);
     }
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.vivo.nat.client.NatHelper;
+import com.vivo.nat.client.NatClientBootstrap;
 import com.vivo.remoteassistance.util.ResourceUtils;
 
 /**
@@ -27,7 +27,7 @@ public class MainApplication extends Application {
         boolean testEnv = sharedPref.getBoolean("pref_test_env",false);
         // Read once per process: 1 selects the test environment and 0 the default. Later changes
         // to the preference are not applied here.
-        NatHelper.setEnvironment(testEnv? 1 : 0);
+        NatClientBootstrap.setNatDispatcherUrlMode(testEnv? 1 : 0);
 
         boolean testUpgrade = sharedPref.getBoolean("pref_upgrade_debug_server",false);
         if(testUpgrade) {

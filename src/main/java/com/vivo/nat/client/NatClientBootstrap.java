@@ -3,7 +3,7 @@ package com.vivo.nat.client;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.base.utils.NetworkUtils;
+import com.vivo.remoteassistance.utils.NetState;
 import com.vivo.nat.client.callback.NatStateDispatcher;
 import com.vivo.nat.client.tcp.NatLogicHandler;
 import com.vivo.nat.client.tcp.TcpClientReceiver;
@@ -224,7 +224,7 @@ public class NatClientBootstrap {
 	          NatLogicHandler.startBurrow(natType);
 	        } else {
 	        	
-	        	boolean useNetworkType = NetworkUtils.isOpenNetwork(context);
+	        	boolean useNetworkType = NetState.getInstance((android.app.Application) context.getApplicationContext()).isOpenNetwork();
 	        	
 	        	if (useNetworkType) {
 	                NatLogicHandler.startBurrow(NatType.SYMMETRICNAT);

@@ -18,9 +18,9 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
-        f().a(true);
-        f().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         ((TextView) new BaseActivity.ViewFinder<>().find(R.id.toolbar_title)).setText(R.string.about);
         TextView vTextView = (TextView) new BaseActivity.ViewFinder<>().find(R.id.version);
         vTextView.setText("v1.2.1");

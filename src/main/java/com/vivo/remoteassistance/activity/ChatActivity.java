@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.vivo.base.log.LogUtils;
+import com.vivo.base.util.LogUtils;
 import com.vivo.remoteassistance.BaseActivity;
 import com.vivo.remoteassistance.R;
 import com.vivo.remoteassistance.ServerManager;

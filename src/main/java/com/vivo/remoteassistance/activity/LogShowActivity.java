@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.vivo.nat.client.NatHelper;
+import com.vivo.nat.client.NatClientBootstrap;
 import com.vivo.remoteassistance.R;
-import com.vivo.remoteassistance.task.TaskExecutor;
+import com.vivo.remoteassistance.executor.VNCExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,17 +63,17 @@ public class LogShowActivity extends Activity {
             public void onClick(View view) {
                 // NatHelper.start runs on TaskExecutor, off the UI thread. The fields are read
                 // when the task runs, not when the button is clicked.
-                TaskExecutor.getInstance().execute(new Runnable() {
+                VNCExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The third parameter is optional: an empty field sends a two-element
                             // array. The first two values are passed as they are, even when empty.
                             if (!TextUtils.isEmpty(param3Edit.getText().toString())) {
-                                NatHelper.start(getBaseContext(), new String[]{param1Edit.getText().toString(),
+                                NatClientBootstrap.main(getBaseContext(), new String[]{param1Edit.getText().toString(),
                                         param2Edit.getText().toString(), param3Edit.getText().toString()});
                             }else {
-                                NatHelper.start(getBaseContext(), new String[]{param1Edit.getText().toString(),
+                                NatClientBootstrap.main(getBaseContext(), new String[]{param1Edit.getText().toString(),
                                         param2Edit.getText().toString()});
                             }
                         }catch (Exception e){
@@ -94,9 +94,9 @@ public class LogShowActivity extends Activity {
 
     // Called when a log event is posted
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(org.apache.a.a.b event){
+    public void onEvent(org.apache.logging.log4j.NatLogEvent event){
         Map<String, Object> item = new HashMap<String, Object>();
-        item.put("log",event.a());
+        item.put("log",event.getStrMsg());
         logItems.add(item);
         getWindow().getDecorView().post(new Runnable(){
             @Override

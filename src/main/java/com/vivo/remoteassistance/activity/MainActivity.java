@@ -16,11 +16,10 @@ import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.vivo.base.log.LogUtils;
-import com.vivo.remoteassistance.Logger;
+import com.vivo.base.util.LogUtils;
 import com.vivo.remoteassistance.R;
 import com.vivo.remoteassistance.ServerManager;
-import com.vivo.remoteassistance.task.TaskExecutor;
+import com.vivo.remoteassistance.executor.VNCExecutor;
 import com.vivo.remoteassistance.util.ResourceUtils;
 import com.vivo.remoteassistance.widget.VToast;
 
@@ -145,7 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             }
         } catch (SocketException e) {
-            Logger.log(e.toString());
+            LogUtils.log("VNC", e.toString());
         }
         return "";
     }
@@ -160,7 +159,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         stopButton.setVisibility(View.GONE);
         updateStateView.setVisibility(View.VISIBLE);
         //延迟1.5s再去停止服务，给ui一定的时间进行更新
-        TaskExecutor.getInstance().submit(new Runnable() {
+        VNCExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -182,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             public void onResult(final Boolean isRunning) {
                                 if (isRunning) {
                                     showToast("Could not stop server :(");
-                                    Logger.log("Could not stop server :(");
+                                    LogUtils.log("VNC", "Could not stop server :(");
                                 }
                                 updateServerState(isRunning);
                             }

@@ -29,23 +29,22 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vivo.base.event.UserEvent;
+import com.vivo.base.event.PingNatServerFailedEvent;
 import com.vivo.base.util.LogUtils;
-import com.vivo.base.util.SystemProps;
-import com.vivo.nat.client.NatHelper;
-import com.vivo.nat.client.api.NatCallback;
-import com.vivo.nat.client.api.NatClient;
+import app.util2.ReflectionUtils;
+import com.vivo.nat.client.NatClientBootstrap;
+import com.vivo.nat.client.callback.NatStateDispatcher;
+import com.vivo.nat.client.callback.NatStateListener;
 import com.vivo.remoteassistance.MainApplication;
 import com.vivo.remoteassistance.R;
 import com.vivo.remoteassistance.ServerManager;
 import com.vivo.remoteassistance.connectivity.ConnectionMode;
 import com.vivo.remoteassistance.connectivity.RemoteConnectService;
-import com.vivo.remoteassistance.util.ConfirmDialog;
-import com.vivo.remoteassistance.util.ConnectTips;
-import com.vivo.remoteassistance.util.NetworkStatus;
+import com.vivo.remoteassistance.utils.DialogFragmentUtil;
+import com.vivo.remoteassistance.utils.NetState;
+import com.vivo.remoteassistance.widget.VFloatTips;
 import com.vivo.remoteassistance.util.ResourceUtils;
-import com.vivo.remoteassistance.executor.TaskExecutor;
-import com.vivo.remoteassistance.executor.WorkerExecutor;
+import com.vivo.remoteassistance.executor.VNCExecutor;
 import com.vivo.remoteassistance.widget.VDialog;
 import com.vivo.remoteassistance.widget.VNRDialog;
 import com.vivo.remoteassistance.widget.VTipsDialog;
@@ -62,7 +61,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class RemoteHelpActivity extends FragmentActivity implements View.OnClickListener, NatCallback {
+public class RemoteHelpActivity extends FragmentActivity implements View.OnClickListener, NatStateListener {
 
     View gettingOpcodeContainer;
     View showOpcodeContainer;
@@ -132,7 +131,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     private class ConnectionCheckTask extends TimerTask {
         @Override
         public void run() {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            VNCExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     if(serverManager!=null) {
@@ -144,7 +143,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
                                     if (running.booleanValue()){
                                         return;
                                     }
-                                    NatHelper.stop();
+                                    NatClientBootstrap.finish();
                                     currentState = new OpcodeFailedState(ResourceUtils.getString(R.string.ra_opcode_invalidate_try_again));
                                     if (opcodeExpiryTask == null){
                                         return;
@@ -206,13 +205,13 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
             }
 
             if(null!=socket) {
-                onStunConnection(socket, repeaterHost);
+                onConSchemeStun(socket, repeaterHost);
             }
         } else {
             ServerSocket server = new ServerSocket(10014);
             server.setReuseAddress(true);
             Socket client = server.accept();
-            onStunConnection(client, repeaterHost);
+            onConSchemeStun(client, repeaterHost);
             server.close();
         }
     }
@@ -232,7 +231,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
             connectOverContainer.setVisibility(View.GONE);
             sendOpcodeBtnContainer.setVisibility(View.GONE);
             disconnectBtnContainer.setVisibility(View.GONE);
-            WorkerExecutor.getInstance().submit(new Runnable() {
+            VNCExecutor.getInstance().submit(new Runnable() {
 
                 @Override
                 public void run() {
@@ -333,7 +332,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
             connectOverContainer.setVisibility(View.GONE);
             disconnectBtnContainer.setVisibility(View.GONE);
             sendOpcodeBtnContainer.setVisibility(View.VISIBLE);
-            if (NetworkStatus.from(MainApplication.getInstance()).isWifiConnected()) {
+            if (NetState.getInstance(MainApplication.getInstance()).checkWiFiState()) {
                 noWifiCallTips.setVisibility(View.GONE);
             }
             else {
@@ -530,7 +529,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
                     LogUtils.log("VNC", "stateBroadcastReceiver onReceive BROADCAST_CONNECT");
                     currentState.setConnected(true);
                     if(retryCount<=0) {
-                        ConnectTips.show(getBaseContext());
+                        VFloatTips.popTips(getBaseContext(), ResourceUtils.getString(R.string.ra_connected_waiting_control));
                         VToast.makeText(getBaseContext (), ResourceUtils.getString (R.string.ra_connected_waiting_control), Toast.LENGTH_LONG, ResourceUtils.getDrawable (R.drawable.check_ok)).show();
                     } else {
                         VToast.makeText(getBaseContext (), ResourceUtils.getString (R.string.ra_reconnection_success), Toast.LENGTH_LONG, ResourceUtils.getDrawable (R.drawable.check_ok)).show();
@@ -586,8 +585,8 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 
     private void setupConnection() {
         currentState = new InitState();
-        boolean isWifiConnected = NetworkStatus.from(MainApplication.getInstance()).isWifiConnected();
-        boolean isCellularConnected = NetworkStatus.from(MainApplication.getInstance()).isCellularConnected();
+        boolean isWifiConnected = NetState.getInstance(MainApplication.getInstance()).checkWiFiState();
+        boolean isCellularConnected = NetState.getInstance(MainApplication.getInstance()).checkSimState();
         if (!isWifiConnected) {
             if (!isCellularConnected) {
                 currentState = new WifiOffState();
@@ -651,7 +650,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onNatBlock() {
+    public void onNATBlock() {
         LogUtils.log("VNCRemoteHelpActivity", "onNATBlock");
         this.runOnUiThread(new Runnable() {
             @Override
@@ -662,7 +661,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onConSchemeFailed(int value, String desc) {
+    public void onGetConSchemeFailed(int value, String desc) {
         LogUtils.log("VNCRemoteHelpActivity", "onGetConSchemeFailed");
         this.runOnUiThread(new Runnable() {
             @Override
@@ -673,7 +672,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onOpcodeReceived(final String res) {
+    public void onGetOpcode(final String res) {
         LogUtils.log("VNCRemoteHelpActivity", "onGetOpcode:" + res);
 
         final String opcode =buildOpcode(res);
@@ -688,7 +687,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onStunConnection(final Socket socket, final String remoteAddress) {
+    public void onConSchemeStun(final Socket socket, final String remoteAddress) {
         LogUtils.log("VNCRemoteHelpActivity", "onConSchemeStun");
         this.runOnUiThread(new Runnable() {
             @Override
@@ -706,7 +705,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onOpcodeFailed(final String desc) {
+    public void onGetOpcodeFailed(final String desc) {
         LogUtils.log("VNCRemoteHelpActivity", "onGetOpcodeFailed:" + desc);
         this.runOnUiThread(new Runnable() {
             @Override
@@ -717,7 +716,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onRepeaterConnection(final String hostName) {
+    public void onConSchemeRepeater(final String hostName) {
         boolean debugP2P = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_p2p_debug_enable", false);
         if(debugP2P){
             LogUtils.log("VNCRemoteHelpActivity", "onConSchemeRepeater mock p2p");
@@ -743,12 +742,12 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     public void showCellularTips() {
-        final ConfirmDialog dialog = ConfirmDialog.create(this, R.string.cover_warn_text, R.string.cover_warn_hint_text, R.string.bt_sure, R.string.cancel);
-        dialog.setCheckChecked(true);
+        final DialogFragmentUtil dialog = DialogFragmentUtil.showCustomizeWarnDialog(this, R.string.cover_warn_text, R.string.cover_warn_hint_text, R.string.bt_sure, R.string.cancel);
+        dialog.setChecked(true);
         dialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-                dialog.setCheckChecked(flag);
+                dialog.setChecked(flag);
             }
 
         });
@@ -789,7 +788,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     public void stopServer() {
-        TaskExecutor.getInstance().submit(new Runnable() {
+        VNCExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 if (!serverBound || null == serverManager) {
@@ -865,8 +864,8 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
                 break;
 
             case R.id.get_opcode_failed_container:
-                if (NetworkStatus.from(MainApplication.getInstance()).isWifiConnected()
-                        || NetworkStatus.from(MainApplication.getInstance()).isCellularConnected()) {
+                if (NetState.getInstance(MainApplication.getInstance()).checkWiFiState()
+                        || NetState.getInstance(MainApplication.getInstance()).checkSimState()) {
                     connectionstate = currentState;
                     connectionstate.begin();
                 }
@@ -876,7 +875,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
                 break;
 
             case R.id.wifi_off_container:
-                if ((currentState instanceof WifiOffState) && NetworkStatus.from(MainApplication.getInstance()).isWifiEnabled()) {
+                if ((currentState instanceof WifiOffState) && NetState.getInstance(MainApplication.getInstance()).isWifiEnabled()) {
                     connectionstate = new InitState();
                     currentState = connectionstate;
                     connectionstate.begin();
@@ -893,8 +892,8 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 
             case R.id.send_opcode_sms:
                 String marketName = Build.MODEL;
-                if (!TextUtils.isEmpty(SystemProps.get("ro.vivo.market.name"))) {
-                    marketName =  SystemProps.get("ro.vivo.market.name");
+                if (!TextUtils.isEmpty(ReflectionUtils.getSystemProperty("ro.vivo.market.name"))) {
+                    marketName =  ReflectionUtils.getSystemProperty("ro.vivo.market.name");
                 }
                 shareOpcode((new StringBuilder()).append(ResourceUtils.getString(R.string.ra_ask_help)).append(" ").append(marketName).append(ResourceUtils.getString(R.string.ra_comma_opcode_colon)).append(opcode).append(ResourceUtils.getString(R.string.ra_sms_opcode_tips)).toString());
                 break;
@@ -912,7 +911,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
         super.onCreate(bundle);
         requestWindowFeature(1);
         setContentView(R.layout.request_help);
-        NatClient.getInstance().setCallback(this);
+        NatStateDispatcher.getInstance().setNatStateListener(this);
         bindViews();
         resetServerFlag();
         if (ContextCompat.checkSelfPermission(this,
@@ -930,7 +929,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.log("VNC", "RemoteHelpActivity->onDestroy");
-        NatClient.getInstance().setCallback((NatCallback) null);
+        NatStateDispatcher.getInstance().setNatStateListener(null);
         if (serverBound)
             unbindService(serviceConnection);
         unregisterReceiver(stateReceiver);
@@ -1041,7 +1040,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserEvent(UserEvent event) {
+    public void onUserEvent(PingNatServerFailedEvent event) {
         if(currentState instanceof OpcodeValidState) {
             currentState = new OpcodeFailedState(ResourceUtils.getString(R.string.ra_opcode_invalidate_try_again));
         }

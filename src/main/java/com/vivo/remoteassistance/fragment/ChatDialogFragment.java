@@ -12,12 +12,12 @@ import android.widget.ListView;
 
 import com.vivo.remoteassistance.R;
 import com.vivo.remoteassistance.VncCanvas;
-import com.vivo.remoteassistance.adapter.ChatListAdapter;
+import com.vivo.remoteassistance.adapter.MessageAdapter;
 
 public class ChatDialogFragment extends DialogFragment {
 
     private VncCanvas vncCanvas;
-    private ChatListAdapter chatListAdapter;
+    private MessageAdapter chatListAdapter;
     ListView chatList;
     EditText editText;
 
@@ -63,7 +63,7 @@ public class ChatDialogFragment extends DialogFragment {
         this.vncCanvas = vncCanvas;
     }
 
-    public void setChatListAdapter(ChatListAdapter chatListAdapter) {
+    public void setChatListAdapter(MessageAdapter chatListAdapter) {
         this.chatListAdapter = chatListAdapter;
     }
 
@@ -71,6 +71,12 @@ public class ChatDialogFragment extends DialogFragment {
      * Needs the view created and an adapter set. The target is the last row, so 5 messages scroll
      * to position 4.
      */
+    public void requestInputFocus() {
+        if (editText != null) {
+            editText.requestFocus();
+        }
+    }
+
     public void scrollToBottom() {
         chatList.smoothScrollToPosition(chatListAdapter.getCount() - 1);
     }

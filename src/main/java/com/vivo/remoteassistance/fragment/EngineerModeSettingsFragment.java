@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.vivo.base.event.PrefTestEnvStateChangedEvent;
 import com.vivo.nat.client.NatClientBootstrap;
 import com.vivo.remoteassistance.R;
-import com.vivo.remoteassistance.utils.ResUtils;
+import com.vivo.remoteassistance.util.ResourceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,7 +32,7 @@ public class EngineerModeSettingsFragment extends PreferenceFragment {
         // stored port, or "not set" when empty.
         if (checkBoxPreference.isChecked()) {
             if (TextUtils.isEmpty(repeaterPort)) {
-                editTextPreference.setSummary(ResUtils.getString(R.string.ra_engineer_not_set));
+                editTextPreference.setSummary(ResourceUtils.getString(R.string.ra_engineer_not_set));
             } else {
                 editTextPreference.setSummary(repeaterPort);
             }
@@ -49,7 +49,7 @@ public class EngineerModeSettingsFragment extends PreferenceFragment {
                     category.addPreference(editTextPreference);
                     String repeaterPort = sp.getString("pref_edit_repeater", "");
                     if (TextUtils.isEmpty(repeaterPort)) {
-                        editTextPreference.setSummary(ResUtils.getString(R.string.ra_engineer_not_set));
+                        editTextPreference.setSummary(ResourceUtils.getString(R.string.ra_engineer_not_set));
                     } else {
                         editTextPreference.setSummary(repeaterPort);
                     }
@@ -69,7 +69,7 @@ public class EngineerModeSettingsFragment extends PreferenceFragment {
         if (!checkBoxPreference.isChecked()) {
             String repeaterIp = sp.getString("pref_edit_p2p_server", "");
             if (TextUtils.isEmpty(repeaterIp)) {
-                editP2PServer.setSummary(ResUtils.getString(R.string.ra_engineer_not_set));
+                editP2PServer.setSummary(ResourceUtils.getString(R.string.ra_engineer_not_set));
             } else {
                 editP2PServer.setSummary(repeaterIp);
             }
@@ -86,7 +86,7 @@ public class EngineerModeSettingsFragment extends PreferenceFragment {
                     category.addPreference(editP2PServer);
                     String repeaterIp = sp.getString("pref_edit_p2p_server", "");
                     if (TextUtils.isEmpty(repeaterIp)) {
-                        editP2PServer.setSummary(ResUtils.getString(R.string.ra_engineer_not_set));
+                        editP2PServer.setSummary(ResourceUtils.getString(R.string.ra_engineer_not_set));
                     } else {
                         editP2PServer.setSummary(repeaterIp);
                     }
@@ -100,7 +100,7 @@ public class EngineerModeSettingsFragment extends PreferenceFragment {
         // field stores its value under.
         final String enterRepeaterIp = sp.getString("ra_enter_p2p_server_ip", "");
         if (TextUtils.isEmpty(enterRepeaterIp)) {
-            editP2PServer.setSummary(ResUtils.getString(R.string.ra_engineer_not_set));
+            editP2PServer.setSummary(ResourceUtils.getString(R.string.ra_engineer_not_set));
         } else {
             editP2PServer.setSummary(enterRepeaterIp);
         }

@@ -11,11 +11,11 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v7.app.m;
+import androidx.core.app.NotificationCompat;
 
-import com.vivo.base.log.LogUtils;
+import com.vivo.base.util.LogUtils;
 import com.vivo.remoteassistance.R;
-import com.vivo.remoteassistance.utils.ResourceUtils;
+import com.vivo.remoteassistance.util.ResourceUtils;
 
 /**
  * Bound service that keeps the process in the foreground while a client is bound. Binding posts
@@ -50,7 +50,7 @@ public class ControlKeepAliveService extends Service {
         String contentTitle = getString(R.string.app_name);
         String contentText = getString(R.string.remote_help_going_ellipsis);
         Intent notificationIntent = new Intent("com.vivo.RemoteAssistance.CONTROL");
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // From Android O a notification must belong to a channel. Creating the same channel id
         // again does not make a duplicate.
@@ -73,14 +73,14 @@ public class ControlKeepAliveService extends Service {
             PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "com.vivo.remoteassistance:ControlKeepAliveService-1");
         } else {
-            m.b builder = new m.b(context);
-            notification = builder.a(true)
-                    .c(tickerText)
-                    .a(contentTitle)
-                    .b(contentText)
-                    .a(contentIntent)
-                    .a(icon).a(when)
-                    .a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            notification = builder.setOngoing(true)
+                    .setTicker(tickerText)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(icon).setWhen(when)
+                    .build();
             startForeground(notificationId, notification);
             PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "com.vivo.remoteassistance:ControlKeepAliveService-2");

@@ -31,7 +31,7 @@ public class DESUtils {
         byte[] byte_data = new byte[8];
         System.arraycopy(data.getBytes(), 0, byte_data, 0, data.getBytes().length);
         byte[] ret_data = des3EncodeECB(key, byte_data);
-        Base64Utils.encode(ret_data);
+        com.vivo.nat.core.util.Base64Utils.encodeToString(ret_data);
     }
 
 }

@@ -65,6 +65,7 @@ public class DialogFragmentUtil extends DialogFragment implements View.OnClickLi
     private AdapterView.OnItemClickListener onItemClickListener;
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
     private DialogInterface.OnClickListener onClickListener;
+    private boolean checked;
     private DialogInterface.OnDismissListener onDismissListener;
 
     Button mBtnSure = null;
@@ -197,6 +198,10 @@ public class DialogFragmentUtil extends DialogFragment implements View.OnClickLi
         this.onCheckedChangeListener = onCheckedChangeListener;
     }
 
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public void setOnClickListener(DialogInterface.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
@@ -233,6 +238,7 @@ public class DialogFragmentUtil extends DialogFragment implements View.OnClickLi
                 mBtnCancel.setOnClickListener(this);
                 tv_content.setText(content);
                 tv_content_hint.setText(content_hint);
+                cb_notify.setChecked(checked);
                 cb_notify.setOnCheckedChangeListener(this);
                 break;
         }

@@ -81,6 +81,11 @@ public class NetState {
 		return isWifiConn;
 	}
 
+	public boolean isWifiEnabled() {
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
+		return wifi != null && wifi.isWifiEnabled();
+	}
+
 	// 判断 sim卡是否打开
 	public boolean checkSimState() {
 		ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(

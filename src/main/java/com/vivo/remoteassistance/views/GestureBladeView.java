@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.vivo.remoteassistance.utils.DisplayUtils;
+import com.vivo.ic.webview.rebound.springkit.nestedScroll.ScrollUtils;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class GestureBladeView extends BaseDrawView {
         synchronized (points) {
             Path path = new Path();
 
-            int width = DisplayUtils.dpToPx(context, 18);
+            int width = ScrollUtils.dpToPx(context, 18);
             paint.setStyle(Paint.Style.STROKE);
             if (points.size() > 1) {
                 float lastX = points.get(0).x;

@@ -1,9 +1,9 @@
 package com.vivo.remoteassistance.widget;
 
 import android.content.Context;
-import android.support.v7.widget.o;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -12,7 +12,7 @@ import com.vivo.remoteassistance.R;
 /**
  * 含动画的圆圈图标
  */
-public class LoadingCircle extends o {
+public class LoadingCircle extends ImageView {
     public LoadingCircle(Context context) {
         super(context);
         init();

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vivo.remoteassistance.R;
-import com.vivo.remoteassistance.utils.ResourceUtils;
+import com.vivo.remoteassistance.util.ResourceUtils;
 
 /**
  * ListView with zero-height dividers. Below Lollipop it also paints its own background and per-row

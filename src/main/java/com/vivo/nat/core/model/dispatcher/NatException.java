@@ -1,6 +1,6 @@
 package com.vivo.nat.core.model.dispatcher;
 
-import org.apache.a.a.a_2;
+import org.apache.logging.log4j.Logger;
 
 /** Nat调度异常信息 */
 public class NatException extends Exception {
@@ -62,8 +62,8 @@ public class NatException extends Exception {
         throw new NatException(errorCode, msg);
     }
 
-    public static void log(a_2 logger, ErrorCode errorCode, String msg) throws NatException {
-        a_2.b(msg);
+    public static void log(Logger logger, ErrorCode errorCode, String msg) throws NatException {
+        logger.error(msg);
         throw new NatException(errorCode, msg);
     }
 
