@@ -31,6 +31,7 @@ public class MainApplication extends Application {
 
         boolean testUpgrade = sharedPref.getBoolean("pref_upgrade_debug_server",false);
         if(testUpgrade) {
+            com.vivo.upgradelibrary.UpgrageModleHelper.setUpgradeUseDebugServer();
             Toast.makeText(this, ResourceUtils.getString(R.string.ra_test_update_server), Toast.LENGTH_LONG).show();
         }
     }

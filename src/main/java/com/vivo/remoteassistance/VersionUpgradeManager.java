@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
-import com.vivo.remoteassistance.utils.ResUtils;
+import com.vivo.remoteassistance.util.ResourceUtils;
 import com.vivo.remoteassistance.widget.VUpgradeProgressDialog;
 import com.vivo.upgradelibrary.UpgradeConfigure;
 import com.vivo.upgradelibrary.UpgrageModleHelper;
@@ -98,7 +98,14 @@ public class VersionUpgradeManager {
     private static void userUpgradeCheck(Context context, int entryType,
             UpgrageModleHelper.OnExitApplicationCallback exitCallback) {
         final VUpgradeProgressDialog dlg = VUpgradeProgressDialog.show(context, "",
-                ResUtils.getString(R.string.upgrade_checking));
+                ResourceUtils.getString(R.string.upgrade_checking));
+        sCancelQuery = false;
+        dlg.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface dialog) {
+                sCancelQuery = true;
+            }
+        });
         // Night mode is forced off before every query this class starts.
         UpgrageModleHelper.setNightMode(false);
         UpgrageModleHelper.getInstance().doQueryProgress(context,

@@ -103,7 +103,7 @@ public class ChatActivity extends BaseActivity {
     userIntentFilter.addAction("com.vivo.remoteassistance.CREATE_CONNECTTION_FAILED");
     // Must stay paired with unregisterReceiver in onDestroy. Of the four actions, only DISCONNECT
     // currently triggers anything.
-    registerReceiver(messageReceiver, userIntentFilter);
+    registerReceiver(messageReceiver, userIntentFilter, RECEIVER_NOT_EXPORTED);
   }
 
   @Override

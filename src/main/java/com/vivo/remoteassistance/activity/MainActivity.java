@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 "com.vivo.RemoteAssistance.ACTIVITY_UPDATE");
 
         updateReceiver = new ServerStateReceiver();
-        getBaseContext().registerReceiver(updateReceiver, updateIntentFilter);
+        getBaseContext().registerReceiver(updateReceiver, updateIntentFilter, RECEIVER_NOT_EXPORTED);
         LogUtils.log("VNC", "MainActivity->onCreate");
     }
 

@@ -606,7 +606,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
         intentfilter.addAction("com.vivo.remoteassistance.CONNECT");
         intentfilter.addAction("com.vivo.remoteassistance.CLIENT_NO_RESPONSE");
         intentfilter.addAction("com.vivo.remoteassistance.CREATE_CONNECTTION_FAILED");
-        registerReceiver(stateReceiver, intentfilter);
+        registerReceiver(stateReceiver, intentfilter, RECEIVER_NOT_EXPORTED);
         EventBus.getDefault().register(this);
         LogUtils.log("VNC", "RequestRemoteHelpActivity->onCreate");
     }

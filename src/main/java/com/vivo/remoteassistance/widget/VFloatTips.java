@@ -122,11 +122,7 @@ public class VFloatTips extends LinearLayout {
         mWindowManager = (WindowManager) MainApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         sW = mWindowManager.getDefaultDisplay().getWidth();
         sH = mWindowManager.getDefaultDisplay().getHeight();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-        } else {
-            wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        }
+        wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         wmParams.format = 1;
         wmParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
