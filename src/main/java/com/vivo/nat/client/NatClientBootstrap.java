@@ -63,15 +63,17 @@ public class NatClientBootstrap {
         NatClientBootstrap.context =context;
         boolean reg_success = false;
         initEnv();
-        // Null or fewer than 2 args give fixed placeholder ids. Exactly 3 args set the ids and
-        // target. 2 args or more than 3 leave imei and uniqueId null.
+        // Null or fewer than 2 args give fixed placeholder ids. 2 args set the ids, a third the
+        // target.
         if (args == null || args.length < 2) {
             imei = "1243sd4fqwe1476334q";
             uniqueId = "1sf3qwe45134263q";
-        } else if (args.length == 3) {
+        } else {
             imei = args[0];
             uniqueId = args[1];
-            target = args[2];
+            if (args.length > 2) {
+                target = args[2];
+            }
         }
 
         // Up to 3 attempts, with a 1 s pause after each failed one, including the last.
@@ -147,7 +149,8 @@ public class NatClientBootstrap {
     }
     
     private static String getDispatcherUrl() {
-    	return (dispatcherMode == 0 ? natDispatcherUrl : natDispatcherUrl_Test);
+    	// The setting nat.dispatcher.url, where set, points both modes at another dispatcher.
+    	return System.getProperty("nat.dispatcher.url", dispatcherMode == 0 ? natDispatcherUrl : natDispatcherUrl_Test);
     }
 
     /**

@@ -64,17 +64,13 @@ public class TcpClientReceiver extends SocketLifeCycle{
 	}
 	
 	private void tcpListeningImpl(AddressInfo info) throws Exception {
-		byte[] buff = new byte[2048];
-		InputStream inputStream = TcpSocketFactory.getMainServer(info).socket().getInputStream();
+		// Each frame is a 4-byte length and that many bytes of JSON, as TCPClientUtils.write sends.
+		java.io.DataInputStream inputStream = new java.io.DataInputStream(
+				TcpSocketFactory.getMainServer(info).socket().getInputStream());
 		while (running()) {
-			int len = inputStream.read(buff);
-			if (len > 0) {
-				NatMessage natMessage = NatDecoder.decode2(buff);
-				// A new 2048-byte array is used after each decode, so the next read starts from
-				// zeroed bytes.
-				buff = new byte[2048];
-				handle(natMessage);
-			}
+			byte[] frame = new byte[inputStream.readInt()];
+			inputStream.readFully(frame);
+			handle(NatDecoder.decode(frame));
 		}
 	}
 

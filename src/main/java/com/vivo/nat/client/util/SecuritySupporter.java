@@ -18,7 +18,8 @@ public class SecuritySupporter {
     private static final String SUPPORT_ENCODE = "utf-8";
 
     public SecuritySupporter() {
-        byte[] publicKeyBytes = Base64Utils.decodeFromString(publicKey);
+        // The setting nat.dispatcher.publicKey, where set, replaces the dispatcher's key.
+        byte[] publicKeyBytes = Base64Utils.decodeFromString(System.getProperty("nat.dispatcher.publicKey", publicKey));
 
         byte[] keyIvBytes = new byte[32];
         new SecureRandom().nextBytes(keyIvBytes);
