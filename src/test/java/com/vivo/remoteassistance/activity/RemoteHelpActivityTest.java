@@ -1,0 +1,119 @@
+package com.vivo.remoteassistance.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vivo.base.event.PingNatServerFailedEvent;
+import com.vivo.nat.client.NatClientBootstrap;
+import com.vivo.nat.server.LoopbackNatServers;
+import com.vivo.remoteassistance.MainApplication;
+import com.vivo.remoteassistance.OldAppTestSupport;
+import com.vivo.remoteassistance.R;
+import com.vivo.remoteassistance.ServerManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStreamWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class RemoteHelpActivityTest {
+    private LoopbackNatServers servers;
+    private ActivityController<RemoteHelpActivity> controller;
+    private Socket helper;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new LoopbackNatServers();
+        OldAppTestSupport.network(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (helper != null) {
+            helper.close();
+        }
+        controller.pause().stop().destroy();
+        NatClientBootstrap.finish();
+        servers.close();
+    }
+
+    private static class ServerManagerHolder {
+        static ServerManager server;
+    }
+
+    private RemoteHelpActivity opcodeShown() throws Exception {
+        ServerManagerHolder.server = OldAppTestSupport.bindable(ServerManager.class);
+        controller = Robolectric.buildActivity(RemoteHelpActivity.class).setup();
+        final RemoteHelpActivity activity = controller.get();
+        final TextView opcode = activity.findViewById(R.id.opcode);
+        OldAppTestSupport.waitFor(() -> opcode.length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void opcodeFromTheDispatcherThenTheHelperConnects() throws Exception {
+        RemoteHelpActivity activity = opcodeShown();
+        String opcode = ((TextView) activity.findViewById(R.id.opcode)).getText().toString();
+        String session = opcode.substring(2);
+        assertEquals(opcode, (new Random(Integer.parseInt(session)).nextInt(90) + 10) + session);
+        assertTrue(servers.client(session) != null);
+
+        activity.findViewById(R.id.send_opcode_sms).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(opcode));
+
+        // the helper dials the port this side listens on after SUCCESS_WAIT
+        int port = com.vivo.nat.client.tcp.TcpSocketFactory.getSubServer(
+                com.vivo.nat.client.util.Constants.REG_INFO.getNatServer()).getLocalPort();
+        for (int i = 0; helper == null; i++) {
+            try {
+                helper = new Socket("127.0.0.1", port);
+            } catch (java.net.ConnectException notYet) {
+                if (i == 100) {
+                    throw notYet;
+                }
+                Thread.sleep(50);
+            }
+        }
+        View helping = activity.findViewById(R.id.remote_helping_container);
+        OldAppTestSupport.waitFor(() -> helping.getVisibility() == View.VISIBLE);
+        assertEquals(opcode, ((TextView) activity.findViewById(R.id.opcode_connecting)).getText().toString());
+
+        OutputStreamWriter out = new OutputStreamWriter(helper.getOutputStream(), StandardCharsets.UTF_8);
+        out.write("hello\n");
+        out.flush();
+        ServerManager server = ServerManagerHolder.server;
+        OldAppTestSupport.waitFor(() -> !server.getChatMessages().isEmpty());
+        assertEquals("hello", server.getChatMessages().get(0).content);
+    }
+
+    @Test
+    public void failedPingInvalidatesTheOpcode() throws Exception {
+        RemoteHelpActivity activity = opcodeShown();
+        EventBus.getDefault().post(new PingNatServerFailedEvent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.get_opcode_failed_container).getVisibility());
+        assertEquals(activity.getString(R.string.ra_opcode_invalidate_try_again),
+                ((TextView) activity.findViewById(R.id.get_opcode_failed)).getText().toString());
+    }
+}
