@@ -1,0 +1,134 @@
+package com.vivo.remoteassistance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.vivo.nat.client.NatClientBootstrap;
+import com.vivo.nat.client.util.HttpClientUtils;
+import com.vivo.nat.client.util.JsonUtils;
+import com.vivo.nat.client.util.SecuritySupporter;
+import com.vivo.nat.client.util.TCPClientUtils;
+import com.vivo.nat.core.model.NatType;
+import com.vivo.nat.core.model.dispatcher.RegistResponse;
+import com.vivo.nat.core.model.dispatcher.WebResult;
+import com.vivo.nat.core.model.nat.NatMessageBuilder;
+import com.vivo.nat.server.LoopbackNatServers;
+import com.vivo.remoteassistance.fragment.ChatDialogFragment;
+import com.vivo.remoteassistance.service.ControlKeepAliveService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class ControlActivityTest {
+    private LoopbackNatServers servers;
+    private ServerSocket helpee;
+
+    @After
+    public void tearDown() throws Exception {
+        NatClientBootstrap.finish();
+        if (helpee != null) {
+            helpee.close();
+        }
+        servers.close();
+    }
+
+    /** The side asking for help, registered and waiting as the app's own NAT client would; returns its opcode. */
+    private String waitingPeer(CompletableFuture<Socket> accepted) throws Exception {
+        SecuritySupporter ss = new SecuritySupporter();
+        Map<String, String> form = new HashMap<>();
+        form.put("dt", ss.encrypt("{\"imei\":\"peer\",\"uniqueId\":\"peer\"}"));
+        form.put("ki", ss.getKeyIvBytesEncrypted());
+        WebResult web = JsonUtils.TO_OBJ(HttpClientUtils.sendPost(System.getProperty("nat.dispatcher.url") + "/reg", form),
+                WebResult.class);
+        RegistResponse reg = JsonUtils.TO_OBJ(ss.decrypt((String) web.getResult()), RegistResponse.class);
+        Socket main = new Socket(reg.getNatServer().getIp(), reg.getNatServer().getPort());
+        Socket sub = new Socket();
+        sub.setReuseAddress(true);
+        sub.connect(reg.getNatServer().toInetAddress());
+        DataInputStream in = new DataInputStream(main.getInputStream());
+        TCPClientUtils.write(main, NatMessageBuilder.buildConMsg(reg.getUserId(), reg.getSessionId(), NatType.FULLCONENAT,
+                reg.getPubKey()));
+        in.readFully(new byte[in.readInt()]);
+        TCPClientUtils.write(sub, NatMessageBuilder.buildSubMsg(reg.getUserId(), null, reg.getPubKey()));
+        in.readFully(new byte[in.readInt()]);
+        int port = sub.getLocalPort();
+        sub.close();
+        helpee = new ServerSocket();
+        helpee.setReuseAddress(true);
+        helpee.bind(new InetSocketAddress(port));
+        new Thread(() -> {
+            try {
+                accepted.complete(helpee.accept());
+            } catch (Exception e) {
+                accepted.completeExceptionally(e);
+            }
+        }).start();
+        String session = reg.getSessionId();
+        return (new Random(Integer.parseInt(session)).nextInt(90) + 10) + session;
+    }
+
+    @Test
+    public void connectsToThePeerAndControlsIt() throws Exception {
+        servers = new LoopbackNatServers();
+        CompletableFuture<Socket> accepted = new CompletableFuture<>();
+        String opcode = waitingPeer(accepted);
+        ControlKeepAliveService keepAlive = OldAppTestSupport.bindable(ControlKeepAliveService.class);
+        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class,
+                new Intent().putExtra("sessionId", opcode)).setup();
+        ControlActivity activity = controller.get();
+        assertEquals(1, shadowOf(activity).getBoundServiceConnections().size());
+        assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
+
+        View p2p = activity.findViewById(R.id.p2p_indicator);
+        OldAppTestSupport.waitFor(() -> p2p.getVisibility() == View.VISIBLE);
+        Socket peer = accepted.get(10, TimeUnit.SECONDS);
+
+        activity.findViewById(R.id.pen).performClick();
+        assertEquals(2, activity.vncCanvas.getInputMode());
+        activity.findViewById(R.id.homeKey).performClick();
+        assertEquals(KeyEvent.KEYCODE_HOME, ((KeyEvent) activity.vncCanvas.sentEvents.get(0)).getKeyCode());
+
+        activity.findViewById(R.id.chat).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChatDialogFragment chat = activity.chatFragment;
+        ((EditText) chat.getView().findViewById(R.id.editMsg)).setText("hi");
+        chat.getView().findViewById(R.id.sendMsg).performClick();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
+        assertEquals("hi", reader.readLine());
+
+        activity.findViewById(R.id.quit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        peer.close();
+    }
+}
