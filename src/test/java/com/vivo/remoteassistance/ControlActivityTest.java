@@ -105,7 +105,7 @@ public class ControlActivityTest {
         ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class,
                 new Intent().putExtra("sessionId", opcode)).setup();
         ControlActivity activity = controller.get();
-        assertEquals(1, shadowOf(activity).getBoundServiceConnections().size());
+        assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
 
         View p2p = activity.findViewById(R.id.p2p_indicator);
