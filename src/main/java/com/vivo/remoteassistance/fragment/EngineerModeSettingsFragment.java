@@ -96,9 +96,8 @@ public class EngineerModeSettingsFragment extends PreferenceFragment {
                 return true;
             }
         });
-        // This replaces the summary set above. It reads a different key from the one the server
-        // field stores its value under.
-        final String enterRepeaterIp = sp.getString("ra_enter_p2p_server_ip", "");
+        // This replaces the summary set above, from the key the server field stores its value under.
+        final String enterRepeaterIp = sp.getString("pref_edit_p2p_server", "");
         if (TextUtils.isEmpty(enterRepeaterIp)) {
             editP2PServer.setSummary(ResourceUtils.getString(R.string.ra_engineer_not_set));
         } else {
