@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import com.vivo.remoteassistance.connectivity.ConnectionMode;
 
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -105,6 +107,14 @@ public class RemoteHelpActivityTest {
         ServerManager server = ServerManagerHolder.server;
         OldAppTestSupport.waitFor(() -> !server.getChatMessages().isEmpty());
         assertEquals("hello", server.getChatMessages().get(0).content);
+
+        // the helper's side drops: a passive disconnect is retried through the repeater
+        helper.close();
+        OldAppTestSupport.waitFor(() -> activity.getString(R.string.ra_reconnection).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        OldAppTestSupport.waitFor(() -> activity.getString(R.string.ra_reconnection_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ConnectionMode.REPEATER, ServerManager.mode);
+        helper = null;
     }
 
     @Test
