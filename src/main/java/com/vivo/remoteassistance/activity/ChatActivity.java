@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.vivo.base.log.LogUtils;
+import com.vivo.base.util.LogUtils;
 import com.vivo.remoteassistance.BaseActivity;
 import com.vivo.remoteassistance.R;
 import com.vivo.remoteassistance.ServerManager;
@@ -103,7 +103,7 @@ public class ChatActivity extends BaseActivity {
     userIntentFilter.addAction("com.vivo.remoteassistance.CREATE_CONNECTTION_FAILED");
     // Must stay paired with unregisterReceiver in onDestroy. Of the four actions, only DISCONNECT
     // currently triggers anything.
-    registerReceiver(messageReceiver, userIntentFilter);
+    registerReceiver(messageReceiver, userIntentFilter, RECEIVER_NOT_EXPORTED);
   }
 
   @Override
