@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import rtc.callback.RtcSdk
 import rtc.core.CallErrorCode
-import rtc.sip.call.CallInfo
+import rtc.sdk.core.sip.status.CallInfo
 import java.util.concurrent.atomic.AtomicBoolean
 
 class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
@@ -137,7 +137,7 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
     }
 
     inner class SipCallback : NoOpCallback() {
-        override fun onCallArrivedEvent(
+        override fun onCallArrived(
             remoteSip: String?, localSip: String?, sipHead: HashMap<String, String>?
         ) {
             scope.launch {
@@ -172,7 +172,7 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
             }
         }
 
-        override fun onErrorEvent(
+        override fun onError(
             callInfo: CallInfo?, errorcode: CallErrorCode.CallErrorType?, errorReason: String?
         ) {
             Logger.info("mSipConnectCallback onErrorEvent status: $callInfo, error: $errorcode, text: $errorReason")
@@ -182,7 +182,7 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
             }
         }
 
-        override fun onCallIncomingConnectedEvent() {
+        override fun onCallIncomingConnected() {
             scope.launch {
                 Logger.info("onCallIncomingConnectedEvent")
                 RtcSdk.setWebrtcCallback(webrtcCallback)
@@ -193,7 +193,7 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
             }
         }
 
-        override fun onCallPeerDisconnectedEvent(eventcode: Int, eventReason: String?) {
+        override fun onCallPeerDisconnect(eventcode: Int, eventReason: String?) {
             Logger.debug("mSipConnectCallback onCallPeerDisconnectedEvent, code: $eventcode, reason: $eventReason")
             if (eventcode == 200) scope.launch { finishSession() }
             else if ((eventcode == 486 || eventcode == 102) && state > 0) onError(7000)
@@ -204,14 +204,14 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
             scope.launch { finishSession() }
         }
 
-        override fun onCallErrorEvent(
+        override fun onCallError(
             errorcode: CallErrorCode.CallErrorType?, errorReason: String?
         ) {
             Logger.info("mSipConnectCallback onCallErrorEvent, status: $errorcode, text: $errorReason")
             scope.launch { errorcode?.let { onError(it.ordinal + 5000) } ?: onError(5999) }
         }
 
-        override fun onCallIncomingCanceledEvent(operation: Int, eventReason: String?) {
+        override fun onCallIncomingCanceled(operation: Int, eventReason: String?) {
             scope.launch {
                 Logger.info("mSipConnectCallback onCallIncomingCanceledEvent: $operation, reason: $eventReason")
                 val stateCode: Int

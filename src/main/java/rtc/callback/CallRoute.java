@@ -23,6 +23,21 @@ public class CallRoute {
         return this.sipTo;
     }
 
+    /** The route mode is the direction. */
+    public int getRouteMode() {
+        return this.direction;
+    }
+
+    /** This side's end of the route: the To address. */
+    public String getLocalHole() {
+        return this.sipTo;
+    }
+
+    /** The peer's end of the route: the From address. */
+    public String getRemoteHole() {
+        return this.sipFrom;
+    }
+
     /**
      * The printed label differs from the class name, so search logs for the label used here.
      */

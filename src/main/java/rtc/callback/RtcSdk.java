@@ -12,6 +12,9 @@ import com.vivo.librtcsdk.api.SipAccountConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.webrtc.Logging;
+
+import rtc.client.RtcFileLogger;
 import rtc.core.RtcImpl;
 import rtc.log.RtcLog;
 import rtc.report.ReportManager;
@@ -32,6 +35,8 @@ public class RtcSdk {
 
     public static synchronized void init(Application application) {
         RtcImpl.INSTANCE.init(application);
+        Logging.injectLoggable(new RtcFileLogger(), Logging.Severity.LS_INFO);
+        initialized = true;
     }
 
     public static void sipAccept() {

@@ -3,57 +3,45 @@ package rtc.callback;
 import java.util.HashMap;
 
 import rtc.core.CallErrorCode;
-import com.sdk.rtc.sip.call.CallInfo;
+import rtc.sdk.core.sip.status.CallInfo;
 
 /**
- * Listener for SIP and call events. Only the last four methods have defaults; every other method
- * must be implemented.
+ * Listener for SIP and call events, as RtcImpl raises them. Every method must be implemented;
+ * device.callback.NoOpCallback implements all of them empty.
  */
 public interface SipCallback {
 
-    void onSipNotify(int status, String userId);
+    void onOpenReply(CallInfo callInfo, CallErrorCode.CallErrorType type, String text);
 
-    void onSipFailure(CallErrorCode.CallErrorType type, String userId);
+    void onCloseReply(CallErrorCode.CallErrorType type, String text);
 
-    void onSipRejected(CallErrorCode.CallErrorType type, String userId);
+    void onConnectivity(CallInfo callInfo);
 
-    void onSipTimeout(CallErrorCode.CallErrorType type, String userId);
+    void onRegistering();
 
-    void onCallFailure(CallInfo callInfo, CallErrorCode.CallErrorType type, String userId);
+    void onCallArrived(String peer, String sdp, HashMap<String, String> headers);
 
-    void onCallOutgoing(CallInfo callInfo, CallErrorCode.CallErrorType type, String userId);
+    void onCallOutgoingConnected();
 
-    void onIncomingCall(CallInfo callInfo);
+    void onCallOutgoingPeerRinging();
 
-    void onCallEnd(CallErrorCode.CallErrorType type, String userId);
+    void onCallIncomingConnected();
 
-    void onCallDisconnected(CallInfo callInfo, CallErrorCode.CallErrorType type, String userId);
+    void onCallIncomingCanceled(int code, String reason);
 
-    void onCallInfoReceived(String sender, String info, HashMap<String, String> headers);
+    void onCallPeerDisconnect(int code, String reason);
 
-    void onMessageReceived(String sender, String message);
+    void onCallLocalDisconnected();
 
-    void onSipStatus(int status, String userId);
+    void onCallError(CallErrorCode.CallErrorType type, String text);
 
-    void onSipConnected();
+    void onCallSentDigits(CallErrorCode.CallErrorType type, String text);
 
-    /**
-     * Each default does nothing, so implementers override only the events they need.
-     */
-    default void onSipEnded(){
+    void onMessageArrived(String messageText, String sdp);
 
-    }
+    void onMessageReply(CallErrorCode.CallErrorType type, String text);
 
-    default void onSipCancelled(){
+    void onError(CallInfo callInfo, CallErrorCode.CallErrorType type, String text);
 
-    }
-
-    default void onSipReady(){
-
-    }
-
-    default void onSipDisconnected(){
-
-    }
-
+    void onReconfigureReply(CallInfo callInfo, CallErrorCode.CallErrorType type, String text);
 }

@@ -72,7 +72,7 @@ public class RtcFileLogger implements Loggable {
         message = "(" + message.replaceAll(pattern, "$1").replace(" (line ", ":");
         VLog.i("WebRtc/RtcLoggable", message);
 
-        if (!RtcSdk.isInitialized) {
+        if (!RtcSdk.initialized) {
             return;
         }
         File file = getLogFile(fileIndex);

@@ -762,8 +762,8 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
         }
         // The first candidate stops a running session timer. The isStopped() check keeps later
         // candidates from stopping it again.
-        if (ReportManager.getInstance().sessionTimer.isStarted() && !ReportManager.getInstance().sessionTimer.isStopped()){
-            ReportManager.getInstance().sessionTimer.stop();
+        if (ReportManager.getInstance().sessionTimer.isRunning() && !ReportManager.getInstance().sessionTimer.isStopped()){
+            ReportManager.getInstance().sessionTimer.elapsed();
         }
     }
 

@@ -2,9 +2,9 @@ package rtc.core;
 
 import android.app.Application;
 import android.gov.nist.core.filtering.LogFilteringSipFromTo;
-import android.gov.nist.javax.sip.message.SIPResponse;
-import android.javax.sip.message.Request;
-import android.javax.sip.message.Response;
+import gov.nist.javax.sip.message.SIPResponse;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 import android.os.FtBuild;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -37,10 +37,13 @@ import com.vivo.librtcsdk.api.RtcSurfaceView;
 import com.vivo.librtcsdk.api.SipAccountConfig;
 import com.vivo.librtcsdk.bean.AVUploadData;
 
-import f.b0;
-import f.e0;
-import f.f0;
-import f.z;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request.Builder;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -125,7 +128,7 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
     public boolean isSendCancelCall;
 
     public String mUploadAVLogUrl;//驻馆地址
-    public b0 okHttpClient = new b0();
+    public OkHttpClient okHttpClient = new OkHttpClient();
 
 
     public void sipUpdateAES(String key, String aesIv, String aesVersion) {
@@ -158,7 +161,7 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
         RtcConfig.appContext = application.getApplicationContext();
         ReportManager.getInstance().init(application);
         webrtcClient = WebrtcClient.getInstance();
-        webrtcClient.createVideoCapturer(this);
+        webrtcClient.setListener(this);
         CustomWebRtcCallBackManager.getInstance().setCustomWebRtcCallBack(this);
         iceHandlerThread = new HandlerThread("iceHandlerThread");
         iceHandlerThread.start();
@@ -541,7 +544,7 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
                 mSignalingClient.setCipherParams(cipherParams);
             }
         }
-        webrtcClient.init(mediaOptions, localRender, remoteRender, pureLocalView, route, cipherParams);
+        webrtcClient.initWithThreeRenderers(mediaOptions, localRender, remoteRender, pureLocalView, route, cipherParams);
         peerConnectionClient = webrtcClient.getPeerConnectionClient();
 
         RtcLog.debug(TAG, "setWebrtc is excute.");
@@ -747,7 +750,7 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
         // A missing or wrongly typed ok_response or ack_request is reported as a null message.
         Object responseObject = requestResponseData != null && requestResponseData.containsKey("ok_response") ? requestResponseData.get("ok_response") : null;
         Response sipOkResponse = responseObject instanceof Response ? (Response) responseObject : null;
-        ReportManager.getInstance().reportCallTerminated(RtcSession.INSTANCE.getConnectionId(),MessageUtils.getStartLine((android.javax.sip.message.Message) sipOkResponse), MessageUtils.getHeaders(sipOkResponse),MessageUtils.getBody(sipOkResponse));
+        ReportManager.getInstance().reportCallTerminated(RtcSession.INSTANCE.getConnectionId(),MessageUtils.getStartLine((javax.sip.message.Message) sipOkResponse), MessageUtils.getHeaders(sipOkResponse),MessageUtils.getBody(sipOkResponse));
 
         responseObject = requestResponseData != null && requestResponseData.containsKey("ack_request") ? requestResponseData.get("ack_request") : null;
         Request sipAckRequest = responseObject instanceof Request ? (Request) responseObject : null;
@@ -1262,20 +1265,20 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
             }
             uploadData.setTerminalType("android");
 
-            Type type = new c.a.a.z.a<List<AVUploadData.DataBean>>() {}.b();
+            Type type = new TypeToken<List<AVUploadData.DataBean>>() {}.getType();
             // The incoming JSON must parse as a List of AVUploadData.DataBean. It is then wrapped
             // with the ids and serialized again.
-            List<AVUploadData.DataBean> dataList = new c.a.a.f_2().a(json, type);
+            List<AVUploadData.DataBean> dataList = new Gson().fromJson(json, type);
             uploadData.setData(dataList);
 
             //转换为json
-            json = new c.a.a.f_2().a(uploadData);
+            json = new Gson().toJson(uploadData);
 
-            e0.a builder = new e0.a();
-            builder.b(mUploadAVLogUrl);
-            builder.a(f0.a(z.b("application/json"), json));
-            e0 request = builder.a();
-            RtcLog.debug(TAG, "uploadAVLog onPeerConnectionStatsReady upload result :" + okHttpClient.a(request).e().o() + "; json:" + json);
+            Builder builder = new Builder();
+            builder.url(mUploadAVLogUrl);
+            builder.post(RequestBody.create(MediaType.parse("application/json"), json));
+            okhttp3.Request request = builder.build();
+            RtcLog.debug(TAG, "uploadAVLog onPeerConnectionStatsReady upload result :" + okHttpClient.newCall(request).execute() + "; json:" + json);
 
         } catch (Exception e) {
             // Parse or network failures are only logged.

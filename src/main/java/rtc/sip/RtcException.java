@@ -12,7 +12,7 @@ public class RtcException extends Exception {
 
     public RtcException(CallErrorCode.CallErrorType errorCodes) {
         // The text is looked up from CallErrorCode for the given type.
-        this(errorCodes, CallErrorCode.getErrorText(errorCodes));
+        this(errorCodes, CallErrorCode.getDescription(errorCodes));
     }
 
     public RtcException(CallErrorCode.CallErrorType errorType, String errorText) {
@@ -21,7 +21,7 @@ public class RtcException extends Exception {
     }
 
     public RtcException(CallErrorCode.CallErrorType errorCodes, Throwable throwable) {
-        this(errorCodes, CallErrorCode.getErrorText(errorCodes), throwable);
+        this(errorCodes, CallErrorCode.getDescription(errorCodes), throwable);
     }
 
     public RtcException(CallErrorCode.CallErrorType errorType, String errorText, Throwable throwable) {

@@ -1,8 +1,8 @@
 package rtc.sip;
 
-import android.gov.nist.javax.sip.clientauthutils.AccountManager;
-import android.gov.nist.javax.sip.clientauthutils.UserCredentials;
-import android.javax.sip.ClientTransaction;
+import gov.nist.javax.sip.clientauthutils.AccountManager;
+import gov.nist.javax.sip.clientauthutils.UserCredentials;
+import javax.sip.ClientTransaction;
 
 /**
  * SIP 鉴权账户管理

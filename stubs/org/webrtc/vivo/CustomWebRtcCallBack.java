@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the native WebRTC media engine (io.github.webrtc-sdk:android and its vendor fork),
+ * which cannot load on a JVM: only the members the project calls.
+ */
+package org.webrtc.vivo;
+
+public interface CustomWebRtcCallBack {
+    void onStartDecodeFirstFrame();
+
+    void onFinishDecodeFirstFrame();
+}
