@@ -33,7 +33,6 @@ import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.SipStack;
@@ -57,6 +56,10 @@ import javax.sip.message.Request;
 import javax.sip.message.Response;
 
 import gov.nist.javax.sip.SipStackExt;
+import gov.nist.javax.sip.SipStackImpl;
+import gov.nist.javax.sip.address.AddressFactoryImpl;
+import gov.nist.javax.sip.header.HeaderFactoryImpl;
+import gov.nist.javax.sip.message.MessageFactoryImpl;
 import gov.nist.javax.sip.clientauthutils.AuthenticationHelper;
 
 /**
@@ -121,7 +124,6 @@ public class SignalingClient implements SipListener {
         }
     }
 
-    private final SipFactory sipFactory;
     private final AddressFactory addressFactory;
     private final HeaderFactory headerFactory;
     private final MessageFactory messageFactory;
@@ -143,12 +145,12 @@ public class SignalingClient implements SipListener {
     private CipherParams cipherParams;
 
     public SignalingClient() throws RtcException {
+        // The stack's classes are made directly, not through SipFactory's Class.forName, so they
+        // come from the same class loader as this class wherever it runs.
         try {
-            sipFactory = SipFactory.getInstance();
-            sipFactory.setPathName("gov.nist");
-            addressFactory = sipFactory.createAddressFactory();
-            headerFactory = sipFactory.createHeaderFactory();
-            messageFactory = sipFactory.createMessageFactory();
+            addressFactory = new AddressFactoryImpl();
+            headerFactory = new HeaderFactoryImpl();
+            messageFactory = new MessageFactoryImpl();
         } catch (Exception e) {
             throw new RtcException(CallErrorType.ERROR_SIGNALING_INIT_FAILED, e);
         }
@@ -215,10 +217,11 @@ public class SignalingClient implements SipListener {
         properties.setProperty("javax.sip.STACK_NAME", "rtc-sip-" + registerJobId);
         properties.setProperty("javax.sip.OUTBOUND_PROXY", server[0] + ":" + server[1] + "/" + transport);
         properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", Boolean.TRUE.equals(params.get("jain-sip-logging-enabled")) ? "32" : "0");
-        sipStack = sipFactory.createSipStack(properties);
+        sipStack = new SipStackImpl(properties);
         ListeningPoint listeningPoint = sipStack.createListeningPoint(localIp, localPort, transport);
         sipProvider = sipStack.createSipProvider(listeningPoint);
         sipProvider.addSipListener(this);
+        sipStack.start();
         authHelper = ((SipStackExt) sipStack).getAuthenticationHelper(
                 new SipAccountManager(param("pref_sip_user"), domain(), param("pref_sip_password")), headerFactory);
         registerCallId = sipProvider.getNewCallId().getCallId();

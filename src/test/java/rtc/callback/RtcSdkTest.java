@@ -1,0 +1,162 @@
+package rtc.callback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.vivo.librtcsdk.api.SipAccountConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.DatagramSocket;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import device.callback.NoOpCallback;
+import rtc.client.WebrtcClient;
+import rtc.core.CallErrorCode;
+import rtc.core.RtcConfig;
+import rtc.core.RtcImpl;
+import rtc.sdk.core.sip.status.CallInfo;
+import sipserver.LoopbackSipServer;
+
+/** The SDK's jobs as the app calls them, against a SIP server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RtcSdkTest {
+    static final String OFFER = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+            + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\na=rtcp:9 IN IP4 0.0.0.0\r\n"
+            + "a=candidate:1 1 udp 1686052607 127.0.0.1 40000 typ srflx raddr 0.0.0.0 rport 0 generation 0\r\n"
+            + "a=ice-ufrag:peer\r\na=ice-pwd:peerpasswordpeerpasswor\r\na=fingerprint:sha-256 00:11\r\n"
+            + "a=setup:actpass\r\na=mid:audio\r\na=sendonly\r\na=rtpmap:111 opus/48000/2\r\n"
+            + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 0.0.0.0\r\na=rtcp:9 IN IP4 0.0.0.0\r\n"
+            + "a=candidate:2 1 udp 1686052607 127.0.0.1 40002 typ srflx raddr 0.0.0.0 rport 0 generation 0\r\n"
+            + "a=ice-ufrag:peer\r\na=ice-pwd:peerpasswordpeerpasswor\r\na=fingerprint:sha-256 00:11\r\n"
+            + "a=setup:actpass\r\na=mid:video\r\na=sendonly\r\na=rtpmap:96 H265/90000\r\n";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final BlockingQueue<String> callbacks = new LinkedBlockingQueue<>();
+    LoopbackSipServer server;
+
+    /** The app's SIP callback, writing what it hears as text. */
+    class Recorder extends NoOpCallback {
+        @Override
+        public void onOpenReply(CallInfo callInfo, CallErrorCode.CallErrorType type, String text) {
+            callbacks.add("open " + type);
+        }
+
+        @Override
+        public void onCloseReply(CallErrorCode.CallErrorType type, String text) {
+            callbacks.add("close " + type);
+        }
+
+        @Override
+        public void onCallArrived(String peer, String sdp, HashMap<String, String> headers) {
+            callbacks.add("arrived " + peer);
+        }
+
+        @Override
+        public void onCallIncomingConnected() {
+            callbacks.add("connected");
+        }
+
+        @Override
+        public void onCallPeerDisconnect(int code, String reason) {
+            callbacks.add("peer disconnect " + code);
+        }
+
+        @Override
+        public void onCallLocalDisconnected() {
+            callbacks.add("local disconnect");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        int port;
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new LoopbackSipServer(port, "1001", "secret");
+        RtcSdk.init(app);
+        RtcSdk.setSipCallback(new Recorder());
+    }
+
+    @After
+    public void tearDown() {
+        RtcSdk.deInit();
+        server.stop();
+    }
+
+    SipAccountConfig account(String password) {
+        return new SipAccountConfig("udp", "1001", password, "127.0.0.1", "127.0.0.1:" + server.port, "127.0.0.1:3478");
+    }
+
+    String next() throws InterruptedException {
+        return callbacks.poll(10, TimeUnit.SECONDS);
+    }
+
+    void answerCall() throws Exception {
+        server.call("2002", OFFER);
+        assertEquals("arrived sip:2002@127.0.0.1", next());
+        MediaOptions options = new MediaOptions(new MediaOptions.VideoParams(), new MediaOptions.AudioParams());
+        options.videoParams.source = MediaOptions.VideoSource.VIDEO_SOURCE_NULL;
+        RtcSdk.setWebrtc(options, null, null, new CallRoute(2, "2002", "1001"));
+        RtcSdk.sipAccept();
+        assertEquals("connected", next());
+    }
+
+    @Test
+    public void initSetsUpReportingWebrtcAndThreads() {
+        assertSame(app, RtcConfig.appContext);
+        assertSame(RtcImpl.INSTANCE, WebrtcClient.getInstance().listener);
+        assertTrue(RtcImpl.INSTANCE.iceHandlerThread.isAlive());
+        assertEquals(app.getPackageName(), rtc.report.ReportManager.getInstance().appId);
+        assertTrue(RtcSdk.initialized);
+    }
+
+    @Test
+    public void registersWithDigestAuthAndUnregisters() throws Exception {
+        RtcSdk.sipRegister(account("secret"));
+        assertEquals("open SUCCESS", next());
+        assertEquals("REGISTER 407", server.nextEvent(1000));
+        assertEquals("REGISTER 200", server.nextEvent(1000));
+
+        RtcSdk.sipUnregister();
+        assertEquals("close SUCCESS", next());
+        assertEquals("REGISTER 407", server.nextEvent(1000));
+        assertEquals("UNREGISTER 200", server.nextEvent(1000));
+    }
+
+    @Test
+    public void serversRefusalReachesTheCallback() throws Exception {
+        RtcSdk.sipRegister(account("wrong"));
+        assertEquals("open ERROR_REGISTER_AUTHENTICATION_FAILED", next());
+    }
+
+    @Test
+    public void incomingCallIsAnsweredWithTheWebrtcSdpAndEnded() throws Exception {
+        RtcSdk.sipRegister(account("secret"));
+        assertEquals("open SUCCESS", next());
+        answerCall();
+        assertTrue(server.answer, server.answer.contains("m=audio") && server.answer.contains("a=candidate:"));
+        assertTrue(server.answer.contains("a=setup:active\r\na=mid:audio\r\na=recvonly"));
+
+        RtcSdk.sipCancelCall(603);
+        assertEquals("local disconnect", next());
+
+        answerCall();
+        server.bye(null);
+        assertEquals("peer disconnect 200", next());
+    }
+}
