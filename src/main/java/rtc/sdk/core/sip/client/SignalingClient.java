@@ -379,7 +379,10 @@ public class SignalingClient implements SipListener {
         });
     }
 
-    /** Unregisters, then stops the stack; the close reply follows the server's answer. */
+    /**
+     * Unregisters, then stops the stack; the close reply follows the server's answer. The client
+     * takes no requests after this.
+     */
     public void close() {
         worker.execute(() -> {
             closing = true;
@@ -395,6 +398,7 @@ public class SignalingClient implements SipListener {
                 listener.onCloseReply(registerJobId, CallErrorType.ERROR_SIGNALING_TRANSPORT, String.valueOf(e.getMessage()));
             }
         });
+        worker.shutdown();
     }
 
     private String jobIdOf(Message message) {
