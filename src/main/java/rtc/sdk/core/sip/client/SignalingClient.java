@@ -22,8 +22,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.sip.ClientTransaction;
 import javax.sip.Dialog;
@@ -127,7 +127,7 @@ public class SignalingClient implements SipListener {
     private final AddressFactory addressFactory;
     private final HeaderFactory headerFactory;
     private final MessageFactory messageFactory;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ScheduledThreadPoolExecutor worker = new ScheduledThreadPoolExecutor(1);
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
     private SignalingListener listener;
     private HashMap<String, Object> params;
@@ -145,6 +145,7 @@ public class SignalingClient implements SipListener {
     private CipherParams cipherParams;
 
     public SignalingClient() throws RtcException {
+        worker.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         // The stack's classes are made directly, not through SipFactory's Class.forName, so they
         // come from the same class loader as this class wherever it runs.
         try {
@@ -194,7 +195,7 @@ public class SignalingClient implements SipListener {
             try {
                 startStack();
                 listener.onRegisteringEvent(registerJobId);
-                sendRegister(params.containsKey("signaling-register-expiry") ? (Integer) params.get("signaling-register-expiry") : 120);
+                sendRegister(expiry());
             } catch (Exception e) {
                 RtcLog.errorWithThrowable(TAG, "register failed", e);
                 stopStack();
@@ -558,7 +559,11 @@ public class SignalingClient implements SipListener {
         }
     }
 
-    /** The outcome of a REGISTER: an open reply, or the close reply when unregistering. */
+    /**
+     * The outcome of a REGISTER: the open reply (the first time), the close reply when
+     * unregistering, or an error when a refresh fails. A success schedules the refresh at 80% of
+     * the expiry.
+     */
     private void onRegisterResult(CallErrorType type, String text) {
         if (closing) {
             registered = false;
@@ -566,8 +571,31 @@ public class SignalingClient implements SipListener {
             listener.onCloseReply(registerJobId, type, text);
             return;
         }
+        boolean refresh = registered;
         registered = type == CallErrorType.SUCCESS;
-        listener.onOpenReply(registerJobId, registered ? CallInfo.forTransport(transport) : CallInfo.RCConnectivityStatusNone, type, text);
+        if (registered) {
+            worker.schedule(this::refreshRegistration, expiry() * 800L, TimeUnit.MILLISECONDS);
+        }
+        if (!refresh) {
+            listener.onOpenReply(registerJobId, registered ? CallInfo.forTransport(transport) : CallInfo.RCConnectivityStatusNone, type, text);
+        } else if (!registered) {
+            listener.onErrorEvent(registerJobId, CallInfo.RCConnectivityStatusNone, type, text);
+        }
+    }
+
+    private int expiry() {
+        return params.containsKey("signaling-register-expiry") ? (Integer) params.get("signaling-register-expiry") : 120;
+    }
+
+    /** Registers again before the binding expires; only a failure is reported. */
+    private void refreshRegistration() {
+        if (registered && !closing) {
+            try {
+                sendRegister(expiry());
+            } catch (Exception e) {
+                RtcLog.errorWithThrowable(TAG, "refresh failed", e);
+            }
+        }
     }
 
     @Override
