@@ -71,6 +71,11 @@ public class RtcSdkTest {
         }
 
         @Override
+        public void onCallIncomingCanceled(int code, String reason) {
+            callbacks.add("canceled " + code);
+        }
+
+        @Override
         public void onCallPeerDisconnect(int code, String reason) {
             callbacks.add("peer disconnect " + code);
         }
@@ -158,5 +163,16 @@ public class RtcSdkTest {
         answerCall();
         server.bye(null);
         assertEquals("peer disconnect 200", next());
+    }
+
+    @Test
+    public void callerCancelBeforeTheAnswerReachesTheCallback() throws Exception {
+        RtcSdk.sipRegister(account("secret"));
+        assertEquals("open SUCCESS", next());
+        server.call("2002", OFFER);
+        assertEquals("arrived sip:2002@127.0.0.1", next());
+
+        server.cancel();
+        assertEquals("canceled 487", next());
     }
 }
