@@ -302,6 +302,19 @@ public class ConfigManager {
         // host.
         fnkConfigUrl = SystemUtil.isOversea() ? configUrl : StringUtil.concat("https://", "api-fnk.domestic.example", "/api/v1/rule/get.do");
         uploadUrl = StringUtil.concat("https://", UrlUploadHost, "/api/v1/file/upload");
+        // Test switch beside the persist.vcode.test props: one base URL (e.g. a loopback
+        // stand-in, http://127.0.0.1:port) serves every path above.
+        String testServer = SystemUtil.getSystemProperties(TestUtil.PROP_VCODE_TEST_SERVER, "");
+        if (!TextUtils.isEmpty(testServer)) {
+            reportPdUrl = StringUtil.concat(testServer, "/api/v1/data/reportpd");
+            reportPrUrl = StringUtil.concat(testServer, "/api/v1/data/reportpr");
+            reportOdUrl = StringUtil.concat(testServer, "/api/v1/data/reportod");
+            reportOrUrl = StringUtil.concat(testServer, "/api/v1/data/reportor");
+            configUrl = StringUtil.concat(testServer, "/api/v1/rule/get.do");
+            fnkConfigUrl = configUrl;
+            allFnkUrl = StringUtil.concat(testServer, "/api/v1/rule/getAllFNK.do");
+            uploadUrl = StringUtil.concat(testServer, "/api/v1/file/upload");
+        }
     }
 
     public static String getTag() {
@@ -341,7 +354,7 @@ public class ConfigManager {
         ModuleConfig config = moduleConfigs.get(moduleId);
         int configIntervalHours;
         if (config != null) {
-            configIntervalHours = config.getModule().getConfigIntervalHours();
+            configIntervalHours = config.getModule().getSyncConfigInterval();
         } else {
             configIntervalHours = Defaults.DEFAULT_INTERVAL_HOURS;
         }
@@ -519,7 +532,7 @@ public class ConfigManager {
                 if (config == null) {
                     continue;
                 }
-                String name = config.getModule().getModuleId();
+                String name = config.getModuleId();
                 if (!TextUtils.isEmpty(name)) {
                     list.add(name);
                 }
@@ -555,7 +568,7 @@ public class ConfigManager {
                 || type == 5) {
             // Only the string "0" turns power saving on; any other state, including null, turns it
             // off.
-            boolean isPowerSaveMode = "0".equals(config.getModule().getSwitchState());
+            boolean isPowerSaveMode = "0".equals(config.getModule().getPowerSavingOff());
             EventDispatcher.getInstance().setPowerSaving(isPowerSaveMode);
         }
     }

@@ -106,7 +106,7 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
         String moduleId = ModuleIdManager.getSelfModuleId();
         config = ConfigManager.getInstance().getModuleConfig(moduleId);
         if (config != null) {
-            return config.getModule().getBatteryThreshold();
+            return config.getModule().getMinBatteryReport();
         }
         return 20;
     }
@@ -179,7 +179,7 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
                 } else {
                     // Example: delayMinutes 5 with an extra delay of 120000 gives 300000 + 120000
                     // = 420000 ms.
-                    delayTime = config.getModule().getDelayMinutes() * 60_000L + random;
+                    delayTime = config.getModule().getReportDelayTime() * 60_000L + random;
                 }
                 log.append(" report delay time = ");
                 log.append(delayTime);
@@ -228,8 +228,8 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
             // The period is 30 min (15 min in test mode). The second argument is reportDelayBase,
             // or 0 in test mode.
             builder.setPeriodic(TestUtil.isInnerTestMode() ? 15 * 60 * 1000L : 30 * 60 * 1000L, TestUtil.isInnerTestMode() ? 0 : reportDelayBase);
-            job = builder.build();
             builder.setCallbackPolicy(Job.CallbackPolicy.BuiltInAsyncThread);
+            job = builder.build();
             JobScheduler.getInstance().schedule(job);
             LogUtil.d(TAG, "add ReprotJob");
         }
