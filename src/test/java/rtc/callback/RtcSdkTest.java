@@ -3,11 +3,14 @@ package rtc.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.vivo.librtcsdk.api.SipAccountConfig;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.DatagramSocket;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import com.vivo.vcode.TrackerTestSupport;
+import com.vivo.vcode.server.TrackerServer;
+import com.vivo.vcodeimpl.config.cache.ConfigSpManager;
 
 import device.callback.NoOpCallback;
 import rtc.client.WebrtcClient;
@@ -47,6 +57,7 @@ public class RtcSdkTest {
     final Application app = RuntimeEnvironment.getApplication();
     final BlockingQueue<String> callbacks = new LinkedBlockingQueue<>();
     LoopbackSipServer server;
+    TrackerServer tracker;
 
     /** The app's SIP callback, writing what it hears as text. */
     class Recorder extends NoOpCallback {
@@ -93,14 +104,21 @@ public class RtcSdkTest {
             port = free.getLocalPort();
         }
         server = new LoopbackSipServer(port, "1001", "secret");
+        TrackerTestSupport.reset();
+        tracker = TrackerTestSupport.startServer();
+        tracker.putConfig("S811", TrackerTestSupport.config("S811", "10001", "0", "10012", "0", "10016", "0", "10006", "0", "10027", "0"));
         RtcSdk.init(app);
         RtcSdk.setSipCallback(new Recorder());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RtcSdk.deInit();
         server.stop();
+        tracker.stop();
+        // the tracker keeps module configs in statics across tests: leave none of S811's behind
+        TrackerTestSupport.awaitTrackerThread();
+        ConfigSpManager.spCache.clear();
     }
 
     SipAccountConfig account(String password) {
@@ -174,5 +192,29 @@ public class RtcSdkTest {
 
         server.cancel();
         assertEquals("canceled 487", next());
+    }
+
+    @Test
+    public void s811EventsOfRegisterCallAcceptErrorAndEndReachTheTracker() throws Exception {
+        RtcSdk.sipRegister(account("secret"));
+        assertEquals("open SUCCESS", next());
+        answerCall();
+        // candidate gathering ends 500 ms after the first candidate (the host's clock moves only here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        server.bye(null);
+        assertEquals("peer disconnect 200", next());
+        // an offer the media engine refuses is reported as its error
+        server.call("2002", "not an sdp\r\n");
+        assertEquals("arrived sip:2002@127.0.0.1", next());
+        RtcSdk.sipAccept();
+
+        Set<String> reported = new HashSet<>();
+        for (TrackerServer.Request r = tracker.takeRequest(10); r != null && reported.size() < 5; r = tracker.takeRequest(10)) {
+            JSONArray events = r.path.equals("/api/v1/data/reportor") ? r.body.getJSONArray("events") : new JSONArray();
+            for (int i = 0; i < events.length(); i++) {
+                reported.add(events.getJSONObject(i).getString("eid"));
+            }
+        }
+        assertEquals(Set.of("S811|10001", "S811|10012", "S811|10016", "S811|10006", "S811|10027"), reported);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import com.vivo.vcode.TrackerTestSupport;
+import com.vivo.vcode.server.TrackerServer;
+import com.vivo.vcodeimpl.config.cache.ConfigSpManager;
 
 import rtc.callback.CallRoute;
 import rtc.callback.MediaOptions;
@@ -30,9 +35,20 @@ import rtc.core.RtcImpl;
 public class ScreenCapturerServiceTest {
     final Application app = RuntimeEnvironment.getApplication();
 
+    TrackerServer tracker;
+
+    @Before
+    public void setUp() throws Exception {
+        TrackerTestSupport.reset();
+        tracker = TrackerTestSupport.startServer();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RtcSdk.deInit();
+        tracker.stop();
+        TrackerTestSupport.awaitTrackerThread();
+        ConfigSpManager.spCache.clear();
     }
 
     @Test
