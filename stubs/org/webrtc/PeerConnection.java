@@ -193,10 +193,6 @@ public class PeerConnection {
         return localDescription;
     }
 
-    public SessionDescription getRemoteDescription() {
-        return remoteDescription;
-    }
-
     /** New credentials and a new gathering round; the connection is checked again. */
     public void restartIce() {
         thread.execute(() -> {

@@ -6,8 +6,6 @@ package org.webrtc;
 
 public class PeerConnectionFactory {
     public static class Options {
-        public int networkIgnoreMask;
-        public boolean disableEncryption;
     }
 
     private final Options options;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native WebRTC media engine (io.github.webrtc-sdk:android and its vendor fork),
  * which cannot load on a JVM: only the members the project calls.
- * A plain SurfaceView that counts the frames it is handed and draws none of them.
+ * A plain SurfaceView that draws none of the frames it is handed.
  */
 package org.webrtc;
 
@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private EglBase.Context eglContext;
-    private int framesReceived;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -37,9 +36,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     @Override
     public void onFrame(VideoFrame frame) {
-        if (eglContext != null) {
-            framesReceived++;
-        }
     }
 
     @Override
