@@ -177,6 +177,11 @@ public class RtcSdkTest {
 
         RtcSdk.sipCancelCall(603);
         assertEquals("local disconnect", next());
+        String bye = server.nextEvent(1000);
+        while (bye != null && !bye.startsWith("BYE")) {
+            bye = server.nextEvent(1000);
+        }
+        assertTrue(bye, bye.contains("cause=603"));
 
         answerCall();
         server.bye(null);
