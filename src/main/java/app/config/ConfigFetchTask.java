@@ -13,7 +13,7 @@ import app.handler.HttpRequestTask;
 import app.handler.NamedRunnable;
 import app.http.call.Request2;
 import app.http.call.Response2;
-import app.sdk.stats.core.log.Logger;
+import app.log.Logger;
 import app.warn.EventCache;
 import c.e.a.h.n.warning.EventRecorder;
 import app.sdk.stats.core.util.JsonUtils;

@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public class CipherUtils {
 

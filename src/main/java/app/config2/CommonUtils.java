@@ -3,7 +3,7 @@ package app.config2;
 import java.io.Closeable;
 import java.io.IOException;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public class CommonUtils {
 

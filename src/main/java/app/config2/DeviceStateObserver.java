@@ -11,7 +11,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public final class DeviceStateObserver {
 

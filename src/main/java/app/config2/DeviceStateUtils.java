@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public final class DeviceStateUtils {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public class DeviceUtil {
 

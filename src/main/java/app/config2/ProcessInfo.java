@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.config2;
 
 import android.text.TextUtils;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public class SampleUtils {
     /**

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 // 屏幕尺寸分辨率
 public final class ScreenUtils {

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public final class SystemSettingUtils {
     /**

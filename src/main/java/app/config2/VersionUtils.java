@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public class VersionUtils {
     public static String versionName;

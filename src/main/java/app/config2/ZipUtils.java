@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public final class ZipUtils {
     public static byte[] gzip(byte[] data) throws IOException {

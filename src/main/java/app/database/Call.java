@@ -1,7 +1,7 @@
 package app.database;
 
 /**
- * execute2 blocks for the result; enqueue2 reports it through a Callback instead.
+ * execute blocks for the result; enqueue reports it through a Callback instead.
  */
 public interface Call<T> {
 
@@ -10,12 +10,12 @@ public interface Call<T> {
      *
      * @return  查询结果
      */
-    T execute2();
+    T execute();
 
     /**
      * 异步调用.
      *
      * @param callback  结果回调
      */
-    void enqueue2(Callback<T> callback);
+    void enqueue(Callback<T> callback);
 }

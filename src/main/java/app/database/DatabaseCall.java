@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.http.log.Logger;
+import app.log.Logger;
 import app.report.annotation.ParamFlag;
 import app.report.annotation.ParamMarker;
 import app.report.annotation.ParamTag;
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public final class DatabaseCall<T> implements Call<T> {
 
     public final BaseDbHelper databaseHelper;
-    public final ResponseConverter<T, ?> responseConverter;
+    public final ServiceMethod<T, ?> responseConverter;
     @Nullable
     public final Object[] args;
 
@@ -47,7 +47,7 @@ public final class DatabaseCall<T> implements Call<T> {
     public volatile AtomicBoolean executed = new AtomicBoolean(false);
 
     public DatabaseCall(BaseDbHelper databaseHelper, ThreadPool executor, boolean allowMainThread, DbLogger logger,
-                        ResponseConverter<T, ?> responseConverter, @Nullable Object[] args) {
+                        ServiceMethod<T, ?> responseConverter, @Nullable Object[] args) {
         this.executor = executor;
         this.allowMainThread = allowMainThread;
         this.logger = logger;

@@ -3,7 +3,7 @@ package app.database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteStatement;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public final class InsertSql {
 

@@ -7,7 +7,7 @@ import app.database.DaoFactory;
 import app.database.Row;
 import app.http.RequestConfig;
 import app.config.RemoteDataConfig;
-import com.sdk.analytics.tracker.log.Logger;
+import app.log.Logger;
 import app.config2.ProcessInfo;
 
 import java.util.HashMap;
@@ -61,15 +61,15 @@ public final class EventAdapterImpl implements CacheStore {
     public int insertEntry(String key, CacheItem value, RemoteDataConfig config) {
         // The cleanup steps run in a fixed order before the insert: overflow clear, expiry,
         // unknown types, trailing type-2 row, optional full clear.
-        dao.ensureTable(key).get();
-        int callCount = dao.countAll(key).get();
+        dao.ensureTable(key).execute();
+        int callCount = dao.countAll(key).execute();
         int count = 0;
         int maxSize = config.getMaxSize();
         // Reaching the cap clears every row for the key rather than trimming the oldest. For
         // example, maxSize 1000 with 1000 stored rows deletes all 1000. A maxSize of 0 or less
         // turns the cap off.
         if (maxSize > 0 && callCount >= maxSize) {
-            count = dao.deleteAll(key).get();
+            count = dao.deleteAll(key).execute();
         }
         if (Logger.enabled) {
             Logger.debug("EventAdapterImpl",
@@ -78,40 +78,40 @@ public final class EventAdapterImpl implements CacheStore {
         // Rows created before now minus the expiration window are removed. For example, with a
         // 7-day window, anything older than 7 days goes.
         long expiry = System.currentTimeMillis() - config.getDataExpirationMillis();
-        count = dao.deleteOverdue(key, expiry).get();
+        count = dao.deleteOverdue(key, expiry).execute();
         if (Logger.enabled) {
             Logger.debug("EventAdapterImpl",
                     "deleteOverdueEvents() count: " + count);
         }
-        count = dao.deleteUnknownType(key).get();
+        count = dao.deleteUnknownType(key).execute();
         if (Logger.enabled) {
             Logger.debug("EventAdapterImpl",
                     "deleteUnknownType() count: " + count);
         }
-        CacheItem newest = dao.queryLatest(key).get();
+        CacheItem newest = dao.queryLatest(key).execute();
         // A data type 2 row left as the newest entry is dropped before the new value is appended
         // after it.
         if (newest != null && newest.getDataType() == 2) {
-            count = dao.deleteById(key, newest.getId()).get();
+            count = dao.deleteById(key, newest.getId()).execute();
             if (Logger.enabled) {
                 Logger.debug("EventAdapterImpl",
                         "deleteById() count: " + count);
             }
         }
         if (config.shouldDeleteAll()) {
-            count = dao.deleteAll(key).get();
+            count = dao.deleteAll(key).execute();
             if (Logger.enabled) {
                 Logger.debug("EventAdapterImpl",
                         "deleteAll() of appId: " + key + ", count: " + count);
             }
         }
         // The reportable count is taken before the insert below.
-        callCount = dao.countReportable(key).get();
+        callCount = dao.countReportable(key).execute();
         setEventCount(key, callCount);
-        CacheItem last = dao.insert(key, value).get();
+        CacheItem last = dao.insert(key, value).execute();
         // lastId is -1 when the insert returns no row.
         final int lastId = (last != null) ? last.getId() : -1;
-        final CacheItem check1 = dao.queryEarliest(key).get();
+        final CacheItem check1 = dao.queryEarliest(key).execute();
         // Pending means the earliest row is not type 2 and has no event id. queryEventsInternal
         // then reads rows up to the first head as one incomplete segment.
         final boolean pending = check1 != null && check1.getDataType() != 2
@@ -144,7 +144,7 @@ public final class EventAdapterImpl implements CacheStore {
 
     @Override
     public int updateEntries(String key, List<CacheItem> values) {
-        int count = dao.delete(key, values).get();
+        int count = dao.delete(key, values).execute();
         if (count > 0) {
             // Only rows actually deleted are subtracted from the cached count.
             addEventCount(key, -count);
@@ -158,7 +158,7 @@ public final class EventAdapterImpl implements CacheStore {
             // query 9..21, and a startId of 0 gives -1.
             int minId = Math.max(-1, record.startId - 1);
             int maxId = Math.min(record.endId + 1, Integer.MAX_VALUE);
-            List<CacheItem> items = dao.queryRange(key, minId, maxId, record.count).get();
+            List<CacheItem> items = dao.queryRange(key, minId, maxId, record.count).execute();
             if (items.size() > 0) {
                 return EventRecord.create(record.head, items, record.complete);
             }
@@ -209,7 +209,7 @@ public final class EventAdapterImpl implements CacheStore {
     @Override
     public List<CacheItem> queryEntries(String key, List<CacheItem> queryArgs) {
         // The rows go through dao.insertAll, and the count grows by the number of rows it returns.
-        List<CacheItem> result = dao.insertAll(key, queryArgs).get();
+        List<CacheItem> result = dao.insertAll(key, queryArgs).execute();
         if (result != null) {
             addEventCount(key, result.size());
         }
@@ -261,7 +261,7 @@ public final class EventAdapterImpl implements CacheStore {
         int tmpSegmentEndId = segment != null ? segment.endId : -1;
         // Up to two head rows are fetched, so the range between the first head and the next can be
         // bounded.
-        List<CacheItem> items = dao.queryHeads(key, fromId, 2).get();
+        List<CacheItem> items = dao.queryHeads(key, fromId, 2).execute();
         int size = items.size();
         if (size > 0) {
             boolean pending = false;
@@ -276,7 +276,7 @@ public final class EventAdapterImpl implements CacheStore {
                 CacheItem current = items.get(0);
                 int endId = current.getId();
                 int startId = tmpSegmentEndId < endId ? tmpSegmentEndId : -1;
-                List<CacheItem> items1 = dao.queryRange(key, startId, endId, count).get();
+                List<CacheItem> items1 = dao.queryRange(key, startId, endId, count).execute();
                 int size1 = items1.size();
                 if (size1 > 0) {
                     return EventRecord.create(current, items1, false);
@@ -294,7 +294,7 @@ public final class EventAdapterImpl implements CacheStore {
                 }
                 List<CacheItem> items1;
                 if (!TextUtils.isEmpty(newer.getEventId())) {
-                    items1 = dao.queryChildren(key, newer.getId(), tmpSegmentEndId, count1).get();
+                    items1 = dao.queryChildren(key, newer.getId(), tmpSegmentEndId, count1).execute();
                 } else {
                     int startEventId = newer.getId();
                     int endEventId = older.getId();
@@ -303,13 +303,13 @@ public final class EventAdapterImpl implements CacheStore {
                     if (startId < tmpSegmentEndId) {
                         startId = tmpSegmentEndId;
                     }
-                    items1 = dao.queryRange(key, startId, endId, count1).get();
+                    items1 = dao.queryRange(key, startId, endId, count1).execute();
                 }
                 int size1 = items1.size();
                 // A head with no rows is deleted and the lookup retried. This repeats at most five
                 // times; at level 5 the record is built even if empty.
                 if (size1 <= 0 && level < 5) {
-                    int deleteCount = dao.deleteById(key, newer.getId()).get();
+                    int deleteCount = dao.deleteById(key, newer.getId()).execute();
                     if (Logger.enabled) {
                         Logger.debug("EventAdapterImpl",
                                 "deleteById() count: " + deleteCount);
@@ -329,12 +329,12 @@ public final class EventAdapterImpl implements CacheStore {
                 CacheItem newer = items.get(0);
                 List<CacheItem> items1;
                 if (!TextUtils.isEmpty(newer.getEventId())) {
-                    items1 = dao.queryChildren(key, newer.getId(), tmpSegmentEndId, count).get();
+                    items1 = dao.queryChildren(key, newer.getId(), tmpSegmentEndId, count).execute();
                 } else {
                     // With a single head and no event id, everything after the head or the last
                     // segment end is read, and the segment stays incomplete.
                     items1 = dao.queryRange(key, Math.max(newer.getId(), tmpSegmentEndId),
-                            Integer.MAX_VALUE, count).get();
+                            Integer.MAX_VALUE, count).execute();
                 }
                 if (items1.size() > 0) {
                     return EventRecord.create(newer, items1, false);
@@ -354,7 +354,7 @@ public final class EventAdapterImpl implements CacheStore {
                 // whole span.
                 int minId = Math.min(segment.startId, segment.endId);
                 int maxId = Math.max(segment.startId, segment.endId);
-                count = dao.deleteRange(key, minId, maxId).get();
+                count = dao.deleteRange(key, minId, maxId).execute();
                 if (Logger.enabled) {
                     Logger.debug("EventAdapterImpl",
                             "deleteByRange() count: " + count);
@@ -368,7 +368,7 @@ public final class EventAdapterImpl implements CacheStore {
             // The head row of a complete segment is deleted only if no other tracked segment still
             // refers to it.
             if (segment.complete && !segmentStates.get(key).containsHead(segment.head)) {
-                int deleteCount = dao.deleteById(key, segment.head.getId()).get();
+                int deleteCount = dao.deleteById(key, segment.head.getId()).execute();
                 if (Logger.enabled) {
                     Logger.debug("EventAdapterImpl",
                             "deleteById() count: " + deleteCount);

@@ -1,6 +1,6 @@
 package app.db;
 
-import com.sdk.analytics.tracker.log.Logger;
+import app.log.Logger;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.database.DbUtils;
-import com.sdk.analytics.tracker.log.Logger;
+import app.log.Logger;
 import app.config2.ProcessInfo;
 
 import java.util.List;

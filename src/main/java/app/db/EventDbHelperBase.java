@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.database.DbUtils;
 import app.database.SuffixedDbHelper;
-import com.sdk.analytics.tracker.log.Logger;
+import app.log.Logger;
 import app.config2.PrefsProvider;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public abstract class EventDbHelperBase extends SuffixedDbHelper {
 
         // A downgrade discards all stored events. Only the event table is dropped if dropping all
         // tables fails, and then the schema is rebuilt.
-        boolean result = dropAllTables(db);
+        boolean result = dropAllTables2(db);
         if (!result) {
             result = dropTable(db, "event", tablePrefix);
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.config2.CipherUtils;
 import app.config2.PrefsProvider;
-import app.http.log.Logger;
+import app.log.Logger;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

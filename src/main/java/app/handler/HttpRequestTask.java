@@ -7,7 +7,7 @@ import app.database.Callback;
 import app.http.call.HttpRequestFactory;
 import app.http.call.Request2;
 import app.http.call.Response2;
-import app.http.log.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.TimeUnit;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 /**
  * Casts msg.obj to T unchecked, so a message carrying another type fails only when the subclass

@@ -1,6 +1,6 @@
 package app.handler;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;

@@ -3,7 +3,7 @@ package app.identifier;
 import android.content.Context;
 import android.os.Build;
 
-import app.http.log.Logger;
+import app.log.Logger;
 import c.e.a.h.identifier.MiitIdListener;
 
 import com.bun.miitmdid.core.JLibrary;

@@ -4,7 +4,7 @@ import app.http.RequestConfig;
 import c.e.a.h.n.warning.ParamCacheFactory;
 import app.upload.core.ChainContext;
 import app.util.executor.TaskRunner;
-import com.tracker.sdk.core.log.Logger;
+import app.log.Logger;
 import app.config2.ObjectPool;
 import app.handler.TaskTimer;
 import app.transmit.TransmitDispatcher;

@@ -1,7 +1,7 @@
 package app.task;
 
 import app.db.EventRecord;
-import com.tracker.sdk.core.log.Logger;
+import app.log.Logger;
 import app.config2.ObjectPool;
 
 public class UpdateStorageTask extends Task<EventRecord, Object> {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.event.AnalyticsEvent;
-import com.sdk.app.base.http.Logger;
+import app.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

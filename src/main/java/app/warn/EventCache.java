@@ -47,10 +47,10 @@ public final class EventCache {
     }
 
     public int count(String tableName) {
-        return db.count(tableName).get();
+        return db.count(tableName).execute();
     }
     public List<DbEntity> loadAll(String table) {
-        return db.query(table, 1000).get();
+        return db.query(table, 1000).execute();
     }
 
     /**
@@ -99,7 +99,7 @@ public final class EventCache {
                         for (CacheEntry e : memory) {
                             db.add(e.buildEntity());
                         }
-                        final int ret = EventCache.this.db.insertAll(db).get();
+                        final int ret = EventCache.this.db.insertAll(db).execute();
                         ok = ret >= 0;
                         releaseAll(db);
                     }
@@ -116,7 +116,7 @@ public final class EventCache {
                         return ok;
                     } else {
                         final DbEntity e = entry.buildEntity();
-                        final int ret = EventCache.this.db.insert(e).get();
+                        final int ret = EventCache.this.db.insert(e).execute();
                         e.recycle();
                         return ret >= 0;
                     }
@@ -143,7 +143,7 @@ public final class EventCache {
                         scheduleFlush(FLUSH_DELAY_MS);
                     }
                     if (db != null && db.size() > 0) {
-                        final int ret = EventCache.this.db.insertAll(db).get();
+                        final int ret = EventCache.this.db.insertAll(db).execute();
                         ok = ret >= 0;
                         releaseAll(db);
                     }

@@ -39,7 +39,7 @@ import app.handler.NamedHandler;
 import app.http.RequestBase;
 import app.http.RequestConfig;
 import app.http.util.CrashHandlers;
-import app.http.util.Logger;
+import app.log.Logger;
 import c.e.a.h.identifier.IdentifierManagerFactory;
 import c.e.a.h.identifier.IdentifierSource;
 import app.process.lifecycle.ProcessLifecycleObserver;

@@ -10,7 +10,7 @@ import app.event.AnalyticsEvent;
 import app.event.EventHelper;
 import c.e.a.h.identifier.IdentifierSource;
 import c.e.a.h.identifier.JsonParams;
-import app.sdk.core.analytics.log.Logger;
+import app.log.Logger;
 
 import java.nio.charset.Charset;
 import java.util.Map;

@@ -6,7 +6,7 @@ import app.event.AnalyticsEvent;
 import app.event.TimedEvent;
 import app.event.EventHelper;
 import app.trace.TraceEvent2;
-import app.sdk.core.analytics.log.Logger;
+import app.log.Logger;
 import c.e.a.h.identifier.IdentifierSource;
 import c.e.a.h.identifier.JsonParams;
 

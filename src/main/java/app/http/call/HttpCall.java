@@ -4,7 +4,7 @@ import app.database.Call;
 import app.database.Callback;
 import app.database.ThreadPool;
 import app.event.error.HttpRequestException;
-import com.sdk.tracker.internal.log.Logger;
+import app.log.Logger;
 import app.handler.NamedRunnable;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -22,7 +22,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import security.crypto.CryptoException;
 import app.event.error.HttpRequestException;
-import app.http.log.Logger;
+import app.log.Logger;
 import c.e.a.h.n.warning.WarnReporter;
 import app.upload.core.TrafficStats;
 

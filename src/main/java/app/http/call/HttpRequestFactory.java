@@ -11,7 +11,7 @@ import app.config.RemoteDataConfig;
 import app.db.DebugUtil;
 import c.e.a.h.identifier.IdentifierSource;
 import c.e.a.h.identifier.JsonParams;
-import com.sdk.tracker.internal.log.Logger;
+import app.log.Logger;
 import app.upload.core.TrafficStats;
 import app.config2.NetworkUtils2;
 import app.config2.ProcessInfo;

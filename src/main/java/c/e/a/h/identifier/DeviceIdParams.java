@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.report.config.BaseConfig;
 import app.http.RequestConfig;
 import app.identifier.IdentifierManager2;
-import com.sdk.core.report.log.Logger;
+import app.log.Logger;
 import app.config2.DeviceStateUtils;
 import app.config2.DeviceUtil;
 import app.config2.ProcessInfo;

@@ -7,7 +7,7 @@ import app.warn.CacheEntry;
 import app.warn.EventCache;
 import app.warn.WarnEvent;
 import app.warn.WarnSource;
-import c.e.a.h.g.Logger;
+import app.log.Logger;
 import security.crypto.SecuritySdkInfo;
 
 import java.util.ArrayList;
