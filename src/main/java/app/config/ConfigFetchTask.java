@@ -112,7 +112,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                     // time and saves. All other config fields keep their previous values.
                     RemoteDataConfig $ = config;
                     $.setLastUpdateTime(System.currentTimeMillis());
-                    $.save();
+                    $.commitAll();
                 }
 
                 return false;
@@ -194,7 +194,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                 config.setRetry(0);
                 config.setRetryTimes(0);
                 config.setRetryCount(10);
-                config.save();
+                config.commitAll();
 
                 ConfigCallback callback = listener;
                 if (callback != null) {
@@ -290,7 +290,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                 // Report params are filled before save. The recorder is committed only on this
                 // path, after onParsed returns.
                 config.fillReportParams(tracker);
-                config.save();
+                config.commitAll();
 
                 ConfigCallback callback = listener;
                 if (null != callback) {
@@ -333,7 +333,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                 config.setRetry(0);
                 config.setRetryTimes(0);
                 config.setRetryCount(10);
-                config.save();
+                config.commitAll();
 
                 ConfigCallback callback = listener;
                 if (callback != null) {

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.config2.DeviceStateUtils;
 import app.config2.DeviceUtil;
-import app.config2.JsonUtil2;
+import app.sdk.stats.core.util.JsonUtils;
 import app.config2.NetworkUtils2;
 import app.config2.ProcessInfo;
 import app.config2.SampleUtils;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Remote Data Configuration
  */
 @PreferenceCache.PrefFile(name = "vivo-data-config")
-public final class RemoteDataConfig extends PreferenceCache implements EventStore {
+public final class RemoteDataConfig extends PreferenceCache implements ConfigInitializer {
     public @PrefField(key = "forbid") boolean forbid = false;
     public @PrefField(key = "imdMerge") int immediateMerge = 2; // 1 为合并，2 为不合并（默认）
     public @PrefField(key = "delay") long delayMillisConfig = 3;
@@ -1015,12 +1015,12 @@ public final class RemoteDataConfig extends PreferenceCache implements EventStor
                 for (int i = 0; i < length; i++) {
                     JSONObject eventObject = jsonArray.optJSONObject(i);
                     EventConfig.Builder eventConfig = new EventConfig.Builder();
-                    eventConfig.setEventId(JsonUtil2.getString(eventObject, "id", ""));
-                    eventConfig.setNetLimitType(JsonUtil2.getInt(eventObject, "net", -1));
-                    eventConfig.setReportType(JsonUtil2.getInt(eventObject, "up", -1));
-                    eventConfig.setForbid(JsonUtil2.getBoolean(eventObject, "forbid", false));
-                    eventConfig.setFlowLimitWhite(JsonUtil2.getBoolean(eventObject, "fl", false));
-                    eventConfig.setRetrySwitch(JsonUtil2.getInt(eventObject, "rty", 0));
+                    eventConfig.setEventId(JsonUtils.getString(eventObject, "id", ""));
+                    eventConfig.setNetLimitType(JsonUtils.getInt(eventObject, "net", -1));
+                    eventConfig.setReportType(JsonUtils.getInt(eventObject, "up", -1));
+                    eventConfig.setForbid(JsonUtils.getBoolean(eventObject, "forbid", false));
+                    eventConfig.setFlowLimitWhite(JsonUtils.getBoolean(eventObject, "fl", false));
+                    eventConfig.setRetrySwitch(JsonUtils.getInt(eventObject, "rty", 0));
 
                     EventConfig eventInfoBean = eventConfig.build();
                     eventConfigHashMap.put(eventInfoBean.getEventId(), eventInfoBean);

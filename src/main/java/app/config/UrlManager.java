@@ -3,6 +3,8 @@ package app.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sdk.tracker.internal.config.HostConfig;
+
 import miratra.hosts.AsiaHostConfig;
 import miratra.hosts.DebugHostConfig;
 import miratra.hosts.GlobalHostConfig;
@@ -19,7 +21,7 @@ import app.log.Logger;
  */
 public final class UrlManager {
 
-    public final UninstallJobManager host;
+    public final HostConfig host;
     public final HostKeys keys;
 
     public UrlManager(Context context) {
@@ -40,25 +42,25 @@ public final class UrlManager {
     }
 
     public String getImdReportHost() {
-        String host = this.host.getImdReportHost();
+        String host = this.host.getOrtHost();
         String key = this.keys.getOrtKey();
         return HostResolver.getInstance().resolveHost(key, host);
     }
 
     public String getDelayReportHost() {
-        String host = this.host.getDelayReportHost();
+        String host = this.host.getOnrtHost();
         String key = this.keys.getOnrtKey();
         return HostResolver.getInstance().resolveHost(key, host);
     }
 
     public String getTraceImdHost() {
-        String host = this.host.getTraceImdHost();
+        String host = this.host.getPrtHost();
         String key = this.keys.getPrtKey();
         return HostResolver.getInstance().resolveHost(key, host);
     }
 
     public String getTraceDelayHost() {
-        String host = this.host.getTraceDelayHost();
+        String host = this.host.getPnrtHost();
         String key = this.keys.getPnrtKey();
         return HostResolver.getInstance().resolveHost(key, host);
     }
@@ -76,7 +78,7 @@ public final class UrlManager {
     public String resolveConfigUrl(String url) {
         String host = getConfigHost();
         if (TextUtils.isEmpty(url)) {
-            return String.format("https://%s/conf/query", host);
+            return String.format(HostResolver.getInstance().getScheme() + "://%s/conf/query", host);
         }
         return url;
     }
@@ -84,7 +86,7 @@ public final class UrlManager {
     public String resolveImdReportUrl(String url) {
         String host = getImdReportHost();
         if (TextUtils.isEmpty(url)) {
-            return String.format("https://%s/client/upload/reportSingleImd", host);
+            return String.format(HostResolver.getInstance().getScheme() + "://%s/client/upload/reportSingleImd", host);
         }
         return url;
     }
@@ -92,7 +94,7 @@ public final class UrlManager {
     public String resolveDelayReportUrl(String url) {
         String host = getDelayReportHost();
         if (TextUtils.isEmpty(url)) {
-            return String.format("https://%s/client/upload/reportSingleDelay", host);
+            return String.format(HostResolver.getInstance().getScheme() + "://%s/client/upload/reportSingleDelay", host);
         }
         return url;
     }
@@ -100,7 +102,7 @@ public final class UrlManager {
     public String resolveTraceImdUrl(String url) {
         String host = getTraceImdHost();
         if (TextUtils.isEmpty(url)) {
-            return String.format("https://%s/client/upload/reportTraceImd", host);
+            return String.format(HostResolver.getInstance().getScheme() + "://%s/client/upload/reportTraceImd", host);
         }
         return url;
     }
@@ -108,7 +110,7 @@ public final class UrlManager {
     public String resolveTraceDelayUrl(String url) {
         String host = getTraceDelayHost();
         if (TextUtils.isEmpty(url)) {
-            return String.format("https://%s/client/upload/reportTraceDelay", host);
+            return String.format(HostResolver.getInstance().getScheme() + "://%s/client/upload/reportTraceDelay", host);
         }
         return url;
     }
@@ -116,7 +118,7 @@ public final class UrlManager {
     public String resolveMonitorUrl(String url) {
         String host = getMonitorHost();
         if (TextUtils.isEmpty(url)) {
-            return String.format("https://%s/client/upload/reportMonitor", host);
+            return String.format(HostResolver.getInstance().getScheme() + "://%s/client/upload/reportMonitor", host);
         }
         return url;
     }
@@ -124,7 +126,7 @@ public final class UrlManager {
     /**
      * 校验SDK接的是否是正确的版本
      */
-    public final void verifyHost(Context context, UninstallJobManager currentHost) {
+    public final void verifyHost(Context context, HostConfig currentHost) {
         if (Logger.DEBUG) {
             Logger.i("Url", "vivo phone " + "manufacturer" + ":" + VivoUtils.getManufacturer());
         }
@@ -133,7 +135,7 @@ public final class UrlManager {
         if (!isVivoBrand) {
             return;
         }
-        Class<? extends UninstallJobManager> shouldUsedHost;
+        Class<? extends HostConfig> shouldUsedHost;
         if (VivoUtils.overseas) {
             // 海外
             if (VivoUtils.isIndia(context)) {
@@ -162,8 +164,8 @@ public final class UrlManager {
         }
     }
 
-    public final UninstallJobManager createHost(Context context) {
-        UninstallJobManager hostName;
+    public final HostConfig createHost(Context context) {
+        HostConfig hostName;
         if (Logger.DEBUG) {
             Logger.i("Url", "prop "
                     + "oversea: " + VivoUtils.overseas

@@ -14,7 +14,7 @@ public class DeviceUtil {
 	private static String deviceType = "";
 
 	public static int getTierLevel2() {
-		if (EnvUtils.overseas && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+		if (VivoUtils.overseas && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			try {
 				Class clazz = Class.forName("android.os.FtBuild");
 				Method method = clazz.getMethod("getTierLevel");

@@ -11,6 +11,9 @@ public class VivoUtils {
     public static final String model = getModel();
     public static final String internetName = getMarketName();
     public static final String osVersion = getBuildVersion();
+    /** The ROM's name and version ("" off the ROM). */
+    public static final String romName = SystemPropertiesUtils.getString("ro.vivo.os.name", "");
+    public static final String romVersion = SystemPropertiesUtils.getString("ro.vivo.os.version", "");
     /**
      * "#**#" marks an unset property; getRegion tests for it to fall back to the locale.
      */

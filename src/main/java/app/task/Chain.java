@@ -95,9 +95,9 @@ public final class Chain extends ObjectPool.Poolable<Chain> {
      * only passed to the task and does not change the position: it always goes at the tail.
      */
     public Chain insertTask(Task task, TaskRunner scheduler, boolean onCompleted) {
-        task.setScheduler(scheduler);
-        task.init(this);
-        task.onCompleted(onCompleted);
+        task.setRunner(scheduler);
+        task.setChain(this);
+        task.onFinished(onCompleted);
 
         // tail is non-null whenever head is, so the else branch is safe.
         if (head == null) {

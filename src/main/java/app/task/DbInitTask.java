@@ -20,7 +20,7 @@ public class DbInitTask extends Task<Object, Object> {
      * The input passes through unchanged either way.
      */
     @Override
-    public Object apply(Object o) {
+    public Object process(Object o) {
         if (Logger.debugEnabled) {
             Logger.info("DBInitTask", "enter apply(), appId: " + appId
                     + ", eventType: " + context.getEventType());
@@ -28,7 +28,7 @@ public class DbInitTask extends Task<Object, Object> {
         CacheStore cacheStore = context.getStorage();
         if (!cacheStore.exists(appId)) {
             CacheItem cacheItem = context.getConfig().getSessionEntity2(
-                    eventContext.getCallbacks(), context.getPolicy());
+                    config.getCallbacks(), context.getPolicy());
 
             //会话信息入库 同步返回rawId
             int rawId = cacheStore.insertEntry(appId, cacheItem, context.getPolicy());

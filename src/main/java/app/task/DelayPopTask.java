@@ -17,7 +17,7 @@ public class DelayPopTask extends Task<Integer, List<AnalyticsEvent>> {
      * Drains queue (11, false), which FilterTask fills with blocked events. trigger is unused.
      */
     @Override
-    public List<AnalyticsEvent> apply(Integer trigger) {
+    public List<AnalyticsEvent> process(Integer trigger) {
         EventQueue<AnalyticsEvent> queue = context.getQueue(11, false);
         // An empty queue yields a new empty list, never null.
         if (queue.size() <= 0) {

@@ -46,8 +46,8 @@ public class DelayUploadTask extends Task<EventRecord, EventRecord> {
                         + ", current : " + cur);
             }
             ReportResult report = ReportResult.obtain();
-            report.initWithEventName(appId, 211, tag, "null json data!");
-            tracker.dispatch(report);
+            report.initWithEventName(appId, 211, key, "null json data!");
+            dispatcher.dispatch(report);
             return source;
         }
         List<CacheItem> cacheItems = source.items;
@@ -62,17 +62,17 @@ public class DelayUploadTask extends Task<EventRecord, EventRecord> {
         RemoteDataConfig cfg = context.getPolicy();
         final int eventType = context.getEventType();
         JSONObject segmentJson = context.getConfig().getEntityJson2(
-                cacheItems, source.session, eventContext.getCallbacks(), cfg);
+                cacheItems, source.session, config.getCallbacks(), cfg);
         // With no JSON the record is marked not uploaded and reported with 211, but the chain is
         // not cancelled and the record still flows on.
         if (segmentJson != null) {
             String entityBody = segmentJson.toString();
-            Request2 request = eventContext.getStorage().newRequest(
+            Request2 request = config.getStorage().buildDelayRequest(
                     entityBody, source.uploadKey, eventType, false,
-                    deletedFailedKeys, eventContext, context.getPolicy(),
+                    deletedFailedKeys, config, context.getPolicy(),
                     context.getTraffic());
-            Response2 response = (Response2) eventContext.getStorage().execute(request,
-                    context.getPolicy().isSamplingHit()).getResponse();
+            Response2 response = (Response2) config.getStorage().newCall(request,
+                    context.getPolicy().isSamplingHit()).execute();
 
             handleResponse(response, eventType, entityBody, cacheItems, source);
         } else {
@@ -82,8 +82,8 @@ public class DelayUploadTask extends Task<EventRecord, EventRecord> {
                 resultMsg = "null json data! eventType:" + eventType;
             }
             ReportResult report = ReportResult.obtain();
-            report.initWithEventName(appId, 211, tag, resultMsg);
-            tracker.dispatch(report);
+            report.initWithEventName(appId, 211, key, resultMsg);
+            dispatcher.dispatch(report);
 
         }
 
@@ -109,16 +109,16 @@ public class DelayUploadTask extends Task<EventRecord, EventRecord> {
                 String msgWithEntityBody = wrapMessage(
                         "upload data successfully!!", eventType, entityBody);
                 ReportResult report = ReportResult.obtain();
-                report.initWithEventName(appId, 200, tag, msgWithEntityBody);
-                tracker.dispatch(report);
+                report.initWithEventName(appId, 200, key, msgWithEntityBody);
+                dispatcher.dispatch(report);
                 httpSuccessful = true;
             } else {
                 record.setUploaded(false);
                 String errorMsg = "server return exception! ";
                 String msgWithEntityBody = wrapMessage(errorMsg, eventType, entityBody);
                 ReportResult report = ReportResult.obtain();
-                report.initWithEventName(appId, 209, tag, msgWithEntityBody);
-                tracker.dispatch(report);
+                report.initWithEventName(appId, 209, key, msgWithEntityBody);
+                dispatcher.dispatch(report);
                 httpSuccessful = false;
             }
         } else {
@@ -128,20 +128,20 @@ public class DelayUploadTask extends Task<EventRecord, EventRecord> {
             //加200
             ReportResult report = ReportResult.obtain();
             report.initWithEventName(appId, response.error.getCode() + 200,
-                    tag, msgWithEntityBody);
-            tracker.dispatch(report);
+                    key, msgWithEntityBody);
+            dispatcher.dispatch(report);
             httpSuccessful = false;
         }
 
         //上传成功时记录统计
         if (httpSuccessful) {
-            storage.addSuccess(cacheItems.size(), 0).commitAll();
+            paramCache.addSuccess(cacheItems.size(), 0).commitAll();
             int priority = response.priority;
             // Data cost is counted only for priority 0 or values above 1; 1 and negatives are
             // skipped.
             if (priority != 1 && priority > -1) {
                 long bytes = response.getTotalBytes();
-                storage.addDataCost(bytes, 0).commitAll();
+                paramCache.addDataCost(bytes, 0).commitAll();
             }
         }
     }
@@ -168,7 +168,7 @@ public class DelayUploadTask extends Task<EventRecord, EventRecord> {
     }
 
     @Override
-    public EventRecord apply(EventRecord source) {
+    public EventRecord process(EventRecord source) {
         return uploadSegment(source);
     }
 

@@ -28,11 +28,11 @@ public class EventInitTask extends Task<List<AnalyticsEvent>, List<AnalyticsEven
      * @描述 经拦截器处理后初始化事件参数，无效或超长的事件被移除<br/>
      */
     @Override
-    public List<AnalyticsEvent> apply(List<AnalyticsEvent> sources) {
+    public List<AnalyticsEvent> process(List<AnalyticsEvent> sources) {
         // Every source is removed from the input list as it is read, so the caller's list ends
         // empty. Survivors are collected in a new list.
-        final List<ValueResolver> targets = eventContext.getTargets(appId);
-        final IdentifierSource callbacks = eventContext.getCallbacks();
+        final List<ValueResolver> targets = config.getTargets(appId);
+        final IdentifierSource callbacks = config.getCallbacks();
         List<AnalyticsEvent> unCachedEvents = new ArrayList<>();
         List<AnalyticsEvent> events = new ArrayList<>();
         for (Iterator<AnalyticsEvent> iterator = sources.iterator(); iterator.hasNext(); ) {
@@ -64,7 +64,7 @@ public class EventInitTask extends Task<List<AnalyticsEvent>, List<AnalyticsEven
             String packageName = NetworkUtils2.getNetworkName();
             // A null network name is stored as the literal text "null".
             EventHelper.setPackageName(interceptedEvent, packageName == null ? "null" : packageName);
-            EventHelper.setSampled(interceptedEvent, eventContext.isEnabled());
+            EventHelper.setSampled(interceptedEvent, config.isEnabled());
 
             context.getEventCache().makeTrace(interceptedEvent);
             JSONObject cfgJson = context.getConfig().getEventJson2(interceptedEvent, callbacks, context.getPolicy());
@@ -81,7 +81,7 @@ public class EventInitTask extends Task<List<AnalyticsEvent>, List<AnalyticsEven
                     EventHelper.putParamJson(appId, interceptedEvent, cfgJson);
                     ReportResult report = ReportResult.obtain();
                     report.initWithEvent(appId, interceptedEvent, 1002, cfgJson.toString());
-                    tracker.dispatch(report);
+                    dispatcher.dispatch(report);
 
                     //事件未结束时清理参数
                     if (!interceptedEvent.isFinished()) {
@@ -116,7 +116,7 @@ public class EventInitTask extends Task<List<AnalyticsEvent>, List<AnalyticsEven
             ReportResult report = ReportResult.obtain();
             report.initWithEvents(appId, unCachedEvents,
                     403, msgEventsInfo != null ? msgEventsInfo : msg);
-            tracker.dispatch(report);
+            dispatcher.dispatch(report);
         }
 
         // An empty result cancels the chain, but the empty list is still returned.

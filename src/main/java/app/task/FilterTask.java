@@ -42,7 +42,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
             if (EventHelper.shouldUpload(event)) {
                 createdCount++;
                 invalid = true;
-            } else if (eventContext.getCallbacks().isFlagSet(
+            } else if (config.getCallbacks().isFlagSet(
                     context.getPolicy().getVersionStatus(),
                     context.getPolicy().isTraceEnabled())) { //标识无效
                 invalid = true;
@@ -50,7 +50,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
                         + "," + context.getEventType();
                 ReportResult report = ReportResult.obtain();
                 report.initWithEvent(appId, event, 405, msg);
-                tracker.dispatch(report);
+                dispatcher.dispatch(report);
                 createdCount++;
             } else if (context.getPolicy().isRemoteDisabled()) { //被禁用
                 invalid = true;
@@ -58,7 +58,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
                         + context.getEventType();
                 ReportResult report = ReportResult.obtain();
                 report.initWithEvent(appId, event, 406, msg);
-                tracker.dispatch(report);
+                dispatcher.dispatch(report);
                 createdCount++;
             } else if (NetworkUtils2.getCachedNetworkState() != 1
                     && !EventHelper.isConfigCompressed(event)) { //检查网络类型和流量限制
@@ -72,7 +72,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
                             + "," + context.getEventType();
                     ReportResult report = ReportResult.obtain();
                     report.initWithEvent(appId, event, 401, msg);
-                    tracker.dispatch(report);
+                    dispatcher.dispatch(report);
                     createdCount++;
 
                 } else if (context.getTraffic().canSend(
@@ -83,7 +83,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
                     ReportResult report = ReportResult.obtain();
                     report.initWithEvent(appId, event, 407,
                             "upload failed for traffic status limit !");
-                    tracker.dispatch(report);
+                    dispatcher.dispatch(report);
                     createdCount++;
                 }
             }
@@ -109,21 +109,21 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
         if (forbidQueue.size() > 0) {
             ReportResult report = ReportResult.obtain();
             report.initWithMsg(appId, 1000, "event in delay cache");
-            tracker.dispatch(report);
+            dispatcher.dispatch(report);
         }
 
         if (compressedQueue.size() > 0 || localQueue.size() > 0) {
             ReportResult report = ReportResult.obtain();
             report.initWithMsg(appId, 2000, "event in immediate cache");
-            tracker.dispatch(report);
+            dispatcher.dispatch(report);
         }
 
         if (failedCount > 0) {
-            storage.addCreate(failedCount, 1).commitAll();
+            paramCache.addCreate(failedCount, 1).commitAll();
         }
 
         if (createdCount > 0) {
-            storage.addCreate(createdCount, 0).commitAll();
+            paramCache.addCreate(createdCount, 0).commitAll();
         }
 
         // The input list is returned unchanged; events now live in the queues.
@@ -131,7 +131,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
     }
 
     @Override
-    public Object apply(List<AnalyticsEvent> source) {
+    public Object process(List<AnalyticsEvent> source) {
         return filterEvents(source);
     }
 

@@ -34,7 +34,7 @@ public class ForbidTask extends Task<List<AnalyticsEvent>, List<AnalyticsEvent>>
             }
             ReportResult report = ReportResult.obtain();
             report.initWithEvents(appId, events, 402, builder.toString());
-            tracker.dispatch(report);
+            dispatcher.dispatch(report);
         } else {
             List<AnalyticsEvent> cancelledEvents = new ArrayList<>();
             boolean result;
@@ -63,14 +63,14 @@ public class ForbidTask extends Task<List<AnalyticsEvent>, List<AnalyticsEvent>>
                 }
                 ReportResult report = ReportResult.obtain();
                 report.initWithEvents(appId, cancelledEvents, 408, builder.toString());
-                tracker.dispatch(report);
+                dispatcher.dispatch(report);
             }
         }
         return events;
     }
 
     @Override
-    public List<AnalyticsEvent> apply(List<AnalyticsEvent> events) {
+    public List<AnalyticsEvent> process(List<AnalyticsEvent> events) {
         return forbidEvents(events);
     }
 }

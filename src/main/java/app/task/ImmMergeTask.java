@@ -19,13 +19,13 @@ public class ImmMergeTask extends Task<List<AnalyticsEvent>, EventBatch> {
     }
 
     @Override
-    public EventBatch apply(List<AnalyticsEvent> events) {
+    public EventBatch process(List<AnalyticsEvent> events) {
         // Null or empty input cancels the chain, reports code 210 and returns null.
         if (events == null || events.size() == 0) {
             cancel();
             ReportResult result = ReportResult.obtain();
             result.initWithEvents(appId, events, 210, "event data is null");
-            tracker.dispatch(result);
+            dispatcher.dispatch(result);
             return null;
         }
         EventBatch entity = new EventBatch();

@@ -32,7 +32,7 @@ public class ImmResultHandleTask extends Task<EventBatch, List<AnalyticsEvent>> 
      * path.
      */
     @Override
-    public List<AnalyticsEvent> apply(EventBatch entity) {
+    public List<AnalyticsEvent> process(EventBatch entity) {
         Response2 response = entity.getResponse();
         List<AnalyticsEvent> events = entity.getEvents();
         List<CacheItem> cacheList = entity.getCacheItems();
@@ -45,16 +45,16 @@ public class ImmResultHandleTask extends Task<EventBatch, List<AnalyticsEvent>> 
             if (response.isOkBody()) {
                 // A good upload also cancels the chain after the results are recorded.
                 cancel();
-                storage.recordCount(events.size(), 1).commit();
+                paramCache.addSuccess(events.size(), 1).commitAll();
                 // Bytes are recorded only for a priority of 0 or above, other than 1.
                 if (response.priority != 1 && response.priority > -1) {
-                    storage.recordBytes(response.getTotalBytes(), 10).commit();
+                    paramCache.addDataCost(response.getTotalBytes(), 10).commitAll();
                 }
                 String msg = buildMessage("upload successfully! ", eventType, json);
                 context.getDelivery().markSent(cacheList, callback);
                 ReportResult result = ReportResult.obtain();
                 result.initWithEvents(appId, events, 200, msg);
-                tracker.dispatch(result);
+                dispatcher.dispatch(result);
             } else {
                 // Code 209 means an HTTP success whose body was not accepted. A network error maps
                 // to its own code plus 200, e.g. error code 4 gives 204.
@@ -72,11 +72,11 @@ public class ImmResultHandleTask extends Task<EventBatch, List<AnalyticsEvent>> 
                 // A general 213 failure is dispatched before the detailed result that carries the
                 // events.
                 failure.initWithMsg(appId, 213, "实时埋点上报失败");
-                tracker.dispatch(failure);
+                dispatcher.dispatch(failure);
 
                 ReportResult result = ReportResult.obtain();
                 result.initWithEvents(appId, events, code, msg);
-                tracker.dispatch(result);
+                dispatcher.dispatch(result);
             }
             callback.recycle();
             return events;
@@ -150,7 +150,7 @@ public class ImmResultHandleTask extends Task<EventBatch, List<AnalyticsEvent>> 
         @Override
         public void onCacheResult(boolean hasMore, List<CacheItem> items) {
             if (items != null) {
-                dispatcher.getStorage().releaseItems(appId, items);
+                dispatcher.getStorage().updateEntries(appId, items);
             }
             // If more items are pending, the dispatcher's app id is set to "uploadDelaySchedule".
             if (hasMore) {

@@ -22,7 +22,7 @@ public class ImmRetryResultHandleTask extends Task<EventBatch, EventBatch> {
     }
 
     @Override
-    public EventBatch apply(EventBatch entity) {
+    public EventBatch process(EventBatch entity) {
         Response2 response = entity.getResponse();
         List<CacheItem> cacheList = entity.getRetryItems();
         entity.getPayload();
@@ -40,9 +40,9 @@ public class ImmRetryResultHandleTask extends Task<EventBatch, EventBatch> {
 
                 // The count uses the retry item list. Bytes are recorded only for a priority of 0
                 // or above, other than 1.
-                storage.recordCount(cacheList.size(), 1).commit();
+                paramCache.addSuccess(cacheList.size(), 1).commitAll();
                 if (response.priority != 1 && response.priority > -1) {
-                    storage.recordBytes(response.getTotalBytes(), 10).commit();
+                    paramCache.addDataCost(response.getTotalBytes(), 10).commitAll();
                 }
                 context.getDelivery().markRetrySent(cacheList, callback);
                 if (Logger.debugEnabled)
@@ -52,7 +52,7 @@ public class ImmRetryResultHandleTask extends Task<EventBatch, EventBatch> {
                 // the items are marked failed.
                 ReportResult result = ReportResult.obtain();
                 result.initWithMsg(appId, 212, "重试上报失败");
-                tracker.dispatch(result);
+                dispatcher.dispatch(result);
                 context.getDelivery().markRetryFailed(cacheList, callback);
                 if (Logger.debugEnabled)
                     Logger.debug("ImmRetryResultHandleTask", "retry events upload failure!!!");
@@ -108,7 +108,7 @@ public class ImmRetryResultHandleTask extends Task<EventBatch, EventBatch> {
             }
 
             if (items != null) {
-                dispatcher.getStorage().releaseItems(appId, items);
+                dispatcher.getStorage().updateEntries(appId, items);
             }
         }
 

@@ -17,7 +17,7 @@ public class ImmRetryTask extends Task<String, EventBatch> {
     }
 
     @Override
-    public EventBatch apply(String action) {
+    public EventBatch process(String action) {
         List<CacheItem> retryCache = context.getDelivery().getPendingItems();
         // If nothing is pending, the chain is cancelled and null is returned, with no result
         // dispatched.

@@ -25,14 +25,14 @@ public class ImmRetryUploadTask extends Task<EventBatch, EventBatch> {
      * and the result handler judges it.
      */
     @Override
-    public EventBatch apply(EventBatch entity) {
+    public EventBatch process(EventBatch entity) {
         List<CacheItem> retryCache = entity.getRetryItems();
         // Empty input cancels the chain and reports 210 with event type 0.
         if (retryCache == null || retryCache.size() == 0) {
             cancel();
             ReportResult result = ReportResult.obtain();
             result.initWithEventType(appId, 0, 210, "retry event data is null");
-            tracker.dispatch(result);
+            dispatcher.dispatch(result);
             if (Logger.debugEnabled)
                 Logger.debug("ImmRetryUploadTask", "retryCache is empty!!!!");
             return null;
@@ -52,8 +52,8 @@ public class ImmRetryUploadTask extends Task<EventBatch, EventBatch> {
         int eventType = context.getEventType();
         // An extra cache item, built from the identifier checker and the policy, is passed to the
         // JSON builder along with the retry items.
-        CacheItem item = context.getConfig().buildCacheItem(eventContext.getIdentifierChecker(), context.getPolicy());
-        JSONObject json = context.getConfig().buildUploadJson(retryCache, item, eventContext.getIdentifierChecker(), context.getPolicy());
+        CacheItem item = context.getConfig().buildCacheItem(config.getCallbacks(), context.getPolicy());
+        JSONObject json = context.getConfig().buildUploadJson(retryCache, item, config.getCallbacks(), context.getPolicy());
         // A null body reports 211 and cancels the chain, but the batch is still returned with no
         // response set.
         if (json == null) {
@@ -61,7 +61,7 @@ public class ImmRetryUploadTask extends Task<EventBatch, EventBatch> {
             String errorMsg = "Retry upload failed !!!, Retry data is null!!!";
             ReportResult result = ReportResult.obtain();
             result.initWithEventType(appId, 0, 211, errorMsg);
-            tracker.dispatch(result);
+            dispatcher.dispatch(result);
             cancel();
         } else {
             // Retry requests always pass false as the config flag and the retry item count as the
@@ -69,12 +69,12 @@ public class ImmRetryUploadTask extends Task<EventBatch, EventBatch> {
             String payload = json.toString();
             if (Logger.verboseEnabled) Logger.debug("ImmRetryUploadTask", "getEventJson: " + json);
             // 生成请求
-            Request2 request = eventContext.getRequestFactory()
-                    .buildRequest(payload, retryCache.size(), eventType, false, eventIds,
-                            eventContext, context.getPolicy(), context.getTraffic());
+            Request2 request = config.getStorage()
+                    .buildImmediateRequest(payload, retryCache.size(), eventType, false, eventIds,
+                            config, context.getPolicy(), context.getTraffic());
             // 返回服务器端响应，response的解析是否成功在结果回调方法中处理
-            entity.setResponse(((Response2) eventContext.getRequestFactory()
-                    .execute(request, context.getPolicy().getTimeout()).getResponse()));
+            entity.setResponse(((Response2) config.getStorage()
+                    .newCall(request, context.getPolicy().isSamplingHit()).execute()));
             entity.setPayload(payload);
         }
         return entity;

@@ -27,14 +27,14 @@ public class ImmUploadTask extends Task<EventBatch, EventBatch> {
      * the result handler to judge.
      */
     @Override
-    public EventBatch apply(EventBatch entity) {
+    public EventBatch process(EventBatch entity) {
         List<CacheItem> cacheList = entity.getCacheItems();
         List<AnalyticsEvent> events = entity.getEvents();
         if (events == null || events.size() == 0) {
             cancel();
             ReportResult result = ReportResult.obtain();
             result.initWithEvents(appId, events, 210, "event data is null");
-            tracker.dispatch(result);
+            dispatcher.dispatch(result);
             return null;
         }
         if (Logger.debugEnabled) Logger.info("ImmUploadTask", "apply:" + events);
@@ -56,7 +56,7 @@ public class ImmUploadTask extends Task<EventBatch, EventBatch> {
         // exists.
         isConfig = EventHelper.isConfigEnabled(events.get(0));
         int eventType = context.getEventType();
-        json = context.getConfig().buildUploadJson(events, cacheList, eventContext.getIdentifierChecker(), context.getPolicy());
+        json = context.getConfig().buildUploadJson(events, cacheList, config.getCallbacks(), context.getPolicy());
         // A null body reports 211 with the events and cancels the chain, but the batch is still
         // returned without a response.
         if (json == null) {
@@ -64,18 +64,18 @@ public class ImmUploadTask extends Task<EventBatch, EventBatch> {
             String errorMsg = "upload failed ! eventType: " + eventType + ", data is null!!!";
             ReportResult result = ReportResult.obtain();
             result.initWithEvents(appId, events, 211, errorMsg);
-            tracker.dispatch(result);
+            dispatcher.dispatch(result);
             cancel();
         } else {
             String payload = json.toString();
             if (Logger.verboseEnabled) Logger.debug("ImmUploadTask", "getEventJson: " + json);
             // 生成请求
-            Request2 request = eventContext.getRequestFactory()
-                    .buildRequest(payload, events.size(), eventType, isConfig, eventIds, eventContext,
+            Request2 request = config.getStorage()
+                    .buildImmediateRequest(payload, events.size(), eventType, isConfig, eventIds, config,
                             context.getPolicy(), context.getTraffic());
             // 返回服务器端响应，response的解析是否成功在结果回调方法中处理
-            entity.setResponse((Response2) eventContext.getRequestFactory()
-                    .execute(request, context.getPolicy().getTimeout()).getResponse());
+            entity.setResponse((Response2) config.getStorage()
+                    .newCall(request, context.getPolicy().isSamplingHit()).execute());
             entity.setPayload(payload);
         }
         return entity;

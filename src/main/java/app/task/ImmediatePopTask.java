@@ -30,7 +30,7 @@ public class ImmediatePopTask extends Task<String, List<AnalyticsEvent>> {
      * @描述 从实时队列取出待发送事件，并占用一个实时连接<br/>
      */
     @Override
-    public List<AnalyticsEvent> apply(String trigger) {
+    public List<AnalyticsEvent> process(String trigger) {
         // The counter holds free immediate connections. decrementAndGet() >= 0 takes one: 1
         // becomes 0 and proceeds, while 0 becomes -1, is restored below and the chain is
         // cancelled.

@@ -29,18 +29,18 @@ public class PopAllTask extends Task<String, List<AnalyticsEvent>> {
     }
 
     @Override
-    public List<AnalyticsEvent> apply(String s) {
+    public List<AnalyticsEvent> process(String s) {
         List<AnalyticsEvent> events = new ArrayList<>(20);
         EventQueue<AnalyticsEvent> normalQueue = context.getQueue(10, false);
         EventQueue<AnalyticsEvent> configQueue = context.getQueue(10, true);
         EventQueue<AnalyticsEvent> realtimeQueue = context.getQueue(11, false);
         // 弹出实时队列所有数据
         if (realtimeQueue.size() != 0) {
-            events.addAll(realtimeQueue.getItems());
+            events.addAll(realtimeQueue.takeAll());
         }
         if (!NetworkUtils2.isNetworkReady() || allowPopAll) {
-            events.addAll(normalQueue.getItems());
-            events.addAll(configQueue.getItems());
+            events.addAll(normalQueue.takeAll());
+            events.addAll(configQueue.takeAll());
         }
         // If nothing was drained, the chain is cancelled, though the empty list is still returned.
         if (events.size() == 0) {

@@ -23,20 +23,20 @@ public class QueryTask extends Task<Integer, EventRecord> {
      * policy checks run first. Null is returned whenever no batch is handed on.
      */
     @Override
-    public EventRecord apply(Integer count) {
+    public EventRecord process(Integer count) {
         int eventType = context.getEventType();
         AtomicInteger currentCount = context.getCounter(11);
         EventRecord entity = null;
         // Once the connection counter reaches the core count, it restarts at 0. The run is dropped
         // if any upload is still sending or if this run is itself a continuation.
-        if (currentCount.get() >= CommonUtils.availableCore) {
+        if (currentCount.get() >= CommonUtils.POOL_SIZE) {
             currentCount.set(0);
             int advanced = context.getSendingCount().get();
             boolean intercept = advanced != 0
-                    || "uploadDelayContinue".equals(tag);
+                    || "uploadDelayContinue".equals(key);
             if(Logger.debugEnabled)
                 Logger.debug("QueryTask", "no delay connection can use,  appId: " + appId
-                        + ", eventType: " + eventType + " , action" + tag
+                        + ", eventType: " + eventType + " , action" + key
                         + ", still sending delay count : "+advanced + ((intercept) ? " can not send ":""));
             if (intercept) {
                 cancel();
@@ -49,42 +49,42 @@ public class QueryTask extends Task<Integer, EventRecord> {
         int currentNet = NetworkUtils2.getCachedNetworkState();
         // The checks run in this order, and the first one that matches cancels with its code:
         // invalid identifier 404, reporting disabled 406, network type 401, traffic 407.
-        if (eventContext.getIdentifierChecker().isInvalid(context.getPolicy().getBlockedIdentifiers(), context.getPolicy().getAllowedIdentifiers())) {
+        if (config.getCallbacks().isFlagSet(context.getPolicy().getVersionStatus(), context.getPolicy().isTraceEnabled())) {
             reportFailure(appId, eventType, "intercept upload data for invalid identifier: ", 404);
-        } else if (context.getPolicy().isReportDisabled()) {
+        } else if (context.getPolicy().isRemoteDisabled()) {
             // 禁用上报时，缓存依然正常入库等待分析，直到开启上报后再继续上报检测
             cancel();
             String message = "intercept upload data for disable report: " + appId + "," + eventType;
             ReportResult result = ReportResult.obtain();
-            result.initWithEventName(appId, 406, tag, message);
-            tracker.dispatch(result);
-        } else if (context.getPolicy().isNetTypeLimited(currentNet) || context.getPolicy().isNetTypeDenied(currentNet)) {
+            result.initWithEventName(appId, 406, key, message);
+            dispatcher.dispatch(result);
+        } else if (context.getPolicy().isDelayRequestAllowed(currentNet) || context.getPolicy().isRequestAllowed(currentNet)) {
             cancel();
             String message = "limit by netType:" + currentNet + "," + appId + "," + eventType;
             ReportResult result = ReportResult.obtain();
-            result.initWithEventName(appId, 401, tag, message);
-            tracker.dispatch(result);
-        } else if (context.getTraffic().isTrafficLimited(0, context.getPolicy(), currentNet)) {
+            result.initWithEventName(appId, 401, key, message);
+            dispatcher.dispatch(result);
+        } else if (context.getTraffic().canSend(0, context.getPolicy(), currentNet)) {
             cancel();
             ReportResult result = ReportResult.obtain();
-            result.initWithEventName(appId, 407, tag, "upload failed for traffic status limit !");
-            tracker.dispatch(result);
+            result.initWithEventName(appId, 407, key, "upload failed for traffic status limit !");
+            dispatcher.dispatch(result);
         } else {
             // The storage update step runs with a limit of 50 before the rows are counted.
-            DbInitTask dbInitTask = UpdateStorageTask.create(context, taskParams, tag);
+            DbInitTask dbInitTask = manager.obtainDBInitTask(context, chain, key);
             dbInitTask.process(50);
             dbInitTask.recycle();
             int totalCount = context.getStorage().count(appId);
             if (totalCount <= 0) {
                 handleNullData(appId, eventType);
             } else {
-                entity = context.getStorage().query(appId, 50);
+                entity = context.getStorage().getRecord(appId, 50);
                 if (entity != null && entity.items != null && !entity.items.isEmpty()) {
                     // Items already in flight or pending for an immediate upload are released back
                     // to storage and the run is cancelled. The batch is still returned.
                     if (context.getDelivery().isInFlight(entity.items) || context.getDelivery().isPending(entity.items)) {
                         cancel();
-                        context.getStorage().releaseItems(appId, entity);
+                        context.getStorage().updateRecord(appId, entity);
                         if (Logger.debugEnabled)
                             Logger.debug("QueryTask", " appId: " + appId + ", eventType: "
                                     + eventType + " delayUpload interrupt for imm merge or retry task");
@@ -110,7 +110,7 @@ public class QueryTask extends Task<Integer, EventRecord> {
                         // 继续触发延迟发送
                         ReportResult result = ReportResult.obtain();
                         result.initWithEventName(appId, 1001, "uploadDelayContinue", "");
-                        tracker.dispatch(result);
+                        dispatcher.dispatch(result);
                     }
                     return entity;
                 } else {
@@ -131,8 +131,8 @@ public class QueryTask extends Task<Integer, EventRecord> {
     public final void reportFailure(String appId, int eventType, String message, int resultCode) {
         super.cancel();
         ReportResult result = ReportResult.obtain();
-        result.initWithEventName(appId, resultCode, tag, message);
-        tracker.dispatch(result);
+        result.initWithEventName(appId, resultCode, key, message);
+        dispatcher.dispatch(result);
     }
 
 }

@@ -58,19 +58,19 @@ public class StorageTask extends Task<List<AnalyticsEvent>, Integer> {
     }
 
     @Override
-    public Integer apply(List<AnalyticsEvent> dataList) {
+    public Integer process(List<AnalyticsEvent> dataList) {
         if (Logger.debugEnabled)
             Logger.info("StorageTask", "apply:" + dataList);
         // Null or empty input returns 0 without touching storage or dispatching a result.
         if (dataList == null || dataList.size() == 0) return 0;
-        DbInitTask dbInitTask = UpdateStorageTask.create(context, taskParams, tag);
+        DbInitTask dbInitTask = manager.obtainDBInitTask(context, chain, key);
         dbInitTask.process(dataList);
         dbInitTask.recycle();
         int currentNum = 0;
         // One sequence value is fetched per call and shared by every item in the batch.
-        int indexId = context.getStorage().nextSequence(appId);
+        int indexId = context.getStorage().deleteKey(appId);
         for (AnalyticsEvent event : dataList) {
-            CacheItem data = context.getConfig().buildCacheItem(event, indexId, eventContext.getIdentifierChecker(), context.getPolicy());
+            CacheItem data = context.getConfig().buildCacheItem(event, indexId, config.getCallbacks(), context.getPolicy());
             savedEvents.add(data);
             // Events not marked for upload go to the failed list, which is handed to delivery. The
             // rest are released once stored.
@@ -88,7 +88,7 @@ public class StorageTask extends Task<List<AnalyticsEvent>, Integer> {
                 Logger.debug("StorageTask", "SQL_INSERT_11111 mAppId:" + appId + " index: " + i + " EventEntity:" + item);
             }
         }
-        List<CacheItem> exceptEvents = context.getStorage().insertEvents(appId, savedEvents);
+        List<CacheItem> exceptEvents = context.getStorage().queryEntries(appId, savedEvents);
         int exceptSize = exceptEvents == null ? 0 : exceptEvents.size();
         currentNum = context.getStorage().count(appId);
         if (Logger.debugEnabled)
@@ -97,9 +97,9 @@ public class StorageTask extends Task<List<AnalyticsEvent>, Integer> {
         // returned records 2.
         int dropped = savedEvents.size() - exceptSize;
         if (dropped > 0) {
-            storage.recordDropped(dropped);
+            paramCache.addWriteFailed(dropped);
         }
-        int maxCount = context.getPolicy().getMaxCacheCount();
+        int maxCount = context.getPolicy().getMaxSize();
         // The limit report fires only when it is enabled, the stored count has reached the policy
         // maximum, and the network is ready. The detail text is set only under debug logging.
         if (limitReportEnabled
@@ -111,7 +111,7 @@ public class StorageTask extends Task<List<AnalyticsEvent>, Integer> {
             }
             ReportResult result = ReportResult.obtain();
             result.initWithEventName(appId, 300, "limitReport", ext);
-            tracker.dispatch(result);
+            dispatcher.dispatch(result);
         }
 
         // Status is 300 when at least one item came back from the insert, otherwise 301.
@@ -119,7 +119,7 @@ public class StorageTask extends Task<List<AnalyticsEvent>, Integer> {
         String message = (exceptSize > 0) ? "save data success!" : "save events data failed ! ";
         ReportResult result = ReportResult.obtain();
         result.initWithEvents(appId, dataList, statusCode, message);
-        tracker.dispatch(result);
+        dispatcher.dispatch(result);
 
         context.getDelivery().cacheFailed(failedEvents);
         releaseEntities(immEvents);

@@ -30,7 +30,7 @@ public abstract class Task<T, R> extends ObjectPool.Poolable<Task<T, R>> impleme
 
     public String appId;
 
-    public ParamCacheFactory.ParamCache paramCache;
+    public ParamCacheFactory.ParamSink paramCache;
 
     public String name;
     public RequestConfig config;
@@ -54,7 +54,7 @@ public abstract class Task<T, R> extends ObjectPool.Poolable<Task<T, R>> impleme
      */
     public void deliverResult(T t) {
         this.params = t;
-        this.runner.submit(this);
+        this.runner.execute(this);
     }
 
     public void cancel() {
@@ -97,10 +97,10 @@ public abstract class Task<T, R> extends ObjectPool.Poolable<Task<T, R>> impleme
             }
             return;
         }
-        this.timer.start(this.name);
+        this.timer.beginNamed(this.name);
         this.appId = this.context != null ? this.context.getPolicy().getAppId() : "";
         R process = process(this.params);
-        long elapsed = this.timer.elapsed();
+        long elapsed = this.timer.end();
         if (Logger.verbose) {
             log("useTime: " + elapsed + " ms", format, false);
         }

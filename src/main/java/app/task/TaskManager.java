@@ -76,7 +76,7 @@ public final class TaskManager {
             return new ImmRetryUploadTask(TaskManager.this.immRetryUploadPool);
         }
     });
-    public final ObjectPool<Task<EventBatch, EventBatch>> immUploadCleanupPool = new ObjectPool<>(1, 3, "ImmRetryUploadTask", new ObjectPool.Factory<Task<EventBatch, EventBatch>>() {
+    public final ObjectPool<Task<EventBatch, EventBatch>> immUploadCleanupPool = new ObjectPool<>(1, 3, "ImmRetryResultHandleTask", new ObjectPool.Factory<Task<EventBatch, EventBatch>>() {
         @Override
         public Task<EventBatch, EventBatch> create() {
             return new ImmRetryResultHandleTask(TaskManager.this.immUploadCleanupPool);
@@ -137,6 +137,9 @@ public final class TaskManager {
         this.queryPool.onTrimMemory(i2);
         this.storagePool.onTrimMemory(i2);
         this.updateStoragePool.onTrimMemory(i2);
+        this.immRetryPool.onTrimMemory(i2);
+        this.immRetryUploadPool.onTrimMemory(i2);
+        this.immUploadCleanupPool.onTrimMemory(i2);
     }
 
     /**
@@ -210,14 +213,14 @@ public final class TaskManager {
     public PopAllTask obtainPopAllCacheTask(boolean z) {
         PopAllTask popAllTask = (PopAllTask) this.popAllCachePool.acquire();
         popAllTask.manager = this;
-        popAllTask.flag = z;
+        popAllTask.allowPopAll = z;
         return popAllTask;
     }
 
     public StorageTask obtainStorageTask(boolean z) {
         StorageTask storageTask = (StorageTask) this.storagePool.acquire();
         storageTask.manager = this;
-        storageTask.flag = z;
+        storageTask.limitReportEnabled = z;
         return storageTask;
     }
 
@@ -258,6 +261,9 @@ public final class TaskManager {
         this.queryPool.clear();
         this.storagePool.clear();
         this.updateStoragePool.clear();
+        this.immRetryPool.clear();
+        this.immRetryUploadPool.clear();
+        this.immUploadCleanupPool.clear();
     }
 
     /**
@@ -288,7 +294,7 @@ public final class TaskManager {
     public ImmediatePopTask obtainImmEventPopTask(boolean z) {
         ImmediatePopTask immediatePopTask = (ImmediatePopTask) this.immEventPopPool.acquire();
         immediatePopTask.manager = this;
-        immediatePopTask.flag = z;
+        immediatePopTask.popped = z;
         return immediatePopTask;
     }
 }

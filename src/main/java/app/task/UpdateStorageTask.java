@@ -30,7 +30,7 @@ public class UpdateStorageTask extends Task<EventRecord, Object> {
             }
             // A record marked for deletion is deleted, any other is updated. A count above zero
             // counts as success.
-            int delete = z ? this.context.getStorage().delete(this.appId, eventRecord) : this.context.getStorage().update(this.appId, eventRecord);
+            int delete = z ? this.context.getStorage().insertRecord(this.appId, eventRecord) : this.context.getStorage().updateRecord(this.appId, eventRecord);
             if (delete > 0) {
                 if (z) {
                     // Only successful deletes add their row count to the cache's delete delay.

@@ -24,7 +24,6 @@ import app.config2.DeviceStateObserver;
 import app.config2.NetworkUtils2;
 import app.config2.ProcessInfo;
 import app.config2.VersionUtils;
-import app.core.AppIdCallback;
 import app.core.ValueResolver;
 import app.database.DaoFactory;
 import app.database.Row;
@@ -404,7 +403,7 @@ public final class EventDispatcher
     }
 
     @Override
-    public boolean isAppStarted() {
+    public boolean isEnabled() {
         return lifecycleObserver.isAppStarted();
     }
 
@@ -425,7 +424,7 @@ public final class EventDispatcher
     }
 
     @Override
-    public TaskManager getThreadPool() {
+    public TaskManager getResponseHandler() {
         return threadPool;
     }
 
@@ -469,7 +468,7 @@ public final class EventDispatcher
     }
 
     @Override
-    public ProcessInfo getProcessInfo() {
+    public ProcessInfo getConfig() {
         return processInfo;
     }
 
@@ -548,7 +547,7 @@ public final class EventDispatcher
     }
 
     @Override
-    public IdentifierSource getIdentifierSource() {
+    public IdentifierSource getCallbacks() {
         return identifierSource;
     }
 
@@ -572,7 +571,7 @@ public final class EventDispatcher
     }
 
     @Override
-    public Looper getDispatchLooper() {
+    public Looper getLooper() {
         return mainHandler.getLooper();
     }
 
@@ -687,16 +686,16 @@ public final class EventDispatcher
     }
 
     @Override
-    public HttpRequestFactory getHttpRequestFactory() {
+    public HttpRequestFactory getStorage() {
         return httpRequestFactory;
     }
 
     @Override
-    public DaoFactory getDaoFactory() {
+    public DaoFactory getCache() {
         return daoFactory;
     }
 
-    public void unregisterCallback(String appId, AppIdCallback callback) {
+    public void unregisterCallback(String appId, BatchCallback callback) {
         if (rejectIfNullAppId(appId, "unRegisterCallback")) {
             return;
         }
@@ -1206,11 +1205,11 @@ public final class EventDispatcher
     }
 
     @Override
-    public ParamCacheFactory.ParamCache getParamCache(String appId, int type, boolean force) {
+    public ParamCacheFactory.ParamSink buildRequest(String appId, int type, boolean force) {
         return warnWorker.getParamCache(context, appId, type, force);
     }
 
-    public void registerAppIdCallback(String appId, AppIdCallback callback) {
+    public void registerAppIdCallback(String appId, BatchCallback callback) {
         if (rejectIfNullAppId(appId, "registerAppIdCallback")) {
             return;
         }
@@ -1446,7 +1445,7 @@ public final class EventDispatcher
                 }
                 case 15: {
                     String appId = getAppIdFromMessage(args);
-                    AppIdCallback callback = args.getCallback();
+                    BatchCallback callback = args.getCallback();
                     unregisterCallback(appId, callback);
                     result = true;
                     break;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import app.callback.ResultMapCallback;
 import app.callback.ResultStringCallback;
 import app.config2.CommonUtils;
-import app.common.NetworkUtils;
+import app.config2.NetworkUtils2;
 import app.config.RemoteDataConfig;
 import app.core.Topics;
 import app.db.CacheStore;
@@ -175,12 +175,12 @@ public final class UploadProcessor implements ChainContext {
      * storage task. Nothing is started when both snapshots are null or empty.
      */
     public void releaseMemory() {
-        List<AnalyticsEvent> imme = this.immeQueue.snapshot();
+        List<AnalyticsEvent> imme = this.immeQueue.takeAll();
         int size = 0;
         if (imme != null) {
             size += imme.size();
         }
-        List<AnalyticsEvent> white = this.whiteQueue.snapshot();
+        List<AnalyticsEvent> white = this.whiteQueue.takeAll();
         if (white != null) {
             size += white.size();
         }
@@ -236,7 +236,7 @@ public final class UploadProcessor implements ChainContext {
                 // 2000 starts an immediate upload when the network is ready. Otherwise a flush is
                 // scheduled 500 ms later.
                 if (2000 == result.getCode()) {
-                    if (NetworkUtils.isNetworkReady()) {
+                    if (NetworkUtils2.isNetworkReady()) {
                         markImmeUpload(false);
                     } else {
                         // The hasMessages checks collapse repeated results into one pending

@@ -1,6 +1,6 @@
 package app.util.executor;
 
-import app.http.log.CrashHandlers;
+import app.http.util.CrashHandlers;
 import java.util.concurrent.ThreadFactory;
 
 public class ThreadPools {

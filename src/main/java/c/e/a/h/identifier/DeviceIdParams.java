@@ -13,7 +13,7 @@ import app.log.Logger;
 import app.config2.DeviceStateUtils;
 import app.config2.DeviceUtil;
 import app.config2.ProcessInfo;
-import com.sdk.core.report.util.RomUtils;
+import app.config2.VivoUtils;
 import app.config2.ScreenUtils;
 import app.config2.SystemSettingUtils;
 import app.config2.VersionUtils;
@@ -723,16 +723,16 @@ public final class DeviceIdParams implements IdentifierSource {
             // is therefore still added, unlike the null entries elsewhere.
             this.osType.replaceValue("" + DeviceUtil.getTierLevel2());
             this.pixel.replaceValue(ScreenUtils.getScreenResolution(context));
-            this.cmParam.replaceValue(RomUtils.getRegion(context));
+            this.cmParam.replaceValue(VivoUtils.getRegion(context));
             this.androidVersion.replaceValue("" + Build.VERSION.RELEASE);
-            this.model.replaceValue("" + RomUtils.model);
+            this.model.replaceValue("" + VivoUtils.model);
             // product and sysversion stay null, and so are skipped, when the ROM name or version
             // is empty.
-            if (!TextUtils.isEmpty(RomUtils.romName)) {
-                this.product.replaceValue(RomUtils.romName);
+            if (!TextUtils.isEmpty(VivoUtils.romName)) {
+                this.product.replaceValue(VivoUtils.romName);
             }
-            if (!TextUtils.isEmpty(RomUtils.romVersion)) {
-                this.sysVersion.replaceValue(RomUtils.romVersion);
+            if (!TextUtils.isEmpty(VivoUtils.romVersion)) {
+                this.sysVersion.replaceValue(VivoUtils.romVersion);
             }
             ContentResolver resolver = context.getContentResolver();
             // A nonzero st1 setting becomes the time elapsed since that moment on the
@@ -761,9 +761,9 @@ public final class DeviceIdParams implements IdentifierSource {
             }
             this.ms.replaceValue("" + SystemSettingUtils.getString2(resolver, "ms"));
             this.osName.replaceValue(DeviceStateUtils.getOsName());
-            this.selectedCountry.replaceValue(RomUtils.getCustomization());
-            this.simCardCountry.replaceValue(RomUtils.getSimCountry());
-            this.stationBasedCountry.replaceValue(RomUtils.getNetworkCountry());
+            this.selectedCountry.replaceValue(VivoUtils.getCustomization());
+            this.simCardCountry.replaceValue(VivoUtils.getSimCountry());
+            this.stationBasedCountry.replaceValue(VivoUtils.getNetworkCountry());
             this.devType.replaceValue(DeviceUtil.getDeviceType2());
         }
 

@@ -10,9 +10,9 @@ import java.util.List;
  * Events are buffered in memory as a queue of segments of at most 20 items each. Each segment is
  * also bounded by maxMemSize.
  */
-public class EventCache<T> {
+public class EventQueue<T> {
 
-    public EventCache<T>.SegmentQueue segmentQueue = null;
+    public EventQueue<T>.SegmentQueue segmentQueue = null;
 
     public int maxMemSize = 500000;
 
@@ -20,7 +20,7 @@ public class EventCache<T> {
 
     public String name = "";
 
-    public EventCache(String cacheName, String tag) {
+    public EventQueue(String cacheName, String tag) {
         name = cacheName;
         logTag = tag;
         segmentQueue = new SegmentQueue();
@@ -30,7 +30,7 @@ public class EventCache<T> {
         return segmentQueue.getMemSize();
     }
 
-    public int getCount() {
+    public int size() {
         return segmentQueue.getCount();
     }
 
@@ -42,7 +42,7 @@ public class EventCache<T> {
         return segmentQueue.pollBatch();
     }
 
-    public void add(T e, int memSize) {
+    public void push(T e, int memSize) {
         segmentQueue.add(e, memSize);
     }
 
@@ -51,7 +51,7 @@ public class EventCache<T> {
 
         public int count = 0;
 
-        public ArrayDeque<EventCache<T>.EventSegment> batches = new ArrayDeque<>();
+        public ArrayDeque<EventQueue<T>.EventSegment> batches = new ArrayDeque<>();
 
         public int getCount() {
             return count;
@@ -59,7 +59,7 @@ public class EventCache<T> {
 
         public List<T> drainAll() {
             List<T> result = new ArrayList<>(20);
-            for (EventCache<T>.EventSegment b : batches) {
+            for (EventQueue<T>.EventSegment b : batches) {
                 result.addAll(b.items);
             }
             if (Logger.enabled)
@@ -79,7 +79,7 @@ public class EventCache<T> {
             // A new segment starts when the last one is full or the item would push it past
             // maxMemSize. For example, 400000 plus 150000 exceeds 500000.
             if (batches.isEmpty() || !batches.getLast().tryAdd(t, memSize)) {
-                EventCache<T>.EventSegment batch = new EventCache
+                EventQueue<T>.EventSegment batch = new EventQueue
                         .EventSegment(true, 20);
                 batch.tryAdd(t, memSize);
                 batches.addLast(batch);
@@ -105,7 +105,7 @@ public class EventCache<T> {
                 return new ArrayList<T>(0);
             }
             // The oldest segment is returned whole, and the totals shrink by its size.
-            EventCache<T>.EventSegment batch = batches.pop();
+            EventQueue<T>.EventSegment batch = batches.pop();
             count -= batch.items.size();
             memSize -= batch.memSize;
 
