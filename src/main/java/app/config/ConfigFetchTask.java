@@ -64,9 +64,9 @@ public final class ConfigFetchTask extends NamedRunnable {
 
             @Override
             public Request2 createRequest() {
-                return client.getStorage().build(
+                return ConfigFetchTask.this.client.getStorage().createRequest(
                     config,
-                    client
+                    ConfigFetchTask.this.client
                 );
             }
 
@@ -94,7 +94,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                 // before onFetched. An empty JSON object still counts as fetched.
                 if (json != null) {
                     new ConfigParseTask(
-                        client.getDispatcher(),
+                        ConfigFetchTask.this.client.getDispatcher(),
                         config,
                         cacheTime,
                         json,
@@ -297,7 +297,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                     callback.onParsed(config);
                 }
 
-                tracker.commit();
+                tracker.commitAll();
 
                 if (Logger.enabled) {
                     Logger.debug("ConfigImplTask", "update current config: " + config.toString());

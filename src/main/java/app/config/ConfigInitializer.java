@@ -9,5 +9,5 @@ public abstract interface ConfigInitializer {
     /**
      * Receives the Android context together with the base report config.
      */
-    public abstract void setRemoteConfig(Context context, BaseConfig config);
+    public abstract void init(Context context, BaseConfig config);
 }

@@ -319,7 +319,7 @@ public final class RemoteDataConfig extends PreferenceCache implements ConfigIni
     }
 
     @Override
-    public void setRemoteConfig(Context context, BaseConfig config) {
+    public void init(Context context, BaseConfig config) {
         this.remoteConfig = config;
     }
 

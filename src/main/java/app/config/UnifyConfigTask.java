@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * <p>读取统一下发的配置参数</p>
  *
  */
-public final class UnifyConfigTask extends TimedCallable {
+public final class UnifyConfigTask extends TimedCallable<Long> {
 
     public String appId;
     public String sourceAppId;
@@ -110,7 +110,7 @@ public final class UnifyConfigTask extends TimedCallable {
     }
 
     @Override
-    public Object doWork() {
+    public Long doWork() {
         return requestVersion();
     }
 

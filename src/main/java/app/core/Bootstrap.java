@@ -21,7 +21,7 @@ public final class Bootstrap {
      */
     public static void start(Context context) {
         // The same "@none@" string is passed here and by the two send overloads further down.
-        MessageSender.getInstance().start(context, "@none@", "", false);
+        MessageSender.getInstance().sendInit(context, "@none@", "", false);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class Bootstrap {
      */
     public static void send(ReportSettings config) {
         // Unlike the two methods below, this overload passes no "@none@" argument.
-        MessageSender.getInstance().send(config);
+        MessageSender.getInstance().sendGlobalConfig(config);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class Bootstrap {
      * @param config 配置文件
      */
     public static void sendWithCallback(ReportConfig config) {
-        MessageSender.getInstance().send("@none@", config);
+        MessageSender.getInstance().sendConfig("@none@", config);
     }
 
     /**
@@ -46,6 +46,6 @@ public final class Bootstrap {
      * @param config 配置文件
      */
     public static void sendRecord(AnalyticsEvent config) {
-        MessageSender.getInstance().send("@none@", config);
+        MessageSender.getInstance().sendEvent("@none@", config);
     }
 }

@@ -15,7 +15,7 @@ public final class Topics {
 	public static void subscribe(String topic, BatchCallback handler) {
         // Both methods forward to the MessageSender singleton; this class holds no subscriptions
         // itself.
-        MessageSender.getInstance().subscribe(topic, handler);
+        MessageSender.getInstance().registerCallback(topic, handler);
 	}
 
 	/**
@@ -25,6 +25,6 @@ public final class Topics {
 	 *            主题
 	 */
 	public static void unsubscribe(String topic) {
-        MessageSender.getInstance().unsubscribe(topic);
+        MessageSender.getInstance().sendManualReport(topic);
 	}
 }

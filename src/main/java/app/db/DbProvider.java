@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.config2.ProcessInfo;
+import app.config2.PrefsProvider;
 import app.database.BaseDbHelper;
 
 /**

@@ -98,7 +98,7 @@ public final class EventAdapterImpl implements CacheStore {
                         "deleteById() count: " + count);
             }
         }
-        if (config.shouldDeleteAll()) {
+        if (config.resolveFileName()) {
             count = dao.deleteAll(key).execute();
             if (Logger.enabled) {
                 Logger.debug("EventAdapterImpl",

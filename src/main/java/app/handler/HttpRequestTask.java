@@ -44,7 +44,7 @@ public abstract class HttpRequestTask extends NamedRunnable {
         if (request != null) {
             // The call is enqueued before waiting, so its callback can run elsewhere and wake this
             // thread.
-            this.client.newCall(request, this.useCache).enqueue2(callback);
+            this.client.newCall(request, this.useCache).enqueue(callback);
             if (this.sync) {
                 synchronized (lock) {
                     long startTime = 0;

@@ -1,7 +1,10 @@
 package app.identifier;
 
+import com.bun.miitmdid.supplier.IdSupplier;
+
 /**
- * Marker type with no members; implementing it adds no behavior.
+ * Receives the OAID SDK's answer, handed on by MiitIdListener.
  */
 public interface IdentifierMarker {
+    void onSupport(boolean supported, IdSupplier supplier);
 }

@@ -166,13 +166,19 @@ public class MsaIdProvider implements DeviceIdProvider {
             try {
                 if (Logger.enabled) Logger.debug("MSAIdentifier", "init mas sdk");
                 code = MdidSdkHelper.InitSdk(context, true, new MiitIdListener(new IdentifierMarker() {
+                    @Override
+                    public void onSupport(boolean supported, IdSupplier supplier) {
+                        idSupplier = supplier;
+                        initialized = true;
+                        readyLatch.countDown();
+                    }
                 }));
             } catch (Throwable th) {
                 if (Logger.enabled) Logger.debug("MSAIdentifier", th.toString());
             }
             if (Logger.enabled) Logger.debug("MSAIdentifier", "init mas code: " + code);
 
-            // Only these two codes count as success. This method then leaves readyLatch closed.
+            // Only these two codes count as success; the listener then opens readyLatch.
             if (code == 0 || code == 1008614) return true;
 
             // Init failed: release any waiting callers right away

@@ -52,8 +52,8 @@ public class ImmRetryUploadTask extends Task<EventBatch, EventBatch> {
         int eventType = context.getEventType();
         // An extra cache item, built from the identifier checker and the policy, is passed to the
         // JSON builder along with the retry items.
-        CacheItem item = context.getConfig().buildCacheItem(config.getCallbacks(), context.getPolicy());
-        JSONObject json = context.getConfig().buildUploadJson(retryCache, item, config.getCallbacks(), context.getPolicy());
+        CacheItem item = context.getConfig().getSessionEntity2(config.getCallbacks(), context.getPolicy());
+        JSONObject json = context.getConfig().getEntityJson2(retryCache, item, config.getCallbacks(), context.getPolicy());
         // A null body reports 211 and cancels the chain, but the batch is still returned with no
         // response set.
         if (json == null) {

@@ -56,7 +56,7 @@ public class ImmUploadTask extends Task<EventBatch, EventBatch> {
         // exists.
         isConfig = EventHelper.isConfigEnabled(events.get(0));
         int eventType = context.getEventType();
-        json = context.getConfig().buildUploadJson(events, cacheList, config.getCallbacks(), context.getPolicy());
+        json = context.getConfig().getEventsJson(events, cacheList, config.getCallbacks(), context.getPolicy());
         // A null body reports 211 with the events and cancels the chain, but the batch is still
         // returned without a response.
         if (json == null) {

@@ -70,7 +70,7 @@ public class StorageTask extends Task<List<AnalyticsEvent>, Integer> {
         // One sequence value is fetched per call and shared by every item in the batch.
         int indexId = context.getStorage().deleteKey(appId);
         for (AnalyticsEvent event : dataList) {
-            CacheItem data = context.getConfig().buildCacheItem(event, indexId, config.getCallbacks(), context.getPolicy());
+            CacheItem data = context.getConfig().getEventEntity2(event, indexId, config.getCallbacks(), context.getPolicy());
             savedEvents.add(data);
             // Events not marked for upload go to the failed list, which is handed to delivery. The
             // rest are released once stored.

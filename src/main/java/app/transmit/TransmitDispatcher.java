@@ -64,10 +64,10 @@ public class TransmitDispatcher {
         // are dropped.
         if (targetCallback != null && targetCallback.isNewValue(appId, identifier)) {
             JSONObject jsonObject = new JSONObject();
-            putMapToJson(jsonObject, requestConfig.getCallbacks().getBaseParams());
+            putMapToJson(jsonObject, requestConfig.getCallbacks().getAll());
             // Identifier params go in after base params, so a shared key takes the identifier
             // value.
-            putMapToJson(jsonObject, requestConfig.getCallbacks().getIdentifierParams(identifier, remoteDataConfig != null && remoteDataConfig.isStrategyAllowed(), true));
+            putMapToJson(jsonObject, requestConfig.getCallbacks().getEntries(identifier, remoteDataConfig != null && remoteDataConfig.isStrategyAllowed(), true));
 
             ReportResult data = ReportResult.obtain();
             // Code 1003 marks common data, which Transmitter keeps as pendingData.

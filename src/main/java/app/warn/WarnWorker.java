@@ -219,8 +219,8 @@ public class WarnWorker {
                 Logger.info("WarnWorker", "WarnEvent upload, size: " + result.size());
             }
             if (result.size() > 0) {
-                MessageSender.getInstance().addEvents("65", result);
-                MessageSender.getInstance().flush("65");
+                MessageSender.getInstance().sendEvents("65", result);
+                MessageSender.getInstance().sendManualReport("65");
             }
             // Resets the 24 h timer and clears the app ids, even when no events were found.
             state.markUploaded(true).commitAll();

@@ -24,6 +24,7 @@ import app.config2.DeviceStateObserver;
 import app.config2.NetworkUtils2;
 import app.config2.ProcessInfo;
 import app.config2.VersionUtils;
+import app.core.BatchCallback;
 import app.core.ValueResolver;
 import app.database.DaoFactory;
 import app.database.Row;
@@ -37,6 +38,7 @@ import app.event.AnalyticsEvent;
 import app.handler.NamedHandler;
 import app.http.RequestBase;
 import app.http.RequestConfig;
+import app.http.call.HttpRequestFactory;
 import app.http.util.CrashHandlers;
 import app.log.Logger;
 import c.e.a.h.identifier.IdentifierManagerFactory;
@@ -114,7 +116,7 @@ public final class EventDispatcher
         }
 
         @Override
-        public void onAppResume() {
+        public void onAppResume2() {
             if (Logger.debugEnabled) {
                 Logger.info(TAG, "onAppResume()");
             }
@@ -137,7 +139,7 @@ public final class EventDispatcher
             // report automatically if the app stays in background
             SdkMessage message = SdkMessage.obtain(17);
             message.setType(1);
-            message.send(mainHandler, 30000L);
+            message.sendDelayed(mainHandler, 30000L);
             // flush buffer events after pause.
             EventCache dispatcher = getDispatcher();
             if (dispatcher != null) {
@@ -819,7 +821,7 @@ public final class EventDispatcher
     public EventCache getDispatcher() {
         WarnWorker worker = this.warnWorker;
         if (worker != null) {
-            return worker.getActiveCache();
+            return worker.getCacheManager();
         }
         return null;
     }
@@ -931,7 +933,7 @@ public final class EventDispatcher
 
         // commit pending config of the appId
         BaseConfig added = pending.remove(appId);
-        config.addEventConfig2(added);
+        config.setAppIdConfig(added);
 
         return create;
     }
@@ -970,14 +972,14 @@ public final class EventDispatcher
     public void setAppConfig(String appId, BaseConfig config) {
         RemoteDataConfig target = configs.get(appId);
         if (target != null) {
-            target.addEventConfig2(config);
+            target.setAppIdConfig(config);
         } else {
             // keep as pending until the appId is initialized
             BaseConfig existed = pending.get(appId);
             if (existed != null) {
                 existed.mergeFrom(config);
             } else if (config instanceof ReportConfig) {
-                ReportConfig o = ((ReportConfig) config).toBuilder().build();
+                ReportConfig o = ((ReportConfig) config).toBuilder().build2();
                 pending.put(appId, o);
             } else if (config != null) {
                 BaseConfig toAdd = config.toBuilder().build();
@@ -1278,7 +1280,7 @@ public final class EventDispatcher
             }
             SdkMessage report = SdkMessage.obtain(7);
             report.setType(type);
-            report.send(mainHandler, TimeUnit.SECONDS.toMillis(rand));
+            report.sendDelayed(mainHandler, TimeUnit.SECONDS.toMillis(rand));
         }
     }
 
@@ -1353,22 +1355,22 @@ public final class EventDispatcher
                     break;
                 }
                 case 2:
-                    setGlobalConfig(args.getConfig());
+                    setGlobalConfig(args.getListener());
                     result = true;
                     break;
                 case 3: {
                     String appId = getAppIdFromMessage(args);
-                    setAppConfig(appId, args.getConfig());
+                    setAppConfig(appId, args.getListener());
                     result = true;
                     break;
                 }
                 case 4:
-                    init2(args.getContext(), args.getAppId(), args.getVersion(), args.isForce());
+                    init2(args.getContext(), args.getAppId(), args.getVersion(), args.isEnabled());
                     result = true;
                     break;
                 case 5: {
                     String appId = getAppIdFromMessage(args);
-                    onEvent2(appId, args.getEvents());
+                    onEvent2(appId, args.getBeans());
                     result = true;
                     break;
                 }
@@ -1410,13 +1412,13 @@ public final class EventDispatcher
                 }
                 case 10: {
                     String appId = getAppIdFromMessage(args);
-                    requestCurrentPierceParams(appId, args.getPierceParamsCallback());
+                    requestCurrentPierceParams(appId, args.getExtra());
                     result = true;
                     break;
                 }
                 case 11: {
                     String appId = getAppIdFromMessage(args);
-                    requestCurrentTraceId(appId, args.getTraceIdCallback());
+                    requestCurrentTraceId(appId, args.getInfo());
                     result = true;
                     break;
                 }
@@ -1458,14 +1460,14 @@ public final class EventDispatcher
                 }
                 case 18: {
                     String appId = getAppIdFromMessage(args);
-                    ValueResolver interceptor = args.getInterceptor();
+                    ValueResolver interceptor = args.getConfig();
                     addInterceptor(appId, interceptor);
                     result = true;
                     break;
                 }
                 case 19: {
                     String appId = getAppIdFromMessage(args);
-                    ValueResolver interceptor = args.getInterceptor();
+                    ValueResolver interceptor = args.getConfig();
                     removeInterceptor(appId, interceptor);
                     result = true;
                     break;
@@ -1476,8 +1478,8 @@ public final class EventDispatcher
                     Context context = args.getContext();
                     // The config for appId must already exist here. Case 20 is posted only from
                     // initAppId2(), after the config was created.
-                    warnWorker.getEventCache(context, appId, token, configs.get(appId).isIdCacheEnabled())
-                            .cancelFlush()
+                    warnWorker.getEventCache(context, appId, token, configs.get(appId).isDataEnabled())
+                            .countSuccess()
                             .commitAll();
                     result = true;
                     break;
@@ -1572,7 +1574,7 @@ public final class EventDispatcher
             // push refresh allowed, is the version id asked for first. On all other devices the
             // status is 2.
             if ("examplebrand".equalsIgnoreCase(Build.BRAND) && !config.isPushForbid() && !config.isForceTimeExpired()) {
-                if (config.isPushRefreshExpired()) {
+                if (config.isPushExpired()) {
                     if (Logger.debugEnabled) {
                         Logger.info(TAG, "push refresh expired, request unify config");
                     }
@@ -1591,7 +1593,7 @@ public final class EventDispatcher
                                 + ", last versionId: " + lastVersionId);
                     }
                     config.setLastPushUpdateTime(System.currentTimeMillis());
-                    config.setPushRefreshState(1);
+                    config.commitAll();
                     // A null or non-positive version id counts as unknown (2). A different id
                     // means a new version (1). The same id means unchanged (0).
                     if (versionId <= 0L) {

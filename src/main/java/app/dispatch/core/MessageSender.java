@@ -25,7 +25,7 @@ public class MessageSender {
     public MessageSender() {
         // Every message goes to the dispatcher's main handler. They are handled in queue order,
         // except those sent to the front.
-        this.handler = new EventDispatcher().getMainHandler();
+        this.handler = new EventDispatcher().getHandler();
     }
 
     /**
@@ -37,10 +37,9 @@ public class MessageSender {
      * @param b the enabled flag
      */
     public void sendInit(Context context, String appId, String callback, boolean b) {
-        // Code 4. The argument named appId is stored as the source tag and the one named callback
-        // as the app id.
+        // Code 4: the appId to init and, in the callback argument, its version.
         SdkMessage messageBean = SdkMessage.obtain(4);
-        messageBean.setContext(context).setSourceTag(appId).setAppId(callback).setEnabled(b);
+        messageBean.setContext(context).setAppId(appId).setVersion(callback).setEnabled(b);
         messageBean.send(handler);
     }
 
@@ -58,7 +57,7 @@ public class MessageSender {
         }
 
         SdkMessage messageBean = SdkMessage.obtain(5);
-        messageBean.setSourceTag(sourceTag).setBeans(beans);
+        messageBean.setAppId(sourceTag).setBeans(beans);
         messageBean.send(handler);
 
     }
@@ -72,7 +71,7 @@ public class MessageSender {
         // Code 2 with an empty source tag, sent to the front so it is handled before messages
         // already queued.
         SdkMessage m = SdkMessage.obtain(2);
-        m.setSourceTag("").setListener(listener);
+        m.setAppId("").setListener(listener);
         m.send(handler, true);
     }
 
@@ -84,7 +83,7 @@ public class MessageSender {
      */
     public void sendConfig(String tag, BaseConfig listener) {
         SdkMessage m = SdkMessage.obtain(3);
-        m.setSourceTag(tag).setListener(listener);
+        m.setAppId(tag).setListener(listener);
         m.send(handler);
     }
 
@@ -116,7 +115,7 @@ public class MessageSender {
         }
 
         SdkMessage messageBean = SdkMessage.obtain(5);
-        messageBean.setSourceTag(sourceTag).setBeans(beans);
+        messageBean.setAppId(sourceTag).setBeans(beans);
         messageBean.send(handler);
 
     }
@@ -129,7 +128,7 @@ public class MessageSender {
     public void sendManualReport(String tag) {
 
         SdkMessage messageBean = SdkMessage.obtain(6);
-        messageBean.setSourceTag(tag);
+        messageBean.setAppId(tag);
         messageBean.send(handler);
 
     }
@@ -143,7 +142,7 @@ public class MessageSender {
     public void registerCallback(String tag, BatchCallback callback) {
 
         SdkMessage messageBean = SdkMessage.obtain(1);
-        messageBean.setSourceTag(tag).setCallback(callback);
+        messageBean.setAppId(tag).setCallback(callback);
         messageBean.send(handler);
 
     }

@@ -370,6 +370,51 @@ public class SdkMessage extends ObjectPool.Poolable<SdkMessage> {
         return this;
     }
 
+    /** Trigger type of an automatic report (codes 7, 17), kept in retryCount. */
+    public SdkMessage setType(int type) {
+        this.retryCount = type;
+        return this;
+    }
+
+    public int getType() {
+        return retryCount;
+    }
+
+    /** Memory-trim level (codes 21, 22), kept in delay. */
+    public SdkMessage setLevel(int level) {
+        this.delay = level;
+        return this;
+    }
+
+    public int getLevel() {
+        return delay;
+    }
+
+    /** Version of an init (code 4) or the extend of code 20, kept in token. */
+    public SdkMessage setVersion(String version) {
+        this.token = version;
+        return this;
+    }
+
+    public String getVersion() {
+        return token;
+    }
+
+    /** Event type of a manual report (code 6), kept in priority; -1: all types. */
+    public int getEventType() {
+        return priority;
+    }
+
+    /** User tag (code 8), kept in tag. */
+    public String getUserTag() {
+        return tag;
+    }
+
+    /** Value of a cached trace pair (code 13), kept in tag beside its key. */
+    public String getValue() {
+        return tag;
+    }
+
     @Override
     public void reset() {
         // Restores every field to its declared initial value, so a reused message matches a new

@@ -93,7 +93,7 @@ public abstract class BaseConverter implements EventConverter {
         }
         JsonParams builder = identifierSource.getJsonSource();
         builder.addParam(param, "appId", config.getAppId());
-        builder.addAll(param, identifierSource.getEntry(config.getAppId()));
+        builder.addEntry(param, identifierSource.getEntry(config.getAppId()));
         JSONObject data = builder.toJson2(param);
         Map<String, String> primary = identifierSource.getAllPrimary();
         if (primary != null && primary.size() > 0) {
@@ -207,7 +207,7 @@ public abstract class BaseConverter implements EventConverter {
             try {
                 append = json.getJSONObject("v_com");
                 if (null != append) {
-                    Map<String, String> count = identifierSource.getCounts();
+                    Map<String, Integer> count = identifierSource.getCounts();
                     for (String key : count.keySet()) {
                         if (append.has(key)) {
                             append.remove(key);

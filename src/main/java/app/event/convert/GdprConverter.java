@@ -73,7 +73,7 @@ public final class GdprConverter extends BaseConverter {
             case 1:
                 break;
             case 0: {
-                Map<String, String> map = identifierSource.getCounts();
+                Map<String, Integer> map = identifierSource.getCounts();
                 for (String key : map.keySet()) {
                     if (out.has(key)) {
                         out.remove(key);
@@ -190,9 +190,9 @@ public final class GdprConverter extends BaseConverter {
             // Timed and trace fields are exclusive. An event that is both gets only the timed
             // fields.
             if (event instanceof TimedEvent) {
-                builder.putLong(eventObject, "duration",
+                builder.putString(eventObject, "duration",
                         ((TimedEvent) event).getDuration());
-                builder.putLong(eventObject, "start_time",
+                builder.putString(eventObject, "start_time",
                         ((TimedEvent) event).getStartTime());
 
             } else if (event instanceof TraceEvent2) {

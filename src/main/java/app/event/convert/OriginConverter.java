@@ -79,8 +79,8 @@ public final class OriginConverter implements EventConverter {
       // Every event passed to this converter must be a TimedEvent, or the cast throws
       // ClassCastException.
       TimedEvent timedEvent = (TimedEvent) event;
-      paramSource.putLong(json, "duration", timedEvent.getDuration());
-      paramSource.putLong(json, "start_time", timedEvent.getStartTime());
+      paramSource.putString(json, "duration", timedEvent.getDuration());
+      paramSource.putString(json, "start_time", timedEvent.getStartTime());
       paramSource.putString(json, "event_id", event.getEventId());
       paramSource.putString(json, "userid", r ? event.getTag() : "");
       paramSource.putInt(json, "index", EventHelper.getId(event));

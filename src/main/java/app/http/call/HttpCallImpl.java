@@ -32,7 +32,7 @@ import app.upload.core.TrafficStats;
 
 public final class HttpCallImpl {
 
-    public Request request;
+    public Request2 request;
     public Codec networkChecker;
     public final boolean tracking;
 
@@ -52,7 +52,7 @@ public final class HttpCallImpl {
      * @param networkChecker 网络判断，压缩，加密等工具类
      * @param sslSocketFactory SSL套接字工厂
      */
-    public HttpCallImpl(Request request,
+    public HttpCallImpl(Request2 request,
                         Codec networkChecker,
                         SSLSocketFactory sslSocketFactory,
                         HostnameVerifier hostnameVerifier,
@@ -66,22 +66,22 @@ public final class HttpCallImpl {
         this.tracking = tracking;
     }
 
-    public Response execute() throws HttpRequestException {
+    public Response2 execute() throws HttpRequestException {
         //检测网络
-        if (networkChecker != null && !networkChecker.isNetworkAvailable()) {
+        if (networkChecker != null && !networkChecker.isEnabled()) {
             throw HttpRequestException.noNetwork(request.getUrl());
         }
 
         // This stays -1 when there is no checker.
         int netType = -1;
         if (networkChecker != null) {
-            netType = networkChecker.getNetType();
+            netType = networkChecker.getVersion();
         }
 
         //检测请求的网络类型和当前网络是否匹配
-        if (!request.isForced()) {
+        if (!request.isCacheable()) {
             // Forced requests skip the network type check.
-            if (networkChecker != null && !networkChecker.isNetTypeMatch(request.getAllowedNetType(), netType)) {
+            if (networkChecker != null && !networkChecker.isSupported(request.getNetType(), netType)) {
                 throw HttpRequestException.noMatchNetType(request.getUrl());
             }
         }
@@ -92,7 +92,7 @@ public final class HttpCallImpl {
         long startElapseRealtime = SystemClock.elapsedRealtime();
 
         HttpURLConnection connection = null;
-        Response response;
+        Response2 response;
 
         WarnReporter.WarnBuilder warnBuilder = WarnReporter.create(request, tracking);
 
@@ -107,7 +107,7 @@ public final class HttpCallImpl {
             int method = request.getMethod();
             // Only method 1, sent as POST, has its body encoded and measured.
             if (method == 1) {
-                byte[] bytes = request.getBody();
+                byte[] bytes = request.getBodyBytes();
                 body = encodeBody(request, bytes);
 
                 // A non-null body that encodes to null counts as a length failure, with an
@@ -119,12 +119,12 @@ public final class HttpCallImpl {
 
                 if (body != null) {
                     //Post body的大小添加到请求参数中
-                    request.addParam("len", String.valueOf(body.length));
+                    request.addQueryParam("len", String.valueOf(body.length));
                 }
             }
             String url = request.getUrl();
 
-            String queryParams = request.getQueryParams();
+            String queryParams = request.getEncodedQueryParams();
             if (!TextUtils.isEmpty(queryParams)) {
                 url += (url.contains("?") ? "&" : "?") + queryParams;
             }
@@ -151,7 +151,7 @@ public final class HttpCallImpl {
             if (Logger.enabled) {
                 Logger.debug("HttpCallImpl", "request url: " + url
                         + ", ip: " + ipAddress
-                        + ", sequence: " + request.getSequence());
+                        + ", sequence: " + request.getSequenceNumber());
             }
 
             // Headers must be set before configureMethod, because writing a body connects, and
@@ -177,11 +177,11 @@ public final class HttpCallImpl {
 
             Map<String, String> responseHeaders = flattenHeaders(connection.getHeaderFields());
 
-            //如果返回码不支持Body，返回空的Response
+            //如果返回码不支持Body，返回空的Response2
             if (!isBodyAllowed(request.getMethod(), responseCode)) {
                 int bodySize = body != null ? body.length : 0;
 
-                Response response2 = Response.create(responseCode, "",
+                Response2 response2 = Response2.create(responseCode, "",
                         responseHeaders, netType, bodySize, 0);
 
                 return response2;
@@ -211,22 +211,22 @@ public final class HttpCallImpl {
 
             int bodySize = body != null ? body.length : 0;
 
-            response = Response.create(responseCode, body1, responseHeaders, netType, bodySize, bodyBytes.length);
+            response = Response2.create(responseCode, body1, responseHeaders, netType, bodySize, bodyBytes.length);
 
-            if (!TextUtils.isEmpty(request.getTag())) {
+            if (!TextUtils.isEmpty(request.getAppId())) {
                 // Failures are reported only for tagged requests.
-                if (response == null || !response.isSuccess()) {
-                    warnBuilder.responseFailed(netType, responseCode, body1).report();
+                if (response == null || !response.isOkBody()) {
+                    warnBuilder.setResponse(netType, responseCode, body1).commitAll();
                 }
             }
 
             if (!TextUtils.isEmpty(body1)) {
-                final TrafficStats trafficStats = request.getTrafficStats();
+                final TrafficStats trafficStats = request.getParser();
                 // Traffic is counted only for non-forced requests when the net type is not 1. It
                 // counts the sent body size, not the response.
-                if (trafficStats != null && (!request.isForced() && networkChecker.getNetType() != 1)) {
-                    boolean result = trafficStats.count(request.getTrafficType(), request.getTrafficTag(),
-                            bodySize, request.getTrafficExtra());
+                if (trafficStats != null && (!request.isCacheable() && networkChecker.getVersion() != 1)) {
+                    boolean result = trafficStats.addAndCheck(request.getRetryCount(), request.getEventCount(),
+                            bodySize, request.getInterceptor());
                     if (Logger.enabled) {
                         Logger.debug("HttpCallImpl", "traffic stats count of result: " + result);
                     }
@@ -240,14 +240,14 @@ public final class HttpCallImpl {
             // an HTTP code error. Otherwise this is a transport failure, including the -1 thrown
             // above.
             if (!isSuccessCode(responseCode) && responseCode != -1) {
-                warnBuilder.httpCodeError(netType, responseCode, e, startTime, useTime).report();
+                warnBuilder.setHttpError(netType, responseCode, e, startTime, useTime).commitAll();
                 throw HttpRequestException.errorHttpCode(request.getUrl(), responseCode, useTime, e);
             }
-            warnBuilder.requestFailed(netType, e, startTime, useTime).report();
+            warnBuilder.setNetError(netType, e, startTime, useTime).commitAll();
             throw HttpRequestException.requestHttpFailed(request.getUrl(), useTime, e);
         } catch (Throwable e) {
             long useTime = SystemClock.elapsedRealtime() - startElapseRealtime;
-            warnBuilder.requestThrown(netType, e, startTime, useTime).report();
+            warnBuilder.setNetError(netType, e, startTime, useTime).commitAll();
             throw HttpRequestException.requestHttpThrowError(request.getUrl(), useTime, e);
         } finally {
             // The connection is disconnected here only while no response stream owns it, as on the
@@ -259,7 +259,7 @@ public final class HttpCallImpl {
 
     }
 
-    public final void writeBodyIfPresent(HttpURLConnection connection, Request request, byte[] body) throws IOException {
+    public final void writeBodyIfPresent(HttpURLConnection connection, Request2 request, byte[] body) throws IOException {
         if (body == null) {
             return;
         }
@@ -275,7 +275,7 @@ public final class HttpCallImpl {
         return parseCharset(headers, PROTOCOL_CHARSET);
     }
 
-    public final byte[] encodeBody(Request request, byte[] body) throws HttpRequestException {
+    public final byte[] encodeBody(Request2 request, byte[] body) throws HttpRequestException {
         if (body == null) {
             return null;
         }
@@ -288,21 +288,21 @@ public final class HttpCallImpl {
         long originSize = body.length;
         // A body over 2 MiB (2,097,152 bytes) is only reported, not rejected.
         if (originSize > 2 * 1024 * 1024L) {
-            warnBuilder.bodyTooLarge(originSize).report();
+            warnBuilder.setSize(originSize).commitAll();
         }
 
         // Compression runs before encryption. compressSize below is the size after compression, or
         // the original size when compression is off.
-        if (request.isCompress() && networkChecker != null) {
+        if (request.isCompressed() && networkChecker != null) {
             long compressStart = 0;
             if (Logger.enabled) {
                 compressStart = SystemClock.elapsedRealtime();
             }
 
             try {
-                body = networkChecker.compress(body);
+                body = networkChecker.encode(body);
             } catch (IOException e) {
-                warnBuilder.compressFailed(e).report();
+                warnBuilder.setException(e).commitAll();
                 throw HttpRequestException.compressBodyFailed(request.getUrl(), e);
             }
 
@@ -317,16 +317,16 @@ public final class HttpCallImpl {
             compressSize = body.length;
         }
 
-        if (request.isEncrypt() && networkChecker != null) {
+        if (request.isEncrypted() && networkChecker != null) {
             long encryptStart = 0;
             if (Logger.enabled) {
                 encryptStart = SystemClock.elapsedRealtime();
             }
 
             try {
-                body = networkChecker.encrypt(body);
+                body = networkChecker.decode(body);
             } catch (CryptoException e) {
-                warnBuilder.encryptFailed(e).report();
+                warnBuilder.setException(e).commitAll();
                 throw HttpRequestException.encryptBodyFailed(request.getUrl(), e);
             }
 
@@ -338,7 +338,7 @@ public final class HttpCallImpl {
             // Encryption must not shrink the compressed body. For example, 100 compressed bytes
             // that encrypt to 96 fail here. When compressSize is 0 the check is skipped.
             if (compressSize > 0 && (encryptSize <= 0 || encryptSize < compressSize)) {
-                warnBuilder.encryptLengthMismatch(compressSize, encryptSize).report();
+                warnBuilder.setSizes(compressSize, encryptSize).commitAll();
                 throw HttpRequestException.encryptBodyLengthFailed(request.getUrl(), compressSize, encryptSize);
             }
 
@@ -380,10 +380,10 @@ public final class HttpCallImpl {
         }
     }
 
-    public final HttpURLConnection createConnection(URL url, Request request) throws IOException {
+    public final HttpURLConnection createConnection(URL url, Request2 request) throws IOException {
         HttpURLConnection connection = openConnection(url);
-        connection.setConnectTimeout((int) request.getConnectTimeout());
-        connection.setReadTimeout((int) request.getReadTimeout());
+        connection.setConnectTimeout((int) request.getConnectTimeoutMs());
+        connection.setReadTimeout((int) request.getReadTimeoutMs());
         connection.setUseCaches(false);
         connection.setDoInput(true);
 
@@ -412,7 +412,7 @@ public final class HttpCallImpl {
         return connection;
     }
 
-    public void configureMethod(HttpURLConnection connection, Request request, byte[] body)
+    public void configureMethod(HttpURLConnection connection, Request2 request, byte[] body)
             throws IOException {
         switch (request.getMethod()) {
             case 0:
@@ -472,7 +472,7 @@ public final class HttpCallImpl {
     /**
      * Writes the request body to the HttpURLConnection.
      */
-    public final void writeBody(HttpURLConnection httpURLConnection, Request request, byte[] body) throws IOException {
+    public final void writeBody(HttpURLConnection httpURLConnection, Request2 request, byte[] body) throws IOException {
         httpURLConnection.setDoOutput(true);
 
         // A Content-Type the caller already set is kept.

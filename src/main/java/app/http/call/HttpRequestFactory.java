@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import security.crypto.CryptoException;
-import com.sdk.security.SecurityCipher;
+import security.crypto.SecurityCipher;
 import app.database.Call;
 import app.http.RequestConfig;
 import app.config.RemoteDataConfig;

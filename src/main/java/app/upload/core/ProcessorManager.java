@@ -6,8 +6,9 @@ import app.callback.ResultMapCallback;
 import app.callback.ResultStringCallback;
 import app.config.RemoteDataConfig;
 import app.db.CacheStore;
-import app.db.CacheStoreImpl;
-import app.db.RateLimiter;
+import app.db.DebugUtil;
+import app.db.EventAdapterImpl;
+import app.db.Delivery;
 import app.event.AnalyticsEvent;
 import app.event.convert.ConverterFactory;
 import app.event.convert.EventConverter;
@@ -41,8 +42,8 @@ public final class ProcessorManager {
 
     public ProcessorManager(Context appContext, RequestConfig config, int type) {
         this.config = config;
-        this.storage = new CacheStoreImpl(appContext, config, type);
-        this.cacheStrategy = ConverterFactory.createConverter(1, type);
+        this.storage = new EventAdapterImpl(appContext, config, type);
+        this.cacheStrategy = ConverterFactory.createConverter(DebugUtil.isOverseasProduct() ? 2 : 1, type);
         this.scheduler = ThreadPools.newStorage(type);
         this.type = type;
     }
@@ -54,7 +55,7 @@ public final class ProcessorManager {
         UploadProcessor processor = this.processors.get(appId);
         boolean isLimited = false;
         if (processor != null) {
-            RateLimiter delivery = processor.getDelivery();
+            Delivery delivery = processor.getDelivery();
             if (delivery != null) {
                 isLimited = delivery.isLimited();
             }

@@ -11,7 +11,7 @@ import app.config.RemoteDataConfig;
 import app.core.Topics;
 import app.db.CacheStore;
 import app.db.EventQueue;
-import app.db.RateLimiter;
+import app.db.Delivery;
 import c.e.a.h.n.warning.ParamCacheFactory;
 import app.event.AnalyticsEvent;
 import app.event.convert.EventConverter;
@@ -47,7 +47,7 @@ public final class UploadProcessor implements ChainContext {
     public Handler handler;
     public final RemoteDataConfig appConfig;
     public final TrafficStats filter;
-    public final RateLimiter rateLimiter;
+    public final Delivery rateLimiter;
     public final TaskRunner executor, uploadExecutor;
     public final TaskManager requestFactory;
     public final RequestConfig sdkConfig;
@@ -79,7 +79,7 @@ public final class UploadProcessor implements ChainContext {
         this.delayQueue = new EventQueue<>(this.appConfig.getAppId(), CommonUtils.getModeName(this.eventType) + "-delay");
         this.whiteQueue = new EventQueue<>(this.appConfig.getAppId(), CommonUtils.getModeName(this.eventType) + "-white");
         this.uploadExecutor = uploadExecutor;
-        this.rateLimiter = new RateLimiter(this.appConfig);
+        this.rateLimiter = new Delivery(this.appConfig);
         // Only event type 101 gets a real TraceStash. Every other type gets NullTraceStash.
         if(this.eventType == 101){
             dataHandler = new TraceStash();
@@ -135,7 +135,7 @@ public final class UploadProcessor implements ChainContext {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> result = dataHandler.getCommitPierceParams();
+                Map<String, String> result = dataHandler.getCommitPierceParams2();
                 if (resultCallback != null) {
                     resultCallback.onResult(result);
                 }
@@ -147,7 +147,7 @@ public final class UploadProcessor implements ChainContext {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String result = dataHandler.getTraceId(true);
+                String result = dataHandler.getTraceId2(true);
                 if (resultCallback != null) {
                     resultCallback.onResult(result);
                 }
@@ -418,7 +418,7 @@ public final class UploadProcessor implements ChainContext {
     }
 
     @Override
-    public RateLimiter getDelivery() {
+    public Delivery getDelivery() {
         return this.rateLimiter;
     }
 

@@ -8,7 +8,7 @@ import app.warn.EventCache;
 import app.warn.WarnEvent;
 import app.warn.WarnSource;
 import app.log.Logger;
-import security.crypto.SecuritySdkInfo;
+import security.crypto.ParamsSecurityCipher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +109,7 @@ public class WarnReporter {
 			// Any Throwable from the SDK lookup is caught, and an empty string is stored so the
 			// key is still written.
 			try {
-				securitySdk = SecuritySdkInfo.getSdkVersion();
+				securitySdk = ParamsSecurityCipher.getSdkVersion();
 			} catch (Throwable throwable) {
 				securitySdk = "";
 				if (Logger.enabled) {
