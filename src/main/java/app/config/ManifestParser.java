@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import app.config2.VersionUtils;
 import app.handler.NamedRunnable;
 import app.log.Logger;
+import app.dispatch.core.MessageSender;
 import app.report.config.ReportConfig;
 
 /**
@@ -126,13 +127,13 @@ public class ManifestParser extends NamedRunnable {
                     String abTraceDelayKey = "com.vivo.analytics.traceUrl";
                     String abTraceDelay = metaData.getString(abTraceDelayKey, "");
                     // Missing URL keys are passed on as empty strings, and all four setters are
-                    // always called.
-                    new ReportConfig.ReportConfigBuilder()
+                    // always called. The URLs become the manifest appId's config.
+                    MessageSender.getInstance().sendConfig(appId, new ReportConfig.ReportConfigBuilder()
                             .setSingleDelayUrl2(abDelay)
                             .setSingleImmUrl2(abImd)
                             .setTraceDelayUrl2(abTraceDelay)
                             .setTraceImmUrl2(abTraceImd)
-                            .build2();
+                            .build2());
                 } else {
                     if (Logger.DEBUG) {
                         Logger.d("ManiFestParser", "manifest.xml don't has <meta-data />");

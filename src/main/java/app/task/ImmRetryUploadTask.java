@@ -31,7 +31,7 @@ public class ImmRetryUploadTask extends Task<EventBatch, EventBatch> {
         if (retryCache == null || retryCache.size() == 0) {
             cancel();
             ReportResult result = ReportResult.obtain();
-            result.initWithEventType(appId, 0, 210, "retry event data is null");
+            result.initWithEventType(appId, 210, 0, "retry event data is null");
             dispatcher.dispatch(result);
             if (Logger.debugEnabled)
                 Logger.debug("ImmRetryUploadTask", "retryCache is empty!!!!");
@@ -60,7 +60,7 @@ public class ImmRetryUploadTask extends Task<EventBatch, EventBatch> {
             // 上传数据异常，忽略本次事件
             String errorMsg = "Retry upload failed !!!, Retry data is null!!!";
             ReportResult result = ReportResult.obtain();
-            result.initWithEventType(appId, 0, 211, errorMsg);
+            result.initWithEventType(appId, 211, 0, errorMsg);
             dispatcher.dispatch(result);
             cancel();
         } else {

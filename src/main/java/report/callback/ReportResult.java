@@ -149,7 +149,7 @@ public final class ReportResult extends ObjectPool.Poolable<ReportResult> {
     }
 
     public ReportResult initWithEventType(String appId, int code, int eventType, String msg) {
-        this.initWithEventName(null, code,
+        this.initWithEventName(appId, code,
                 mapEventName(eventType, ""), msg);
         return this;
     }

@@ -437,7 +437,7 @@ public final class EventDispatcher
         }
         if (retryTask != null) {
             retryTask.cancel();
-            retryTimer = null;
+            retryTask = null;
         }
 
         if (Logger.debugEnabled) {
