@@ -117,6 +117,17 @@ public class BootstrapTest {
     }
 
     @Test
+    public void job2aFailedUploadIsStoredAndSentWithTheNextOne() throws Exception {
+        server.stop();
+        Bootstrap.sendRecord(new TraceEvent2("offline_probe", 1, Collections.singletonMap("k", "v")));
+        await("failed upload stored", () -> hasResult("300 save data success"));
+        server.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+        Bootstrap.sendRecord(new TraceEvent2("online_probe", 1, Collections.singletonMap("k", "v")));
+        await("both in one upload", () -> server.getReceived().stream()
+                .anyMatch(r -> r[2].contains("offline_probe") && r[2].contains("online_probe")));
+    }
+
+    @Test
     public void job3SettingsAreMergedIntoTheAppConfig() throws Exception {
         Bootstrap.send(new ReportSettings.ReportSettingsBuilder().setDefaultIdentifiers2(false).build3());
         Bootstrap.sendWithCallback(new ReportConfig.ReportConfigBuilder().addIdentifiers2(512).build2());
