@@ -101,8 +101,9 @@ public final class Delivery {
         return containsAny(inFlight, items) || containsAny(retrying, items);
     }
 
+    /** Rows waiting for the retry timer. */
     public synchronized boolean isPending(List<CacheItem> items) {
-        return containsAny(pending, items) || containsAny(cached, items);
+        return containsAny(pending, items);
     }
 
     /** The delayed upload took these rows: they no longer wait here. */

@@ -91,6 +91,9 @@ public class BootstrapTest {
             Topics.subscribe("@none@", RECORDER);
             Bootstrap.start(RuntimeEnvironment.getApplication());
             await("init result", () -> hasResult("100 "));
+            // the first batch fetches the remote configuration set up above
+            Bootstrap.sendRecord(new TraceEvent2("first_batch", 1, Collections.singletonMap("k", "v")));
+            await("first upload", () -> uploaded("", "first_batch"));
             started = true;
         }
     }
@@ -125,6 +128,19 @@ public class BootstrapTest {
         Bootstrap.sendRecord(new TraceEvent2("online_probe", 1, Collections.singletonMap("k", "v")));
         await("both in one upload", () -> server.getReceived().stream()
                 .anyMatch(r -> r[2].contains("offline_probe") && r[2].contains("online_probe")));
+    }
+
+    @Test
+    public void job2bHeldBackRecordIsUploadedOnItsTrigger() throws Exception {
+        RemoteDataConfig config = dispatcher().configs.get("0");
+        config.setNetType(1);
+        // stored events go up only for an app that named its identifiers
+        Bootstrap.sendWithCallback(new ReportConfig.ReportConfigBuilder().addIdentifiers2(512).build2());
+        Bootstrap.sendRecord(new TraceEvent2("delayed_probe", 1, Collections.singletonMap("k", "v")));
+        await("held back by the Wi-Fi-only setting", () -> hasResult("401 "));
+        config.setNetType(0);
+        Topics.unsubscribe("@none@");
+        await("delayed upload", () -> uploaded("/reportTraceDelay", "delayed_probe"));
     }
 
     @Test

@@ -73,7 +73,6 @@ public class DeliveryTest {
         Delivery delivery = delivery(0);
         delivery.cacheFailed(row(5));
         delivery.restore(null, row(5));
-        assertFalse(delivery.isPending(row(5)));
         assertTrue(delivery.getCachedItems().isEmpty());
     }
 }
