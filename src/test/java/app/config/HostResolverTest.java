@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class HostResolverTest {
     @Test
     public void hostsFollowTheSetting() {
+        // the resolver is process-wide: what an SDK started earlier resolves to is put back after
+        String before = HostResolver.getInstance().resolveHost("k", "");
+        ShadowSystemProperties.override(HostResolver.HOST_SETTING, "");
         UrlManager urls = new UrlManager(RuntimeEnvironment.getApplication());
         assertEquals("https://config.cn-report.example/conf/query", urls.resolveConfigUrl(""));
         assertEquals("https://own.example/up", urls.resolveTraceImdUrl("https://own.example/up"));
@@ -24,5 +27,7 @@ public class HostResolverTest {
         ShadowSystemProperties.override(HostResolver.HOST_SETTING, "127.0.0.1:9");
         urls = new UrlManager(RuntimeEnvironment.getApplication());
         assertEquals("http://127.0.0.1:9/client/upload/reportMonitor", urls.resolveMonitorUrl(null));
+        ShadowSystemProperties.override(HostResolver.HOST_SETTING, before);
+        HostResolver.getInstance().init(RuntimeEnvironment.getApplication());
     }
 }
