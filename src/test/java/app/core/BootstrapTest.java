@@ -51,7 +51,8 @@ import report.host.AnalyticsHostStub;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BootstrapTest {
     static final List<String> RESULTS = new CopyOnWriteArrayList<>();
-    static final BatchCallback RECORDER = (errno, message, data, topic) -> RESULTS.add(errno + " " + topic + " " + message);
+    static final BatchCallback RECORDER = (errno, message, data, topic) -> RESULTS.add(errno + " " + topic + " " + message
+            + (data == null ? "" : data.stream().map(AnalyticsEvent::getEventId).reduce("", (a, b) -> a + " #" + b)));
     static String host;
     static boolean started;
     AnalyticsHostStub server;
@@ -166,16 +167,23 @@ public class BootstrapTest {
     @Test
     public void job5ResultsReachSubscribers() throws Exception {
         List<String> got = new CopyOnWriteArrayList<>();
-        Topics.subscribe("@none@", (errno, message, data, topic) -> {
+        BatchCallback subscriber = (errno, message, data, topic) -> {
             if (data != null) {
                 for (AnalyticsEvent e : data) {
                     got.add(errno + " " + e.getEventId());
                 }
             }
-        });
+        };
+        Topics.subscribe("@none@", subscriber);
         Bootstrap.sendRecord(new TraceEvent2("subscriber_probe", 1, Collections.singletonMap("k", "v")));
         await("result for the event", () -> got.contains("200 subscriber_probe"));
         assertNotNull(Transmitter.getInstance().handler);
+
+        MessageSender.getInstance().unregisterCallback("@none@", subscriber);
+        Bootstrap.sendRecord(new TraceEvent2("after_unsubscribe", 1, Collections.singletonMap("k", "v")));
+        await("result to the remaining subscriber", () -> RESULTS.stream()
+                .anyMatch(r -> r.startsWith("200 ") && r.endsWith("#after_unsubscribe")));
+        assertFalse(got.toString(), got.contains("200 after_unsubscribe"));
     }
 
     @Test
