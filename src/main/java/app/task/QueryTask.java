@@ -79,6 +79,10 @@ public class QueryTask extends Task<Integer, EventRecord> {
                 handleNullData(appId, eventType);
             } else {
                 entity = context.getStorage().getRecord(appId, 50);
+                if (entity != null) {
+                    // the segment goes up from this chain's storage
+                    entity.context = context;
+                }
                 if (entity != null && entity.items != null && !entity.items.isEmpty()) {
                     // Items already in flight or pending for an immediate upload are released back
                     // to storage and the run is cancelled. The batch is still returned.

@@ -142,6 +142,10 @@ public class BootstrapTest {
         config.setNetType(0);
         Topics.unsubscribe("@none@");
         await("delayed upload", () -> uploaded("/reportTraceDelay", "delayed_probe"));
+        // the delayed upload took the row: the next immediate upload doesn't carry it again
+        Bootstrap.sendRecord(new TraceEvent2("after_delayed", 1, Collections.singletonMap("k", "v")));
+        await("next upload", () -> uploaded("", "after_delayed"));
+        assertFalse(server.getReceived().stream().anyMatch(r -> r[2].contains("after_delayed") && r[2].contains("delayed_probe")));
     }
 
     @Test
