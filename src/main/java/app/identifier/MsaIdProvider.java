@@ -3,7 +3,7 @@ package app.identifier;
 import android.content.Context;
 import android.os.Build;
 
-import app.http.log.Logger;
+import app.log.Logger;
 import c.e.a.h.identifier.MiitIdListener;
 
 import com.bun.miitmdid.core.JLibrary;
@@ -166,13 +166,19 @@ public class MsaIdProvider implements DeviceIdProvider {
             try {
                 if (Logger.enabled) Logger.debug("MSAIdentifier", "init mas sdk");
                 code = MdidSdkHelper.InitSdk(context, true, new MiitIdListener(new IdentifierMarker() {
+                    @Override
+                    public void onSupport(boolean supported, IdSupplier supplier) {
+                        idSupplier = supplier;
+                        initialized = true;
+                        readyLatch.countDown();
+                    }
                 }));
             } catch (Throwable th) {
                 if (Logger.enabled) Logger.debug("MSAIdentifier", th.toString());
             }
             if (Logger.enabled) Logger.debug("MSAIdentifier", "init mas code: " + code);
 
-            // Only these two codes count as success. This method then leaves readyLatch closed.
+            // Only these two codes count as success; the listener then opens readyLatch.
             if (code == 0 || code == 1008614) return true;
 
             // Init failed: release any waiting callers right away

@@ -3,7 +3,10 @@ package app.dispatch.core;
 import android.content.Context;
 import android.os.Handler;
 
+import app.callback.ResultMapCallback;
+import app.callback.ResultStringCallback;
 import app.core.BatchCallback;
+import app.core.ValueResolver;
 import app.event.AnalyticsEvent;
 import app.event.EventHelper;
 import app.report.config.BaseConfig;
@@ -25,7 +28,7 @@ public class MessageSender {
     public MessageSender() {
         // Every message goes to the dispatcher's main handler. They are handled in queue order,
         // except those sent to the front.
-        this.handler = new EventDispatcher().getMainHandler();
+        this.handler = new EventDispatcher().getHandler();
     }
 
     /**
@@ -37,10 +40,9 @@ public class MessageSender {
      * @param b the enabled flag
      */
     public void sendInit(Context context, String appId, String callback, boolean b) {
-        // Code 4. The argument named appId is stored as the source tag and the one named callback
-        // as the app id.
+        // Code 4: the appId to init and, in the callback argument, its version.
         SdkMessage messageBean = SdkMessage.obtain(4);
-        messageBean.setContext(context).setSourceTag(appId).setAppId(callback).setEnabled(b);
+        messageBean.setContext(context).setAppId(appId).setVersion(callback).setEnabled(b);
         messageBean.send(handler);
     }
 
@@ -58,7 +60,7 @@ public class MessageSender {
         }
 
         SdkMessage messageBean = SdkMessage.obtain(5);
-        messageBean.setSourceTag(sourceTag).setBeans(beans);
+        messageBean.setAppId(sourceTag).setBeans(beans);
         messageBean.send(handler);
 
     }
@@ -72,7 +74,7 @@ public class MessageSender {
         // Code 2 with an empty source tag, sent to the front so it is handled before messages
         // already queued.
         SdkMessage m = SdkMessage.obtain(2);
-        m.setSourceTag("").setListener(listener);
+        m.setAppId("").setListener(listener);
         m.send(handler, true);
     }
 
@@ -84,7 +86,7 @@ public class MessageSender {
      */
     public void sendConfig(String tag, BaseConfig listener) {
         SdkMessage m = SdkMessage.obtain(3);
-        m.setSourceTag(tag).setListener(listener);
+        m.setAppId(tag).setListener(listener);
         m.send(handler);
     }
 
@@ -116,7 +118,7 @@ public class MessageSender {
         }
 
         SdkMessage messageBean = SdkMessage.obtain(5);
-        messageBean.setSourceTag(sourceTag).setBeans(beans);
+        messageBean.setAppId(sourceTag).setBeans(beans);
         messageBean.send(handler);
 
     }
@@ -129,7 +131,7 @@ public class MessageSender {
     public void sendManualReport(String tag) {
 
         SdkMessage messageBean = SdkMessage.obtain(6);
-        messageBean.setSourceTag(tag);
+        messageBean.setAppId(tag);
         messageBean.send(handler);
 
     }
@@ -143,9 +145,67 @@ public class MessageSender {
     public void registerCallback(String tag, BatchCallback callback) {
 
         SdkMessage messageBean = SdkMessage.obtain(1);
-        messageBean.setSourceTag(tag).setCallback(callback);
+        messageBean.setAppId(tag).setCallback(callback);
         messageBean.send(handler);
 
+    }
+
+    /** Code 8: the user tag of appId. */
+    public void sendUserTag(String appId, String userTag) {
+        SdkMessage m = SdkMessage.obtain(8).setAppId(appId);
+        m.tag = userTag;
+        m.send(handler);
+    }
+
+    /** Code 9: reads the identifiers of appId again. */
+    public void sendRefreshId(String appId) {
+        SdkMessage.obtain(9).setAppId(appId).send(handler);
+    }
+
+    /** Code 10: the current pierce params of appId, to the callback. */
+    public void requestPierceParams(String appId, ResultMapCallback callback) {
+        SdkMessage m = SdkMessage.obtain(10).setAppId(appId);
+        m.extra = callback;
+        m.send(handler);
+    }
+
+    /** Code 11: the current trace id of appId, to the callback. */
+    public void requestTraceId(String appId, ResultStringCallback callback) {
+        SdkMessage m = SdkMessage.obtain(11).setAppId(appId);
+        m.info = callback;
+        m.send(handler);
+    }
+
+    /** Code 12: keeps a trace pair of appId. */
+    public void sendTraceValue(String appId, String key, String value) {
+        SdkMessage m = SdkMessage.obtain(12).setAppId(appId);
+        m.key = key;
+        m.tag = value;
+        m.send(handler);
+    }
+
+    /** Code 13: drops the trace of appId under key. */
+    public void sendTracePop(String appId, String key) {
+        SdkMessage m = SdkMessage.obtain(13).setAppId(appId);
+        m.key = key;
+        m.send(handler);
+    }
+
+    /** Code 15: the callback hears no more of appId's results. */
+    public void unregisterCallback(String appId, BatchCallback callback) {
+        SdkMessage.obtain(15).setAppId(appId).setCallback(callback).send(handler);
+    }
+
+    /** Code 16: writes appId's events held in memory to the database. */
+    public void sendFlushToDatabase(String appId) {
+        SdkMessage.obtain(16).setAppId(appId).send(handler);
+    }
+
+    /** Codes 18 and 19: adds or removes an interceptor of appId's events. */
+    public void sendInterceptor(String appId, ValueResolver interceptor, boolean add) {
+        SdkMessage m = SdkMessage.obtain(add ? 18 : 19).setAppId(appId);
+        m.config = interceptor;
+        m.send(handler);
     }
 
     /**

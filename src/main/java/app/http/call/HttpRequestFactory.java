@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import security.crypto.CryptoException;
-import com.sdk.security.SecurityCipher;
+import security.crypto.SecurityCipher;
 import app.database.Call;
 import app.http.RequestConfig;
 import app.config.RemoteDataConfig;
 import app.db.DebugUtil;
 import c.e.a.h.identifier.IdentifierSource;
 import c.e.a.h.identifier.JsonParams;
-import com.sdk.tracker.internal.log.Logger;
+import app.log.Logger;
 import app.upload.core.TrafficStats;
 import app.config2.NetworkUtils2;
 import app.config2.ProcessInfo;

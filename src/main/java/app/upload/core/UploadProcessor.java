@@ -6,12 +6,12 @@ import android.os.Looper;
 import app.callback.ResultMapCallback;
 import app.callback.ResultStringCallback;
 import app.config2.CommonUtils;
-import app.common.NetworkUtils;
+import app.config2.NetworkUtils2;
 import app.config.RemoteDataConfig;
 import app.core.Topics;
 import app.db.CacheStore;
 import app.db.EventQueue;
-import app.db.RateLimiter;
+import app.db.Delivery;
 import c.e.a.h.n.warning.ParamCacheFactory;
 import app.event.AnalyticsEvent;
 import app.event.convert.EventConverter;
@@ -47,7 +47,7 @@ public final class UploadProcessor implements ChainContext {
     public Handler handler;
     public final RemoteDataConfig appConfig;
     public final TrafficStats filter;
-    public final RateLimiter rateLimiter;
+    public final Delivery rateLimiter;
     public final TaskRunner executor, uploadExecutor;
     public final TaskManager requestFactory;
     public final RequestConfig sdkConfig;
@@ -79,7 +79,7 @@ public final class UploadProcessor implements ChainContext {
         this.delayQueue = new EventQueue<>(this.appConfig.getAppId(), CommonUtils.getModeName(this.eventType) + "-delay");
         this.whiteQueue = new EventQueue<>(this.appConfig.getAppId(), CommonUtils.getModeName(this.eventType) + "-white");
         this.uploadExecutor = uploadExecutor;
-        this.rateLimiter = new RateLimiter(this.appConfig);
+        this.rateLimiter = new Delivery(this.appConfig);
         // Only event type 101 gets a real TraceStash. Every other type gets NullTraceStash.
         if(this.eventType == 101){
             dataHandler = new TraceStash();
@@ -135,7 +135,7 @@ public final class UploadProcessor implements ChainContext {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> result = dataHandler.getCommitPierceParams();
+                Map<String, String> result = dataHandler.getCommitPierceParams2();
                 if (resultCallback != null) {
                     resultCallback.onResult(result);
                 }
@@ -147,7 +147,7 @@ public final class UploadProcessor implements ChainContext {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String result = dataHandler.getTraceId(true);
+                String result = dataHandler.getTraceId2(true);
                 if (resultCallback != null) {
                     resultCallback.onResult(result);
                 }
@@ -175,12 +175,12 @@ public final class UploadProcessor implements ChainContext {
      * storage task. Nothing is started when both snapshots are null or empty.
      */
     public void releaseMemory() {
-        List<AnalyticsEvent> imme = this.immeQueue.snapshot();
+        List<AnalyticsEvent> imme = this.immeQueue.takeAll();
         int size = 0;
         if (imme != null) {
             size += imme.size();
         }
-        List<AnalyticsEvent> white = this.whiteQueue.snapshot();
+        List<AnalyticsEvent> white = this.whiteQueue.takeAll();
         if (white != null) {
             size += white.size();
         }
@@ -236,7 +236,7 @@ public final class UploadProcessor implements ChainContext {
                 // 2000 starts an immediate upload when the network is ready. Otherwise a flush is
                 // scheduled 500 ms later.
                 if (2000 == result.getCode()) {
-                    if (NetworkUtils.isNetworkReady()) {
+                    if (NetworkUtils2.isNetworkReady()) {
                         markImmeUpload(false);
                     } else {
                         // The hasMessages checks collapse repeated results into one pending
@@ -418,7 +418,7 @@ public final class UploadProcessor implements ChainContext {
     }
 
     @Override
-    public RateLimiter getDelivery() {
+    public Delivery getDelivery() {
         return this.rateLimiter;
     }
 
