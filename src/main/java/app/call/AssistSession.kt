@@ -3,7 +3,7 @@ package app.call
 import android.content.Context
 import androidx.annotation.CallSuper
 import app.call.api.ApiHolder
-import app.call.api.SpaceApiClient
+import app.remote.network.SpaceApiClient
 import app.remote.info.MessageGsonAdapter
 import app.remote.info.ReceivedMessage
 import app.display.metrics.DisplayUtils
@@ -31,7 +31,7 @@ abstract class AssistSession(protected val mConnectParams: Connection) {
 
     protected var state = 0
     protected val scope: CoroutineScope = MainScope()
-    private val context: Context by lazy { MainApplication.getAppContext() }
+    protected val context: Context by lazy { MainApplication.getAppContext() }
     protected val spaceClient: SpaceApiClient by lazy { ApiHolder.create(scope) }
 
     private val flipListener = object : DeviceInfoManager.FoldStateListener {
@@ -45,7 +45,7 @@ abstract class AssistSession(protected val mConnectParams: Connection) {
         }
     }
 
-    protected val sessionStateFlow = MutableStateFlow<ConnectionState>(ConnectionState.Idle)
+    protected val sessionStateFlow = MutableStateFlow<ConnectionState>(ConnectionState.Idle.INSTANCE)
     /**
      * Starts as not ready until an operate status says otherwise.
      */
@@ -58,7 +58,7 @@ abstract class AssistSession(protected val mConnectParams: Connection) {
      * Messages are told apart by their "type" field, e.g. "2" reads as Message.Touch and "100" as
      * Message.Verify.
      */
-    private val gson by lazy {
+    protected val gson by lazy {
         val adapterFactory = MessageTypeRegistry.of(Message::class.java, "type", true)
         adapterFactory.register(Message.Info::class.java, "1")
         adapterFactory.register(Message.Touch::class.java, "2")
@@ -163,7 +163,7 @@ abstract class AssistSession(protected val mConnectParams: Connection) {
      * The fold listener stays registered until release() removes it.
      */
     init {
-        DeviceInfoManager.addFoldListener(flipListener)
+        DeviceInfoManager.INSTANCE.addFoldListener(flipListener)
     }
 
     fun getSessionState() = sessionStateFlow.value
@@ -181,7 +181,7 @@ abstract class AssistSession(protected val mConnectParams: Connection) {
     @CallSuper
     open fun release() {
         try {
-            DeviceInfoManager.removeFoldListener(flipListener)
+            DeviceInfoManager.INSTANCE.removeFoldListener(flipListener)
         } catch (e: Exception) {
         }
     }
@@ -200,15 +200,15 @@ abstract class AssistSession(protected val mConnectParams: Connection) {
         VLog.e("xxxxx","AssistSession finishSession" + sessionStateFlow.value)
         // Only states from Connecting up to, but not including, Finish are torn down; Idle and
         // Finish are skipped.
-        if (sessionStateFlow.value >= ConnectionState.Connecting && sessionStateFlow.value < ConnectionState.Finish) {
+        if (sessionStateFlow.value >= ConnectionState.Connecting.INSTANCE && sessionStateFlow.value < ConnectionState.Finish.INSTANCE) {
             VLog.e("xxxxx","AssistSession finishSession do ")
             // Finish is emitted first, then after 20 ms release() runs and the state drops back to
             // Idle.
             scope.launch {
-                    sessionStateFlow.emit(ConnectionState.Finish)
+                    sessionStateFlow.emit(ConnectionState.Finish.INSTANCE)
                 delay(20)
                 release()
-                sessionStateFlow.emit(ConnectionState.Idle)
+                sessionStateFlow.emit(ConnectionState.Idle.INSTANCE)
             }
         }
     }
@@ -225,8 +225,8 @@ abstract class AssistSession(protected val mConnectParams: Connection) {
     suspend fun openSpaceWebSocket(connection: Connection.DefaultConnection): Flow<SpaceApiClient.SocketEvent> {
         // Connecting is emitted before the socket opens, so finishSession can tear down from this
         // point on.
-        sessionStateFlow.emit(ConnectionState.Connecting)
-        return spaceClient.openWebSocket(
+        sessionStateFlow.emit(ConnectionState.Connecting.INSTANCE)
+        return spaceClient.connect(
                 connection.deviceNo,
                 connection.deviceToken,
                 connection.connectionCode,

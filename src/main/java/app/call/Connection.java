@@ -187,11 +187,8 @@ public abstract class Connection {
         public int connectionType;
         public String deviceNo = "";
         public String deviceToken = "";
-        /**
-         * Mask 63 sets six low bits, one per null argument; mask 15 below sets four.
-         */
-        public SipInfo sipInfo = new SipInfo(null, null, null, null, null, null, 63, null);
-        public SipKey sipKey = new SipKey(null, null, null, null, 15, null);
+        public SipInfo sipInfo = new SipInfo();
+        public SipKey sipKey = new SipKey();
         public String targetNo = "";
         public boolean video = true;
 

@@ -24,7 +24,7 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
      * session.
      */
     fun isAssisting() = currentSession?.let {
-        it.sessionState == ConnectionState.Connected || it.sessionState == ConnectionState.Connecting
+        it.getSessionState() == ConnectionState.Connected.INSTANCE || it.getSessionState() == ConnectionState.Connecting.INSTANCE
     } ?: false
 
     /**
@@ -79,7 +79,7 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
         currentSession = null
     }
 
-    fun startSession(params: SessionParams): SpaceInviteeSession? {
+    fun startSession(params: Connection): SpaceInviteeSession? {
         return if (isAssisting()) {
             Logger.info("There is an assistance going on, intercept invite")
             null
@@ -95,7 +95,7 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
         // These collectors run in MainScope, so dispatchEvent runs on the main dispatcher.
         launch {
             // Idle only clears the session and is never dispatched to observers.
-            session.stateSource.filter { it is ConnectionState.Idle }.buffer(1).collect {
+            session.getStateSource().filter { it is ConnectionState.Idle }.buffer(1).collect {
                 /**
                  * null the current session when you have finished the assistance
                  */
@@ -103,15 +103,15 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
             }
         }
         launch {
-            session.stateSource.filter { it !is ConnectionState.Idle }.collect {
+            session.getStateSource().filter { it !is ConnectionState.Idle }.collect {
                 dispatchEvent(it)
             }
         }
         launch {
-            session.readyStateSource.collect { dispatchEvent(it) }
+            session.getReadyStateSource().collect { dispatchEvent(it) }
         }
         launch {
-            session.messageReceiver.collect { dispatchEvent(it) }
+            session.getMessageReceiver().collect { dispatchEvent(it) }
         }
     }
 

@@ -1,7 +1,7 @@
 package app.call
 
 import android.content.Intent
-import app.call.api.SpaceApiClient.SocketEvent
+import app.remote.network.SpaceApiClient.SocketEvent
 import app.remote.info.CallConnectedEvent
 import app.remote.info.ReceivedMessage
 import app.remote.info.SipInfo
@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import rtc.callback.RtcSdk
 import rtc.core.CallErrorCode
-import rtc.sip.call.CallInfo
+import rtc.sdk.core.sip.status.CallInfo
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
-    private val handler by lazy { CallHandler(apiClient) }
+class SpaceInviteeSession(params: Connection) : AssistSession(params) {
+    private val handler by lazy { CallHandler(spaceClient) }
     private val sipCallback = SipCallback()
     private val shouldRegister = AtomicBoolean(false)
 
@@ -35,19 +35,19 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
             RtcSdk.sipUnregister()
             RtcSdk.setSipCallback(null)
         }
-        if (MultiMediaManager.isInitialized()) {
+        if (MultiMediaManager.INSTANCE.isInitialized()) {
             val intent = Intent(
                 context, ScreenCapturerService::class.java
             ).apply { action = ScreenCapturerService.forceStopAction }
             context.startService(intent)
-            MultiMediaManager.releaseMediaSource()
+            MultiMediaManager.INSTANCE.releaseMediaSource()
         }
 
-        scope.launch(Dispatchers.Main) { apiClient.close() }
+        scope.launch(Dispatchers.Main) { spaceClient.disconnect() }
     }
 
     fun onInvited() = scope.launch {
-        val sipInfo = (connectParams as ConnectParams.InviteeConnectParams).sipInfo
+        val sipInfo = (mConnectParams as Connection.DefaultConnection).sipInfo
         applyAccountConfig(sipInfo)
     }
 
@@ -88,14 +88,14 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
 
     fun acceptCall(reomteSip: String, localSip: String, sipKey: SipKey) {
         scope.launch {
-            MultiMediaManager.initMedia(reomteSip, localSip, sipKey)
+            MultiMediaManager.INSTANCE.initMedia(reomteSip, localSip, sipKey)
             delay(50)
             Logger.debug("accept call!")
             RtcSdk.sipAccept()
         }
     }
 
-    suspend fun startSocket(connection: ConnectParams.InviteeConnectParams) {
+    suspend fun startSocket(connection: Connection.DefaultConnection) {
         openSpaceWebSocket(connection)?.collect(SocketCollector())
     }
 
@@ -103,14 +103,14 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
         override suspend fun emit(event: SocketEvent) {
             when (event) {
                 is SocketEvent.SocketTextEvent -> {
-                    when (event.socketMessage.action) {
+                    when (event.response.action) {
                         "connectSuccess" -> {
-                            Logger.info("invitee on websocket opened, retry: ${event.retryCount()}")
+                            Logger.info("invitee on websocket opened, retry: ${event.canRetry}")
                             handler.retry()
                         }
 
                         "msg" -> {
-                            event.socketMessage.data?.let {
+                            event.response.data?.let {
                                 try {
                                     val message =
                                         gson.fromJson(it, Message::class.java)
@@ -126,18 +126,20 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
                         }
 
                         "error", "close" -> {
-                            sessionStateFlow.emit(ConnectionState.Finish)
+                            sessionStateFlow.emit(ConnectionState.Finish.INSTANCE)
                         }
                     }
                 }
 
                 is SocketEvent.SocketCloseEvent -> onError(8000)
+
+                else -> {}
             }
         }
     }
 
     inner class SipCallback : NoOpCallback() {
-        override fun onCallArrivedEvent(
+        override fun onCallArrived(
             remoteSip: String?, localSip: String?, sipHead: HashMap<String, String>?
         ) {
             scope.launch {
@@ -148,11 +150,11 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
                     val index1 = remoteSip.indexOf(':') + 1
                     val index2 = remoteSip.indexOf('@')
                     val sipAccount = remoteSip.substring(index1, index2)
-                    if (connectParams is ConnectParams.InviteeConnectParams)
+                    if (mConnectParams is Connection.DefaultConnection)
                         acceptCall(
                             sipAccount,
-                            connectParams.sipInfo.sipAccount,
-                            connectParams.sipKey
+                            mConnectParams.sipInfo.sipAccount,
+                            mConnectParams.sipKey
                         )
                 }
             }
@@ -165,35 +167,35 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
             scope.launch {
                 if (errorcode == CallErrorCode.CallErrorType.SUCCESS) {
                     sessionStateFlow.emit(ConnectionState.Waiting(301))
-                    (connectParams as? ConnectParams.InviteeConnectParams)?.let { startSocket(it) }
+                    (mConnectParams as? Connection.DefaultConnection)?.let { startSocket(it) }
                 } else {
                     errorcode?.let { onError(it.ordinal + 5000) } ?: onError(5998)
                 }
             }
         }
 
-        override fun onErrorEvent(
+        override fun onError(
             callInfo: CallInfo?, errorcode: CallErrorCode.CallErrorType?, errorReason: String?
         ) {
             Logger.info("mSipConnectCallback onErrorEvent status: $callInfo, error: $errorcode, text: $errorReason")
             scope.launch {
-                sessionStateFlow.emit(ConnectionState.Finish)
+                sessionStateFlow.emit(ConnectionState.Finish.INSTANCE)
                 errorcode?.let { onError(it.ordinal + 5000) } ?: onError(5997)
             }
         }
 
-        override fun onCallIncomingConnectedEvent() {
+        override fun onCallIncomingConnected() {
             scope.launch {
                 Logger.info("onCallIncomingConnectedEvent")
                 RtcSdk.setWebrtcCallback(webrtcCallback)
                 RtcSdk.startVideoSource()
                 handler.begin()
-                sessionStateFlow.emit(ConnectionState.Connected)
+                sessionStateFlow.emit(ConnectionState.Connected.INSTANCE)
                 EventBus.getDefault().post(CallConnectedEvent())
             }
         }
 
-        override fun onCallPeerDisconnectedEvent(eventcode: Int, eventReason: String?) {
+        override fun onCallPeerDisconnect(eventcode: Int, eventReason: String?) {
             Logger.debug("mSipConnectCallback onCallPeerDisconnectedEvent, code: $eventcode, reason: $eventReason")
             if (eventcode == 200) scope.launch { finishSession() }
             else if ((eventcode == 486 || eventcode == 102) && state > 0) onError(7000)
@@ -204,14 +206,14 @@ class SpaceInviteeSession(params: ConnectParams) : AssistSession(params) {
             scope.launch { finishSession() }
         }
 
-        override fun onCallErrorEvent(
+        override fun onCallError(
             errorcode: CallErrorCode.CallErrorType?, errorReason: String?
         ) {
             Logger.info("mSipConnectCallback onCallErrorEvent, status: $errorcode, text: $errorReason")
             scope.launch { errorcode?.let { onError(it.ordinal + 5000) } ?: onError(5999) }
         }
 
-        override fun onCallIncomingCanceledEvent(operation: Int, eventReason: String?) {
+        override fun onCallIncomingCanceled(operation: Int, eventReason: String?) {
             scope.launch {
                 Logger.info("mSipConnectCallback onCallIncomingCanceledEvent: $operation, reason: $eventReason")
                 val stateCode: Int

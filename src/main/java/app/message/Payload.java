@@ -1,9 +1,14 @@
 package app.message;
 
+import android.content.Context;
+
 import java.io.Serializable;
 
+import app.call.Connection;
+
 /**
- * Marker type; every message payload must be Serializable.
+ * A payload that turns into the parameters of a connection; every payload must be Serializable.
  */
 public interface Payload extends Serializable {
+    Connection generateConnectParams(Context context);
 }

@@ -8,16 +8,16 @@ import com.vivo.remoteplugin.MainApplication
 import com.vivo.remoteplugin.R
 import app.message.Payload
 import app.call.Connection
-import com.vivo.remoteplugin.call.net.ApiHolder
+import app.call.api.ApiHolder
 import app.remote.info.DeviceInfoRequest
 import app.remote.info.SessionExpiredEvent
 import app.remote.info.SipInfo
 import app.remote.info.SipInfoRequest
 import app.remote.info.SipKey
 import app.remote.info.TokenInfo
-import app.remote.info.TokenRequest
+import app.remote.info.TokenInfoRequest
 import app.display.metrics.ToastUtils
-import app.util.SystemUtil2
+import app.util.SystemUtil
 import com.vivo.seckeysdk.SecurityKeyCipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -42,7 +42,7 @@ class MsgDeeplinkAwakeHandler(
      * 获取设备号入参
      */
     private fun requestDeviceNo(): String? {
-        val vaidEncrypt = SystemUtil2.getVaid()
+        val vaidEncrypt = SystemUtil.getVaid()
         val encrypt = this.securityManager.aesEncryptData(vaidEncrypt.toByteArray(Charsets.UTF_8))
         val deviceInfoRequest = DeviceInfoRequest(2, encrypt, android.os.Build.MODEL)
         try {
@@ -70,9 +70,9 @@ class MsgDeeplinkAwakeHandler(
      * 注册token接口
      * @param deviceNo 设备号
      */
-    private fun requestToken(deviceNo: String?) {
+    private fun requestToken(deviceNo: String) {
         val encrypt = this.securityManager.aesEncryptData(this.mConnectionCode.toByteArray(Charsets.UTF_8))
-        val tokenRequest = TokenRequest(encrypt, deviceNo)
+        val tokenRequest = TokenInfoRequest(encrypt, deviceNo)
         try {
             val apiService2 = ApiHolder.service
             val tokenResponse = apiService2.getToken(tokenRequest).execute().body()
@@ -125,7 +125,7 @@ class MsgDeeplinkAwakeHandler(
             if (TextUtils.isEmpty(tokenInfo.deviceToken) || TextUtils.isEmpty(sipInfo.sipAccount)) {
                 return null
             }
-            return Connection.newBuilder().apply {
+            return Connection.INSTANCE.newBuilder().apply {
                 setConnectionCode(mConnectionCode)
                 setDeviceNo(deviceNo)
                 setDeviceToken(tokenInfo.deviceToken)
@@ -140,7 +140,7 @@ class MsgDeeplinkAwakeHandler(
         return null
     }
 
-    private fun requestSipInfo(deviceToken: String?, deviceNo: String?) {
+    private fun requestSipInfo(deviceToken: String?, deviceNo: String) {
         val sipInfoRequest = SipInfoRequest(2, deviceNo)
         try {
             val apiService2 = ApiHolder.service
@@ -170,7 +170,7 @@ class MsgDeeplinkAwakeHandler(
     private fun requestSipKey() {
         try {
             val apiService2 = ApiHolder.service
-            val appVersion = SystemUtil2.getApplicationVersion(mContext)
+            val appVersion = SystemUtil.getApplicationVersion(mContext)
             val apiService = apiService2.getSipKey(appVersion)
             val body = apiService.execute().body()
             VLog.d(TAG, "getSipKey=" + body?.data)

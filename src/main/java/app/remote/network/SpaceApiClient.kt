@@ -10,7 +10,7 @@ import app.remote.info.SocketMessage
 import device.message.BaseMessage
 import device.message.CloseMessage
 import device.message.PingMessage
-import app.util.SystemUtil2
+import app.util.SystemUtil
 import com.google.gson.Gson
 import com.vivo.remoteplugin.MainApplication
 import com.vivo.remoteplugin.R
@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -101,9 +102,12 @@ class SpaceApiClient(private val mScope:CoroutineScope,private val mOkHttpClient
         connectionCode: String,
         controlDeviceNo: String
     ): HttpUrl {
+        // The desk server; the system property "remoteplugin.desk.url" points the app at another one.
+        val server = System.getProperty(DESK_URL_SETTING, "https://cooperation-prd.example").toHttpUrl()
         return  HttpUrl.Builder().apply {
-            scheme("https")
-            host("cooperation-prd.example")
+            scheme(server.scheme)
+            host(server.host)
+            port(server.port)
             addPathSegments("ws/v1/servicename/custom-desk/id/$deviceNo")
             addQueryParameter("deviceType", "2")
 
@@ -121,7 +125,7 @@ class SpaceApiClient(private val mScope:CoroutineScope,private val mOkHttpClient
         responseFlow.emit(state)
     }
 
-    inner class WebSocketListener : app.remote.network.WebSocketListener() {
+    inner class WebSocketListener : okhttp3.WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             VLog.d("WebSocketService", "onOpen $response")
             // A successful open restarts the failure budget, so the six-retry limit applies per
@@ -347,16 +351,20 @@ class SpaceApiClient(private val mScope:CoroutineScope,private val mOkHttpClient
         // id.
         var connectionId: String = ""
             set(value) {
-                RtcSession.connectionId = value
+                RtcSession.INSTANCE.connectionId = value
                 field = value
             }
 
         // Read once on first access, which also publishes the value to RtcSession.
         val vaid: String? by lazy {
-            SystemUtil2.getVaid().apply {
-                RtcSession.vaid = this
+            SystemUtil.getVaid().apply {
+                RtcSession.INSTANCE.vaid = this
             }
         }
+    }
+
+    companion object {
+        const val DESK_URL_SETTING = "remoteplugin.desk.url"
     }
 
     sealed class SocketEvent {

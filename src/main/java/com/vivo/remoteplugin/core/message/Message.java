@@ -5,14 +5,12 @@ import android.view.MotionEvent;
 
 import androidx.annotation.Keep;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@Metadata
 @Keep
 public abstract class Message {
 
@@ -75,7 +73,6 @@ public abstract class Message {
         this(((i3 & 1) != 0 ? String.valueOf(SystemClock.elapsedRealtime()) : str), i, (i3 & 4) != 0 ? 0 : i2, (i3 & 8) != 0 ? null : map);
     }
 
-    @Metadata
     @Keep
     public static final class Info extends Message {
         public Info() {
@@ -86,7 +83,6 @@ public abstract class Message {
     /*
      * Touch event Message; the type defaults to 2 when not given
      * */
-    @Metadata
     @Keep
     public static class Touch extends Message {
         public Touch(MotionEvent motionEvent, int motion) {
@@ -128,7 +124,6 @@ public abstract class Message {
         }
     }
 
-    @Metadata
     @Keep
     public static final class KeyEvent extends Message {
         public KeyEvent(int keyCode) {
@@ -140,7 +135,6 @@ public abstract class Message {
     /*
      * Draw event, a Touch message sent with type 4
      * */
-    @Metadata
     @Keep
     public static final class Draw extends Touch {
         public Draw(MotionEvent motionEvent) {
@@ -149,7 +143,6 @@ public abstract class Message {
         }
     }
 
-    @Metadata
     @Keep
     public static final class Cmd extends Message {
         public Cmd(int subtype) {
@@ -158,7 +151,6 @@ public abstract class Message {
         }
     }
 
-    @Metadata
     @Keep
     public static final class Notify extends Message {
         public Notify() {
@@ -166,7 +158,6 @@ public abstract class Message {
         }
     }
 
-    @Metadata
     @Keep
     public static final class Verify extends Message {
         public String assistCode;

@@ -1,0 +1,6 @@
+package app.remote.info
+
+/**
+ * Posted on EventBus once the incoming SIP call is connected.
+ */
+class CallConnectedEvent

@@ -1,0 +1,6 @@
+package device.message
+
+/**
+ * A frame sent to the desk server; the action names what it is.
+ */
+abstract class BaseMessage(val action: String)
