@@ -7,7 +7,7 @@ import rtc.core.CallErrorCode;
 import rtc.sdk.core.sip.status.CallInfo;
 
 /**
- * A SIP callback that ignores every event; listeners override the ones they need.
+ * SipCallback with empty bodies, so a listener overrides only the events it needs.
  */
 public class NoOpCallback implements SipCallback {
     @Override
@@ -23,6 +23,14 @@ public class NoOpCallback implements SipCallback {
     }
 
     @Override
+    public void onRegistering() {
+    }
+
+    @Override
+    public void onCallArrived(String peer, String sdp, HashMap<String, String> headers) {
+    }
+
+    @Override
     public void onCallOutgoingConnected() {
     }
 
@@ -35,7 +43,7 @@ public class NoOpCallback implements SipCallback {
     }
 
     @Override
-    public void onCallIncomingCanceled(int operation, String reason) {
+    public void onCallIncomingCanceled(int code, String reason) {
     }
 
     @Override
@@ -55,7 +63,7 @@ public class NoOpCallback implements SipCallback {
     }
 
     @Override
-    public void onMessageArrived(String sender, String message) {
+    public void onMessageArrived(String messageText, String sdp) {
     }
 
     @Override
@@ -68,13 +76,5 @@ public class NoOpCallback implements SipCallback {
 
     @Override
     public void onReconfigureReply(CallInfo callInfo, CallErrorCode.CallErrorType type, String text) {
-    }
-
-    @Override
-    public void onCallArrived(String peer, String sdp, HashMap<String, String> headers) {
-    }
-
-    @Override
-    public void onRegistering() {
     }
 }
