@@ -130,8 +130,9 @@ class MsgDeeplinkAwakeHandler(
                 setDeviceNo(deviceNo)
                 setDeviceToken(tokenInfo.deviceToken)
                 setTargetNo(tokenInfo.targetDeviceNo)
-                setSipInfo(sipInfo)
-                setSipKey(sipKey)
+                // Qualified: inside apply the builder's own sipInfo and sipKey fields would win.
+                setSipInfo(this@MsgDeeplinkAwakeHandler.sipInfo)
+                setSipKey(this@MsgDeeplinkAwakeHandler.sipKey)
             }.build()
         } catch (e: Exception) {
             // Exceptions escaping the helpers are only logged here: no toast and no finish.
