@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import java.lang.reflect.Method
@@ -94,8 +95,10 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
     private fun observeAssistState(session: AssistSession) {
         // These collectors run in MainScope, so dispatchEvent runs on the main dispatcher.
         launch {
-            // Idle only clears the session and is never dispatched to observers.
-            session.getStateSource().filter { it is ConnectionState.Idle }.buffer(1).collect {
+            // Idle only clears the session and is never dispatched to observers. The state flow
+            // hands a new collector its current value, the Idle a session starts in: dropped, so
+            // only a return to Idle clears the session.
+            session.getStateSource().drop(1).filter { it is ConnectionState.Idle }.buffer(1).collect {
                 /**
                  * null the current session when you have finished the assistance
                  */

@@ -46,7 +46,7 @@ public class MsgDeeplinkAwakeHandlerTest {
     }
 
     /** A REST stand-in sharing the device's key, with code 123456 for device T1, set as the app's server. */
-    public static SpaceRestServer startRestServer(Activity activity) throws Exception {
+    public static SpaceRestServer startRestServer(android.content.Context context) throws Exception {
         SpaceRestServer.SipAccount account = new SpaceRestServer.SipAccount();
         account.account = "1001";
         account.password = "secret";
@@ -54,7 +54,7 @@ public class MsgDeeplinkAwakeHandlerTest {
         account.cipherKey = "0123456789abcdef";
         account.iv = "0123456789ab";
         account.aad = "aad";
-        SpaceRestServer rest = new SpaceRestServer(SecurityKeyCipher.getInstance(activity, "test"), account);
+        SpaceRestServer rest = new SpaceRestServer(SecurityKeyCipher.getInstance(context, "test"), account);
         rest.addCode("123456", "T1", "PC");
         rest.start();
         System.setProperty(ApiHolder.API_URL_SETTING, rest.url());
