@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.vivo.remoteplugin.AssistantConfirmActivity;
 import com.vivo.remoteplugin.R;
 import com.vivo.remoteplugin.core.message.Message;
 
@@ -15,13 +16,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.io.IOException;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,6 +62,11 @@ public class SpaceInviteeSessionTest {
         @RuntimeMethodMarker
         void onConnected(ConnectionState.Connected state) {
             events.add("Connected");
+        }
+
+        @RuntimeMethodMarker
+        void onError(ConnectionState.Error state) {
+            events.add("Error " + state.getErrorType());
         }
 
         @RuntimeMethodMarker
@@ -203,6 +214,43 @@ public class SpaceInviteeSessionTest {
         assertEquals(List.of("720x1600", "1080x2400"), formats);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.opposite_open_low_resolution),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deskSocketReconnectsSixTimesThenEndsTheSession() throws Exception {
+        AtomicInteger attempts = new AtomicInteger();
+        try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread server = new Thread(() -> {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                        attempts.incrementAndGet();
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            });
+            server.start();
+            System.setProperty(SpaceApiClient.DESK_URL_SETTING, "http://127.0.0.1:" + dropping.getLocalPort());
+            session.onInvited();
+
+            Loopers.runUntil(() -> observer.events.contains("Finish"));
+        }
+        assertEquals(7, attempts.get());
+        assertEquals(List.of("Connecting", "Error 8000", "Finish"), observer.events);
+    }
+
+    @Test
+    public void endingOnTheAssistScreenFinishesTheSession() throws Exception {
+        session.onInvited();
+        Loopers.runUntil(() -> observer.events.contains("Connecting"));
+        AssistantConfirmActivity screen = Robolectric.buildActivity(AssistantConfirmActivity.class).setup().get();
+
+        screen.findViewById(R.id.endAssistance).performClick();
+
+        assertTrue(screen.isFinishing());
+        Loopers.runUntil(() -> RemoteAssistantManager.INSTANCE.getSpaceInviteeSession() == null);
+        assertTrue(observer.events.contains("Finish"));
     }
 
     @Test
