@@ -113,10 +113,8 @@ public final class SpaceRestServer {
     }
 
     private MockResponse deviceInfo(JsonObject body) throws Exception {
+        // A device without the identifier service sends an empty identity and still gets a number.
         String vaid = decrypt(body.get("identity").getAsString());
-        if (vaid.isEmpty()) {
-            return envelope(1001, "no device identity", null);
-        }
         String deviceNo = deviceNoByVaid.get(vaid);
         if (deviceNo == null) {
             deviceNo = "D" + (100000 + deviceNoByVaid.size());
