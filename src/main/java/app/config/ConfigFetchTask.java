@@ -13,7 +13,7 @@ import app.handler.HttpRequestTask;
 import app.handler.NamedRunnable;
 import app.http.call.Request2;
 import app.http.call.Response2;
-import app.sdk.stats.core.log.Logger;
+import app.log.Logger;
 import app.warn.EventCache;
 import c.e.a.h.n.warning.EventRecorder;
 import app.sdk.stats.core.util.JsonUtils;
@@ -64,9 +64,9 @@ public final class ConfigFetchTask extends NamedRunnable {
 
             @Override
             public Request2 createRequest() {
-                return client.getStorage().build(
+                return ConfigFetchTask.this.client.getStorage().createRequest(
                     config,
-                    client
+                    ConfigFetchTask.this.client
                 );
             }
 
@@ -94,7 +94,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                 // before onFetched. An empty JSON object still counts as fetched.
                 if (json != null) {
                     new ConfigParseTask(
-                        client.getDispatcher(),
+                        ConfigFetchTask.this.client.getDispatcher(),
                         config,
                         cacheTime,
                         json,
@@ -112,7 +112,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                     // time and saves. All other config fields keep their previous values.
                     RemoteDataConfig $ = config;
                     $.setLastUpdateTime(System.currentTimeMillis());
-                    $.save();
+                    $.commitAll();
                 }
 
                 return false;
@@ -194,7 +194,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                 config.setRetry(0);
                 config.setRetryTimes(0);
                 config.setRetryCount(10);
-                config.save();
+                config.commitAll();
 
                 ConfigCallback callback = listener;
                 if (callback != null) {
@@ -290,14 +290,14 @@ public final class ConfigFetchTask extends NamedRunnable {
                 // Report params are filled before save. The recorder is committed only on this
                 // path, after onParsed returns.
                 config.fillReportParams(tracker);
-                config.save();
+                config.commitAll();
 
                 ConfigCallback callback = listener;
                 if (null != callback) {
                     callback.onParsed(config);
                 }
 
-                tracker.commit();
+                tracker.commitAll();
 
                 if (Logger.enabled) {
                     Logger.debug("ConfigImplTask", "update current config: " + config.toString());
@@ -333,7 +333,7 @@ public final class ConfigFetchTask extends NamedRunnable {
                 config.setRetry(0);
                 config.setRetryTimes(0);
                 config.setRetryCount(10);
-                config.save();
+                config.commitAll();
 
                 ConfigCallback callback = listener;
                 if (callback != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
-import app.http.log.Logger;
+import app.log.Logger;
 
 public class DeviceUtil {
 
@@ -14,7 +14,7 @@ public class DeviceUtil {
 	private static String deviceType = "";
 
 	public static int getTierLevel2() {
-		if (EnvUtils.overseas && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+		if (VivoUtils.overseas && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			try {
 				Class clazz = Class.forName("android.os.FtBuild");
 				Method method = clazz.getMethod("getTierLevel");
