@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.hardware.devicestate.DeviceState;
 import android.hardware.devicestate.DeviceStateManager;
 
 import java.util.ArrayList;
@@ -20,14 +21,18 @@ public final class DeviceInfoManager {
     private static final List<FoldStateListener> listeners = new ArrayList<>();
     public static final DeviceInfoManager INSTANCE = new DeviceInfoManager();
     private static final DeviceStateManager.DeviceStateCallback foldCallback = new DeviceStateManager.DeviceStateCallback() {
+        // The platform's form of the state change; the ROM calls the two below.
         @Override
+        public void onDeviceStateChanged(DeviceState state) {
+            onStateChanged(state.getIdentifier());
+        }
+
         public void onStateChanged(int i) {
             Logger.logError("DeviceInfoManager", "onStateChanged: " + i);
         }
 
         // Listeners must not add or remove listeners from inside this callback, because the list
         // is being iterated at that moment.
-        @Override
         public void onFoldStatusChanged(int i) {
             int oldState = DeviceInfoManager.foldState;
             Logger.logError("DeviceInfoManager", "onFoldStatusChanged: " + i + ", oldState: " + oldState);

@@ -1,7 +1,8 @@
 package app.util;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
+
+import app.config2.VersionUtils;
 
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.remoteplugin.MainApplication;
@@ -19,24 +20,14 @@ public final class SystemUtil {
     }
 
     public static String getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? "-1" : String.valueOf(info.getLongVersionCode());
+        return VersionUtils.getVersionCode(context);
     }
 
     public static String getApplicationVersionCode(Context context) {
-        return getVersionCode(context);
+        return VersionUtils.getVersionCode(context);
     }
 
     public static String getApplicationVersion(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null || info.versionName == null ? "" : info.versionName;
-    }
-
-    private static PackageInfo getPackageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (Exception e) {
-            return null;
-        }
+        return VersionUtils.getVersionName(context);
     }
 }

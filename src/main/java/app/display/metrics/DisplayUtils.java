@@ -12,7 +12,7 @@ import android.util.Size;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.display.FlipContextHelper;
+import app.display.ContextExtKtKt;
 import app.util.Logger;
 import app.util.DeviceInfoManager;
 
@@ -133,9 +133,9 @@ public class DisplayUtils {
     public static Point getRealSizePoint() {
         Point p = new Point();
         Context app = MainApplication.getAppContext();
-        // On flip devices the size is read through FlipContextHelper's wrapped context.
-        if (DeviceInfoManager.isFlip()) {
-            app = FlipContextHelper.wrap(app);
+        // On flip devices the size is read through a context of the default display.
+        if (DeviceInfoManager.INSTANCE.isFlip()) {
+            app = ContextExtKtKt.createDefaultDisplayContext(app);
         }
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealSize(p);
