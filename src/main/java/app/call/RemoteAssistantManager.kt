@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import java.lang.reflect.Method
@@ -24,7 +25,7 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
      * session.
      */
     fun isAssisting() = currentSession?.let {
-        it.sessionState == ConnectionState.Connected || it.sessionState == ConnectionState.Connecting
+        it.getSessionState() == ConnectionState.Connected.INSTANCE || it.getSessionState() == ConnectionState.Connecting.INSTANCE
     } ?: false
 
     /**
@@ -79,7 +80,7 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
         currentSession = null
     }
 
-    fun startSession(params: SessionParams): SpaceInviteeSession? {
+    fun startSession(params: Connection): SpaceInviteeSession? {
         return if (isAssisting()) {
             Logger.info("There is an assistance going on, intercept invite")
             null
@@ -94,8 +95,10 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
     private fun observeAssistState(session: AssistSession) {
         // These collectors run in MainScope, so dispatchEvent runs on the main dispatcher.
         launch {
-            // Idle only clears the session and is never dispatched to observers.
-            session.stateSource.filter { it is ConnectionState.Idle }.buffer(1).collect {
+            // Idle only clears the session and is never dispatched to observers. The state flow
+            // hands a new collector its current value, the Idle a session starts in: dropped, so
+            // only a return to Idle clears the session.
+            session.getStateSource().drop(1).filter { it is ConnectionState.Idle }.buffer(1).collect {
                 /**
                  * null the current session when you have finished the assistance
                  */
@@ -103,15 +106,15 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
             }
         }
         launch {
-            session.stateSource.filter { it !is ConnectionState.Idle }.collect {
+            session.getStateSource().filter { it !is ConnectionState.Idle }.collect {
                 dispatchEvent(it)
             }
         }
         launch {
-            session.readyStateSource.collect { dispatchEvent(it) }
+            session.getReadyStateSource().collect { dispatchEvent(it) }
         }
         launch {
-            session.messageReceiver.collect { dispatchEvent(it) }
+            session.getMessageReceiver().collect { dispatchEvent(it) }
         }
     }
 

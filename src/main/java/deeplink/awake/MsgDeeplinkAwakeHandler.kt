@@ -8,16 +8,16 @@ import com.vivo.remoteplugin.MainApplication
 import com.vivo.remoteplugin.R
 import app.message.Payload
 import app.call.Connection
-import com.vivo.remoteplugin.call.net.ApiHolder
+import app.call.api.ApiHolder
 import app.remote.info.DeviceInfoRequest
 import app.remote.info.SessionExpiredEvent
 import app.remote.info.SipInfo
 import app.remote.info.SipInfoRequest
 import app.remote.info.SipKey
 import app.remote.info.TokenInfo
-import app.remote.info.TokenRequest
+import app.remote.info.TokenInfoRequest
 import app.display.metrics.ToastUtils
-import app.util.SystemUtil2
+import app.util.SystemUtil
 import com.vivo.seckeysdk.SecurityKeyCipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -42,7 +42,7 @@ class MsgDeeplinkAwakeHandler(
      * 获取设备号入参
      */
     private fun requestDeviceNo(): String? {
-        val vaidEncrypt = SystemUtil2.getVaid()
+        val vaidEncrypt = SystemUtil.getVaid()
         val encrypt = this.securityManager.aesEncryptData(vaidEncrypt.toByteArray(Charsets.UTF_8))
         val deviceInfoRequest = DeviceInfoRequest(2, encrypt, android.os.Build.MODEL)
         try {
@@ -70,9 +70,9 @@ class MsgDeeplinkAwakeHandler(
      * 注册token接口
      * @param deviceNo 设备号
      */
-    private fun requestToken(deviceNo: String?) {
+    private fun requestToken(deviceNo: String) {
         val encrypt = this.securityManager.aesEncryptData(this.mConnectionCode.toByteArray(Charsets.UTF_8))
-        val tokenRequest = TokenRequest(encrypt, deviceNo)
+        val tokenRequest = TokenInfoRequest(encrypt, deviceNo)
         try {
             val apiService2 = ApiHolder.service
             val tokenResponse = apiService2.getToken(tokenRequest).execute().body()
@@ -125,13 +125,14 @@ class MsgDeeplinkAwakeHandler(
             if (TextUtils.isEmpty(tokenInfo.deviceToken) || TextUtils.isEmpty(sipInfo.sipAccount)) {
                 return null
             }
-            return Connection.newBuilder().apply {
+            return Connection.INSTANCE.newBuilder().apply {
                 setConnectionCode(mConnectionCode)
                 setDeviceNo(deviceNo)
                 setDeviceToken(tokenInfo.deviceToken)
                 setTargetNo(tokenInfo.targetDeviceNo)
-                setSipInfo(sipInfo)
-                setSipKey(sipKey)
+                // Qualified: inside apply the builder's own sipInfo and sipKey fields would win.
+                setSipInfo(this@MsgDeeplinkAwakeHandler.sipInfo)
+                setSipKey(this@MsgDeeplinkAwakeHandler.sipKey)
             }.build()
         } catch (e: Exception) {
             // Exceptions escaping the helpers are only logged here: no toast and no finish.
@@ -140,7 +141,7 @@ class MsgDeeplinkAwakeHandler(
         return null
     }
 
-    private fun requestSipInfo(deviceToken: String?, deviceNo: String?) {
+    private fun requestSipInfo(deviceToken: String?, deviceNo: String) {
         val sipInfoRequest = SipInfoRequest(2, deviceNo)
         try {
             val apiService2 = ApiHolder.service
@@ -170,7 +171,7 @@ class MsgDeeplinkAwakeHandler(
     private fun requestSipKey() {
         try {
             val apiService2 = ApiHolder.service
-            val appVersion = SystemUtil2.getApplicationVersion(mContext)
+            val appVersion = SystemUtil.getApplicationVersion(mContext)
             val apiService = apiService2.getSipKey(appVersion)
             val body = apiService.execute().body()
             VLog.d(TAG, "getSipKey=" + body?.data)

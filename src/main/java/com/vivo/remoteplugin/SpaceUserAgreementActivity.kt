@@ -14,7 +14,7 @@ import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 
 import app.util.NetworkUtils
-import app.remote.plugin.util.SystemUtil
+import app.util.SystemUtil
 
 import com.vivo.ic.webview.CommonJsBridge
 import com.vivo.ic.webview.CommonWebView
