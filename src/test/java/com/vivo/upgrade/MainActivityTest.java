@@ -35,7 +35,7 @@ public class MainActivityTest {
     /** The screen checks at launch (the server hears it), and its text starts a user check. */
     private static void launchAndTap(Class<? extends Activity> screen) throws Exception {
         try (LoopbackUpgradeServer server = UpgradeTestSupport.startServer()) {
-            server.release(PACKAGE, VERSION_CODE, "1.2.0.0", 1, "same", 1);
+            server.release(PACKAGE, VERSION_CODE, "3.0.2.0", 1, "same", 1);
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             // The launch check finds the latest version and reports the version as upgraded.
             waitFor(() -> server.getEvents().size() == 1);

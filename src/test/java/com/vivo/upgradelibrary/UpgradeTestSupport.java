@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 public final class UpgradeTestSupport {
     /** Package and version code of the app under Robolectric (the manifest's). */
     public static final String PACKAGE = "com.vivo.remoteplugin";
-    public static final int VERSION_CODE = 1020000;
+    public static final int VERSION_CODE = 3020000;
 
     public static LoopbackUpgradeServer startServer() throws Exception {
         LoopbackUpgradeServer server = new LoopbackUpgradeServer();

@@ -51,7 +51,7 @@ public class UpgrageModleHelperTest {
     public void queryAnswersUpdateLatestAndError() throws Exception {
         assertEquals(300, query().stat);
 
-        mServer.release(PACKAGE, VERSION_CODE, "1.2.0.0", 1, "same", 1);
+        mServer.release(PACKAGE, VERSION_CODE, "3.0.2.0", 1, "same", 1);
         assertEquals(200, query().stat);
 
         mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "<b>Faster</b>", 8);

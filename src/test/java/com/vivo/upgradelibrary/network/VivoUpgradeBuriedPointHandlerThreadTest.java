@@ -53,7 +53,7 @@ public class VivoUpgradeBuriedPointHandlerThreadTest {
         assertEquals(PACKAGE, cancel.get("pkgName"));
 
         // Started at a version newer than the one last recorded: reported once as upgraded.
-        mServer.release(PACKAGE, VERSION_CODE, "1.2.0.0", 1, "same", 1);
+        mServer.release(PACKAGE, VERSION_CODE, "3.0.2.0", 1, "same", 1);
         UpgrageModleHelper.getInstance().doUpdateProgress(app, UpgradeConfigure.getConfigure(0), null);
         waitFor(() -> origins(mServer).size() == 3);
         assertEquals("14", origins(mServer).get(2));

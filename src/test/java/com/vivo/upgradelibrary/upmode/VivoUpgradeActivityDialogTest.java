@@ -90,7 +90,7 @@ public class VivoUpgradeActivityDialogTest {
 
     @Test
     public void patchUpdateRebuildsTheNewApkFromTheInstalledOne() throws Exception {
-        File installed = mServer.release(PACKAGE, VERSION_CODE, "1.2.0.0", 1, "old", 64);
+        File installed = mServer.release(PACKAGE, VERSION_CODE, "3.0.2.0", 1, "old", 64);
         File apk = mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "new", 64);
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).applicationInfo.sourceDir =
                 installed.getPath();
