@@ -22,9 +22,8 @@ public class ToastUtils {
      * @param timeGap 时间间隔（秒）
      */
     public static void showThrottledToast(String text,String tag, int timeGap) {
-        // timeGap is in seconds: 5 becomes 5000 ms. A true result drops the toast.
-        boolean notAutoDismiss = DuplicateFilter.getInstance().acquire(tag, timeGap * 1000);
-        if (!notAutoDismiss) {
+        // timeGap is in seconds: 5 becomes 5000 ms. acquire is true for a tag not seen within it.
+        if (DuplicateFilter.getInstance().acquire(tag, timeGap * 1000)) {
             Toast.makeText(MainApplication.getAppContext(), text, Toast.LENGTH_LONG).show();
         } else {
             Logger.logError("ToastUtil", "drop long tips:" + tag);

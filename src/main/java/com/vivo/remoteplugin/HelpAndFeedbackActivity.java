@@ -54,7 +54,7 @@ public final class HelpAndFeedbackActivity extends BaseActivity {
         Object coverScreenParams = HtmlWebChromeClient.COVER_SCREEN_PARAMS;
         commonWebView.setWebChromeClient(new HtmlWebChromeClient(context2));
         commonWebView.enableCookie(true);
-        String faqUrl = "https://faq.vivo.com.cn/faqstatic/index.html?appCode=remoteassistant";
+        String faqUrl = System.getProperty("remoteplugin.faq.url", "https://faq.vivo.com.cn/faqstatic/index.html?appCode=remoteassistant");
         if (NightModeChecker.isNightMode(this)) {
             // The base URL already has a query, so the skin is appended with '&'. Night mode is
             // read only once, at creation.

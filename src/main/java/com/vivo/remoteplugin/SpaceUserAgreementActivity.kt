@@ -201,7 +201,7 @@ class SpaceUserAgreementActivity : BaseActivity() {
             )
         )
         webView.enableCookie(true)
-        val url = "https://h5.shop.example/mall/assist/index.html"
+        val url = System.getProperty("remoteplugin.h5.url", "https://h5.shop.example/mall/assist/index.html")
         // Offline at start means nothing is loaded and the WebView is hidden until the retry below
         // succeeds.
         if (!NetworkUtils.isNetworkAvailable(this)) {
