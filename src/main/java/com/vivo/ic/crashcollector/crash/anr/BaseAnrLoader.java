@@ -200,7 +200,7 @@ public abstract class BaseAnrLoader {
         Logger.debug("BaseLoader", "updateCurrentLauncherInfo");
         Context context = CrashCollector.getInstance().getContext();
         if (context != null) {
-            SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences(".timestampmillis", 0).edit();
+            SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences(CrashCollector.getInstance().getProcessName() + ".timestampmillis", 0).edit();
             String cacheInfoStr = CrashCollector.getInstance().getCacheInfoStr("", "");
             // The flag is stored beside the string so the reader knows whether to decrypt it.
             edit.putBoolean("launcher_info_is_encrypt", CrashCollector.getInstance().isEncrypt());
