@@ -61,7 +61,7 @@ public class UserHomeActivityTest {
     }
 
     @Test
-    public void theClipboardServesOnlyWithoutAnIntentCodeAndOnlyAFullCodeEnablesCommit() {
+    public void theClipboardServesOnlyWithoutAnIntentCodeAndOnlyAFullTypedOrPastedCodeEnablesCommit() {
         assertEquals("123456", code(open("123456", "654321")));
         UserHomeActivity fromClipboard = open(null, "654321");
         assertEquals("654321", code(fromClipboard));
@@ -70,6 +70,14 @@ public class UserHomeActivityTest {
         UserHomeActivity shortCode = open(null, "12345");
         assertEquals("", code(shortCode));
         assertFalse(shortCode.findViewById(R.id.commit).isClickable());
+
+        VerificationCodeInputView typing = shortCode.findViewById(R.id.vciv);
+        typing.input.setText("98765");
+        assertFalse(shortCode.findViewById(R.id.commit).isClickable());
+        typing.input.setText("4");
+        assertTrue(shortCode.findViewById(R.id.commit).isClickable());
+        shortCode.findViewById(R.id.commit).performClick();
+        assertEquals("987654", shadowOf(shortCode).getNextStartedActivity().getStringExtra(MainActivityTest.CODE));
     }
 
     @Test
