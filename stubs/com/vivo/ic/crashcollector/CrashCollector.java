@@ -36,7 +36,7 @@ public class CrashCollector {
     private IUserConfig userConfig;
     private CollectorInfo cacheInfo;
 
-    /** Told of a crash the collector caught. */
+    /** The crash callback type NativeCrashListener keeps; nothing calls it, so it has no members. */
     public interface CrashCallback {
     }
 
