@@ -7,9 +7,10 @@ package org.webrtc;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
+public class SurfaceViewRenderer extends SurfaceView implements SurfaceHolder.Callback, VideoSink {
     private EglBase.Context eglContext;
 
     public SurfaceViewRenderer(Context context) {
@@ -36,6 +37,22 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     @Override
     public void onFrame(VideoFrame frame) {
+    }
+
+    /** Told when the first frame is drawn: never, as this renderer draws none. */
+    public void onFirstFrameRendered() {
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     @Override

@@ -1,13 +1,13 @@
 package device.version;
 
 /**
- * API版本
+ * Cast API level of the ROM's cast service, as VivoCastManager.getSDKVersion() reports it.
  */
 public enum ApiVersion {
-    API_NULL(-1),
+
     API_1(1);
 
-    public int apiVersion;
+    public final int apiVersion;
 
     ApiVersion(int apiVersion) {
         this.apiVersion = apiVersion;
@@ -15,13 +15,5 @@ public enum ApiVersion {
 
     public int getApiVersion() {
         return apiVersion;
-    }
-
-    /**
-     * Mutates the shared enum constant, so every user sees the new value.
-     */
-    public ApiVersion setApiVersion(int apiVersion) {
-        this.apiVersion = apiVersion;
-        return this;
     }
 }

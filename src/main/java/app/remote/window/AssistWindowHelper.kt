@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.call.RemoteAssistantManager
-import app.display.metrics.setNightMode
+import app.display.metrics.CompatMethodHolder.setNightMode
 import app.remote.info.WsRtcStatus
 import app.resources.ViewIds
 import app.tagging.dialog.SwipeDismissDialog
@@ -57,7 +57,7 @@ class AssistWindowHelper(private val mContext: Context) {
    */
   class ConfirmOkListener(private val dialog: SwipeDismissDialog) : View.OnClickListener {
     override fun onClick(view: View) {
-      RemoteAssistantManager.getCurrentSession()?.finishAssistance(false)
+      RemoteAssistantManager.getSpaceInviteeSession()?.finishAssistance(false)
       dialog.dismiss()
     }
   }
@@ -73,7 +73,7 @@ class AssistWindowHelper(private val mContext: Context) {
     // adds it, or after hideFloatingBar removes it, change nothing.
     if (!floatingBarView.isAttachedToWindow) return
     val floatingBarView = floatingBarView
-    val remoteAssist = RemoteAssistantManager.isEnabled()
+    val remoteAssist = RemoteAssistantManager.enabled
     if (remoteAssist) {
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setText(R.string.window_share_start)
@@ -133,9 +133,9 @@ class AssistWindowHelper(private val mContext: Context) {
     val floatingBarView = floatingBarView
     // The labels here are the reverse of updateFloatingBarView. When enabled, this calls beginCall
     // and shows pause. Otherwise it calls resumeCall and shows start.
-    val finishing = RemoteAssistantManager.isEnabled()
+    val finishing = RemoteAssistantManager.enabled
     if (finishing) {
-      RemoteAssistantManager.getCurrentSession()?.beginCall()
+      RemoteAssistantManager.getSpaceInviteeSession()?.beginCall()
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setText(R.string.window_share_pause)
       floatingBarView.findViewById<ImageView>(ViewIds.floatingBarShareImage)
@@ -143,7 +143,7 @@ class AssistWindowHelper(private val mContext: Context) {
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setTextColor(floatingBarView.resources.getColor(R.color.color_FF7937))
     } else {
-      RemoteAssistantManager.getCurrentSession()?.resumeCall()
+      RemoteAssistantManager.getSpaceInviteeSession()?.resumeCall()
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setText(R.string.window_share_start)
       floatingBarView.findViewById<ImageView>(ViewIds.floatingBarShareImage)

@@ -32,7 +32,7 @@ public final class OvalTool implements TagTool {
         rect.left = event.getX();
         rect.bottom = event.getY();
         rect.right = event.getX();
-        TaggingView.Companion.getShapeStack().push(new OvalShape(rect));
+        TaggingView.Companion.getShapes().push(new OvalShape(rect));
         break;
       }
       // 根据手指移动变换图形
@@ -40,7 +40,7 @@ public final class OvalTool implements TagTool {
       // Only bottom and right follow the finger; top and left stay at the anchor. The rect is not
       // sorted, so bottom or right may end up smaller than top or left.
       case MotionEvent.ACTION_UP: {
-        TagShape peek = TaggingView.Companion.getShapeStack().peek();
+        TagShape peek = TaggingView.Companion.getShapes().peek();
         // If the top of the stack is not an OvalShape, the event changes nothing.
         if (peek instanceof OvalShape) {
           ((OvalShape)peek).getRect().bottom = event.getY();

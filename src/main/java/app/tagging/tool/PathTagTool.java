@@ -28,14 +28,14 @@ public final class PathTagTool implements TagTool {
       case MotionEvent.ACTION_DOWN: {
         Path path = new Path();
         path.moveTo(event.getX(), event.getY());
-        TaggingView.Companion.getShapeStack().push(new PathShape(path));
+        TaggingView.Companion.getShapes().push(new PathShape(path));
         break;
       }
       // 根据手指移动变换图形
       case MotionEvent.ACTION_MOVE:
       // Each MOVE and UP adds a straight segment to the current point.
       case MotionEvent.ACTION_UP: {
-        TagShape peek = TaggingView.Companion.getShapeStack().peek();
+        TagShape peek = TaggingView.Companion.getShapes().peek();
         // If the top of the stack is not a PathShape, the event changes nothing.
         if (peek instanceof PathShape) {
           ((PathShape)peek).getPath().lineTo(event.getX(), event.getY());

@@ -34,7 +34,7 @@ public final class RectTagTool implements TagTool {
         rect.left = event.getX();
         rect.bottom = event.getY();
         rect.right = event.getX();
-        TaggingView.Companion.getShapeStack().push(new RectShape(rect));
+        TaggingView.Companion.getShapes().push(new RectShape(rect));
         break;
       }
       // 根据手指移动变换图形
@@ -42,7 +42,7 @@ public final class RectTagTool implements TagTool {
       // Only bottom and right follow the finger; top and left stay at the anchor. The rect is not
       // sorted, so bottom or right may end up smaller than top or left.
       case MotionEvent.ACTION_UP: {
-        TagShape peek = TaggingView.Companion.getShapeStack().peek();
+        TagShape peek = TaggingView.Companion.getShapes().peek();
         // If the top of the stack is not a RectShape, the event changes nothing.
         if (peek instanceof RectShape) {
           ((RectShape)peek).getRect().bottom = event.getY();

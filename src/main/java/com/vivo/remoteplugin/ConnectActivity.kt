@@ -34,7 +34,7 @@ class ConnectActivity : Activity() {
             } ?: return@launch
             if (RemoteAssistantManager.startSession(connection) != null) {
                 // The service takes the session from the manager and starts it.
-                startService(Intent().setClassName(this@ConnectActivity, SESSION_SERVICE))
+                startService(Intent(this@ConnectActivity, SpaceInviteeService::class.java))
                 EventBus.getDefault().post(ExitEvent())
             }
             finish()
@@ -48,6 +48,5 @@ class ConnectActivity : Activity() {
 
     companion object {
         const val EXTRA_CONNECT_CODE = "com.vivo.space.ikey.NATIVE_INTENT_CONNECT_CODE"
-        const val SESSION_SERVICE = "com.vivo.remoteplugin.SpaceInviteeService"
     }
 }

@@ -16,17 +16,16 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import rtc.callback.RtcSdk;
-import base.client.app.call.CallbackName;
+import app.call.RuntimeMethodMarker;
 import app.call.ConnectionState;
-import app.call.MultiMediaManager;
 import app.call.RemoteAssistantManager;
 import app.call.SpaceInviteeSession;
 import screen.capture.SecureModeMonitor;
 import screen.capture.VirtualDisplayHelper;
-import base.client.app.call.handler.CallHandler;
-import base.client.app.call.remote.info.RemoteStateEvent;
-import base.client.app.display.DisplayContextWrapper;
-import base.client.app.display.assist.Assistant;
+import app.call.handler.CallHandler;
+import app.remote.info.WsRtcStatus;
+import app.display.ContextExtKtKt;
+import app.remote.window.AssistWindowHelper;
 import app.display.metrics.DisplayUtils;
 import app.resources.observer.ScreenRecordingObserver;
 import app.util.DeviceInfoManager;
@@ -56,7 +55,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
 
     private static final String TAG = "RemoteAssistantService";
 
-    public Assistant assistant;
+    public AssistWindowHelper assistant;
     /**
      * Set only once onCreate passes the session check. onDestroy relies on it, because
      * unregistering a receiver that was never registered throws.
@@ -85,7 +84,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
     public final TrafficWarningReceiver trafficReceiver = new TrafficWarningReceiver();
 
     /**
-     * The call is paused on SCREEN_OFF and passed to finishCall only on USER_PRESENT (unlock).
+     * The call is paused on SCREEN_OFF and resumed only on USER_PRESENT (unlock).
      * SCREEN_ON alone leaves it paused, so the lock screen is never resumed into the call.
      */
     public final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -112,7 +111,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
                 if (!Intrinsics.areEqual(action, "android.intent.action.USER_PRESENT") || (spaceInviteeSession = SpaceInviteeService.this.session) == null) {
                     return;
                 }
-                spaceInviteeSession.finishCall();
+                spaceInviteeSession.resumeCall();
             }
         }
     };
@@ -126,7 +125,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
     public void onConfigurationChanged(Configuration newConfig) {
         Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
-        Assistant assistant = this.assistant;
+        AssistWindowHelper assistant = this.assistant;
         if (assistant != null) {
             assistant.refresh();
         }
@@ -159,7 +158,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
                 sessionHandler.reset();
             }
         }
-        Size screenSize = DisplayUtils.getScreenSize(this);
+        Size screenSize = DisplayUtils.getRealSize2(this);
         Intrinsics.checkNotNullExpressionValue(screenSize, "DisplayUtil.getScreenSize(this)");
         RtcSdk.changeCaptureFormat(screenSize.getWidth(), screenSize.getHeight(), 30);
     }
@@ -171,13 +170,13 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         Context context = null;
         // mContext is what Assistant and the text lookups use, so the wrapped context applies to
         // them too.
-        if (DeviceInfoManager.INSTANCE.shouldWrapContext()) {
+        if (DeviceInfoManager.INSTANCE.isFlip()) {
             Context appContext = this.mContext;
             if (appContext == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mContext");
                 appContext = null;
             }
-            this.mContext = DisplayContextWrapper.wrap(appContext);
+            this.mContext = ContextExtKtKt.createDefaultDisplayContext(appContext);
         }
         DeviceInfoManager deviceInfoManager = DeviceInfoManager.INSTANCE;
         Context context2 = this.mContext;
@@ -187,7 +186,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
             context = context2;
         }
         this.privacyMode = deviceInfoManager.isWideScreen(context);
-        SpaceInviteeSession sessionIfActive = RemoteAssistantManager.INSTANCE.getCurrentSession();
+        SpaceInviteeSession sessionIfActive = RemoteAssistantManager.INSTANCE.getSpaceInviteeSession();
         // Returning before initialized is set makes onDestroy skip every unregister call for this
         // run.
         if (sessionIfActive == null) {
@@ -207,7 +206,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             context3 = null;
         }
-        Assistant assistant = new Assistant(context3);
+        AssistWindowHelper assistant = new AssistWindowHelper(context3);
         this.assistant = assistant;
         registerReceivers();
         RemoteAssistantManager.INSTANCE.register(this);
@@ -235,32 +234,31 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         }
         super.onDestroy();
         // Cancels coroutines launched on this service's main scope.
-        CoroutineScopeKt.cancel$default(this, null, 1, null);
-        MainApplication.Companion.getInstance().exitIfIdle();
+        CoroutineScopeKt.cancel(this, null);
+        MainApplication.Companion.getApp().exitIfIdle();
     }
 
-    @CallbackName
+    @RuntimeMethodMarker
     private final void onAssistWaitingChanged(ConnectionState.Waiting status) {
         VLog.i(TAG, "onAssistWaitingChanged: " + status);
     }
 
-    @CallbackName
+    @RuntimeMethodMarker
     private final void onAssistConnected(ConnectionState.Connected status) {
         VLog.i(TAG, "onAssistConnected: " + status);
         // Reached on every connection. registerNetworkReceiver ignores repeat calls once a
         // receiver exists.
-        MultiMediaManager.INSTANCE.releaseMediaSource();
         registerScreenRecordObserver();
         this.connectionManager.register(this);
         registerNetworkReceiver();
     }
 
-    @CallbackName
+    @RuntimeMethodMarker
     private final void onAssistError(ConnectionState.Error error) {
         error.getErrorType();
     }
 
-    @CallbackName
+    @RuntimeMethodMarker
     private final void onAssistFinished(ConnectionState.Finish status) {
         // The toast text comes from mContext, which may be the wrapped context, while the toast
         // itself uses the application context.
@@ -271,41 +269,41 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
             context = null;
         }
         Toast.makeText(applicationContext, context.getText(R.string.assistant_finsh), 0).show();
-        Assistant assistant = this.assistant;
+        AssistWindowHelper assistant = this.assistant;
         if (assistant != null) {
-            assistant.hide();
+            assistant.hideFloatingBar();
         }
         // Hide before stop. stopSelf then leads to onDestroy for the remaining cleanup.
-        Assistant assistant2 = this.assistant;
+        AssistWindowHelper assistant2 = this.assistant;
         if (assistant2 != null) {
-            assistant2.stop();
+            assistant2.clearDrawBoardWindow();
         }
         this.connectionManager.unregister(this);
         stopSelf();
     }
 
-    @CallbackName
+    @RuntimeMethodMarker
     private final void onOperateDialog(ConnectionState.OperateStatus status) {
         // true shows the assistant and applies filter layers; false only hides it.
         if (status.getStatus()) {
-            Assistant assistant = this.assistant;
+            AssistWindowHelper assistant = this.assistant;
             if (assistant != null) {
-                assistant.show();
+                assistant.showFloatingBar();
             }
             this.dialogHelper.applyFilterLayers();
             return;
         }
-        Assistant assistant2 = this.assistant;
+        AssistWindowHelper assistant2 = this.assistant;
         if (assistant2 != null) {
-            assistant2.hide();
+            assistant2.hideFloatingBar();
         }
     }
 
-    @CallbackName
+    @RuntimeMethodMarker
     private final void onCmdMessageArrived(Message.Cmd message) {
         // With no assistant every command is dropped, including the enable and disable commands 20
         // and 21.
-        Assistant assistant = this.assistant;
+        AssistWindowHelper assistant = this.assistant;
         if (assistant != null) {
             VLog.d("xxxx", "---- " + message.getSubtype());
             switch (message.getSubtype()) {
@@ -315,35 +313,35 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
                 case 10:
                 case 12:
                 case 14:
-                    assistant.handleOperation(message.getSubtype());
+                    assistant.setDrawMode2(message.getSubtype());
                     return;
                 case 9:
                 case 11:
                 case 13:
                 case 15:
-                    assistant.handleOperation(-100);
+                    assistant.setDrawMode2(-100);
                     return;
                 case 16:
-                    assistant.start();
+                    assistant.showDrawBoardWindow();
                     return;
                 case 17:
-                    assistant.resume();
+                    assistant.showDrawBoardWindow();
                     return;
                 case 18:
-                    assistant.pause();
+                    assistant.clearDrawBoard();
                     return;
                 case 19:
-                    assistant.stop();
+                    assistant.clearDrawBoardWindow();
                     return;
                 // The posted RemoteStateEvent flag is the opposite of the enabled flag: 20 enables
                 // and posts false, 21 disables and posts true.
                 case 20:
                     RemoteAssistantManager.INSTANCE.setEnabled(true);
-                    EventBus.getDefault().post(new RemoteStateEvent(false));
+                    EventBus.getDefault().post(new WsRtcStatus(false));
                     return;
                 case 21:
                     RemoteAssistantManager.INSTANCE.setEnabled(false);
-                    EventBus.getDefault().post(new RemoteStateEvent(true));
+                    EventBus.getDefault().post(new WsRtcStatus(true));
                     return;
                 default:
                     VLog.w(TAG, "unknown cmd message!");
@@ -352,7 +350,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         }
     }
 
-    @CallbackName
+    @RuntimeMethodMarker
     private final void onDrawMessageArrived(Message.Draw message) {
         // Touch events are built here and only reach the assistant when one exists.
         dispatchTouch(message, new Function1<MotionEvent, Unit>() {
@@ -364,9 +362,9 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
 
             public final void handle(MotionEvent it) {
                 Intrinsics.checkNotNullParameter(it, "it");
-                Assistant assistant = SpaceInviteeService.this.assistant;
+                AssistWindowHelper assistant = SpaceInviteeService.this.assistant;
                 if (assistant != null) {
-                    assistant.dispatchEvent(it);
+                    assistant.dispatchMotionEvent(it);
                 }
             }
         });
@@ -413,11 +411,11 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
      */
     public final void dispatchTouch(Message.Touch message, Function1<? super MotionEvent, Unit> listener) {
         long uptimeMillis = SystemClock.uptimeMillis();
-        Map<String, String> params = message.getParams();
-        String str = params != null ? params.get("x") : null;
+        Map<String, Object> params = message.getParams();
+        String str = params != null && params.get("x") != null ? String.valueOf(params.get("x")) : null;
         Float x = str != null ? StringsKt.toFloatOrNull(str) : null;
-        Map<String, String> params2 = message.getParams();
-        String str2 = params2 != null ? params2.get("y") : null;
+        Map<String, Object> params2 = message.getParams();
+        String str2 = params2 != null && params2.get("y") != null ? String.valueOf(params2.get("y")) : null;
         Float y = str2 != null ? StringsKt.toFloatOrNull(str2) : null;
         if (x == null || y == null) {
             return;
@@ -460,7 +458,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         boolean wasPrivate = this.privacyFlags != 0;
         // Set or clear just this flag's bits. Example: 0b01 plus flag 0b10 gives 0b11, with no
         // transition. Clearing 0b01 leaves 0b10, still private. Clearing 0b10 then gives 0, which
-        // calls finishCall.
+        // calls resumeCall.
         this.privacyFlags = isPrivacy ? flag | this.privacyFlags : (~flag) & this.privacyFlags;
         VLog.d(TAG, "onPagePrivacyStateChanged, flag: " + flag + ", isPrivacy: " + isPrivacy + ", lastState: " + wasPrivate + ", newState: " + Integer.toBinaryString(this.privacyFlags));
         boolean isPrivate = this.privacyFlags != 0;
@@ -477,7 +475,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         }
         SpaceInviteeSession spaceInviteeSession2 = this.session;
         if (spaceInviteeSession2 != null) {
-            spaceInviteeSession2.finishCall();
+            spaceInviteeSession2.resumeCall();
         }
     }
 
