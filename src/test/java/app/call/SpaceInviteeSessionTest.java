@@ -44,7 +44,7 @@ import standin.space.SpaceDeskServer;
 /** The assist session against the SIP peer and desk server stand-ins, as the manager runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceInviteeSessionTest {
-    static final String OFFER = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+    public static final String OFFER = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
             + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 0.0.0.0\r\na=rtcp:9 IN IP4 0.0.0.0\r\n"
             + "a=candidate:2 1 udp 1686052607 127.0.0.1 40002 typ srflx raddr 0.0.0.0 rport 0 generation 0\r\n"
             + "a=ice-ufrag:peer\r\na=ice-pwd:peerpasswordpeerpasswor\r\na=fingerprint:sha-256 00:11\r\n"

@@ -131,11 +131,12 @@ class AssistWindowHelper(private val mContext: Context) {
   fun toggleShareState() {
     // 判断只用这一个就够，不取反
     val floatingBarView = floatingBarView
-    // The labels here are the reverse of updateFloatingBarView. When enabled, this calls beginCall
-    // and shows pause. Otherwise it calls resumeCall and shows start.
+    // When enabled, this pauses the call and shows pause. Otherwise it resumes the call and shows
+    // start. The flag follows, so updateFloatingBarView keeps the same labels.
     val finishing = RemoteAssistantManager.enabled
+    RemoteAssistantManager.enabled = !finishing
     if (finishing) {
-      RemoteAssistantManager.getSpaceInviteeSession()?.beginCall()
+      RemoteAssistantManager.getSpaceInviteeSession()?.pauseCall()
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setText(R.string.window_share_pause)
       floatingBarView.findViewById<ImageView>(ViewIds.floatingBarShareImage)
