@@ -436,9 +436,9 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         registerReceiver(this.screenReceiver, intentFilter);
         // The permission argument means only senders holding that permission can deliver this
-        // action to trafficReceiver.
+        // action to trafficReceiver. The sender is another app, hence exported.
         IntentFilter intentFilter2 = new IntentFilter("com.iqoo.secure.action.DATA_USAGE_EXCESS");
-        registerReceiver(this.trafficReceiver, intentFilter2, "com.iqoo.secure.permission.DATA_USAGE_EXCESS_WARNING", null);
+        registerReceiver(this.trafficReceiver, intentFilter2, "com.iqoo.secure.permission.DATA_USAGE_EXCESS_WARNING", null, Context.RECEIVER_EXPORTED);
     }
 
     @Override

@@ -260,6 +260,20 @@ public class SpaceInviteeServiceTest {
     }
 
     @Test
+    public void overlappingPrivateSourcesPauseOnceAndResumeWhenTheLastGoes() throws Exception {
+        startAssisting();
+        SystemEventMonitor<?> monitor = (SystemEventMonitor<?>) MonitorManager.getInstance().monitors.get("SystemEventMonitor");
+
+        monitor.secureWindowStub.notifyPwdMode(true);
+        monitor.secureWindowStub.notifySecureWindow(true);
+        monitor.secureWindowStub.notifyPwdMode(false);
+        assertEquals(18, nextCmdToPeer());
+        assertNull(desk.takeReceived(300));
+        monitor.secureWindowStub.notifySecureWindow(false);
+        assertEquals(17, nextCmdToPeer());
+    }
+
+    @Test
     public void screenRecordingEndsTheAssistanceWithTheDisconnectNotification() throws Exception {
         startAssisting();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
