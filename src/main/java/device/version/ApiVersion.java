@@ -1,13 +1,13 @@
 package device.version;
 
 /**
- * Cast API level of the ROM's cast service, as VivoCastManager.getSDKVersion() reports it.
+ * API版本
  */
 public enum ApiVersion {
-
+    API_NULL(-1),
     API_1(1);
 
-    public final int apiVersion;
+    public int apiVersion;
 
     ApiVersion(int apiVersion) {
         this.apiVersion = apiVersion;
@@ -15,5 +15,13 @@ public enum ApiVersion {
 
     public int getApiVersion() {
         return apiVersion;
+    }
+
+    /**
+     * Mutates the shared enum constant, so every user sees the new value.
+     */
+    public ApiVersion setApiVersion(int apiVersion) {
+        this.apiVersion = apiVersion;
+        return this;
     }
 }
