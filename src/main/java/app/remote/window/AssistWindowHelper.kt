@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.call.RemoteAssistantManager
-import app.display.metrics.setNightMode
+import app.display.metrics.CompatMethodHolder.setNightMode
 import app.remote.info.WsRtcStatus
 import app.resources.ViewIds
 import app.tagging.dialog.SwipeDismissDialog
@@ -57,7 +57,7 @@ class AssistWindowHelper(private val mContext: Context) {
    */
   class ConfirmOkListener(private val dialog: SwipeDismissDialog) : View.OnClickListener {
     override fun onClick(view: View) {
-      RemoteAssistantManager.getCurrentSession()?.finishAssistance(false)
+      RemoteAssistantManager.getSpaceInviteeSession()?.finishAssistance(false)
       dialog.dismiss()
     }
   }
@@ -73,7 +73,7 @@ class AssistWindowHelper(private val mContext: Context) {
     // adds it, or after hideFloatingBar removes it, change nothing.
     if (!floatingBarView.isAttachedToWindow) return
     val floatingBarView = floatingBarView
-    val remoteAssist = RemoteAssistantManager.isEnabled()
+    val remoteAssist = RemoteAssistantManager.enabled
     if (remoteAssist) {
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setText(R.string.window_share_start)
@@ -131,11 +131,12 @@ class AssistWindowHelper(private val mContext: Context) {
   fun toggleShareState() {
     // 判断只用这一个就够，不取反
     val floatingBarView = floatingBarView
-    // The labels here are the reverse of updateFloatingBarView. When enabled, this calls beginCall
-    // and shows pause. Otherwise it calls resumeCall and shows start.
-    val finishing = RemoteAssistantManager.isEnabled()
+    // When enabled, this pauses the call and shows pause. Otherwise it resumes the call and shows
+    // start. The flag follows, so updateFloatingBarView keeps the same labels.
+    val finishing = RemoteAssistantManager.enabled
+    RemoteAssistantManager.enabled = !finishing
     if (finishing) {
-      RemoteAssistantManager.getCurrentSession()?.beginCall()
+      RemoteAssistantManager.getSpaceInviteeSession()?.pauseCall()
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setText(R.string.window_share_pause)
       floatingBarView.findViewById<ImageView>(ViewIds.floatingBarShareImage)
@@ -143,7 +144,7 @@ class AssistWindowHelper(private val mContext: Context) {
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setTextColor(floatingBarView.resources.getColor(R.color.color_FF7937))
     } else {
-      RemoteAssistantManager.getCurrentSession()?.resumeCall()
+      RemoteAssistantManager.getSpaceInviteeSession()?.resumeCall()
       floatingBarView.findViewById<TextView>(ViewIds.floatingBarShareText)
         .setText(R.string.window_share_start)
       floatingBarView.findViewById<ImageView>(ViewIds.floatingBarShareImage)
