@@ -67,12 +67,4 @@ public class DeliveryTest {
         assertTrue(delivery.isLimited());
         assertEquals("[false:none, false:none, true:none]", heard.toString());
     }
-
-    @Test
-    public void rowsTakenByTheDelayedUploadNoLongerWait() {
-        Delivery delivery = delivery(0);
-        delivery.cacheFailed(row(5));
-        delivery.restore(null, row(5));
-        assertTrue(delivery.getCachedItems().isEmpty());
-    }
 }

@@ -48,19 +48,6 @@ public class UserHomeActivityTest {
     }
 
     @Test
-    public void theIntentsCodeCommitsToTheConnectScreen() {
-        UserHomeActivity screen = open("123456", null);
-
-        assertEquals("123456", code(screen));
-        assertTrue(screen.findViewById(R.id.commit).isClickable());
-        screen.findViewById(R.id.commit).performClick();
-
-        Intent connect = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
-        assertEquals("123456", connect.getStringExtra(MainActivityTest.CODE));
-    }
-
-    @Test
     public void theClipboardServesOnlyWithoutAnIntentCodeAndOnlyAFullTypedOrPastedCodeEnablesCommit() {
         assertEquals("123456", code(open("123456", "654321")));
         UserHomeActivity fromClipboard = open(null, "654321");
@@ -77,7 +64,9 @@ public class UserHomeActivityTest {
         typing.input.setText("4");
         assertTrue(shortCode.findViewById(R.id.commit).isClickable());
         shortCode.findViewById(R.id.commit).performClick();
-        assertEquals("987654", shadowOf(shortCode).getNextStartedActivity().getStringExtra(MainActivityTest.CODE));
+        Intent connect = shadowOf(shortCode).getNextStartedActivity();
+        assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
+        assertEquals("987654", connect.getStringExtra(MainActivityTest.CODE));
     }
 
     @Test
