@@ -143,9 +143,6 @@ public class FileDBHelper extends SqliteDbHelper {
         onCreate(db);
     }
 
-    /**
-     * 新增deleted字段
-     */
     /** Version 1 tables predate the current columns: they are dropped and made anew on use. */
     private void upgradeFromVersion1(SQLiteDatabase db) {
         for (String tab : queryTables(db, "file_event_")) {
@@ -153,6 +150,9 @@ public class FileDBHelper extends SqliteDbHelper {
         }
     }
 
+    /**
+     * 新增deleted字段
+     */
     private void upgradeToVersion4(SQLiteDatabase db) {
         LogUtil.d(TAG, "upgradeToVersion4");
         List<String> tables = queryTables(db, "file_event_");

@@ -68,13 +68,7 @@ public class FileDbDao extends SqliteDbDao<FileDbEntity> implements DbOperator<F
 
     @Override
     public int insertBatch(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull List<FileDbEntity> list) throws Exception {
-        int count = 0;
-        for (FileDbEntity entity : list) {
-            if (insert(db, table, entity) > 0) {
-                count++;
-            }
-        }
-        return count;
+        return 0;
     }
 
     /**

@@ -94,13 +94,7 @@ public class FileDbStore extends WcdbDaoBase implements DbOperator<FileDbEntity>
     public int insertBatch(@NonNull SQLiteDatabase database, @NonNull String tableName,
                               @NonNull List<FileDbEntity> fileDbEntities) throws Exception {
         // Batch insert is not supported for file events and always reports 0 rows.
-        int count = 0;
-        for (FileDbEntity entity : fileDbEntities) {
-            if (insertRecord(database, tableName, entity) > 0) {
-                count++;
-            }
-        }
-        return count;
+        return 0;
     }
 
     /**
