@@ -1,5 +1,6 @@
 package com.vivo.vcodeimpl.db.sqlite.base;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -9,8 +10,11 @@ import com.vivo.vcodecommon.PCConnUtil;
 import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.io.IoUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
+import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.db.interf.DbEntity;
 import com.vivo.vcodeimpl.db.interf.DbOperator;
+import com.vivo.vcodeimpl.event.quality.QualityManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,8 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A store over SqliteDbHelper: one table per module, row counts kept per module. A subclass writes
- * and reads the rows (insert, insertBatch, update, queryPendingEntities) and reacts to the
- * results; this opens the database, makes tables, deletes uploaded rows and counts.
+ * and reads the rows (insert, queryPendingEntities); this opens the database, makes tables, deletes
+ * uploaded rows and counts, and by default updates the delay, reports inserts and trims a module
+ * over its maximum.
  */
 public abstract class SqliteDbDao<E extends DbEntity> implements DbOperator<E> {
     public static final String TAG = RuleUtil.genTag("SqliteDbDao");
@@ -33,27 +38,71 @@ public abstract class SqliteDbDao<E extends DbEntity> implements DbOperator<E> {
 
     public abstract int insert(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull E entity) throws Exception;
 
-    public abstract int insertBatch(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull List<E> list) throws Exception;
-
-    public abstract int update(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull E entity) throws Exception;
-
     public abstract SqliteDbHelper getSqliteHelper();
-
-    public abstract void onBatchInserted(@NonNull SQLiteDatabase db, String module, int num, List<String> eventIds) throws Exception;
-
-    public abstract void onEntityStatusChanged(@NonNull String moduleId, int entityCount) throws Exception;
-
-    public abstract void onCountChanged(int moduleCount) throws Exception;
-
-    public abstract void handleInsertResult(@NonNull SQLiteDatabase db, @NonNull E entity, int insertCount) throws Exception;
 
     public abstract List<E> queryPendingEntities(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull String moduleId) throws Exception;
 
-    public abstract void onUploadFinished(@NonNull String moduleId);
+    public int insertBatch(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull List<E> list) throws Exception {
+        int count = 0;
+        for (E entity : list) {
+            if (insert(db, table, entity) > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
 
-    public abstract void onModuleCleared(@NonNull String moduleId);
+    public int update(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull E entity) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("delay_time", entity.getDelayTime());
+        return db.update(table, values, "_id = ?", new String[]{String.valueOf(entity.getId())});
+    }
 
-    public abstract void triggerUpload(String moduleId, boolean needSizeLimit);
+    public void handleInsertResult(@NonNull SQLiteDatabase db, @NonNull E entity, int insertCount) throws Exception {
+        if (insertCount <= 0) {
+            reportEvents(java.util.Collections.singletonList(entity.getRid()), 4, "insert error");
+            QualityManager.getInstance().onDiscardDetail(entity.getModuleId(), 3, entity.getEventId());
+            return;
+        }
+        reportEvents(java.util.Collections.singletonList(entity.getRid()), 1, null);
+        trim(db, entity.getModuleId());
+    }
+
+    public void onBatchInserted(@NonNull SQLiteDatabase db, String module, int num, List<String> eventIds) throws Exception {
+        reportEvents(eventIds, num > 0 ? 1 : 4, num > 0 ? null : "insert error");
+        trim(db, module);
+    }
+
+    /** Drops the oldest tenth of the module's rows when it holds more than its maximum. */
+    private void trim(SQLiteDatabase db, String moduleId) {
+        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
+        int max = config == null ? new ModuleConfig.Module().getMaxSize() : config.getModule().getMaxSize();
+        int count = getCount(moduleId);
+        if (count <= max) {
+            return;
+        }
+        String table = "\"" + dbHelper.getTableName(moduleId) + "\"";
+        int drop = count - max + max / 10;
+        int deleted = db.delete(table, "_id IN (SELECT _id FROM " + table + " ORDER BY _id LIMIT ?)",
+                new String[]{String.valueOf(drop)});
+        moduleCounts.put(moduleId, count - deleted);
+        QualityManager.getInstance().onDiscard(moduleId, 0, deleted);
+    }
+
+    public void onEntityStatusChanged(@NonNull String moduleId, int entityCount) throws Exception {
+    }
+
+    public void onCountChanged(int moduleCount) throws Exception {
+    }
+
+    public void onUploadFinished(@NonNull String moduleId) {
+    }
+
+    public void onModuleCleared(@NonNull String moduleId) {
+    }
+
+    public void triggerUpload(String moduleId, boolean needSizeLimit) {
+    }
 
     protected synchronized SQLiteDatabase openDb(String moduleId) {
         if (dbHelper == null) {

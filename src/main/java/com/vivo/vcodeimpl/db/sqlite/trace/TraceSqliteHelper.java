@@ -15,7 +15,6 @@ import com.vivo.vcodeimpl.db.trace.TraceDbEntity;
 import com.vivo.vcodeimpl.util.JsonUtil2;
 import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbDao;
 import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbHelper;
-import com.vivo.vcodeimpl.event.quality.QualityManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -88,24 +87,6 @@ public class TraceSqliteHelper extends SqliteDbDao<TraceDbEntity> {
     }
 
     @Override
-    public int insertBatch(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull List<TraceDbEntity> list) {
-        int count = 0;
-        for (TraceDbEntity entity : list) {
-            if (insert(db, table, entity) > 0) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    @Override
-    public int update(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull TraceDbEntity entity) {
-        ContentValues values = new ContentValues();
-        values.put("delay_time", entity.getDelayTime());
-        return db.update(table, values, "_id = ?", new String[]{String.valueOf(entity.getId())});
-    }
-
-    @Override
     public List<TraceDbEntity> queryPendingEntities(@NonNull SQLiteDatabase db, @NonNull String table,
                                                      @NonNull String moduleId) {
         ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
@@ -134,59 +115,6 @@ public class TraceSqliteHelper extends SqliteDbDao<TraceDbEntity> {
             IoUtil.closeQuietly(cursor);
         }
         return list;
-    }
-
-    @Override
-    public void handleInsertResult(@NonNull SQLiteDatabase db, @NonNull TraceDbEntity entity, int insertCount) {
-        if (insertCount <= 0) {
-            reportEvents(java.util.Collections.singletonList(entity.getRid()), 4, "insert error");
-            QualityManager.getInstance().onDiscardDetail(entity.getModuleId(), 3, entity.getEventId());
-            return;
-        }
-        reportEvents(java.util.Collections.singletonList(entity.getRid()), 1, null);
-        trim(db, entity.getModuleId());
-    }
-
-    @Override
-    public void onBatchInserted(@NonNull SQLiteDatabase db, String module, int num, List<String> eventIds) {
-        reportEvents(eventIds, num > 0 ? 1 : 4, num > 0 ? null : "insert error");
-        trim(db, module);
-    }
-
-    /** Drops the oldest tenth of the module's rows when it holds more than its maximum. */
-    private void trim(SQLiteDatabase db, String moduleId) {
-        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
-        int max = config == null ? new ModuleConfig.Module().getMaxSize() : config.getModule().getMaxSize();
-        int count = getCount(moduleId);
-        if (count <= max) {
-            return;
-        }
-        String table = "\"" + dbHelper.getTableName(moduleId) + "\"";
-        int drop = count - max + max / 10;
-        int deleted = db.delete(table, "_id IN (SELECT _id FROM " + table + " ORDER BY _id LIMIT ?)",
-                new String[]{String.valueOf(drop)});
-        moduleCounts.put(moduleId, count - deleted);
-        QualityManager.getInstance().onDiscard(moduleId, 0, deleted);
-    }
-
-    @Override
-    public void onEntityStatusChanged(@NonNull String moduleId, int entityCount) {
-    }
-
-    @Override
-    public void onCountChanged(int moduleCount) {
-    }
-
-    @Override
-    public void onUploadFinished(@NonNull String moduleId) {
-    }
-
-    @Override
-    public void onModuleCleared(@NonNull String moduleId) {
-    }
-
-    @Override
-    public void triggerUpload(String moduleId, boolean needSizeLimit) {
     }
 
     private static class Holder {
