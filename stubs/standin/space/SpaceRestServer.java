@@ -82,10 +82,6 @@ public final class SpaceRestServer {
         return server.url("/").toString();
     }
 
-    public int requestCount() {
-        return server.getRequestCount();
-    }
-
     public void shutdown() throws IOException {
         server.shutdown();
     }

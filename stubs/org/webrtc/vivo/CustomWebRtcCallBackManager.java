@@ -15,8 +15,4 @@ public class CustomWebRtcCallBackManager {
     public void setCustomWebRtcCallBack(CustomWebRtcCallBack callBack) {
         this.callBack = callBack;
     }
-
-    public CustomWebRtcCallBack getCustomWebRtcCallBack() {
-        return callBack;
-    }
 }

@@ -35,10 +35,6 @@ public final class Delivery {
         this.rawId = rawId;
     }
 
-    public synchronized int getRawId() {
-        return rawId;
-    }
-
     /** Takes the rows waiting to ride along with an immediate upload. */
     public synchronized List<CacheItem> getCachedItems() {
         List<CacheItem> items = new ArrayList<>(cached);

@@ -197,8 +197,4 @@ public final class SystemUtil {
     public static void setSn(String sn) {
         sSn = sn;
     }
-
-    public static String getSn() {
-        return sSn;
-    }
 }
