@@ -261,10 +261,7 @@ public final class Tracker {
 
     public static void registerWebview(WebView view) {
         // Registration runs on the caller's thread rather than through the executor.
-        ITracker tracker = TrackerRegistry.getTracker();
-        if (tracker != null) {
-            tracker.registerWebview(view);
-        }
+        TrackerRegistry.getTracker().registerWebview(view);
     }
 
     public static boolean isEventEnabled(String moduleId, String eventId, boolean defaultVal) {
@@ -313,9 +310,6 @@ public final class Tracker {
     }
 
     public static void registerWebview(com.vivo.v5.webkit.WebView webview) {
-        ITracker tracker = TrackerRegistry.getTracker();
-        if (tracker != null) {
-            tracker.registerWebView(webview);
-        }
+        TrackerRegistry.getTracker().registerWebView(webview);
     }
 }
