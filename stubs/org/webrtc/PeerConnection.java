@@ -165,7 +165,7 @@ public class PeerConnection {
     private void gather() {
         try {
             if (socket == null) {
-                socket = new DatagramSocket();
+                socket = new DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
             }
         } catch (SocketException e) {
             observer.onIceConnectionChange(iceState = IceConnectionState.FAILED);

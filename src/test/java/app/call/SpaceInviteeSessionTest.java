@@ -89,7 +89,7 @@ public class SpaceInviteeSessionTest {
     @Before
     public void setUp() throws Exception {
         int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
+        try (DatagramSocket free = new DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
         }
         sip = new LoopbackSipServer(port, "1001", "secret");

@@ -100,7 +100,7 @@ public class RtcSdkTest {
     @Before
     public void setUp() throws Exception {
         int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
+        try (DatagramSocket free = new DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
         }
         server = new LoopbackSipServer(port, "1001", "secret");
