@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the VNC screen server service (screen capture and input injection, not in the tree). It keeps the
+ * server's state, reports connection states through the app's broadcasts, and carries chat lines over the P2P socket
+ * (one UTF-8 line each, as VncCanvas's stand-in writes them). It serves no frames.
+ */
 package com.vivo.remoteassistance;
 
 import android.app.Service;
@@ -21,11 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the VNC screen server service (screen capture and input injection, not in the tree). It keeps the
- * server's state, reports connection states through the app's broadcasts, and carries chat lines over the P2P socket
- * (one UTF-8 line each, as VncCanvas's stand-in writes them). It serves no frames.
- */
 public class ServerManager extends Service {
     public static final String BROADCAST_CONNECT = "com.vivo.remoteassistance.CONNECT";
     public static final String BROADCAST_DISCONNECT = "com.vivo.remoteassistance.DISCONNECT";

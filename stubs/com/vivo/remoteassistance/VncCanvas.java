@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the VNC viewer canvas (a remote-screen renderer, not in the tree). It joins the peer's session through
+ * the NAT client, keeps the scheme, input mode and the events it would send, and carries chat lines over the P2P
+ * socket (one UTF-8 line each, as ServerManager's stand-in reads them). It draws no frames.
+ */
 package com.vivo.remoteassistance;
 
 import android.app.Activity;
@@ -26,11 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/**
- * Stand-in for the VNC viewer canvas (a remote-screen renderer, not in the tree). It joins the peer's session through
- * the NAT client, keeps the scheme, input mode and the events it would send, and carries chat lines over the P2P
- * socket (one UTF-8 line each, as ServerManager's stand-in reads them). It draws no frames.
- */
 public class VncCanvas extends View {
     public Context context;
     public Scheme scheme = new Scheme();
