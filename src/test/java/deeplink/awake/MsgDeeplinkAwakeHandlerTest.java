@@ -35,7 +35,7 @@ public class MsgDeeplinkAwakeHandlerTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        rest = startRestServer(activity);
+        rest = startRestServer(activity, "");
     }
 
     @After
@@ -45,12 +45,16 @@ public class MsgDeeplinkAwakeHandlerTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** A REST stand-in sharing the device's key, with code 123456 for device T1, set as the app's server. */
-    public static SpaceRestServer startRestServer(android.content.Context context) throws Exception {
+    /**
+     * A REST stand-in sharing the device's key, with code 123456 for device T1, set as the app's server;
+     * its SIP account names the proxy.
+     */
+    public static SpaceRestServer startRestServer(android.content.Context context, String sipProxy) throws Exception {
         SpaceRestServer.SipAccount account = new SpaceRestServer.SipAccount();
         account.account = "1001";
         account.password = "secret";
         account.domain = "127.0.0.1";
+        account.domainProxy = sipProxy;
         account.cipherKey = "0123456789abcdef";
         account.iv = "0123456789ab";
         account.aad = "aad";
