@@ -125,9 +125,7 @@ class SpaceInviteeSession(params: Connection) : AssistSession(params) {
                             }
                         }
 
-                        "error", "close" -> {
-                            sessionStateFlow.emit(ConnectionState.Finish.INSTANCE)
-                        }
+                        "error", "close" -> finishSession()
                     }
                 }
 
@@ -191,6 +189,8 @@ class SpaceInviteeSession(params: Connection) : AssistSession(params) {
                 RtcSdk.startVideoSource()
                 handler.begin()
                 sessionStateFlow.emit(ConnectionState.Connected.INSTANCE)
+                // The floating bar (pause, share, end) shows while the call is connected.
+                operateStatus(true)
                 EventBus.getDefault().post(CallConnectedEvent())
             }
         }

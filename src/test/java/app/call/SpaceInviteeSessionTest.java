@@ -171,6 +171,28 @@ public class SpaceInviteeSessionTest {
     }
 
     @Test
+    public void helperClosingTheDeskTearsTheSessionDownAndUnregisters() throws Exception {
+        connect();
+
+        desk.sendClose();
+
+        Loopers.runUntil(() -> RemoteAssistantManager.INSTANCE.getSpaceInviteeSession() == null);
+        Loopers.runUntil(() -> sip.events.contains("UNREGISTER 200"));
+        assertTrue(observer.events.contains("Finish"));
+        assertFalse(MultiMediaManager.INSTANCE.isInitialized());
+    }
+
+    @Test
+    public void secondCallerWhileConnectedIsToldTheLineIsBusy() throws Exception {
+        connect();
+
+        sip.call("2003", OFFER);
+
+        Loopers.runUntil(() -> sip.events.contains("INVITE 486"));
+        assertEquals(ConnectionState.Connected.INSTANCE, session.getSessionState());
+    }
+
+    @Test
     public void foldClosingEndsTheSession() throws Exception {
         session.onInvited();
         Loopers.runUntil(() -> observer.events.contains("Connecting"));

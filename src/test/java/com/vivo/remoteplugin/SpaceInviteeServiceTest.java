@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Size;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -196,10 +198,14 @@ public class SpaceInviteeServiceTest {
     @Test
     public void floatingBarPausesAndResumesSharingAndClosingEndsTheAssistanceAfterConfirming() throws Exception {
         startAssisting();
-        session.operateStatus(true);
         View bar = floatingBar();
         TextView shareText = bar.findViewById(ViewIds.floatingBarShareText);
         assertEquals(app.getString(R.string.window_share_start), shareText.getText().toString());
+        long now = SystemClock.uptimeMillis();
+        bar.findViewById(ViewIds.toggleVoice).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(0.95f, bar.findViewById(ViewIds.toggleVoice).getScaleX(), 0.001f);
+        bar.findViewById(ViewIds.toggleVoice).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 
         bar.findViewById(ViewIds.toggleVoice).performClick();
         assertEquals(18, nextCmdToPeer());
@@ -296,7 +302,6 @@ public class SpaceInviteeServiceTest {
     @Test
     public void displayFiltersAndSystemEventsGoThroughTheCastPiecesTheRomSupports() throws Exception {
         startAssisting();
-        session.operateStatus(true);
         floatingBar();
 
         // Off the ROM the cast service reports API 0: the legacy display and the old event path.

@@ -448,6 +448,11 @@ public class SignalingClient implements SipListener {
             }
             switch (request.getMethod()) {
                 case Request.INVITE:
+                    if (call == null && !calls.isEmpty()) {
+                        // A new caller while a call is up: the line is busy.
+                        respond(transaction, Response.BUSY_HERE);
+                        break;
+                    }
                     if (call == null) {
                         call = new Call(jobId);
                         calls.put(jobId, call);
