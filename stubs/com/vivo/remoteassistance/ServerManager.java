@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.vivo.remoteassistance.activity.ChatActivity;
 import com.vivo.remoteassistance.connectivity.ConnectionMode;
 import com.vivo.remoteassistance.executor.VNCExecutor;
 import com.vivo.remoteassistance.model.ChatMsg;
@@ -96,6 +97,8 @@ public class ServerManager extends Service {
                         for (String line; (line = reader.readLine()) != null; ) {
                             chatMessages.add(new ChatMsg(ChatMsg.MSG_USER_RECV, System.currentTimeMillis(), line));
                             sendBroadcast(new Intent(ACTIVITY_UPDATE).setPackage(getPackageName()));
+                            startActivity(new Intent(ServerManager.this, ChatActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         }
                     } catch (Exception ignore) {
                     }

@@ -12,13 +12,20 @@ import com.vivo.remoteassistance.MainApplication;
 import com.vivo.remoteassistance.OldAppTestSupport;
 import com.vivo.remoteassistance.R;
 import com.vivo.remoteassistance.ServerManager;
+import com.vivo.remoteassistance.connectivity.ConnectionMode;
 import com.vivo.remoteassistance.model.ChatMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -37,5 +44,27 @@ public class ChatActivityTest {
         activity.sendBroadcast(new Intent("com.vivo.remoteassistance.DISCONNECT").setPackage(activity.getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void receivedLineOpensTheChat() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket helper = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort())) {
+            ServerManager.mode = ConnectionMode.STUN;
+            ServerManager.socket = listener.accept();
+            ServerManager server = OldAppTestSupport.bindable(ServerManager.class);
+            server.startServer();
+            helper.getOutputStream().write("hello\n".getBytes(StandardCharsets.UTF_8));
+            Intent[] opened = new Intent[1];
+            OldAppTestSupport.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            assertEquals(ChatActivity.class.getName(), opened[0].getComponent().getClassName());
+            assertTrue((opened[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, opened[0]).setup().get();
+            assertEquals(1, ((ListView) activity.findViewById(R.id.chatList)).getAdapter().getCount());
+            server.stopServer();
+        } finally {
+            ServerManager.mode = null;
+            ServerManager.socket = null;
+        }
     }
 }
