@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VNC screen server service (screen capture and input injection, not in the tree). It keeps the
- * server's state, reports connection states through the app's broadcasts, and carries chat lines over the P2P socket
- * (one UTF-8 line each, as VncCanvas's stand-in writes them). It serves no frames.
+ * server's state, reports connection states through the app's broadcasts, and carries chat lines over the P2P socket or
+ * the repeater it joins under the offered opcode (one UTF-8 line each, as VncCanvas's stand-in writes them). It serves
+ * no frames.
  */
 package com.vivo.remoteassistance;
 
@@ -73,8 +74,11 @@ public class ServerManager extends Service {
     public void startServer() {
         running = true;
         state = ServerState.STATE_RUNNING;
-        final Socket peer = mode == ConnectionMode.STUN ? socket : null;
-        if (peer == null && (repeaterHost == null || repeaterHost.isEmpty())) {
+        if (mode != ConnectionMode.STUN) {
+            socket = VncCanvas.joinRepeater(repeaterHost, stunServer);
+        }
+        final Socket peer = socket;
+        if (peer == null) {
             running = false;
             sendBroadcast(new Intent("com.vivo.remoteassistance.CREATE_CONNECTTION_FAILED").setPackage(getPackageName()));
             return;

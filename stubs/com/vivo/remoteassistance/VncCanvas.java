@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VNC viewer canvas (a remote-screen renderer, not in the tree). It joins the peer's session through
- * the NAT client, keeps the scheme, input mode and the events it would send, and carries chat lines over the P2P
- * socket (one UTF-8 line each, as ServerManager's stand-in reads them). It draws no frames.
+ * the NAT client, or through the repeater the NAT client names, keeps the scheme, input mode and the events it would
+ * send, and carries chat lines over the P2P or repeater socket (one UTF-8 line each, as ServerManager's stand-in reads
+ * them). It draws no frames.
  */
 package com.vivo.remoteassistance;
 
@@ -26,8 +27,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -90,7 +93,13 @@ public class VncCanvas extends View {
             }
 
             public void onConSchemeRepeater(String repeater) {
+                Socket peer = joinRepeater(repeater, opcode);
+                if (peer == null) {
+                    failed(activity);
+                    return;
+                }
                 scheme.type = SchemeType.SCHEME_REPEATER;
+                attach(peer);
                 activity.runOnUiThread(onConnected);
             }
 
@@ -108,6 +117,18 @@ public class VncCanvas extends View {
                 NatClientBootstrap.main(context, new String[]{String.valueOf(device), "viewer:" + device, session});
             }
         });
+    }
+
+    /** Joins the repeater at address (host:port) under the session id, as a VNC repeater is joined; null when it doesn't answer. */
+    static Socket joinRepeater(String address, String id) {
+        try {
+            URI at = URI.create("tcp://" + address);
+            Socket socket = new Socket(at.getHost(), at.getPort());
+            socket.getOutputStream().write(Arrays.copyOf(("ID:" + id).getBytes(StandardCharsets.US_ASCII), 250));
+            return socket;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void failed(final Activity activity) {

@@ -16,6 +16,7 @@ import com.vivo.nat.client.util.HttpClientUtils;
 import com.vivo.nat.client.util.JsonUtils;
 import com.vivo.nat.client.util.SecuritySupporter;
 import com.vivo.nat.client.util.TCPClientUtils;
+import com.vivo.nat.client.util.Constants;
 import com.vivo.nat.core.model.NatType;
 import com.vivo.nat.core.model.dispatcher.RegistResponse;
 import com.vivo.nat.core.model.dispatcher.WebResult;
@@ -39,7 +40,9 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -62,7 +65,7 @@ public class ControlActivityTest {
     }
 
     /** The side asking for help, registered and waiting as the app's own NAT client would; returns its opcode. */
-    private String waitingPeer(CompletableFuture<Socket> accepted) throws Exception {
+    private String waitingPeer(NatType natType, CompletableFuture<Socket> accepted) throws Exception {
         SecuritySupporter ss = new SecuritySupporter();
         Map<String, String> form = new HashMap<>();
         form.put("dt", ss.encrypt("{\"imei\":\"peer\",\"uniqueId\":\"peer\"}"));
@@ -75,7 +78,7 @@ public class ControlActivityTest {
         sub.setReuseAddress(true);
         sub.connect(reg.getNatServer().toInetAddress());
         DataInputStream in = new DataInputStream(main.getInputStream());
-        TCPClientUtils.write(main, NatMessageBuilder.buildConMsg(reg.getUserId(), reg.getSessionId(), NatType.FULLCONENAT,
+        TCPClientUtils.write(main, NatMessageBuilder.buildConMsg(reg.getUserId(), reg.getSessionId(), natType,
                 reg.getPubKey()));
         in.readFully(new byte[in.readInt()]);
         TCPClientUtils.write(sub, NatMessageBuilder.buildSubMsg(reg.getUserId(), null, reg.getPubKey()));
@@ -100,7 +103,7 @@ public class ControlActivityTest {
     public void connectsToThePeerAndControlsIt() throws Exception {
         servers = new LoopbackNatServers();
         CompletableFuture<Socket> accepted = new CompletableFuture<>();
-        String opcode = waitingPeer(accepted);
+        String opcode = waitingPeer(NatType.FULLCONENAT, accepted);
         ControlKeepAliveService keepAlive = OldAppTestSupport.bindable(ControlKeepAliveService.class);
         ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class,
                 new Intent().putExtra("sessionId", opcode)).setup();
@@ -129,6 +132,24 @@ public class ControlActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        peer.close();
+    }
+
+    @Test
+    public void behindASymmetricNatTheSidesMeetAtTheRepeater() throws Exception {
+        servers = new LoopbackNatServers();
+        String opcode = waitingPeer(NatType.SYMMETRICNAT, new CompletableFuture<>());
+        OldAppTestSupport.bindable(ControlKeepAliveService.class);
+        ControlActivity activity = Robolectric.buildActivity(ControlActivity.class,
+                new Intent().putExtra("sessionId", opcode)).setup().get();
+        OldAppTestSupport.waitFor(() -> activity.vncCanvas.scheme.getType() == SchemeType.SCHEME_REPEATER);
+
+        URI repeater = URI.create("tcp://" + Constants.REG_INFO.getRepeater());
+        Socket peer = new Socket(repeater.getHost(), repeater.getPort());
+        peer.setSoTimeout(10000);
+        peer.getOutputStream().write(Arrays.copyOf(("ID:" + opcode).getBytes(StandardCharsets.US_ASCII), 250));
+        activity.vncCanvas.sendChatMsg("hi");
+        assertEquals("hi", new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8)).readLine());
         peer.close();
     }
 }

@@ -114,7 +114,17 @@ public class RemoteHelpActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         OldAppTestSupport.waitFor(() -> activity.getString(R.string.ra_reconnection_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ConnectionMode.REPEATER, ServerManager.mode);
-        helper = null;
+
+        // the helper joins the served repeater under the opcode, and its line reaches this side through it
+        java.net.URI repeater = java.net.URI.create("tcp://" + com.vivo.nat.client.util.Constants.REG_INFO.getRepeater());
+        helper = new Socket(repeater.getHost(), repeater.getPort());
+        byte[] id = java.util.Arrays.copyOf(("ID:" + opcode).getBytes(StandardCharsets.US_ASCII), 250);
+        helper.getOutputStream().write(id);
+        out = new OutputStreamWriter(helper.getOutputStream(), StandardCharsets.UTF_8);
+        out.write("again\n");
+        out.flush();
+        OldAppTestSupport.waitFor(() -> server.getChatMessages().size() == 2);
+        assertEquals("again", server.getChatMessages().get(1).content);
     }
 
     @Test
