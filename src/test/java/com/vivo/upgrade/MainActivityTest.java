@@ -3,18 +3,23 @@ package com.vivo.upgrade;
 import static com.vivo.upgradelibrary.UpgradeTestSupport.PACKAGE;
 import static com.vivo.upgradelibrary.UpgradeTestSupport.VERSION_CODE;
 import static com.vivo.upgradelibrary.UpgradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 
 import com.vivo.upgradelibrary.UpgradeTestSupport;
 import com.vivo.upgradelibrary.server.LoopbackUpgradeServer;
+import com.vivo.upgradelibrary.upmode.VivoUpgradeActivityDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -30,6 +35,19 @@ public class MainActivityTest {
     @Test
     public void singleTaskActivityChecksAtLaunchAndFromItsText() throws Exception {
         launchAndTap(SingleTaskActivity.class);
+    }
+
+    /** Under the demo's own Application the security SDK sends the check as param=...&jvq=...; a newer release opens the dialog. */
+    @Test
+    @Config(application = MainApplication.class)
+    public void underItsOwnApplicationTheEncodedCheckOpensTheUpgradeDialog() throws Exception {
+        try (LoopbackUpgradeServer server = UpgradeTestSupport.startServer()) {
+            server.release(PACKAGE, VERSION_CODE + 1, "3.0.3.0", 1, "fixes", 1);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            waitFor(() -> app.peekNextStartedActivity() != null);
+            assertEquals(VivoUpgradeActivityDialog.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** The screen checks at launch (the server hears it), and its text starts a user check. */
