@@ -86,32 +86,30 @@ public class ServerManager extends Service {
         }
         connected = true;
         sendBroadcast(new Intent(BROADCAST_CONNECT).setPackage(getPackageName()));
-        if (peer != null) {
-            try {
-                writer = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                return;
-            }
-            VNCExecutor.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(peer.getInputStream(),
-                                StandardCharsets.UTF_8));
-                        for (String line; (line = reader.readLine()) != null; ) {
-                            chatMessages.add(new ChatMsg(ChatMsg.MSG_USER_RECV, System.currentTimeMillis(), line));
-                            sendBroadcast(new Intent(ACTIVITY_UPDATE).setPackage(getPackageName()));
-                            startActivity(new Intent(ServerManager.this, ChatActivity.class)
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-                        }
-                    } catch (Exception ignore) {
-                    }
-                    if (running && peer == socket) {
-                        lost(0);
-                    }
-                }
-            });
+        try {
+            writer = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return;
         }
+        VNCExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(peer.getInputStream(),
+                            StandardCharsets.UTF_8));
+                    for (String line; (line = reader.readLine()) != null; ) {
+                        chatMessages.add(new ChatMsg(ChatMsg.MSG_USER_RECV, System.currentTimeMillis(), line));
+                        sendBroadcast(new Intent(ACTIVITY_UPDATE).setPackage(getPackageName()));
+                        startActivity(new Intent(ServerManager.this, ChatActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    }
+                } catch (Exception ignore) {
+                }
+                if (running && peer == socket) {
+                    lost(0);
+                }
+            }
+        });
     }
 
     private void lost(final int active) {
