@@ -3,10 +3,7 @@ package app.dispatch.core;
 import android.content.Context;
 import android.os.Handler;
 
-import app.callback.ResultMapCallback;
-import app.callback.ResultStringCallback;
 import app.core.BatchCallback;
-import app.core.ValueResolver;
 import app.event.AnalyticsEvent;
 import app.event.EventHelper;
 import app.report.config.BaseConfig;
@@ -150,62 +147,9 @@ public class MessageSender {
 
     }
 
-    /** Code 8: the user tag of appId. */
-    public void sendUserTag(String appId, String userTag) {
-        SdkMessage m = SdkMessage.obtain(8).setAppId(appId);
-        m.tag = userTag;
-        m.send(handler);
-    }
-
-    /** Code 9: reads the identifiers of appId again. */
-    public void sendRefreshId(String appId) {
-        SdkMessage.obtain(9).setAppId(appId).send(handler);
-    }
-
-    /** Code 10: the current pierce params of appId, to the callback. */
-    public void requestPierceParams(String appId, ResultMapCallback callback) {
-        SdkMessage m = SdkMessage.obtain(10).setAppId(appId);
-        m.extra = callback;
-        m.send(handler);
-    }
-
-    /** Code 11: the current trace id of appId, to the callback. */
-    public void requestTraceId(String appId, ResultStringCallback callback) {
-        SdkMessage m = SdkMessage.obtain(11).setAppId(appId);
-        m.info = callback;
-        m.send(handler);
-    }
-
-    /** Code 12: keeps a trace pair of appId. */
-    public void sendTraceValue(String appId, String key, String value) {
-        SdkMessage m = SdkMessage.obtain(12).setAppId(appId);
-        m.key = key;
-        m.tag = value;
-        m.send(handler);
-    }
-
-    /** Code 13: drops the trace of appId under key. */
-    public void sendTracePop(String appId, String key) {
-        SdkMessage m = SdkMessage.obtain(13).setAppId(appId);
-        m.key = key;
-        m.send(handler);
-    }
-
     /** Code 15: the callback hears no more of appId's results. */
     public void unregisterCallback(String appId, BatchCallback callback) {
         SdkMessage.obtain(15).setAppId(appId).setCallback(callback).send(handler);
-    }
-
-    /** Code 16: writes appId's events held in memory to the database. */
-    public void sendFlushToDatabase(String appId) {
-        SdkMessage.obtain(16).setAppId(appId).send(handler);
-    }
-
-    /** Codes 18 and 19: adds or removes an interceptor of appId's events. */
-    public void sendInterceptor(String appId, ValueResolver interceptor, boolean add) {
-        SdkMessage m = SdkMessage.obtain(add ? 18 : 19).setAppId(appId);
-        m.config = interceptor;
-        m.send(handler);
     }
 
     /**
