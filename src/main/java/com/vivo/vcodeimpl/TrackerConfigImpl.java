@@ -3,7 +3,6 @@ package com.vivo.vcodeimpl;
 import android.content.Context;
 
 import com.vivo.vcode.bean.ModuleInfo;
-import com.vivo.vcode.impl.page.PageTracker;
 import com.vivo.vcode.interf.ITrackerConfig;
 import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
@@ -71,12 +70,6 @@ public final class TrackerConfigImpl implements ITrackerConfig {
         if (moduleInfo == null || !RuleUtil.isLegalModuleId(moduleInfo.getModuleId())) {
             LogUtil.e(TAG, "initByComponent invalid module " + moduleInfo);
             return;
-        }
-        if (ModuleIdManager.getSelfModuleInfo() == null) {
-            ModuleIdManager.selfModuleInfo = moduleInfo;
-        }
-        if (PageTracker.moduleId == null) {
-            PageTracker.moduleId = moduleInfo.getModuleId();
         }
         EventDispatcher.getInstance().initModule(moduleInfo);
         EventDispatcher.getInstance().scheduleTasks();

@@ -9,6 +9,7 @@ import com.vivo.vcode.server.TrackerServer;
 import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.config.cache.ConfigSpManager;
 import com.vivo.vcodeimpl.core.DelayedReportScheduler;
 import com.vivo.vcodeimpl.core.EventDispatcher;
 import com.vivo.vcodeimpl.core.ModuleIdManager;
@@ -34,8 +35,10 @@ public final class TrackerTestSupport {
     private TrackerTestSupport() {
     }
 
+    private static TrackerServer server;
+
     public static TrackerServer startServer() throws Exception {
-        TrackerServer server = new TrackerServer();
+        server = new TrackerServer();
         ShadowSystemProperties.override(TestUtil.PROP_VCODE_TEST_SERVER, server.getBaseUrl());
         ConfigManager.initUrls();
         return server;
@@ -62,7 +65,7 @@ public final class TrackerTestSupport {
         ConfigManager cm = ConfigManager.getInstance();
         for (Map<String, ?> map : new Map[]{cm.moduleConfigs, cm.configAccessTimes, cm.configUpdateTimes,
                 cm.lastSyncTimes, cm.retryCounts, cm.pdReportTimes, cm.singleTimes, cm.prReportTimes,
-                cm.odReportTimes, ConfigManager.pendingRequests}) {
+                cm.odReportTimes, ConfigManager.pendingRequests, ConfigSpManager.spCache}) {
             map.clear();
         }
         for (Object store : new Object[]{SingleDbProvider.getInstance().getStore(),
@@ -74,12 +77,17 @@ public final class TrackerTestSupport {
         }
     }
 
-    /** Starts the SDK for a module as rtc.report.ReportManager does; returns once it is set up. */
+    /**
+     * Starts the SDK for a module as rtc.report.ReportManager does; returns once it is set up. The
+     * app's own module (the manifest's) asks for its config first, on the same thread: that request
+     * is taken here, so a test sees its module's next.
+     */
     public static Application start(String moduleId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TrackerConfig.initByComponent(app, false,
                 new ModuleInfo(moduleId, "1", "0.0.0.1", "com.vivo.librtcsdk", 1));
         awaitTrackerThread();
+        next(server, "/api/v1/rule/get.do");
         return app;
     }
 

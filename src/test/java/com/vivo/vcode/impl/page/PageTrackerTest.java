@@ -39,10 +39,11 @@ public class PageTrackerTest {
 
     @Test
     public void firstStartedActivityLaunchesConfiguredPageIsExposedLastStopExits() throws Exception {
-        JSONObject config = TrackerTestSupport.config("S831", "00004", "0", "00005", "0", "00006", "0");
+        JSONObject config = TrackerTestSupport.config("A676", "00004", "0", "00005", "0", "00006", "0");
         config.getJSONArray("events").getJSONObject(2).put("pages",
                 new JSONArray().put(new JSONObject().put("pa", "android.app.Activity").put("oc", "2")));
-        server.putConfig("S831", config);
+        server.putConfig("A676", config);
+        // the call SDK's module registers first; the pages are the app's own (manifest meta-data)
         TrackerTestSupport.start("S831");
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
@@ -56,8 +57,8 @@ public class PageTrackerTest {
                 events.add(event.getString("eid") + (event.getString("params").contains("duration") ? "+d" : ""));
             }
         }
-        assertTrue(events.toString(), events.contains("S831|00004"));
-        assertTrue(events.toString(), events.contains("S831|00006+d"));
-        assertTrue(events.toString(), events.contains("S831|00005"));
+        assertTrue(events.toString(), events.contains("A676|00004"));
+        assertTrue(events.toString(), events.contains("A676|00006+d"));
+        assertTrue(events.toString(), events.contains("A676|00005"));
     }
 }

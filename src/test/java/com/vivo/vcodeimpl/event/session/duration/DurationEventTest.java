@@ -39,10 +39,10 @@ public class DurationEventTest {
 
     @Test
     public void sessionEndedByPauseIsReportedWithItsDuration() throws Exception {
-        server.putConfig("S861", TrackerTestSupport.config("S861", "00007", "0"));
+        // sessions are the app's own module's (the manifest's), whichever module started the tracker
+        server.putConfig("A676", TrackerTestSupport.config("A676", "00007", "0"));
         TrackerConfig.setSessionTimeoutMillis(100);
         TrackerTestSupport.start("S861");
-        TrackerTestSupport.next(server, "/api/v1/rule/get.do");
         ComponentName page = new ComponentName("com.vivo.remoteplugin", "Page");
         long now = System.currentTimeMillis();
 
@@ -53,7 +53,7 @@ public class DurationEventTest {
 
         TrackerServer.Request report = TrackerTestSupport.next(server, "/api/v1/data/reportor");
         JSONObject event = report.body.getJSONArray("events").getJSONObject(0);
-        assertEquals("S861|00007", event.getString("eid"));
+        assertEquals("A676|00007", event.getString("eid"));
         assertEquals(5000, event.getLong("du"));
     }
 }
