@@ -17,6 +17,7 @@ import com.vivo.vcodeimpl.db.file.FileDbProvider;
 import com.vivo.vcodeimpl.db.single.SingleDbProvider;
 import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbDao;
 import com.vivo.vcodeimpl.db.trace.TraceDbManager;
+import com.vivo.vcodeimpl.identifier.IdentifierManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +63,7 @@ public final class TrackerTestSupport {
             ModuleIdManager.moduleIds.clear();
         }
         ModuleIdManager.moduleInfoMap.clear();
+        IdentifierManager.getInstance().mIdentifier = null;
         ConfigManager cm = ConfigManager.getInstance();
         for (Map<String, ?> map : new Map[]{cm.moduleConfigs, cm.configAccessTimes, cm.configUpdateTimes,
                 cm.lastSyncTimes, cm.retryCounts, cm.pdReportTimes, cm.singleTimes, cm.prReportTimes,

@@ -2,11 +2,14 @@ package com.vivo.vcodeimpl.identifier;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.TrackerTestSupport;
 import com.vivo.vcode.bean.SingleEvent;
 import com.vivo.vcode.server.TrackerServer;
+import com.vivo.vcodecommon.SystemUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -29,6 +33,7 @@ public class IdentifierManagerTest {
     @After
     public void tearDown() {
         server.stop();
+        ReflectionHelpers.setStaticField(SystemUtil.class, "sVivoIdentifier", false);
     }
 
     @Test
@@ -45,5 +50,18 @@ public class IdentifierManagerTest {
         Tracker.onSingleEvent(new SingleEvent("S851", "S851|1", System.currentTimeMillis(), 0, null));
         TrackerServer.Request report = TrackerTestSupport.next(server, "/api/v1/data/reportor");
         assertEquals("vaid-1", report.body.getString("vaid"));
+    }
+
+    @Test
+    public void idsOfTheDeviceIdentifierServiceAreReported() throws Exception {
+        server.putConfig("S852", TrackerTestSupport.config("S852", "1", "0"));
+        TrackerConfig.setVivoIdentifier();
+        Application app = TrackerTestSupport.start("S852");
+        TrackerTestSupport.next(server, "/api/v1/rule/get.do");
+
+        Tracker.onSingleEvent(new SingleEvent("S852", "S852|1", System.currentTimeMillis(), 0, null));
+        TrackerServer.Request report = TrackerTestSupport.next(server, "/api/v1/data/reportor");
+        assertEquals(com.vivo.identifier.IdentifierManager.getVAID(app), report.body.getString("vaid"));
+        assertEquals(com.vivo.identifier.IdentifierManager.getOAID(app), report.body.getString("oaid"));
     }
 }
