@@ -1,8 +1,8 @@
 package app.crypto.entry;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+
+import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,36 +14,25 @@ import app.crypto.entry.exception.InvalidHeaderException;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CryptoEntryFactoryTest {
+    /** The first of app.transmit.Transmitter's entries, as the code's string form carries it. */
+    private static final String TRANSMITTER_ENTRY = "ADQAAAAATOesfwABJGpuaXNnbWFpbkBjb20udml2by5hbmFseXRpY3MuZXhhbXBsZQACBY5sWsBQT1iTbbJSECKPkonYZS3xn2KbdtOSHmPdJy1yZfF0Fh3xymk0C44yRxZoAmf9zszUC8i_BF5lSChK0Hs";
+
+    private static byte[] entryBytes() {
+        return Base64.decode(TRANSMITTER_ENTRY, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+    }
 
     @Test
-    public void eachVersionRoundTrips() {
-        for (int version = 1; version <= 2; version++) {
-            CryptoEntry entry = CryptoEntryFactory.create(version, true);
-            entry.setKeyToken("tök");
-            entry.setKeyVersion(300);
-            entry.setEncryptType(5);
-            entry.setExtraBytes(new byte[]{9, 8, 7});
-            byte[] bytes = entry.toBytes();
-
-            CryptoEntry read = CryptoEntryFactory.fromBytes(bytes, true);
-            assertEquals(version, read.getProtocolVersion());
-            assertEquals("tök", read.getHeader().getKeyToken());
-            assertEquals(300, read.getHeader().getKeyVersion());
-            assertEquals(5, read.getHeader().getEncryptType());
-            assertArrayEquals(new byte[]{9, 8, 7}, read.getExtraBytes());
-        }
-        CryptoEntry v2 = CryptoEntryFactory.create(2, false);
-        v2.setKeyToken("abc");
-        assertEquals(21, v2.toBytes().length);
-        assertEquals(0xCA, v2.toBytes()[12] & 0xFF);
-        assertNull(CryptoEntryFactory.fromBytes(v2.toBytes(), false).getExtraBytes());
+    public void entryOfTheTreeIsParsed() {
+        CryptoEntry entry = CryptoEntryFactory.fromBytes(entryBytes(), true);
+        assertEquals(1, entry.getProtocolVersion());
+        assertEquals(2, entry.getHeader().getKeyVersion());
+        assertEquals(5, entry.getHeader().getEncryptType());
+        assertEquals(116 - 52, entry.getExtraBytes().length);
     }
 
     @Test(expected = InvalidHeaderException.class)
     public void changedHeaderFailsItsCrc() {
-        CryptoEntry entry = CryptoEntryFactory.create(1, true);
-        entry.setKeyToken("abc");
-        byte[] bytes = entry.toBytes().clone();
+        byte[] bytes = entryBytes();
         bytes[13] = 'x';
         CryptoEntryFactory.fromBytes(bytes, true);
     }

@@ -1,15 +1,15 @@
 package app.crypto.entry.util;
 
 /**
- * Little-endian conversions for the entry header fields: the low byte comes first, so the
- * first two bytes of an int hold a value below 0x10000 (the magic of CryptoEntryV2).
+ * Big-endian conversions for the entry header fields: the most significant byte comes first, as
+ * in the entries the tree carries (app.transmit.Transmitter's constants).
  */
 public class ByteUtils {
 
-    /** Reads 1 to 8 bytes as an unsigned little-endian number. */
+    /** Reads 1 to 8 bytes as an unsigned big-endian number. */
     public static int toInt(byte[] bytes) {
         int value = 0;
-        for (int i = bytes.length - 1; i >= 0; i--) {
+        for (int i = 0; i < bytes.length; i++) {
             value = (value << 8) | (bytes[i] & 0xFF);
         }
         return value;
@@ -30,7 +30,7 @@ public class ByteUtils {
     private static byte[] toBytes(long value, int size) {
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (value >>> (8 * i));
+            bytes[i] = (byte) (value >>> (8 * (size - 1 - i)));
         }
         return bytes;
     }
