@@ -209,4 +209,11 @@ public class BootstrapTest {
         // no readable IMEI on this device: the placeholder stands in
         assertEquals("000000000000000", ids.getEntries(0, true, true).get("imei"));
     }
+
+    @Test
+    public void job8InitWithoutAppIdLeavesTheSdkRunning() throws Exception {
+        MessageSender.getInstance().sendInit(RuntimeEnvironment.getApplication(), null, "", false);
+        Bootstrap.sendRecord(new TraceEvent2("after_null_init", 1, Collections.singletonMap("k", "v")));
+        await("upload", () -> uploaded("", "after_null_init"));
+    }
 }

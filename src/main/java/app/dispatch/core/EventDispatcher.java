@@ -364,7 +364,7 @@ public final class EventDispatcher
             ReportResult result = ReportResult.obtain();
             result.initWithEventName(appId, 101, method, " appId is null");
             result.setExceptionEnabled(true);
-            getOrCreateCallbackHolder(appId).dispatch(result);
+            getOrCreateCallbackHolder(APP_ID_NONE).dispatch(result);
             return true;
         }
 
