@@ -7,6 +7,8 @@
  */
 package sipserver;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Properties;
@@ -61,8 +63,11 @@ public class LoopbackSipServer implements SipListener {
     public volatile String offer;
     public volatile String answer;
 
-    public LoopbackSipServer(int port, String user, String password) throws Exception {
-        this.port = port;
+    /** A registrar for the one account, on a free UDP port of 127.0.0.1. */
+    public LoopbackSipServer(String user, String password) throws Exception {
+        try (DatagramSocket free = new DatagramSocket(0, InetAddress.getByName(HOST))) {
+            port = free.getLocalPort();
+        }
         this.user = user;
         this.password = password;
         Properties properties = new Properties();

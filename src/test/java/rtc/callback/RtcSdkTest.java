@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -99,11 +98,7 @@ public class RtcSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
-        server = new LoopbackSipServer(port, "1001", "secret");
+        server = new LoopbackSipServer("1001", "secret");
         TrackerTestSupport.reset();
         tracker = TrackerTestSupport.startServer();
         tracker.putConfig("S811", TrackerTestSupport.config("S811", "10001", "0", "10012", "0", "10016", "0", "10006", "0", "10027", "0"));

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.net.DatagramSocket;
 
 import app.call.ConnectionState;
 import app.call.Loopers;
@@ -50,15 +49,11 @@ public class ConnectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
-        sip = new LoopbackSipServer(port, "1001", "secret");
+        sip = new LoopbackSipServer("1001", "secret");
         desk = new SpaceDeskServer();
         desk.start();
         System.setProperty(SpaceApiClient.DESK_URL_SETTING, desk.url());
-        rest = MsgDeeplinkAwakeHandlerTest.startRestServer(app, "127.0.0.1:" + port);
+        rest = MsgDeeplinkAwakeHandlerTest.startRestServer(app, "127.0.0.1:" + sip.port);
         EventBus.getDefault().register(this);
     }
 

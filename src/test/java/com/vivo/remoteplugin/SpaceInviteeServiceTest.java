@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.webrtc.VideoCapturer;
 
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,17 +80,13 @@ public class SpaceInviteeServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
-        sip = new LoopbackSipServer(port, "1001", "secret");
+        sip = new LoopbackSipServer("1001", "secret");
         desk = new SpaceDeskServer();
         desk.start();
         System.setProperty(SpaceApiClient.DESK_URL_SETTING, desk.url());
         connection = Connection.INSTANCE.newBuilder()
                 .setConnectionCode("123456").setDeviceNo("D1").setDeviceToken("token-1").setTargetNo("T1")
-                .setSipInfo(new SipInfo("1001", "secret", "127.0.0.1", "127.0.0.1:" + port, "127.0.0.1:3478", "udp"))
+                .setSipInfo(new SipInfo("1001", "secret", "127.0.0.1", "127.0.0.1:" + sip.port, "127.0.0.1:3478", "udp"))
                 .setSipKey(new SipKey("0123456789abcdef", "0123456789ab", "aad", "1"))
                 .build();
     }
