@@ -120,7 +120,7 @@ public class VncCanvas extends View {
     }
 
     /** Joins the repeater at address (host:port) under the session id, as a VNC repeater is joined; null when it doesn't answer. */
-    static Socket joinRepeater(String address, String id) {
+    public static Socket joinRepeater(String address, String id) {
         try {
             URI at = URI.create("tcp://" + address);
             Socket socket = new Socket(at.getHost(), at.getPort());

@@ -40,9 +40,7 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -144,10 +142,8 @@ public class ControlActivityTest {
                 new Intent().putExtra("sessionId", opcode)).setup().get();
         OldAppTestSupport.waitFor(() -> activity.vncCanvas.scheme.getType() == SchemeType.SCHEME_REPEATER);
 
-        URI repeater = URI.create("tcp://" + Constants.REG_INFO.getRepeater());
-        Socket peer = new Socket(repeater.getHost(), repeater.getPort());
+        Socket peer = VncCanvas.joinRepeater(Constants.REG_INFO.getRepeater(), opcode);
         peer.setSoTimeout(10000);
-        peer.getOutputStream().write(Arrays.copyOf(("ID:" + opcode).getBytes(StandardCharsets.US_ASCII), 250));
         activity.vncCanvas.sendChatMsg("hi");
         assertEquals("hi", new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8)).readLine());
         peer.close();

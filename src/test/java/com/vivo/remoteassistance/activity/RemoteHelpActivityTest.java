@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.vivo.base.event.PingNatServerFailedEvent;
 import com.vivo.nat.client.NatClientBootstrap;
+import com.vivo.nat.client.util.Constants;
 import com.vivo.nat.server.LoopbackNatServers;
 import com.vivo.remoteassistance.MainApplication;
 import com.vivo.remoteassistance.OldAppTestSupport;
 import com.vivo.remoteassistance.R;
 import com.vivo.remoteassistance.ServerManager;
+import com.vivo.remoteassistance.VncCanvas;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -86,7 +88,7 @@ public class RemoteHelpActivityTest {
 
         // the helper dials the port this side listens on after SUCCESS_WAIT
         int port = com.vivo.nat.client.tcp.TcpSocketFactory.getSubServer(
-                com.vivo.nat.client.util.Constants.REG_INFO.getNatServer()).getLocalPort();
+                Constants.REG_INFO.getNatServer()).getLocalPort();
         for (int i = 0; helper == null; i++) {
             try {
                 helper = new Socket("127.0.0.1", port);
@@ -116,10 +118,7 @@ public class RemoteHelpActivityTest {
         assertEquals(ConnectionMode.REPEATER, ServerManager.mode);
 
         // the helper joins the served repeater under the opcode, and its line reaches this side through it
-        java.net.URI repeater = java.net.URI.create("tcp://" + com.vivo.nat.client.util.Constants.REG_INFO.getRepeater());
-        helper = new Socket(repeater.getHost(), repeater.getPort());
-        byte[] id = java.util.Arrays.copyOf(("ID:" + opcode).getBytes(StandardCharsets.US_ASCII), 250);
-        helper.getOutputStream().write(id);
+        helper = VncCanvas.joinRepeater(Constants.REG_INFO.getRepeater(), opcode);
         out = new OutputStreamWriter(helper.getOutputStream(), StandardCharsets.UTF_8);
         out.write("again\n");
         out.flush();
