@@ -51,9 +51,11 @@ public class VCodeJobServiceTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        JSONObject config = TrackerTestSupport.config("S841", "1", "1");
-        config.put("module", new JSONObject().put("mScreenOnSampleReport", 100).put("mChargingSampleReport", 100));
-        server.putConfig("S841", config);
+        server.putConfig("S841", TrackerTestSupport.config("S841", "1", "1"));
+        // The report job samples by the app's own module's config (the manifest's A676): always report.
+        JSONObject self = TrackerTestSupport.config("A676");
+        self.put("module", new JSONObject().put("mScreenOnSampleReport", 100).put("mChargingSampleReport", 100));
+        server.putConfig("A676", self);
         TrackerConfig.setPowerModule(2);
         TrackerTestSupport.start("S841");
         TrackerTestSupport.next(server, "/api/v1/rule/get.do");
