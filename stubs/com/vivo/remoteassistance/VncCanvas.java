@@ -1,6 +1,6 @@
 /*
  * Stand-in for the VNC viewer canvas (a remote-screen renderer, not in the tree). It joins the peer's session through
- * the NAT client, or through the repeater the NAT client names, keeps the scheme, input mode and the events it would
+ * the NAT client (no P2P attempt while engineer mode's repeater switch is on), or through the repeater it names, keeps the scheme, input mode and the events it would
  * send, and carries chat lines over the P2P or repeater socket (one UTF-8 line each, as ServerManager's stand-in reads
  * them). It draws no frames.
  */
@@ -8,6 +8,7 @@ package com.vivo.remoteassistance;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -114,6 +115,7 @@ public class VncCanvas extends View {
         VNCExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                NatClientBootstrap.bTryP2P = !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_repeater_enable", false);
                 NatClientBootstrap.main(context, new String[]{String.valueOf(device), "viewer:" + device, session});
             }
         });

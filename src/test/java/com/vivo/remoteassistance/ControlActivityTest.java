@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.vivo.nat.client.NatClientBootstrap;
-import com.vivo.nat.client.util.HttpClientUtils;
-import com.vivo.nat.client.util.JsonUtils;
-import com.vivo.nat.client.util.SecuritySupporter;
-import com.vivo.nat.client.util.TCPClientUtils;
 import com.vivo.nat.client.util.Constants;
 import com.vivo.nat.core.model.NatType;
 import com.vivo.nat.core.model.dispatcher.RegistResponse;
-import com.vivo.nat.core.model.dispatcher.WebResult;
-import com.vivo.nat.core.model.nat.NatMessageBuilder;
 import com.vivo.nat.server.LoopbackNatServers;
 import com.vivo.remoteassistance.fragment.ChatDialogFragment;
 import com.vivo.remoteassistance.service.ControlKeepAliveService;
@@ -30,19 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -52,10 +45,13 @@ import java.util.concurrent.TimeUnit;
 public class ControlActivityTest {
     private LoopbackNatServers servers;
     private ServerSocket helpee;
+    private final Socket main = new Socket();
 
     @After
     public void tearDown() throws Exception {
         NatClientBootstrap.finish();
+        NatClientBootstrap.bTryP2P = true;
+        main.close();
         if (helpee != null) {
             helpee.close();
         }
@@ -64,23 +60,9 @@ public class ControlActivityTest {
 
     /** The side asking for help, registered and waiting as the app's own NAT client would; returns its opcode. */
     private String waitingPeer(NatType natType, CompletableFuture<Socket> accepted) throws Exception {
-        SecuritySupporter ss = new SecuritySupporter();
-        Map<String, String> form = new HashMap<>();
-        form.put("dt", ss.encrypt("{\"imei\":\"peer\",\"uniqueId\":\"peer\"}"));
-        form.put("ki", ss.getKeyIvBytesEncrypted());
-        WebResult web = JsonUtils.TO_OBJ(HttpClientUtils.sendPost(System.getProperty("nat.dispatcher.url") + "/reg", form),
-                WebResult.class);
-        RegistResponse reg = JsonUtils.TO_OBJ(ss.decrypt((String) web.getResult()), RegistResponse.class);
-        Socket main = new Socket(reg.getNatServer().getIp(), reg.getNatServer().getPort());
         Socket sub = new Socket();
         sub.setReuseAddress(true);
-        sub.connect(reg.getNatServer().toInetAddress());
-        DataInputStream in = new DataInputStream(main.getInputStream());
-        TCPClientUtils.write(main, NatMessageBuilder.buildConMsg(reg.getUserId(), reg.getSessionId(), natType,
-                reg.getPubKey()));
-        in.readFully(new byte[in.readInt()]);
-        TCPClientUtils.write(sub, NatMessageBuilder.buildSubMsg(reg.getUserId(), null, reg.getPubKey()));
-        in.readFully(new byte[in.readInt()]);
+        RegistResponse reg = OldAppTestSupport.natPeer(natType, null, main, sub);
         int port = sub.getLocalPort();
         sub.close();
         helpee = new ServerSocket();
@@ -106,7 +88,7 @@ public class ControlActivityTest {
         ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class,
                 new Intent().putExtra("sessionId", opcode)).setup();
         ControlActivity activity = controller.get();
-        assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
 
         View p2p = activity.findViewById(R.id.p2p_indicator);
@@ -135,8 +117,20 @@ public class ControlActivityTest {
 
     @Test
     public void behindASymmetricNatTheSidesMeetAtTheRepeater() throws Exception {
+        meetsAtTheRepeater(NatType.SYMMETRICNAT);
+    }
+
+    @Test
+    public void withTheRepeaterSwitchOnTheHelperTriesNoP2P() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_repeater_enable", true).commit();
+        meetsAtTheRepeater(NatType.FULLCONENAT);
+    }
+
+    /** The helper joins a peer waiting behind natType and the two meet at the repeater; a chat line crosses it. */
+    private void meetsAtTheRepeater(NatType natType) throws Exception {
         servers = new LoopbackNatServers();
-        String opcode = waitingPeer(NatType.SYMMETRICNAT, new CompletableFuture<>());
+        String opcode = waitingPeer(natType, new CompletableFuture<>());
         OldAppTestSupport.bindable(ControlKeepAliveService.class);
         ControlActivity activity = Robolectric.buildActivity(ControlActivity.class,
                 new Intent().putExtra("sessionId", opcode)).setup().get();

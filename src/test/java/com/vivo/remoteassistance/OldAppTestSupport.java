@@ -11,13 +11,26 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.IBinder;
 
+import com.vivo.nat.client.util.HttpClientUtils;
+import com.vivo.nat.client.util.JsonUtils;
+import com.vivo.nat.client.util.SecuritySupporter;
+import com.vivo.nat.client.util.TCPClientUtils;
+import com.vivo.nat.core.model.NatType;
+import com.vivo.nat.core.model.dispatcher.RegistResponse;
+import com.vivo.nat.core.model.dispatcher.WebResult;
+import com.vivo.nat.core.model.nat.NatMessageBuilder;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Network state and service binding for the older app's tests. */
+/** Network state, service binding and a hand-made NAT peer for the older app's tests. */
 public final class OldAppTestSupport {
     private OldAppTestSupport() {
     }
@@ -55,5 +68,29 @@ public final class OldAppTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * The other side, as the app's own NAT client would be: registers at the loopback dispatcher, then connects main
+     * and sub (unconnected sockets) to the NAT server, sends CONNECT with natType and SUBSCRIBE naming otherSessionId
+     * (null: wait to be dialled), and reads both answers.
+     */
+    public static RegistResponse natPeer(NatType natType, String otherSessionId, Socket main, Socket sub) throws Exception {
+        SecuritySupporter ss = new SecuritySupporter();
+        Map<String, String> form = new HashMap<>();
+        form.put("dt", ss.encrypt("{\"imei\":\"peer\",\"uniqueId\":\"peer\"}"));
+        form.put("ki", ss.getKeyIvBytesEncrypted());
+        WebResult web = JsonUtils.TO_OBJ(HttpClientUtils.sendPost(System.getProperty("nat.dispatcher.url") + "/reg", form),
+                WebResult.class);
+        RegistResponse reg = JsonUtils.TO_OBJ(ss.decrypt((String) web.getResult()), RegistResponse.class);
+        main.connect(reg.getNatServer().toInetAddress());
+        sub.connect(reg.getNatServer().toInetAddress());
+        DataInputStream in = new DataInputStream(main.getInputStream());
+        TCPClientUtils.write(main, NatMessageBuilder.buildConMsg(reg.getUserId(), reg.getSessionId(), natType,
+                reg.getPubKey()));
+        in.readFully(new byte[in.readInt()]);
+        TCPClientUtils.write(sub, NatMessageBuilder.buildSubMsg(reg.getUserId(), otherSessionId, reg.getPubKey()));
+        in.readFully(new byte[in.readInt()]);
+        return reg;
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.remoteassistance.connectivity;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.vivo.nat.client.NatClientBootstrap;
@@ -15,6 +16,7 @@ public class RemoteConnectService {
             public void run() {
                 String id = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
                 String deviceId = id == null ? android.os.Build.SERIAL : id;
+                NatClientBootstrap.bTryP2P = !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_repeater_enable", false);
                 NatClientBootstrap.main(app, new String[]{deviceId, app.getPackageName() + ":" + deviceId});
             }
         });

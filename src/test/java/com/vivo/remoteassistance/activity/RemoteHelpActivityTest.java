@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.vivo.base.event.PingNatServerFailedEvent;
 import com.vivo.nat.client.NatClientBootstrap;
 import com.vivo.nat.client.util.Constants;
+import com.vivo.nat.core.model.NatType;
 import com.vivo.nat.server.LoopbackNatServers;
 import com.vivo.remoteassistance.MainApplication;
 import com.vivo.remoteassistance.OldAppTestSupport;
@@ -43,6 +45,7 @@ public class RemoteHelpActivityTest {
     private LoopbackNatServers servers;
     private ActivityController<RemoteHelpActivity> controller;
     private Socket helper;
+    private final Socket main = new Socket();
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +61,8 @@ public class RemoteHelpActivityTest {
         }
         controller.pause().stop().destroy();
         NatClientBootstrap.finish();
+        NatClientBootstrap.bTryP2P = true;
+        main.close();
         servers.close();
     }
 
@@ -134,5 +139,24 @@ public class RemoteHelpActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.get_opcode_failed_container).getVisibility());
         assertEquals(activity.getString(R.string.ra_opcode_invalidate_try_again),
                 ((TextView) activity.findViewById(R.id.get_opcode_failed)).getText().toString());
+    }
+
+    @Test
+    public void withTheRepeaterSwitchOnTheAskerTriesNoP2P() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_repeater_enable", true).commit();
+        RemoteHelpActivity activity = opcodeShown();
+        String opcode = ((TextView) activity.findViewById(R.id.opcode)).getText().toString();
+
+        // a helper with an open NAT names this side's session: P2P would be tried unless this side skipped it
+        OldAppTestSupport.natPeer(NatType.FULLCONENAT, opcode.substring(2), main, new Socket());
+        OldAppTestSupport.waitFor(() -> ServerManager.connected);
+        assertEquals(ConnectionMode.REPEATER, ServerManager.mode);
+
+        helper = VncCanvas.joinRepeater(Constants.REG_INFO.getRepeater(), opcode);
+        OutputStreamWriter out = new OutputStreamWriter(helper.getOutputStream(), StandardCharsets.UTF_8);
+        out.write("hello\n");
+        out.flush();
+        OldAppTestSupport.waitFor(() -> !ServerManagerHolder.server.getChatMessages().isEmpty());
     }
 }
