@@ -1,8 +1,8 @@
 /*
  * Stand-in for the VNC viewer canvas (a remote-screen renderer, not in the tree). It joins the peer's session through
- * the NAT client (no P2P attempt while engineer mode's repeater switch is on), or through the repeater it names, keeps the scheme, input mode and the events it would
- * send, and carries chat lines over the P2P or repeater socket (one UTF-8 line each, as ServerManager's stand-in reads
- * them). It draws no frames.
+ * the NAT client (no P2P attempt while engineer mode's repeater switch is on), or through the repeater it names, keeps
+ * the scheme, input mode and the events it would send, and carries chat lines over the P2P or repeater socket (one
+ * UTF-8 line each, as ServerManager's stand-in reads them). It draws no frames.
  */
 package com.vivo.remoteassistance;
 

@@ -1,7 +1,6 @@
 package app.identifier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,8 +19,8 @@ public class MsaIdProviderTest {
     public void answerOfTheSdkOpensTheProvider() {
         MsaIdProvider.MsaSupplierWrapper provider = new MsaIdProvider.MsaSupplierWrapper(60);
         assertTrue(provider.init(RuntimeEnvironment.getApplication()));
-        assertFalse(provider.isSupported());
-        assertEquals("", provider.getOAID());
+        assertTrue(provider.isSupported());
+        assertEquals(com.vivo.identifier.IdentifierManager.getOAID(RuntimeEnvironment.getApplication()), provider.getOAID());
         assertTrue(provider.initialized);
     }
 }

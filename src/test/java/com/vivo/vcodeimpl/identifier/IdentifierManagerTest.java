@@ -1,6 +1,7 @@
 package com.vivo.vcodeimpl.identifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -61,6 +62,23 @@ public class IdentifierManagerTest {
 
         Tracker.onSingleEvent(new SingleEvent("S852", "S852|1", System.currentTimeMillis(), 0, null));
         TrackerServer.Request report = TrackerTestSupport.next(server, "/api/v1/data/reportor");
+        assertEquals(com.vivo.identifier.IdentifierManager.getVAID(app), report.body.getString("vaid"));
+        assertEquals(com.vivo.identifier.IdentifierManager.getOAID(app), report.body.getString("oaid"));
+    }
+
+    @Test
+    public void onThisDeviceTheOaidSdkHandsOnTheIdsOfTheDeviceIdentifierService() throws Exception {
+        server.putConfig("S853", TrackerTestSupport.config("S853", "1", "0"));
+        Application app = TrackerTestSupport.start("S853");
+        TrackerTestSupport.next(server, "/api/v1/rule/get.do");
+        MsaIdentifierImpl msa = (MsaIdentifierImpl) IdentifierManager.getInstance().mIdentifier;
+        for (int i = 0; i < 100 && msa.getVAID() == null; i++) {
+            Thread.sleep(50);
+        }
+
+        Tracker.onSingleEvent(new SingleEvent("S853", "S853|1", System.currentTimeMillis(), 0, null));
+        TrackerServer.Request report = TrackerTestSupport.next(server, "/api/v1/data/reportor");
+        assertFalse(report.body.getString("vaid").isEmpty());
         assertEquals(com.vivo.identifier.IdentifierManager.getVAID(app), report.body.getString("vaid"));
         assertEquals(com.vivo.identifier.IdentifierManager.getOAID(app), report.body.getString("oaid"));
     }
