@@ -15,18 +15,14 @@ import android.os.Looper;
 
 import com.vivo.remoteassistance.activity.ChatActivity;
 import com.vivo.remoteassistance.connectivity.ConnectionMode;
-import com.vivo.remoteassistance.executor.VNCExecutor;
 import com.vivo.remoteassistance.model.ChatMsg;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class ServerManager extends Service {
     public static final String BROADCAST_CONNECT = "com.vivo.remoteassistance.CONNECT";
@@ -86,25 +82,17 @@ public class ServerManager extends Service {
         }
         connected = true;
         sendBroadcast(new Intent(BROADCAST_CONNECT).setPackage(getPackageName()));
-        try {
-            writer = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return;
-        }
-        VNCExecutor.getInstance().execute(new Runnable() {
+        writer = VncCanvas.carryChat(peer, new Consumer<String>() {
+            @Override
+            public void accept(String line) {
+                chatMessages.add(new ChatMsg(ChatMsg.MSG_USER_RECV, System.currentTimeMillis(), line));
+                sendBroadcast(new Intent(ACTIVITY_UPDATE).setPackage(getPackageName()));
+                startActivity(new Intent(ServerManager.this, ChatActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            }
+        }, new Runnable() {
             @Override
             public void run() {
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(peer.getInputStream(),
-                            StandardCharsets.UTF_8));
-                    for (String line; (line = reader.readLine()) != null; ) {
-                        chatMessages.add(new ChatMsg(ChatMsg.MSG_USER_RECV, System.currentTimeMillis(), line));
-                        sendBroadcast(new Intent(ACTIVITY_UPDATE).setPackage(getPackageName()));
-                        startActivity(new Intent(ServerManager.this, ChatActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-                    }
-                } catch (Exception ignore) {
-                }
                 if (running && peer == socket) {
                     lost(0);
                 }
@@ -147,19 +135,7 @@ public class ServerManager extends Service {
 
     public void sendChatMessage(final String text) {
         chatMessages.add(new ChatMsg(ChatMsg.MSG_USER_SEND, System.currentTimeMillis(), text));
-        final Writer out = writer;
-        if (out != null) {
-            VNCExecutor.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        out.write(text.replace('\n', ' ') + "\n");
-                        out.flush();
-                    } catch (Exception ignore) {
-                    }
-                }
-            });
-        }
+        VncCanvas.sendLine(writer, text);
     }
 
     public List<ChatMsg> getChatMessages() {

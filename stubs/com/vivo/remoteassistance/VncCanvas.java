@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Consumer;
 
 public class VncCanvas extends View {
     public Context context;
@@ -146,10 +147,19 @@ public class VncCanvas extends View {
 
     private void attach(final Socket peer) {
         socket = peer;
+        writer = carryChat(peer, this::received, () -> { });
+    }
+
+    /**
+     * Reads peer's chat lines (one UTF-8 line each) on the VNC executor, hands each to onLine and runs onEnd once the
+     * peer is gone; returns the writer of this side's lines, or null (and reads nothing) when the socket can't write.
+     */
+    static Writer carryChat(final Socket peer, final Consumer<String> onLine, final Runnable onEnd) {
+        final Writer out;
         try {
-            writer = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
+            out = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            return;
+            return null;
         }
         VNCExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -158,12 +168,30 @@ public class VncCanvas extends View {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(peer.getInputStream(),
                             StandardCharsets.UTF_8));
                     for (String line; (line = reader.readLine()) != null; ) {
-                        received(line);
+                        onLine.accept(line);
                     }
                 } catch (Exception ignore) {
                 }
+                onEnd.run();
             }
         });
+        return out;
+    }
+
+    /** Sends one chat line through out (null: nowhere) on the VNC executor. */
+    static void sendLine(final Writer out, final String text) {
+        if (out != null) {
+            VNCExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        out.write(text.replace('\n', ' ') + "\n");
+                        out.flush();
+                    } catch (Exception ignore) {
+                    }
+                }
+            });
+        }
     }
 
     private void received(final String line) {
@@ -239,19 +267,7 @@ public class VncCanvas extends View {
         if (chatFragment != null && chatFragment.getView() != null) {
             chatFragment.scrollToBottom();
         }
-        final Writer out = writer;
-        if (out != null) {
-            VNCExecutor.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        out.write(text.replace('\n', ' ') + "\n");
-                        out.flush();
-                    } catch (Exception ignore) {
-                    }
-                }
-            });
-        }
+        sendLine(writer, text);
     }
 
     public void setChatFragment(ChatDialogFragment fragment) {
