@@ -13,6 +13,7 @@ import com.vivo.vcodeimpl.config.cache.ConfigSpManager;
 import com.vivo.vcodeimpl.core.DelayedReportScheduler;
 import com.vivo.vcodeimpl.core.EventDispatcher;
 import com.vivo.vcodeimpl.core.ModuleIdManager;
+import com.vivo.vcodeimpl.core.VCodeThreadPool;
 import com.vivo.vcodeimpl.db.file.FileDbProvider;
 import com.vivo.vcodeimpl.db.single.SingleDbProvider;
 import com.vivo.vcodeimpl.db.sqlite.base.SqliteDbDao;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the tracker SDK for one test against a loopback TrackerServer, the way the app does
@@ -89,6 +91,12 @@ public final class TrackerTestSupport {
         TrackerConfig.initByComponent(app, false,
                 new ModuleInfo(moduleId, "1", "0.0.0.1", "com.vivo.librtcsdk", 1));
         awaitTrackerThread();
+        // initByComponent also queues an upload of every module (scheduleTasks) on the SDK's pool: it runs before the
+        // test's events, which it would otherwise upload at once now and then.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) VCodeThreadPool.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (!pool.getQueue().isEmpty() || pool.getActiveCount() > 0); i++) {
+            Thread.sleep(20);
+        }
         next(server, "/api/v1/rule/get.do");
         return app;
     }
