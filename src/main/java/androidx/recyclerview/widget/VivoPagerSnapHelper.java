@@ -300,7 +300,7 @@ public class VivoPagerSnapHelper extends PagerSnapHelper {
                         // 24000, -9000 becomes -15000 and 30000 becomes 24000. If min exceeds max,
                         // max wins.
                         speed = direction * Math.min(Math.max(mMinSnapVelocity, speed), mMaxSnapVelocity);
-                        VivoPagerSnapHelper.this.setValue(dx, speed);
+                        VivoPagerSnapHelper.this.setValue(layoutManager.canScrollHorizontally() ? dx : dy, speed);
                         VivoPagerSnapHelper.this.mVPInterpolator2.setMode(0);
                         Logger.log(VivoPagerSnapHelper.TAG, "SPRING_MODE: velocity=" + speed + ", dx=" + dx);
 
