@@ -226,7 +226,7 @@ public class SpringEstimator {
      */
     public boolean isAtEquilibrium(float t) {
         if (t < 0) {
-            t = (SystemClock.elapsedRealtime() - getStartTime()) / 1000.0f;
+            t = (float) ((SystemClock.elapsedRealtime() - startTime) / 1000.0);
         }
         // One threshold bounds both the distance from targetPosition and the speed, with exclusive
         // bounds.
