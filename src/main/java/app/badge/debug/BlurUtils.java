@@ -201,7 +201,6 @@ public class BlurUtils {
                 SizeProvider mProvider = badgeParams.getSizeProvider();
                 if (mProvider != null) {
                     mProvider.getSize();
-                    throw null;
                 }
             }
 
@@ -664,7 +663,6 @@ public class BlurUtils {
                 SizeProvider mProvider = badgeParams.getSizeProvider();
                 if (mProvider != null) {
                     mProvider.getSize();
-                    throw null;
                 }
             }
             // The clear type here comes from the params, not from the clear-type tables.
