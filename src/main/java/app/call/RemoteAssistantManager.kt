@@ -122,9 +122,9 @@ internal object RemoteAssistantManager : CoroutineScope by MainScope() {
         val observerClazz = obj.javaClass
         observersByTarget.entries.forEach { entry ->
             val target = entry.key
-            // Lookup uses the event's exact runtime class, so a method registered for a supertype
-            // such as Message runs only when the event has that same class.
-            entry.value[observerClazz]?.forEach { foreachMethod ->
+            // Lookup matches every registered type the event's runtime class is assignable to, so a
+            // method registered for a supertype such as Message also runs for its subclasses.
+            entry.value.filterKeys { it.isAssignableFrom(observerClazz) }.values.flatten().forEach { foreachMethod ->
                 foreachMethod.invoke(target, obj)
             }
         }
