@@ -143,6 +143,7 @@ public final class ConfigFetchTask extends NamedRunnable {
         private EventCache store;
         private final JSONObject json;
         private final long cacheTime;
+        private EventRecorder.Recorder tracker;
 
         public ConfigParseTask(EventCache store, RemoteDataConfig config, long cacheTime, JSONObject json,
             ConfigCallback listener) {
@@ -159,8 +160,7 @@ public final class ConfigFetchTask extends NamedRunnable {
 
         @Override
         public void execute() {
-            EventRecorder.Recorder tracker =
-                EventRecorder.create(store, config.getAppId(), json, config.isSamplingHit());
+            tracker = EventRecorder.create(store, config.getAppId(), json, config.isSamplingHit());
 
             // Every default below matches the fallback used when that key is absent in the parsed
             // path. Keep both default blocks and the getInt/getString fallbacks in step.
@@ -344,8 +344,8 @@ public final class ConfigFetchTask extends NamedRunnable {
 
         @Override
         public void onParseError(String key, Object value) {
-            EventRecorder.create(store, config.getAppId(), json, config.isSamplingHit())
-                .putParam(2, key, "json_exception");
+            // Joins this parse's recorder, which execute() commits once the config is saved.
+            tracker.putParam(2, key, "json_exception");
 
             if (Logger.enabled) {
                 Logger.debug("ConfigImplTask", "json parse failed: key: " + key + ", value: " + value);
