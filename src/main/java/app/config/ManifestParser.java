@@ -97,7 +97,7 @@ public class ManifestParser extends NamedRunnable {
                 // isPersistent changes only for system apps on API 24 and above; in every other
                 // case it stays false.
                 if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && Build.VERSION.SDK_INT >= 24) {
-                    isPersistent = (info.flags & 0x20) != 0;
+                    isPersistent = (info.flags & ApplicationInfo.FLAG_PERSISTENT) != 0;
                 }
                 // check appId & other configuration
                 //init url
