@@ -16,6 +16,8 @@ public final class DateUtils2 {
     }
 
     public static String formatTimeWith(long time, SimpleDateFormat simpleDateFormat) {
-        return simpleDateFormat.format(new Date(time));
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(new Date(time));
+        }
     }
 }
