@@ -106,10 +106,10 @@ public final class DeviceStateObserver {
 										BatteryManager.BATTERY_STATUS_UNKNOWN);
 								int level = intent.getIntExtra("level", 100) * 100
 										/ intent.getIntExtra("scale", 100);
-								DeviceStateUtils.setBatteryLevel(this.state.level);
+								DeviceStateUtils.setBatteryLevel(level);
 								int health = intent.getIntExtra("health",
 										BatteryManager.BATTERY_HEALTH_UNKNOWN);
-								if (status != this.state.status || level > this.state.level
+								if (status != this.state.status || level != this.state.level
 										|| health != this.state.health
 										|| status == 5) {
 									this.state.status = status;
