@@ -125,7 +125,7 @@ public final class ObjectPool<T extends ObjectPool.Poolable<T>> {
             T head = this.buckets[i].getAndSet(this.sentinel);
             if (head != null && head != this.sentinel) {
                 int depth = head.depth;
-                T cur = head.next;
+                T cur = head;
 
                 while(depth > target) {
                     cur = head.next;
@@ -134,6 +134,7 @@ public final class ObjectPool<T extends ObjectPool.Poolable<T>> {
                     head.ownerThreadId = 0L;
                     head.pooled = false;
                     depth = cur != null ? cur.depth : 0;
+                    head = cur;
                 }
 
                 if (cur != null) {
