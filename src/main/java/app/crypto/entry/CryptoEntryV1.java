@@ -71,7 +71,13 @@ public class CryptoEntryV1 extends CryptoEntryBase {
                     + CryptoEntryV1.class);
         }
         byte[] raw = this.readRawBytes();
+        if (raw.length < 13) {
+            throw new InvalidHeaderException("Header too short: " + raw.length);
+        }
         int keyTokenLength = raw[12] & 0xFF;
+        if (raw.length < 13 + keyTokenLength + 3) {
+            throw new InvalidHeaderException("Header too short for key token length: " + keyTokenLength);
+        }
         int offset = 13;
         this.setKeyToken(new String(raw, offset, keyTokenLength, StandardCharsets.UTF_8));
         offset += keyTokenLength;

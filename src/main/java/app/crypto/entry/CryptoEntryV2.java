@@ -126,6 +126,9 @@ public class CryptoEntryV2 extends CryptoEntryBase {
                     + String.valueOf(CryptoEntryV2.class));
         }
         byte[] raw = this.readRawBytes();
+        if (raw.length < 15) {
+            throw new InvalidHeaderException("Header too short: " + raw.length);
+        }
         // 14 keyTokenLength
         int offset = 14;
         byte[] keyTokenLengthBytes = new byte[1];
@@ -133,6 +136,9 @@ public class CryptoEntryV2 extends CryptoEntryBase {
         offset ++ ; // 15
 
         Integer keyTokenLength = ByteUtils.toInt(keyTokenLengthBytes);
+        if (raw.length < 15 + keyTokenLength + 3) {
+            throw new InvalidHeaderException("Header too short for key token length: " + keyTokenLength);
+        }
         byte[] keyTokenBytes = new byte[keyTokenLength];
         System.arraycopy(raw, offset/*15*/, keyTokenBytes, 0, keyTokenLength);
         offset += keyTokenBytes.length;// 15 - end
