@@ -63,7 +63,7 @@ public final class ConverterFactory extends Converter.Factory {
         synchronized (lock) {
             converter = findConverter(type, returnType);
             if (null != converter) {
-                return null;
+                return converter;
             }
             // Type 1 selects entity converters, 2 model converters, and 3, 5 and 6 basic
             // converters. Any other type leaves converter null.
