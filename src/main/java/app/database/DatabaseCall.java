@@ -117,6 +117,7 @@ public final class DatabaseCall<T> implements Call<T> {
                     if (logger != null) {
                         logger.logError("RealCall", "RealCall enqueue() Failed!!!", error);
                     }
+                    DbUtils.closeHelper(databaseHelper);
                     callback.onFailure(DatabaseCall.this, error);
                 } else {
                     T response = null;
@@ -503,6 +504,7 @@ public final class DatabaseCall<T> implements Call<T> {
                     }
                 }
 
+                DbUtils.closeStatement(statement);
                 statement = db.compileStatement(insertSql);
                 if (statement != null) {
                     statement.clearBindings();
@@ -758,13 +760,14 @@ public final class DatabaseCall<T> implements Call<T> {
             if (!TextUtils.isEmpty(app_id)) {
                 Pattern pattern = Pattern.compile("(?i)FROM\\s+(\\w)+(\\s)*");
                 Matcher matcher = pattern.matcher(sqlString);
-                String whereClause = sqlString;
+                StringBuffer whereClause = new StringBuffer();
                 while (matcher.find()) {
                     String matcherResult = sqlString.substring(matcher.start(), matcher.end());
                     String replace = matcherResult.trim().replaceAll("\\s+", " ") + "_" + app_id + " ";
-                    whereClause = whereClause.replaceFirst(matcherResult, replace);
+                    matcher.appendReplacement(whereClause, Matcher.quoteReplacement(replace));
                 }
-                sqlString = whereClause;
+                matcher.appendTail(whereClause);
+                sqlString = whereClause.toString();
             }
         }
         return sqlString;
