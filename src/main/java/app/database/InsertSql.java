@@ -17,10 +17,10 @@ public final class InsertSql {
         sb.append("INSERT");
         sb.append(" INTO ");
         sb.append(dbName);
-        sb.append('(');
         int size;
         int i;
         if (values != null && values.size() > 0) {
+            sb.append('(');
             size = values.size();
             i   = 0;
             for (String colName : values.keySet()) {
@@ -34,10 +34,10 @@ public final class InsertSql {
             for (i = 0; i < size; i++) {
                 sb.append((i > 0) ? ",?" : "?");
             }
+            sb.append(')');
         } else {
-            sb.append(") VALUES (NULL");
+            sb.append(" DEFAULT VALUES");
         }
-        sb.append(')');
         return sb.toString();
     }
 
