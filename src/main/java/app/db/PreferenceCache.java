@@ -164,8 +164,8 @@ public abstract class PreferenceCache {
                     if (reloadOrigin) {
                         FieldEntry.setValue(fe, getFieldValue(FieldEntry.getField(fe)));
                     }
-                    // Without reloadOrigin the default is the entry's stored value, which is null
-                    // right after scanning.
+                    // Without reloadOrigin the default is the entry's stored value, which right
+                    // after scanning is null for String and Set fields and zero or false otherwise.
                     Object value = readValue(key, FieldEntry.getType(fe), FieldEntry.isEncrypted(fe), FieldEntry.getValue(fe));
 
                     builder.append("\n");
@@ -318,7 +318,7 @@ public abstract class PreferenceCache {
                         }
 
                         int fieldType = typeOf(field.getType());
-                        entryMap.put(fieldKey, new FieldEntry(group, field, fieldType, encrypted, null));
+                        entryMap.put(fieldKey, new FieldEntry(group, field, fieldType, encrypted, primitiveDefault(fieldType)));
                     }
                 }
             }
@@ -328,6 +328,23 @@ public abstract class PreferenceCache {
         } while (clazz != PreferenceCache.class);
 
         return entryMap;
+    }
+
+    private static Object primitiveDefault(int fieldType) {
+        switch (fieldType) {
+            case FIELD_VALUE_TYPE_BOOLEAN:
+                return false;
+            case FIELD_VALUE_TYPE_SHORT:
+                return (short) 0;
+            case FIELD_VALUE_TYPE_INT:
+                return 0;
+            case FIELD_VALUE_TYPE_LONG:
+                return 0L;
+            case FIELD_VALUE_TYPE_FLOAT:
+                return 0f;
+            default:
+                return null;
+        }
     }
 
     /**
@@ -427,7 +444,7 @@ public abstract class PreferenceCache {
                 }
                 break;
             case FIELD_VALUE_TYPE_SHORT:
-                value = prefs.getInt(key, (Integer) defaultValue);
+                value = (short) prefs.getInt(key, (Short) defaultValue);
                 break;
             case FIELD_VALUE_TYPE_LONG:
                 // Falls back to getInt when the stored value is an int. The default is narrowed to
@@ -491,7 +508,7 @@ public abstract class PreferenceCache {
                 editor.putInt(key, (Integer) value);
                 break;
             case FIELD_VALUE_TYPE_SHORT:
-                editor.putInt(key, (Integer) value);
+                editor.putInt(key, (Short) value);
                 break;
             case FIELD_VALUE_TYPE_LONG:
                 editor.putLong(key, (Long) value);
