@@ -671,6 +671,7 @@ public final class EventDispatcher
     }
 
     public void refreshId(String appId) {
+        if (rejectIfNullAppId(appId, "refreshId")) return;
         if (rejectIfNoContext(context, appId)) return;
         RemoteDataConfig config = configs.get(appId);
         boolean ret = false;
