@@ -19,7 +19,7 @@ public final class ScrollEffects {
         Intrinsics.checkNotNullParameter(scrollView, "$this$disableScrollEdgeEffect");
         // Same pattern: exceptions are swallowed and the call always returns normally.
         try {
-            org.joor.Reflect.on(scrollView).call("setEdgeEffect", new Object[]{true});
+            org.joor.Reflect.on(scrollView).call("setEdgeEffect", new Object[]{false});
         } catch (Exception e) {
         }
     }
