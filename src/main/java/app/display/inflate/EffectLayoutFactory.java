@@ -56,6 +56,7 @@ public class EffectLayoutFactory implements LayoutInflater.Factory2 {
             } catch (Exception e) {
                 // result is still null here, so default inflation takes over.
                 Logger.logNothing("VLayoutFactory", "VLayoutInflater create view failed: " + e.getMessage());
+                ta.recycle();
                 return result;
             }
             boolean applied = false;
@@ -68,6 +69,8 @@ public class EffectLayoutFactory implements LayoutInflater.Factory2 {
             if (viewContext != context || applied) {
                 contextViews.computeIfAbsent(viewContext, con -> new ArrayList<>()).add(result);
             }
+        }
+        if (ta != null) {
             ta.recycle();
         }
         return result;
