@@ -61,8 +61,9 @@ public class DisplayUtils {
      */
     public static int getSupportDecodeHeight(int width) {
         int localSupportHeight = 0;
+        MediaCodec hevcCodec = null;
         try {
-            MediaCodec mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
+            MediaCodec mediaCodec = hevcCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
             MediaCodecInfo codecInfo = mediaCodec.getCodecInfo();
             MediaCodecInfo.CodecCapabilities codecCapabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_HEVC);
             MediaCodecInfo.VideoCapabilities videoCapabilities = codecCapabilities.getVideoCapabilities();
@@ -71,9 +72,13 @@ public class DisplayUtils {
             localSupportHeight = (int) heightRange.getUpper();
             mediaCodec.release();
         } catch (Exception e) {
+            if (hevcCodec != null) {
+                hevcCodec.release();
+            }
             Logger.logFailureWithCause(TAG, "getSupportDecodeHeight", e);
+            MediaCodec avcCodec = null;
             try {
-                MediaCodec mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+                MediaCodec mediaCodec = avcCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
                 MediaCodecInfo codecInfo = mediaCodec.getCodecInfo();
                 MediaCodecInfo.CodecCapabilities codecCapabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
                 MediaCodecInfo.VideoCapabilities videoCapabilities = codecCapabilities.getVideoCapabilities();
@@ -81,6 +86,9 @@ public class DisplayUtils {
                 localSupportHeight = (int) heightRange.getUpper();
                 mediaCodec.release();
             } catch (Exception e2) {
+                if (avcCodec != null) {
+                    avcCodec.release();
+                }
                 Logger.logFailureWithCause(TAG, "getSupportDecodeHeight", e2);
             }
         }
