@@ -28,7 +28,7 @@ public class TypefaceCache {
             return getDefaultTypeface("'wght' " + (weight * 10));
         }
         if (weight == 0) {
-            return getDefaultTypeface("'wght' " + (width * 100));
+            return getDefaultTypeface("'wdth' " + (width * 100));
         }
         return getDefaultTypeface("'wght' " + (weight * 10) + ",'wdth' " + (width * 100));
     }
