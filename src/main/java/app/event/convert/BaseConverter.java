@@ -137,6 +137,7 @@ public abstract class BaseConverter implements EventConverter {
                 if (Logger.errorEnabled) {
                     Logger.debug("BaseConverter", "getCommonParams", e);
                 }
+                result = buildCommonParams(identifierSource, config, type);
             }
         } else {
             result = buildCommonParams(identifierSource, config, type);
