@@ -293,6 +293,8 @@ public final class OriginConverter implements EventConverter {
                 jsonObject.put("event_time", obj);
                 if (Logger.DEBUG) Logger.warn("OriginConverter", "rename of event_time exception", e);
               }
+            } else {
+              jsonObject.put("event_time", obj);
             }
           }
 
