@@ -21,6 +21,7 @@ public abstract class HttpRequestTask extends NamedRunnable {
     public boolean useCache;
     public volatile boolean running = false;//is in request
     public Object lock = new Object();
+    private volatile boolean callDone = false;
 
     public HttpRequestTask(HttpRequestFactory client, String threadName, boolean sync, boolean useCache) {
         super(threadName);
@@ -32,8 +33,8 @@ public abstract class HttpRequestTask extends NamedRunnable {
 
     @Override
     public final void execute() {
-        running = startRequest();
-        if (!running) {
+        running = true;
+        if (!startRequest()) {
             // no request could be created
             onFinished(3);
         }
@@ -44,6 +45,7 @@ public abstract class HttpRequestTask extends NamedRunnable {
         if (request != null) {
             // The call is enqueued before waiting, so its callback can run elsewhere and wake this
             // thread.
+            callDone = false;
             this.client.newCall(request, this.useCache).enqueue(callback);
             if (this.sync) {
                 synchronized (lock) {
@@ -57,7 +59,9 @@ public abstract class HttpRequestTask extends NamedRunnable {
                         }
                         // wait() releases the lock, so onFinished can enter and notify.
                         // Interruption and other exceptions are only logged.
-                        lock.wait(maxWaitTime);
+                        if (!callDone) {
+                            lock.wait(maxWaitTime);
+                        }
                         if (Logger.enabled) {
                             long costTime = SystemClock.elapsedRealtime() - startTime;
                             Logger.log("HttpRequestRunnable", "request use time : " + costTime + " ms");
@@ -93,6 +97,7 @@ public abstract class HttpRequestTask extends NamedRunnable {
         // wakes a sync request waiting in startRequest()
         if (sync) {
             synchronized (lock) {
+                callDone = true;
                 try {
                     lock.notifyAll();
                 } catch (Exception e) {
