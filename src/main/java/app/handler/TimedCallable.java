@@ -35,6 +35,9 @@ public abstract class TimedCallable<T> extends NamedCallable<T> {
             // and may keep running.
             result = mFuture.get(getTimeoutMillis(), TimeUnit.MILLISECONDS);
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             if (Logger.enabled) {
                 Logger.logError("WaitTimeRunnable", "FutureTask.get() time out!!", e);
             }
