@@ -188,6 +188,9 @@ public final class HttpCallImpl {
             }
 
             //读取返回内容
+            if (getResponseStream(connection) == null) {
+                throw new IOException("No response stream for status " + responseCode);
+            }
             streamOwnsConnection = true;
             // From here readBytes closes this stream and the close disconnects, so the flag above
             // keeps the finally block from disconnecting a second time.
@@ -224,7 +227,7 @@ public final class HttpCallImpl {
                 final TrafficStats trafficStats = request.getParser();
                 // Traffic is counted only for non-forced requests when the net type is not 1. It
                 // counts the sent body size, not the response.
-                if (trafficStats != null && (!request.isCacheable() && networkChecker.getVersion() != 1)) {
+                if (trafficStats != null && (!request.isCacheable() && netType != 1)) {
                     boolean result = trafficStats.addAndCheck(request.getRetryCount(), request.getEventCount(),
                             bodySize, request.getInterceptor());
                     if (Logger.enabled) {
@@ -234,6 +237,8 @@ public final class HttpCallImpl {
             }
 
             return response;
+        } catch (HttpRequestException e) {
+            throw e;
         } catch (IOException e) {
             long useTime = SystemClock.elapsedRealtime() - startElapseRealtime;
             // A status other than -1 means the server answered, so a non-2xx code is reported as
