@@ -149,6 +149,19 @@ public class BootstrapTest {
     }
 
     @Test
+    public void job2cImmediateUploadIgnoresTheDelayedUploadsWifiOnlySetting() throws Exception {
+        RemoteDataConfig config = dispatcher().configs.get("0");
+        config.setDelayNetType(1);
+        try {
+            // Robolectric's network is mobile data: only delayed uploads wait for Wi-Fi
+            Bootstrap.sendRecord(new TraceEvent2("mobile_probe", 1, Collections.singletonMap("k", "v")));
+            await("immediate upload", () -> uploaded("/configuredTraceImd", "mobile_probe"));
+        } finally {
+            config.setDelayNetType(0);
+        }
+    }
+
+    @Test
     public void job3SettingsAreMergedIntoTheAppConfig() throws Exception {
         Bootstrap.send(new ReportSettings.ReportSettingsBuilder().setDefaultIdentifiers2(false).build3());
         Bootstrap.sendWithCallback(new ReportConfig.ReportConfigBuilder().addIdentifiers2(512).build2());

@@ -270,8 +270,8 @@ public final class HttpRequestFactory implements Codec {
         String url = resolveUrl(alg, immediately, callback);
         Request2 request = new Request2(url, alg, callback, zipper, args.getDispatcher());
 
-        // Immediate requests take the delay net type, and delayed ones the plain net type.
-        int netType = immediately ? callback.getDelayNetType() : callback.getNetType();
+        // Immediate requests take the plain net type, and delayed ones the delay net type.
+        int netType = immediately ? callback.getNetType() : callback.getDelayNetType();
         String idListStr = join(idList);
 
         IdentifierSource sources = args.getCallbacks();
