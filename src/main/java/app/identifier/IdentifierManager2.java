@@ -239,9 +239,9 @@ public final class IdentifierManager2 implements DeviceIdProvider
     public boolean hasOaid() {
         // calls the source directly, bypassing the throttled cache
         CachedIdentifier imeiHolder = this.holder.getImeiPrimaryHolder();
-        // The result goes only into the source's own state, which isValid reads. The holder's
-        // value and counters are untouched.
-        imeiHolder.source.fetchValue();
+        // The result goes into the source's own state, which isValid reads, and into the holder's
+        // value. The holder's counters are untouched.
+        imeiHolder.value = imeiHolder.source.fetchValue();
         return imeiHolder.isValid();
     }
 
