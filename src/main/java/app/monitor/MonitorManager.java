@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * stops and replaces the first.
  */
 public class MonitorManager {
-    public static MonitorManager instance;
+    public static volatile MonitorManager instance;
     public Map<String, AbsMonitor> monitors = new ConcurrentHashMap<>();
 
     public static MonitorManager getInstance() {
