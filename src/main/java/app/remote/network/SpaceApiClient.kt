@@ -57,6 +57,7 @@ class SpaceApiClient(private val mScope:CoroutineScope,private val mOkHttpClient
     private val responseFlow = MutableSharedFlow<SocketEvent>()
 
     fun startHeartbeat() {
+        heartbeatJob?.cancel()
         heartbeatJob = mScope.launch {
             withContext(Dispatchers.IO) {
                 // The loop ends when an "error" or "close" message or onClosing clears the flag;
