@@ -239,7 +239,7 @@ class AssistWindowHelper(private val mContext: Context) {
       }
     })
     setNightMode(floatingBarView.findViewById<RelativeLayout>(ViewIds.float_container))
-    updateFloatingBarView()
+    floatingBarView.post { updateFloatingBarView() }
   }
 
   fun clearDrawBoardWindow() {
