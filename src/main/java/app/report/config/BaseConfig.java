@@ -327,6 +327,11 @@ public class BaseConfig {
 
         public Builder(BaseConfig c) {
             values = Arrays.copyOf(c.values, c.values.length);
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] instanceof Map) {
+                    values[i] = new ConcurrentHashMap<>((Map<String, String>) values[i]);
+                }
+            }
         }
 
         /***
