@@ -44,7 +44,7 @@ public class Spring {
     spring.naturalFrequency = SplineCalc.computeNaturalFrequency(spring.stiffness, spring.damping);
     SplineCalc.computeDampedFrequency(spring.stiffness, spring.naturalFrequency);
     stiffness = spring.stiffness;
-    SplineCalc.stiffnessToTension(stiffness);
+    stiffness = SplineCalc.stiffnessToTension(stiffness);
     spring.tension = stiffness;
     spring.friction = SplineCalc.dampingToFriction(spring.damping, spring.stiffness);
     return spring;
