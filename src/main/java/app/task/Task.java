@@ -58,9 +58,8 @@ public abstract class Task<T, R> extends ObjectPool.Poolable<Task<T, R>> impleme
     }
 
     public void cancel() {
-        // With verbose logging on, context must be non-null here. Unlike run, this call has no
-        // null guard.
-        String format = Logger.verbose ? String.format("task: %s, appId: %s, eventType: %s", this.name, this.appId, Integer.valueOf(this.context.getEventType())) : "";
+        // As in run, a null context is logged with eventType -1.
+        String format = Logger.verbose ? String.format("task: %s, appId: %s, eventType: %s", this.name, this.appId, Integer.valueOf(this.context != null ? this.context.getEventType() : -1)) : "";
         if (Logger.verbose) {
             log("interrupt()", format, false);
         }
