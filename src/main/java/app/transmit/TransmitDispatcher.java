@@ -75,7 +75,7 @@ public class TransmitDispatcher {
             if (Logger.isDebug) {
                 Logger.debug("Callbacks", "onGBCCommon appId:" + appId + ", identifiers:" + identifier + ", data:" + jsonObject.toString());
             }
-            appCallback.submit(new TransmitEvent(data));
+            targetCallback.submit(new TransmitEvent(data));
         }
     }
 
