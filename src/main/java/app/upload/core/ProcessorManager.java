@@ -129,7 +129,7 @@ public final class ProcessorManager {
      * All other entry points create the processor on first use with the provider's config and
      * sampler for that appId.
      */
-    public final UploadProcessor getOrCreateProcessor(final String appId, final ProcessorProvider provider) {
+    public final synchronized UploadProcessor getOrCreateProcessor(final String appId, final ProcessorProvider provider) {
         UploadProcessor processor = this.processors.get(appId);
         if (processor == null) {
             // Reacts to 2000 by trimming memory, to 212 by suspending and to 213 by resuming. It
