@@ -119,10 +119,12 @@ public class TrafficStats extends PreferenceCache {
         boolean reset = false;
         // abs makes a clock moved back by a day or more also trigger a reset.
         if (resetTime > 0L && (Math.abs(now - resetTime) >= ONE_DAY_MILLIS)) {
-            immediateCount = 0;
-            immediateFlow = 0L;
-            delayCount = 0;
-            delayFlow = 0L;
+            synchronized (lock2) {
+                immediateCount = 0;
+                immediateFlow = 0L;
+                delayCount = 0;
+                delayFlow = 0L;
+            }
             reset = true;
         }
 
