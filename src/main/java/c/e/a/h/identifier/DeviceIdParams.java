@@ -71,6 +71,11 @@ public final class DeviceIdParams implements IdentifierSource {
             return false;
         }
 
+        @Override
+        public final int hashCode() {
+            return (this.key == null ? 0 : this.key.hashCode()) ^ (this.value == null ? 0 : this.value.hashCode());
+        }
+
         public String keyString() {
             return this.key;
         }
