@@ -415,7 +415,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
             if (jsObjAesEncrypt.has("encryptionType")) {
                 encryptionType = jsObjAesEncrypt.getInt("encryptionType");
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Logger.info("SecurityKey", "Error: " + e.getMessage(), e);
         }
         try {
@@ -618,7 +618,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
             JSONObject jsObjRsaEncrpt = new JSONObject(jsonInfo);
             // getInt throws when cipherMode is absent, so the current level is kept.
             cipherMode = jsObjRsaEncrpt.getInt("cipherMode");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Logger.info("SecurityKey", "Error: " + e.getMessage(), e);
         }
         try {
@@ -642,7 +642,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
         try {
             JSONObject jsObjSign = new JSONObject(jsonInfo);
             cipherMode = jsObjSign.getInt("cipherMode");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Logger.info("SecurityKey", "Error: " + e.getMessage(), e);
         }
         try {
@@ -1550,6 +1550,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
         try {
             updateKeyResult = (UpdateKeyResult) future.get(time_out, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
+            future.cancel(true);
             Logger.info("SecurityKey", state, "update key network timeout:" + e.getMessage(), e);
             throw new SecurityKeyException("update key time out", 161);
         } catch (Exception e) {
