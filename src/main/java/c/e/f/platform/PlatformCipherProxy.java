@@ -19,7 +19,7 @@ import java.lang.reflect.Proxy;
 public class PlatformCipherProxy implements InvocationHandler {
     public final Context context;
     public PlatformCipherImpl target = null;
-    public boolean initialized = false;
+    public volatile boolean initialized = false;
 
     public PlatformCipherProxy(Context context) {
         this.context = context;
