@@ -196,8 +196,12 @@ public class VBlurLinearLayout extends LinearLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Tags are set before the child is attached. ViewGroup's other addView overloads and
+        // Tags are set before the child is attached. The child takes its layout params first, so
+        // that shouldClearChildBackground finds them. ViewGroup's other addView overloads and
         // inflation funnel into this overload, so every added child passes through here.
+        if (params != null && child.getParent() == null) {
+            child.setLayoutParams(params);
+        }
         clearChildMaterial(child);
         super.addView(child, index, params);
     }
@@ -262,6 +266,7 @@ public class VBlurLinearLayout extends LinearLayout {
             //检测到昼夜切换
             uiMode = newConfig.uiMode;
             dividerColor = ResourceUtils.getColorSafe(context, dividerColorRes);
+            dividerPaint.setColor(customDividerColor != 0 ? customDividerColor : dividerColor);
             dividerPaint.setAlpha((int) (dividerAlpha * (Color.alpha(customDividerColor != 0 ? customDividerColor : dividerColor))));
             BlurUtils.clearMaterial(this);
             setBlurEffect();
