@@ -275,6 +275,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
 
     public void setDividerBottom(boolean dividerBottom) {
         this.dividerBottom = dividerBottom;
+        requestLayout();
         invalidate();
     }
 
@@ -301,6 +302,9 @@ public class VBlurRelativeLayout extends RelativeLayout {
 
     public void setBlurAlpha(float alpha, boolean enableDividerAlpha) {
         this.blurAlpha = alpha;
+        if (this.blurResult) {
+            BlurUtils.setMaterialAlphaForView(this, this.blurAlpha);
+        }
         // Unless told otherwise, the divider fades together with the blur.
         if (enableDividerAlpha) {
             setDividerAlpha(alpha);
@@ -364,6 +368,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
             this.uiMode = i;
             this.dividerColor = ResourceUtils.getColorSafe(this.context, this.dividerColorRes);
             int i2 = this.customDividerColor != 0 ? this.customDividerColor : this.dividerColor;
+            this.dividerPaint.setColor(i2);
             this.dividerPaint.setAlpha((int) (Color.alpha(i2) * this.dividerAlpha));
             // The old material is cleared before blurBackground applies it again for the new mode.
             BlurUtils.clearMaterial(this);
