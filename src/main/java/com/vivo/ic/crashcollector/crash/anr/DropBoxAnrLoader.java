@@ -34,6 +34,7 @@ import java.util.List;
  */
 public final class DropBoxAnrLoader extends BaseAnrLoader {
     public ExtractorManager extractors;
+    private long lastScannedTime;
 
     public DropBoxAnrLoader(LoaderCallback loaderCallback, CrashInfoUtils crashInfoUtils) {
         super(loaderCallback, crashInfoUtils);
@@ -48,16 +49,17 @@ public final class DropBoxAnrLoader extends BaseAnrLoader {
 
     @Override
     public final long getLatestCrashTime(List<CollectorInfo> list) {
-        // With no records the starting time is returned, so the stored timestamp does not move.
+        // With no records the time of the last examined entry is returned, so the stored timestamp
+        // moves past entries of other packages.
         // Otherwise the last element is taken as the newest, which relies on entries being read in
         // time order.
-        long j = this.lastReadTime;
+        long j = Math.max(this.lastReadTime, this.lastScannedTime);
         if (list != null && !list.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("anr info list size:");
             stringBuilder.append(list.size());
             Logger.debug("DropBoxLoader", stringBuilder.toString());
-            j = ((CollectorInfo) list.get(list.size() - 1)).crashTime;
+            j = Math.max(j, ((CollectorInfo) list.get(list.size() - 1)).crashTime);
         }
         return j;
     }
@@ -74,6 +76,7 @@ public final class DropBoxAnrLoader extends BaseAnrLoader {
             // Example: a stored 0 becomes now minus 2,592,000,000 ms, which is 30 × 86,400,000.
             this.lastReadTime = System.currentTimeMillis() - 2592000000L;
         }
+        this.lastScannedTime = this.lastReadTime;
         CollectorInfo collectorInfo = buildCollectorInfo(this.lastReadTime);
         if (collectorInfo == null) {
             return list;
@@ -87,6 +90,7 @@ public final class DropBoxAnrLoader extends BaseAnrLoader {
         for (; entry != null && count <= 50; entry = DropBoxUtils.getInstance(this.context).getNextEntry(timeMillis)) {
             count++;
             timeMillis = entry.getTimeMillis();
+            this.lastScannedTime = timeMillis;
             // collectorInfo is shared across entries. Fields an entry lacks keep the value from an
             // earlier entry or from the base info, and each match adds a clone rather than the
             // shared object.

@@ -77,4 +77,20 @@ public class DropBoxAnrLoaderTest {
         assertEquals(first.stackId, second.stackId);
         assertTrue(second.error_log.contains("UserHomeActivity.onResume"));
     }
+
+    @Test
+    public void theAppsAnrIsReadAfterManyEntriesOfOtherApps() {
+        long now = System.currentTimeMillis();
+        for (int i = 52; i > 0; i--) {
+            add(now - i * 1000, "com.other.app");
+        }
+        add(now, "com.vivo.remoteplugin");
+        // one run examines at most 51 entries; the next start goes on from where it stopped
+        new DropBoxAnrLoader(null, new CrashInfoUtils()).readAndStoreAnr(app);
+        new DropBoxAnrLoader(null, new CrashInfoUtils()).readAndStoreAnr(app);
+
+        List<CollectorInfo> infos = CrashInfoUtils.readInfos("vivo.anrcrash");
+        assertEquals(1, infos.size());
+        assertEquals(now, infos.get(0).crashTime);
+    }
 }
