@@ -128,7 +128,8 @@ public class AppRTCBluetoothManager {
                     RtcLog.debug("AppRTCBluetoothManager", "HEADSET profile state: " + this.profileStateName(this.bluetoothAdapter.getProfileConnectionState(2)));
                     RtcLog.debug("AppRTCBluetoothManager", "Bluetooth proxy for headset profile has started");
                     // Leaving UNINITIALIZED is what lets the receiver and the profile listener
-                    // act. Both ignore every callback while the state is UNINITIALIZED.
+                    // act. While the state is UNINITIALIZED the receiver ignores every callback
+                    // and the profile listener only closes a proxy that arrives late.
                     this.state = AppRTCBluetoothManager.BluetoothState.A2DP_UNAVAILABLE;
                     RtcLog.debug("AppRTCBluetoothManager", "start done: BT state=" + this.state);
                 }
@@ -311,7 +312,7 @@ public class AppRTCBluetoothManager {
                 } else if (action.equals("android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED")) {
                     state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
                     RtcLog.debug("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_AUDIO_STATE_CHANGED, s=" + AppRTCBluetoothManager.this.profileStateName(state) + ", sb=" + this.isInitialStickyBroadcast() + ", BT state: " + AppRTCBluetoothManager.this.state);
-                    if (state == 2) {
+                    if (state == BluetoothA2dp.STATE_PLAYING) {
                         // Only a pending A2DP_CONNECTING state is promoted to A2DP_CONNECTED. In
                         // any other state the event is logged and the state is left as is.
                         if (AppRTCBluetoothManager.this.state == AppRTCBluetoothManager.BluetoothState.A2DP_CONNECTING) {
@@ -324,7 +325,7 @@ public class AppRTCBluetoothManager {
                         }
                     } else if (state == 1) {
                         RtcLog.debug("AppRTCBluetoothManager", "+++ Bluetooth audio A2DP is now connecting...");
-                    } else if (state == 0) {
+                    } else if (state == BluetoothA2dp.STATE_NOT_PLAYING) {
                         RtcLog.debug("AppRTCBluetoothManager", "+++ Bluetooth audio A2DP is now disconnected");
                         // A sticky broadcast replays the last state when the receiver registers.
                         // Returning here skips both the device update and the closing log for that
@@ -358,6 +359,12 @@ public class AppRTCBluetoothManager {
                     AppRTCBluetoothManager.this.updateDevice();
                     AppRTCBluetoothManager.this.updateAudioDeviceState();
                     RtcLog.debug("AppRTCBluetoothManager", "onServiceConnected done: BT state=" + AppRTCBluetoothManager.this.state);
+                } else {
+                    // stop() already ran, so this proxy is no longer wanted and is released here.
+                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                    if (adapter != null) {
+                        adapter.closeProfileProxy(profile, proxy);
+                    }
                 }
             }
         }
