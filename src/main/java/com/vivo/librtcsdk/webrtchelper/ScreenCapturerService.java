@@ -94,7 +94,7 @@ public class ScreenCapturerService extends Service {
             public void onDisplayAdded(int displayId) {
                 VirtualDisplay virtualDisplay1 = findVirtualDisplayById(displayId);
                 Logging.d(getTag(), "onDisplayAdded:" + displayId + ";virtualDisplay1:" + virtualDisplay1);
-                if (virtualDisplay1 != null)
+                if (virtualDisplay1 != null && !RtcSdk.virtualDisplays.contains(virtualDisplay1))
                     RtcSdk.virtualDisplays.add(virtualDisplay1);
                 // The lookup only finds displays already in the capturer's list. Afterwards the
                 // capturer's list is replaced by the shared RtcSdk.virtualDisplays list, even when
