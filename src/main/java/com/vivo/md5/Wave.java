@@ -62,7 +62,7 @@ public class Wave {
         int i = 0;
         String str2 = str;
         if (str.contains("?")) {
-            str2 = str.split("\\?")[1];
+            str2 = str.split("\\?", -1)[1];
         }
         // Parameters without a value are dropped, since "a=" splits to one part. Only the text
         // between the first and second '=' is kept, so "a=b=c" contributes "b". Names are not
