@@ -238,6 +238,7 @@ public class NatClientBootstrap {
 
 	        }
         } else {
+        	socket.close();
         	LOGGER.info("Not try P2P");
         	NatLogicHandler.startBurrow(NatType.SYMMETRICNAT);
         }
