@@ -215,6 +215,12 @@ public class NatLogicHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 					LOGGER.info("server.accept Exception:{}", e.toString());
+				} finally {
+					try {
+						server.close();
+					} catch (Exception e) {
+						LOGGER.info("server.close Exception:{}", e.toString());
+					}
 				}
 			}
 		});
