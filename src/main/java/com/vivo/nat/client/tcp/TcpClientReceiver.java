@@ -70,7 +70,11 @@ public class TcpClientReceiver extends SocketLifeCycle{
 		while (running()) {
 			byte[] frame = new byte[inputStream.readInt()];
 			inputStream.readFully(frame);
-			handle(NatDecoder.decode(frame));
+			try {
+				handle(NatDecoder.decode(frame));
+			} catch (Exception e) {
+				LOGGER.error("tcp server :{} {} handle message error,", info.getIp(), info.getPort(), e);
+			}
 		}
 	}
 
