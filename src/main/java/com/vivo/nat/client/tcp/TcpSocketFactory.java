@@ -46,7 +46,11 @@ public class TcpSocketFactory extends SocketLifeCycle{
 		if (factorys.get(key) == null) {
 			synchronized(factorys) {
 				if (factorys.get(key) == null) {
-					factorys.put(key, new TcpSocketFactory(info, type));
+					TcpSocketFactory factory = new TcpSocketFactory(info, type);
+					if (!factory.socket.isConnected()) {
+						return factory;
+					}
+					factorys.put(key, factory);
 				}
 			}
 		}
