@@ -13,15 +13,14 @@ public interface StunService {
     Logger LOGGER = LogManager.getLogger(StunService.class);
 
     /**
-     * Handles any message type with no registered service. It closes the channel first, then logs
-     * the remote address. Its rejection does nothing.
+     * Handles any message type with no registered service. It leaves the shared channel open and logs
+     * the sender address. Its rejection does nothing.
      */
     StunService DEFAULT_SERVICE = new StunService() {
 
         @Override
         public void processMsg(ChannelHandlerContext ctx, StunMessage message, DatagramPacket packet) {
-            ctx.close();
-            LOGGER.warn("channel {} read invalid message type!", ctx.channel().remoteAddress());
+            LOGGER.warn("channel {} read invalid message type!", packet.sender());
         }
 
         @Override
