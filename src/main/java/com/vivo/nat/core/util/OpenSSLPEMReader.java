@@ -28,10 +28,10 @@ public final class OpenSSLPEMReader {
             throw new IllegalArgumentException("illegal openssl public key : " + key);
         }
 
-        // The string must start with the start marker and end with the end marker plus one more
-        // character. For "-----BEGIN PUBLIC KEY-----\nABCD\n-----END PUBLIC KEY-----\n" (57 chars)
+        // The string must start with the start marker; the body ends where the end marker begins.
+        // For "-----BEGIN PUBLIC KEY-----\nABCD\n-----END PUBLIC KEY-----\n" (57 chars)
         // this is substring(27, 31), giving "ABCD".
-        return key.substring(PUBK_START_MARK.length(), key.length() - PUBK_END_MARK.length() - 1);
+        return key.substring(PUBK_START_MARK.length(), key.indexOf(PUBK_END_MARK));
     }
 
     private String provider;
