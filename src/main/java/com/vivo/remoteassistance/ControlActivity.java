@@ -40,7 +40,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     private static final int[] inputItemIds = new int[]{R.id.itemInputTouch, R.id.itemInputFinger, R.id.itemInputPen};
     private InputHandler[] inputHandlers;
     /**
-     * Set only once the service connects, so onDestroy unbinds only a live binding.
+     * Set when bindService succeeds, so onDestroy unbinds only a live binding.
      */
     private boolean serviceBound = false;
     private ControlKeepAliveService keepAliveService = null;
@@ -58,7 +58,6 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             keepAliveService = null;
-            serviceBound = false;
         }
     };
     /**
@@ -210,7 +209,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
     void bindKeepAliveService() {
         Intent intent = new Intent(this, ControlKeepAliveService.class);
         // 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-        this.bindService(intent, this.serviceConnection, 1);
+        this.serviceBound = this.bindService(intent, this.serviceConnection, 1);
     }
 
     void confirmAbort() {
