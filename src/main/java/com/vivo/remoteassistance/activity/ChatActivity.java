@@ -38,7 +38,7 @@ public class ChatActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         String message = messageInput.getText().toString().trim();
-        if (!TextUtils.isEmpty(message)) {
+        if (!TextUtils.isEmpty(message) && serverManager != null) {
           // Needs the service to be bound. serverManager is null until onServiceConnected runs and
           // again after a disconnect.
           serverManager.sendChatMessage(message);
@@ -62,7 +62,7 @@ public class ChatActivity extends BaseActivity {
    */
   void bindChatService() {
     Intent intent = new Intent(this, ServerManager.class);
-    bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
   }
 
   private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -81,7 +81,6 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onServiceDisconnected(ComponentName className) {
       serverManager = null;
-      serviceBound = false;
     }
   };
 
