@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private View startButton = null;
     private View stopButton = null;
     private View updateStateView = null;
-    private ServerManager serverManager = null;
+    private volatile ServerManager serverManager = null;
     private View helpButton;
 
     public void initViews() {
@@ -169,7 +169,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
                 // Needs the service to be bound. serverManager is null until onServiceConnected
                 // runs and after a disconnect.
-                serverManager.stopServer();
+                ServerManager manager = serverManager;
+                if (manager != null) {
+                    manager.stopServer();
+                }
                 // Posting through the decor view moves the re-check back to the main thread. The
                 // button state is restored only from the fresh query result.
                 getWindow().getDecorView().postDelayed(new Runnable() {
