@@ -109,7 +109,6 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 
         @Override
         public void onServiceDisconnected(ComponentName componentname) {
-            serverBound = false;
             serverManager = null;
         }
     };
@@ -778,7 +777,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
     }
 
     void bindServer() {
-        bindService(new Intent(this, ServerManager.class), serviceConnection, BIND_AUTO_CREATE);
+        serverBound |= bindService(new Intent(this, ServerManager.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     public void startServer() {
@@ -876,6 +875,7 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
 
             case R.id.wifi_off_container:
                 if ((currentState instanceof WifiOffState) && NetState.getInstance(MainApplication.getInstance()).isWifiEnabled()) {
+                    wifiOffContainer.setVisibility(View.GONE);
                     connectionstate = new InitState();
                     currentState = connectionstate;
                     connectionstate.begin();
@@ -932,7 +932,8 @@ public class RemoteHelpActivity extends FragmentActivity implements View.OnClick
         NatStateDispatcher.getInstance().setNatStateListener(null);
         if (serverBound)
             unbindService(serviceConnection);
-        unregisterReceiver(stateReceiver);
+        if (currentState != null)
+            unregisterReceiver(stateReceiver);
 
         EventBus.getDefault().unregister(this);
 

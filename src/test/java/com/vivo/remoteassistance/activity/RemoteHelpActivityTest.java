@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -129,6 +130,16 @@ public class RemoteHelpActivityTest {
         out.flush();
         OldAppTestSupport.waitFor(() -> server.getChatMessages().size() == 2);
         assertEquals("again", server.getChatMessages().get(1).content);
+    }
+
+    @Test
+    public void refusedPhoneStatePermissionClosesTheScreenWithoutACrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        controller = Robolectric.buildActivity(RemoteHelpActivity.class).setup();
+        controller.get().onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(controller.get().isFinishing());
+        // tearDown destroys the screen, which never registered its state receiver
     }
 
     @Test
