@@ -24,15 +24,24 @@ public class CompressFileUtil {
             targetFile.createNewFile();
         }
         InputStream inputStream = new BufferedInputStream(new FileInputStream(resourceFile));
-        GZIPOutputStream out = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)));
+        GZIPOutputStream out = null;
+        try {
+            out = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)));
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                inputStream.close();
+            }
         }
-        inputStream.close();
-        out.close();
         result = true;
         return result;
     }
@@ -49,17 +58,27 @@ public class CompressFileUtil {
             targetFile.createNewFile();
         }
 
-        GZIPInputStream inputStream = new GZIPInputStream(
-                new BufferedInputStream(new FileInputStream(resourceFile)));
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
+        InputStream fileIn = new BufferedInputStream(new FileInputStream(resourceFile));
+        GZIPInputStream inputStream = null;
+        OutputStream out = null;
+        try {
+            inputStream = new GZIPInputStream(fileIn);
+            out = new BufferedOutputStream(new FileOutputStream(targetFile));
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                (inputStream != null ? inputStream : fileIn).close();
+            }
         }
-        inputStream.close();
-        out.close();
         result = true;
         return result;
     }
