@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import com.vivo.remoteassistance.R;
 
 /**
- * Three dots whose selected state moves one step every 300 ms, starting as soon as the view is
- * constructed.
+ * Three dots whose selected state moves one step every 300 ms while the view is attached to a
+ * window.
  */
 public class ConnectionCircleLine extends LinearLayout {
     ImageView[] circles = new ImageView[3];
@@ -23,8 +23,8 @@ public class ConnectionCircleLine extends LinearLayout {
     private Handler animHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Each message schedules the next one 300 ms later. The cycle goes on as long as
-            // messages are delivered.
+            // Each message schedules the next one 300 ms later. The cycle goes on while the view
+            // is attached to a window.
             if(msg.what == 0){
                 for(int i = 0; i < circles.length; i++){
                     if(i == selectedIndex){
@@ -37,6 +37,9 @@ public class ConnectionCircleLine extends LinearLayout {
                 selectedIndex++;
                 if(selectedIndex >= circles.length) {
                     selectedIndex = 0;
+                }
+                if (getWindowToken() == null) {
+                    return;
                 }
                 Message message = new Message();
                 message.what = 0;
@@ -78,5 +81,18 @@ public class ConnectionCircleLine extends LinearLayout {
         Message message = new Message();
         message.what = 0;
         animHandler.sendMessage(message);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animHandler.removeMessages(0);
+        startAnim();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 }
