@@ -27,7 +27,7 @@ public class VPreference extends Preference {
     }
 
     public VPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        this(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
 
