@@ -371,6 +371,9 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
     }
 
     public final void registerScreenRecordObserver() {
+        if (this.screenObserver != null) {
+            return;
+        }
         Context context = this.mContext;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
