@@ -155,7 +155,7 @@ class SpaceUserAgreementActivity : BaseActivity() {
                             .setForceDark(WebSettings.FORCE_DARK_ON)
                         // This runs only when the installed WebView supports the feature. The
                         // page's own dark theme is then preferred over automatic darkening.
-                        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+                        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
                             WebSettingsCompat.setForceDarkStrategy(
                                 findViewById<WebView>(R.id.commonWebView).getSettings(),
                                 WebSettingsCompat.DARK_STRATEGY_PREFER_WEB_THEME_OVER_USER_AGENT_DARKENING
