@@ -245,7 +245,7 @@ class UserHomeActivity : Activity() {
             findViewById<TextView>(R.id.commit).isClickable = true
         } else {
             findViewById<TextView>(R.id.mainTitle).text = resources.getString(R.string.input_code)
-            findViewById<TextView>(R.id.commit).setBackgroundResource(R.drawable.bg_commit_disable)
+            findViewById<TextView>(R.id.commit).setBackgroundResource(if (isNightMode(resources.configuration)) R.drawable.bg_commit_disable_dark else R.drawable.bg_commit_disable)
             findViewById<TextView>(R.id.commit).setTextColor(resources.getColor(R.color.color_4D415FFF))
             findViewById<TextView>(R.id.commit).isClickable = false
         }
