@@ -22,6 +22,7 @@ public class DragViewGroup extends FrameLayout {
     public boolean longPressed = false;//记录是否长按
     public long downTime = 0L;
     public long upTime = 0L;
+    private final Handler longPressHandler = new Handler();
 
     public DragViewGroup(Context context) {
         this(context, null);
@@ -62,7 +63,8 @@ public class DragViewGroup extends FrameLayout {
                  * Handler post 一个Runnable，长按超时后若仍处于按下状态，
                  * 就把longPressed设置为true
                  * */
-                new Handler().postDelayed(new Runnable() {
+                longPressHandler.removeCallbacksAndMessages(null);
+                longPressHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (pressing) {

@@ -23,6 +23,7 @@ public class FloatDragViewGroup extends LinearLayout {
     public boolean longPressed = false;//记录是否长按
     public long downTime = 0L;
     public long upTime = 0L;
+    private final Handler longPressHandler = new Handler();
 
     public int pressRawX;
     public int pressRawY;
@@ -91,7 +92,8 @@ public class FloatDragViewGroup extends LinearLayout {
                  * Handler post 一个Runnable，长按超时后若仍处于按下状态，
                  * 就把longPressed设置为true
                  * */
-                new Handler().postDelayed(new Runnable() {
+                longPressHandler.removeCallbacksAndMessages(null);
+                longPressHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (pressing) {
