@@ -46,7 +46,7 @@ public class ShiningTextView extends TextView {
         if (mGradientMatrix != null && mCount < 50) {
             // The step is an integer share of the width: 500 px moves 10 px per frame, so one pass
             // from -500 to 500 takes 100 frames.
-            translateX += viewWidth / 50;
+            translateX += Math.max(1, viewWidth / 50);
             if (translateX > viewWidth) {
                 ++mCount;
                 this.translateX = -viewWidth;
