@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -60,6 +61,8 @@ public class VerificationCodeInputView extends RelativeLayout {
     public LinearLayout boxContainer;
 
     public boolean hasFocusBackground;
+
+    public boolean hasFilledBackground;
 
     public boolean hasSpacing;
 
@@ -125,7 +128,7 @@ public class VerificationCodeInputView extends RelativeLayout {
         boxHeight = a.getDimensionPixelSize(6, (int) ScrollUtils.dpToPx(context, 40f));
         textColor = a.getColor(10, Color.BLACK);
         this.textSize = (float)a.getDimensionPixelSize(11, (int)ScrollUtils.spToPx(context, 14.0f));
-        // A background is a drawable id when positive and a color otherwise (see setEtBackground).
+        // A background is a drawable id when it names a resource and a color otherwise (see setEtBackground).
         // The -1 default, read as a color, is opaque white.
         normalBackground = a.getResourceId(0, -1);
         // Dark mode replaces any configured normal background with the dark drawable.
@@ -135,6 +138,7 @@ public class VerificationCodeInputView extends RelativeLayout {
         if (this.normalBackground < 0) {
             this.normalBackground = a.getColor(0, -1);
         }
+        this.hasFilledBackground = a.hasValue(1);
         filledBackground = a.getResourceId(1, -1);
         if (this.filledBackground < 0) {
             this.filledBackground = a.getColor(1, -1);
@@ -229,9 +233,10 @@ public class VerificationCodeInputView extends RelativeLayout {
             if (showDividers) {
                 dividers[i].setBackgroundColor(dividerColor);
             }
-            // Needed only when a focus background exists, since only then can a box still carry it
-            // from an earlier position.
-            if (hasFocusBackground) {
+            // Needed only when a filled or focus background is configured: a box then switches
+            // between normal and filled as its text changes, or drops a focus background from an
+            // earlier position.
+            if (hasFocusBackground || hasFilledBackground) {
                 setEtBackground(boxes[i], normalBackground, filledBackground);
             }
         }
@@ -248,14 +253,14 @@ public class VerificationCodeInputView extends RelativeLayout {
     }
 
     /**
-     * Uses the filled background when child 0 has text. Positive values are drawable ids; anything
-     * else is a color.
+     * Uses the filled background when child 0 has text. Values that name a resource are drawable
+     * ids; anything else is a color.
      */
     public void setEtBackground(RelativeLayout layoutItem, int normalBackground, int filledBackground) {
         if (layoutItem.getChildCount() > 0 && layoutItem.getChildAt(0) instanceof TextView) {
             boolean valid = (TextUtils.isEmpty(((TextView)layoutItem.getChildAt(0)).getText())) ? false : true;
             if (valid) {
-                if (filledBackground > 0) {
+                if (isResourceId(filledBackground)) {
                     layoutItem.setBackgroundResource(filledBackground);
                 } else {
                     layoutItem.setBackgroundColor(filledBackground);
@@ -264,10 +269,22 @@ public class VerificationCodeInputView extends RelativeLayout {
             }
         }
 
-        if (normalBackground > 0) {
+        if (isResourceId(normalBackground)) {
             layoutItem.setBackgroundResource(normalBackground);
         } else {
             layoutItem.setBackgroundColor(normalBackground);
+        }
+    }
+
+    private boolean isResourceId(int value) {
+        if (value <= 0) {
+            return false;
+        }
+        try {
+            getResources().getResourceTypeName(value);
+            return true;
+        } catch (Resources.NotFoundException e) {
+            return false;
         }
     }
 
@@ -545,7 +562,7 @@ public class VerificationCodeInputView extends RelativeLayout {
     }
 
     private void setCursorView(View v) {
-        cursorAnimator = ObjectAnimator.ofInt(v, "backgroundColor", new int[]{cursorColor, android.R.color.transparent});
+        cursorAnimator = ObjectAnimator.ofInt(v, "backgroundColor", new int[]{cursorColor, Color.TRANSPARENT});
         cursorAnimator.setDuration(1500);
         // Repeats forever (-1 is INFINITE) and restarts each cycle (1 is RESTART): 750 ms in the
         // cursor color, then 750 ms in the end value.
