@@ -9,6 +9,7 @@ import com.vivo.security.ic.VLog;
 import com.vivo.security.identity.UploadAnalysisWorker;
 import com.vivo.security.jni.SecurityCryptor;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -63,10 +64,11 @@ public class MobileAgentManager {
             return true;
         }
 
+        AssetFileDescriptor afd = null;
         try {
             // Stored before native init, so it stays set on failure.
             this.configuration = configuration;
-            AssetFileDescriptor afd = configuration.context.getResources().openRawResourceFd(
+            afd = configuration.context.getResources().openRawResourceFd(
                     getResourceId(configuration.context, "security_data", "raw"));
             // Offset and length locate the raw data inside the package file the descriptor points
             // to.
@@ -86,6 +88,14 @@ public class MobileAgentManager {
             VLog.e(TAG, "initSecurityData", e);
             // Every throwable, including a missing resource, is wrapped as JVQ_ERROR_UNKNOWN.
             throw new JVQException(e, JVQException.JVQ_ERROR_UNKNOWN);
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    VLog.e(TAG, "close security_data", e);
+                }
+            }
         }
     }
 
