@@ -510,7 +510,7 @@ public class SecurityCipher {
                 throw new JVQException("input length > 10M + 16", 508);
             }
 
-            if (!keyToken.contains(JNI_SECURITY_CIPHER_KEY_PREFIX) && 2 != keyVersion) {
+            if (!keyToken.contains(JNI_SECURITY_CIPHER_KEY_PREFIX) || 2 != keyVersion) {
                 VLog.w(TAG, "keyToken or keyVersion error!");
                 throw new JVQException("keyToken or keyVersion error!", 510);
             }

@@ -108,9 +108,9 @@ public class VivoSecurityCipher {
                                 throw new JVQException("input length > 10M + 16", 508);
                             }
 
-                            // The entry is rejected only when the token lacks "jnisgmain@" and the
-                            // key version is also not 2.
-                            if (!packageName.contains("jnisgmain@") && 2 != keyVersion) {
+                            // The entry is rejected when the token lacks "jnisgmain@" or the key
+                            // version is not 2.
+                            if (!packageName.contains("jnisgmain@") || 2 != keyVersion) {
                                 VLog.w("MobileAgentManager", "keyToken or keyVersion error!");
                                 throw new JVQException("keyToken or keyVersion error!", 510);
                             }
