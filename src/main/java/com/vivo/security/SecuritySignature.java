@@ -102,7 +102,11 @@ public class SecuritySignature {
                         }
                     }
 
-                    recordMap.put(args[0], args[1]);
+                    try {
+                        recordMap.put(args[0], URLDecoder.decode(args[1], "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 } else if (args.length == 1) {
                     if (recordMap.containsKey(args[0])) {
                         arrayList.remove(recordMap.get(args[0]));
