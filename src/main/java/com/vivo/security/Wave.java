@@ -34,6 +34,9 @@ public class Wave {
                 s = "";
             } else {
                 ArrayList<String> urlParams = parseUrl(url);
+                if (urlParams == null) {
+                    return "";
+                }
                 // Post values are used as given; only cookie values are decoded.
                 ArrayList<String> paramList = getPValue(postParams, false);
                 if (urlParams != null && !urlParams.isEmpty()) {
@@ -111,11 +114,14 @@ public class Wave {
                     String value = args[1];
 
                     try {
-                        // A malformed percent escape throws IllegalArgumentException, which is not
-                        // caught here and leaves the public method.
+                        // A malformed percent escape is logged and null is returned, so the public
+                        // method gives "".
                         value = URLDecoder.decode(value, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        Log.e("Account.Wave", "malformed escape in url value", e);
+                        return null;
                     }
 
                     if (recordMap.containsKey(args[0])) {
@@ -163,6 +169,9 @@ public class Wave {
                         val = URLDecoder.decode(val, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        Log.e("Account.Wave", "malformed escape in value", e);
+                        return null;
                     }
                 }
 
