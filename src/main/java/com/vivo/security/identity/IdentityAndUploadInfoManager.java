@@ -156,16 +156,16 @@ public class IdentityAndUploadInfoManager {
             byte[] bytes = SecurityCryptor.nativeBase64Decrypt(interUploadInfoStr.getBytes("US-ASCII"));
             if (bytes == null){
                 Reporter.getInstance().reportError(configuration.context, "readInterInfo err:" + CommonUtils.bytesToHexString(bytes), -1, READ_INTERNAL_ERR_CODE);
-            }
-
-            String jsonInfo = new String(bytes, "utf-8");
-            VLog.d("MobileAgentManager", "read upload info from app settings: " + jsonInfo);
-            // The stored text is the toString() form, "key=value&key=value", encoded by
-            // nativeBase64Encrypt and kept as US-ASCII.
-            Map<String, String> map = com.vivo.security.utils.CommonUtils.parseRequestParams(jsonInfo);
-            mUploadInfo = new UploadInfo(map);
-            if (mUploadInfo != null && !mUploadInfo.isValid()) {
-                mUploadInfo = null;
+            } else {
+                String jsonInfo = new String(bytes, "utf-8");
+                VLog.d("MobileAgentManager", "read upload info from app settings: " + jsonInfo);
+                // The stored text is the toString() form, "key=value&key=value", encoded by
+                // nativeBase64Encrypt and kept as US-ASCII.
+                Map<String, String> map = com.vivo.security.utils.CommonUtils.parseRequestParams(jsonInfo);
+                mUploadInfo = new UploadInfo(map);
+                if (mUploadInfo != null && !mUploadInfo.isValid()) {
+                    mUploadInfo = null;
+                }
             }
         }
 
@@ -174,6 +174,9 @@ public class IdentityAndUploadInfoManager {
         if (!TextUtils.isEmpty(interUploadInfoStr)) {
             VLog.d("MobileAgentManager", "read identity info from app settings: " + interUploadInfoStr);
             byte[] bytes = SecurityCryptor.nativeBase64Decrypt(interUploadInfoStr.getBytes("US-ASCII"));
+            if (bytes == null) {
+                return;
+            }
             String jsonInfo = new String(bytes, "utf-8");
             Map<String, String> map = com.vivo.security.utils.CommonUtils.parseRequestParams(jsonInfo);
             mIdentityInfo = IdentityInfo.obtainIdentityInfo(map);
@@ -185,8 +188,8 @@ public class IdentityAndUploadInfoManager {
     }
 
     /**
-     * Returns null when nothing is stored or the stored value is invalid. Decode and parse errors
-     * propagate to the caller.
+     * Returns null when nothing is stored, the stored value does not decode, or it is invalid.
+     * Other decode and parse errors propagate to the caller.
      */
     private UploadInfo readExterUploadInfo() throws JVQException, UnsupportedEncodingException {
         UploadInfo uploadInfo = null;
@@ -198,6 +201,7 @@ public class IdentityAndUploadInfoManager {
                 uploadInfoByteArray = SecurityCryptor.nativeBase64Decrypt(uploadInfoByteArray);
                 if (uploadInfoByteArray == null){
                     Reporter.getInstance().reportError(configuration.context, "READ_EXTERNAL_ERR_CODE err:" + CommonUtils.bytesToHexString(uploadInfoByteArray), -1, READ_EXTERNAL_ERR_CODE);
+                    return null;
                 }
 
                 uploadInfoStr = new String(uploadInfoByteArray, "utf-8");
@@ -215,6 +219,9 @@ public class IdentityAndUploadInfoManager {
                 VLog.d("MobileAgentManager", "read upload info from system settings: " + uploadInfoStr);
                 byte[] decodeArray = uploadInfoStr.getBytes("US-ASCII");
                 byte[] bytes = SecurityCryptor.nativeBase64Decrypt(decodeArray);
+                if (bytes == null) {
+                    return null;
+                }
                 String decodeStr = new String(bytes, "utf-8");
                 VLog.d("MobileAgentManager", "read upload info from After decode: " + decodeStr);
                 Map<String, String> map = com.vivo.security.utils.CommonUtils.parseRequestParams(decodeStr);
