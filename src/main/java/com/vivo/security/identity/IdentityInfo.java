@@ -109,12 +109,17 @@ public class IdentityInfo implements Comparable<IdentityInfo>, Cloneable {
         if (this == obj) {
             return true;
         }
-        if (obj.getClass() == IdentityInfo.class) {
+        if (obj != null && obj.getClass() == IdentityInfo.class) {
             IdentityInfo identityInfo = (IdentityInfo) obj;
             return identityInfo.imei.equals(imei) && identityInfo.phoneModel.equals(phoneModel);
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (imei == null ? 0 : imei.hashCode()) + (phoneModel == null ? 0 : phoneModel.hashCode());
     }
 
     @Override
@@ -126,9 +131,9 @@ public class IdentityInfo implements Comparable<IdentityInfo>, Cloneable {
 
     @Override
     public int compareTo(IdentityInfo another) {
-        // Returns 1 only for a strictly later timeStamp. Equal stamps give -1, so this never
-        // returns 0.
-        return (timeStamp - another.timeStamp) > 0 ? 1 : -1;
+        // Returns 1 only for a strictly later timeStamp, -1 for a strictly earlier one, and 0 for
+        // equal stamps.
+        return timeStamp > another.timeStamp ? 1 : (timeStamp < another.timeStamp ? -1 : 0);
     }
 
     @Override
