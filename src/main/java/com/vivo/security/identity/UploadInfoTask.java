@@ -162,6 +162,7 @@ public class UploadInfoTask implements Runnable {
      */
     private void uploadInfo(JSONObject mJsonObject) {
         HashMap<String, String> params = new HashMap<String, String>();
+        HttpURLConnection conn = null;
         try {
             // If encoding fails, "data" is absent and the request is still sent with ver and sign
             // only.
@@ -184,7 +185,7 @@ public class UploadInfoTask implements Runnable {
             // The setting security.server (e.g. https://127.0.0.1:8443) points the upload at another host.
             String server = System.getProperty("security.server");
             URL url = new URL(server == null ? UPLOAD_URL : UPLOAD_URL.replace("https://upload.example", server));
-            HttpURLConnection conn = openConnection(url);
+            conn = openConnection(url);
             conn.setRequestMethod("POST"); //Communication is a POST method
 
             conn.setDoOutput(true);
@@ -201,7 +202,12 @@ public class UploadInfoTask implements Runnable {
             // its daily count stay unchanged, so a later analysis can retry.
             if (HttpURLConnection.HTTP_OK == code) {
                 InputStream is = conn.getInputStream();
-                String jsonString = inputStreamToString(is);
+                String jsonString;
+                try {
+                    jsonString = inputStreamToString(is);
+                } finally {
+                    is.close();
+                }
 
                 if (!TextUtils.isEmpty(jsonString)) {
                     SecurityCipher securityCipher = new SecurityCipher(mConfiguration.context);
@@ -232,6 +238,9 @@ public class UploadInfoTask implements Runnable {
             // Releases the identity on every path, including exceptions. Callers must not release
             // it after handing it to this task.
             IdentityInfo.releaseIdentityInfo(mIdentityInfo);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
