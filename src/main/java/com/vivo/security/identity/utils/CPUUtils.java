@@ -39,6 +39,7 @@ public class CPUUtils {
         }
         String result = "";
         InputStream is = null;
+        Process process = null;
         try {
             cmdPath = "/system/bin/cat";
             String cmd = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
@@ -46,7 +47,7 @@ public class CPUUtils {
             ProcessBuilder cmdLine = new ProcessBuilder(args);
             // The value is read from the standard output of a cat child process, not by opening
             // the file directly.
-            Process process = cmdLine.start();
+            process = cmdLine.start();
             is = process.getInputStream();
             byte[] re = new byte[24];
 
@@ -62,6 +63,9 @@ public class CPUUtils {
                 } catch (IOException e) {
                     VLog.e("MobileAgentManager","getMaxCpuFreq",e);
                 }
+            }
+            if(process != null) {
+                process.destroy();
             }
 
         }
@@ -96,11 +100,12 @@ public class CPUUtils {
         }
         String result = "";
         InputStream is = null;
+        Process process = null;
         try {
             String cmd = cmdPath;
             String[] args = {"/system/bin/cat", cmd};
             ProcessBuilder cmdLine = new ProcessBuilder(args);
-            Process process = cmdLine.start();
+            process = cmdLine.start();
             is = process.getInputStream();
             byte[] re = new byte[24];
 
@@ -116,6 +121,9 @@ public class CPUUtils {
                 } catch (IOException e) {
                     VLog.e("MobileAgentManager","getMinCpuFreq",e);
                 }
+            }
+            if(process != null) {
+                process.destroy();
             }
 
         }
