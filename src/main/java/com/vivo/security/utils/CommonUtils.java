@@ -23,9 +23,11 @@ public class CommonUtils {
             return query;
         }
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> entry : parseRequestParams(query).entrySet()) {
-            builder.append(builder.length() > 0 ? "&" : "").append(entry.getKey()).append('=')
-                    .append(URLEncoder.encode(entry.getValue(), charset));
+        String[] pairs = query.split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            builder.append(i > 0 ? "&" : "").append(eq < 0 ? pairs[i] : pairs[i].substring(0, eq + 1))
+                    .append(eq < 0 ? "" : URLEncoder.encode(pairs[i].substring(eq + 1), charset));
         }
         return builder.toString();
     }
