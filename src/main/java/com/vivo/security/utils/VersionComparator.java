@@ -40,7 +40,10 @@ public class VersionComparator {
             } catch (Exception e) {
                 // A segment that is not an int is compared as text, so "a" against "10" compares
                 // strings.
-                return version1Array[i].compareTo(version2Array[i]);
+                int result = version1Array[i].compareTo(version2Array[i]);
+                if (result != 0) {
+                    return result;
+                }
             }
         }
 
