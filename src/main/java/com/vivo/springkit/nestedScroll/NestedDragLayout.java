@@ -527,10 +527,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                         return false;
                     }
                 } else {
-                    if (!rightOverScrollEnable && velocityX < 0) {
+                    if (!leftOverScrollEnable && velocityX < 0) {
                         return false;
                     }
-                    if (!leftOverScrollEnable && velocityX > 0) {
+                    if (!rightOverScrollEnable && velocityX > 0) {
                         return false;
                     }
                 }
