@@ -813,8 +813,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     }
 
     public void setSpringStiffness(float stiffness) {
-        SplineCalc.stiffnessToTension(stiffness);
-        mSpringTension = stiffness;
+        mSpringTension = (float) SplineCalc.stiffnessToTension(stiffness);
         updateSpringConfig();
     }
 
@@ -961,9 +960,11 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 }
                 // The lambda reads mNestedListener on each callback, so a later setNestedListener
                 // call takes effect even on an already attached child.
-                childScrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) ->
-                        mNestedListener.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY)
-                );
+                childScrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                    if (mNestedListener != null) {
+                        mNestedListener.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY);
+                    }
+                });
             }
 
         }
