@@ -116,9 +116,9 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
     @Override
     public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
                                int dyUnconsumed, int type) {
-        // Forwards with type 0 and the shared nestedScrollConsumed array in place of a
+        // Forwards with the given type and the shared nestedScrollConsumed array in place of a
         // caller-supplied one.
-        this.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0,
+        this.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type,
                 mNestedScrollConsumed);
     }
 
