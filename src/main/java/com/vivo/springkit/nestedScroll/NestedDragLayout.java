@@ -402,9 +402,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         float k1 = 1 + rat;
         float k22 = (float) Math.pow(k1, powerExponent);
         float k2 = stretchCoefficient * (float) Math.pow(rat, decayExponent) + linearCoefficient * k22;
-        // The int cast truncates toward zero, so any offset smaller than k2 moves nothing. With k2
-        // ≈ 2.877, an offset of 2 gives 0.
-        float off = (int) (offset / k2);
+        float off = offset / k2;
         // The trigger check sees the proposed distance before translateContent can reject it. A
         // drag can therefore fire the callback even when the move itself is dropped for exceeding
         // the limit. With scrollFactor at -1 the content moves against the unconsumed scroll: 10

@@ -1048,7 +1048,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         float mScalar = (float) Math.pow(1.0f + ratio, mDampCoeffFactorPow);
 
         //** 阻尼: offset / (zoom * ratio ^ pow + fix * (1 + ratio) ^ factorPow) **//
-        offset = (int) (offset / (mDampCoeffZoom * (float) Math.pow(ratio, mDampCoeffPow) + mDampCoeffFix * mScalar));
+        offset = offset / (mDampCoeffZoom * (float) Math.pow(ratio, mDampCoeffPow) + mDampCoeffFix * mScalar);
         // mScrollFactor defaults to -1, so the translation takes the opposite sign of the
         // unconsumed delta: a dyUnconsumed of +10 moves the content up.
         translateContent(mMoveDistance + offset * mScrollFactor);

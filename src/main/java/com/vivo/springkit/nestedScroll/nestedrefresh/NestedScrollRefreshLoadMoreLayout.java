@@ -1528,13 +1528,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         setStatus(Status.STATUS_DEFAULT);
                         refreshHandler.onFlingEnd();
                     }
-                    translateContent(0);
 
                     if (childHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance),
                             parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
+                    translateContent(0);
                     return;
                 }
 
@@ -1569,12 +1569,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             loadMoreHandler.onFlingEnd();
                         }
                     }
-                    translateContent(0);
                     if (childHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance),
                             parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
+                    translateContent(0);
                     return;
                 }
                 consumed[1] += dy;
@@ -1618,13 +1618,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         setStatus(Status.STATUS_DEFAULT);
                         refreshHandler.onFlingEnd();
                     }
-                    translateContent(0);
 
                     if (childHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy,
                             parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
+                    translateContent(0);
                     return;
                 }
 
@@ -1656,12 +1656,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             loadMoreHandler.onFlingEnd();
                         }
                     }
-                    translateContent(0);
                     if (childHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy,
                             parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
+                    translateContent(0);
                     return;
                 }
                 consumed[0] += dx;
@@ -1780,10 +1780,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 Logger.debug("NestedScrollRefreshLoadMoreLayout",
                         "distance < 0 onScroll mStatus:" + status
                         + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
-                setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
                 if (callbacksEnabled) {
                     loadMoreHandler.onFlingStart();
                 }
+                setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
             }
         }
         if (canRefresh() && Status.isRefreshActive(status)) {
@@ -1834,7 +1834,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         }
         float ratio = Math.abs(moveDistance) / limit;
         float growth = (float) Math.pow(1.0F + ratio, overScrollExponent);
-        return (int) (distance / (overScrollScale * (float) Math.pow(ratio, overScrollPower) + overScrollWeight * growth));
+        return distance / (overScrollScale * (float) Math.pow(ratio, overScrollPower) + overScrollWeight * growth);
     }
 
     /**
