@@ -388,10 +388,12 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
                             }
 
                             int deltaJump = layoutManager.canScrollVertically() ? deltaJumpY : deltaJumpX;
-                            // A jump that rounds to 0 becomes +1, one item toward higher positions
-                            // whatever the fling direction.
+                            // A jump that rounds to 0 becomes one item in the fling direction,
+                            // negated for a reversed layout.
                             if (deltaJump == 0) {
-                                deltaJump = 1;
+                                int velocity = layoutManager.canScrollVertically() ? velocityY : velocityX;
+                                float vectorComponent = layoutManager.canScrollVertically() ? vectorForEnd.y : vectorForEnd.x;
+                                deltaJump = (velocity < 0) != (vectorComponent < 0.0F) ? -1 : 1;
                             }
                             Logger.info("FlingSnapHelper", "deltaJump:" + deltaJump);
                             int targetPos = currentPosition + deltaJump;
