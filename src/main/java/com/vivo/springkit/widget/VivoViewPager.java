@@ -131,9 +131,9 @@ public class VivoViewPager extends ViewPager {
                 lastMotionY = (int) ev.getY();
                 downX = lastMotionX;
                 pageAtDown = getCurrentItem();
-                // Setting this makes the method return true from the down event on, so the gesture
-                // goes to onTouchEvent and not to child views.
-                touchIntercepted = true;
+                // Clearing this leaves interception to ViewPager, so child views still receive the
+                // gesture until a drag starts.
+                touchIntercepted = false;
                 break;
             default:
                 break;
@@ -342,7 +342,7 @@ public class VivoViewPager extends ViewPager {
         springAnimator.setDuration(duration);
         // getLeft() must be read here, before the layout call below resets the view to its stored
         // bounds. From then on the visible return runs through translationX.
-        springScroller.startCubicX(getLeft(), 0, 0);
+        springScroller.startCubicX(getLeft() - originalBounds.left, 0, 0);
         springAnimator.addUpdateListener(animatorUpdateListener);
         springAnimator.start();
         layout(originalBounds.left, originalBounds.top, originalBounds.right, originalBounds.bottom);
