@@ -71,8 +71,16 @@ public class BufferedOutputStreamNotCopy extends FilterOutputStream {
             LogPrinter.print(TAG,">>final flushed","download success");
         }
 
-        count += bytes_read;
+        if (bytes_read > 0) {
+            count += bytes_read;
+        }
         return bytes_read;
+    }
+
+    @Override
+    public void flush() throws IOException {
+        flushBuffer();
+        out.flush();
     }
 
     public long getFlushedBytesNum(){
