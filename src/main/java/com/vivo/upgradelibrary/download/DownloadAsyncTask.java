@@ -213,7 +213,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Float, DownloadTaskState>
         if (android.os.Build.VERSION.SDK_INT < 14) {
             return this.execute();
         } else {
-            return this.executeOnExecutor(THREAD_POOL_EXECUTOR, new Void[]{});
+            return this.executeOnExecutor(mDefaultExecutor, new Void[]{});
         }
     }
 
@@ -347,6 +347,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Float, DownloadTaskState>
             }
         } catch (Exception e) {
             e.printStackTrace();
+            state = DownloadTaskState.NET_FAILED;
             LogPrinter.print(TAG, android.os.Process.myTid(), "DownloadTaskState", "download Exception, not network");
         }
 
