@@ -184,8 +184,9 @@ public class QueryNetThread extends Thread {
 
 	private String doHttpGetRequest() {
 		LogPrinter.print(TAG, "doHttpGetRequest start", "url:", mUrl);
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = DefaultUrlConnectionHelper.getURLConnection(mUrl);
+			conn = DefaultUrlConnectionHelper.getURLConnection(mUrl);
 			int responseCode = conn.getResponseCode();
 			LogPrinter.print(TAG, "doHttpGetRequest responseCode =", responseCode,
 					" thread id:", this.getId());
@@ -199,6 +200,9 @@ public class QueryNetThread extends Thread {
 			e.printStackTrace();
 			LogPrinter.print(TAG, "doHttpGetRequest Exception");
 		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			LogPrinter.print(TAG, "doHttpGetRequest:", mResponseRawData);
 		}
 		return mResponseRawData;
