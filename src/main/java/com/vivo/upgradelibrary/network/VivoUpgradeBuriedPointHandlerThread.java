@@ -39,7 +39,7 @@ public class VivoUpgradeBuriedPointHandlerThread {
         mHandlerThread.start();
     }
 
-    public static Handler getHandler() {
+    public static synchronized Handler getHandler() {
         if (sVivoUpgradeBuriedPointHandlerThread == null) {
             sVivoUpgradeBuriedPointHandlerThread = new VivoUpgradeBuriedPointHandlerThread();
             LogPrinter.print(TAG, "getHandler", "thread start");
@@ -52,7 +52,7 @@ public class VivoUpgradeBuriedPointHandlerThread {
         return sHandler;
     }
 
-    public static void releaseThread() {
+    public static synchronized void releaseThread() {
         if (sHandler != null && sVivoUpgradeBuriedPointHandlerThread != null) {
             sVivoUpgradeBuriedPointHandlerThread.mHandlerThread.quit();
             sHandler = null;
@@ -150,7 +150,7 @@ public class VivoUpgradeBuriedPointHandlerThread {
 
         private String doHttpGetRequest(String url) {
             LogPrinter.print(TAG, "doHttpGetRequest start", "url:", url);
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             try {
                 conn = DefaultUrlConnectionHelper.getURLConnection(url);
                 int responseCode = conn.getResponseCode();
@@ -163,6 +163,9 @@ public class VivoUpgradeBuriedPointHandlerThread {
                 e.printStackTrace();
                 LogPrinter.print(TAG, "doHttpGetRequest Exception");
             } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 LogPrinter.print(TAG, "doHttpGetRequest:",
                         mResponseRawData);
             }
@@ -174,6 +177,12 @@ public class VivoUpgradeBuriedPointHandlerThread {
             if (innerHandlerThread != null) {
                 innerHandlerThread.quit();
                 innerHandlerThread = null;
+                synchronized (VivoUpgradeBuriedPointHandlerThread.class) {
+                    if (sHandler == this) {
+                        sHandler = null;
+                        sVivoUpgradeBuriedPointHandlerThread = null;
+                    }
+                }
                 LogPrinter.print(TAG, "InnerHandler handleMessage", "quit thread");
             }
         }

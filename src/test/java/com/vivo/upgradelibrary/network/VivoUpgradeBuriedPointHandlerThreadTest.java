@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 
 import com.vivo.upgradelibrary.UpgradeConfigure;
 import com.vivo.upgradelibrary.UpgradeTestSupport;
@@ -58,5 +59,21 @@ public class VivoUpgradeBuriedPointHandlerThreadTest {
         waitFor(() -> origins(mServer).size() == 3);
         assertEquals("14", origins(mServer).get(2));
         assertEquals(Integer.toString(VERSION_CODE), mServer.getEvents().get(2).get("targetVerCode"));
+    }
+
+    @Test
+    public void buriedPointsStillReachTheStatsServerAfterTheUpgradeReportQuitsTheThread() throws Exception {
+        Handler first = VivoUpgradeBuriedPointHandlerThread.getHandler();
+        // First start after an upgrade: reported as upgraded, then the thread is told to quit.
+        mServer.release(PACKAGE, VERSION_CODE, "3.0.2.0", 1, "same", 1);
+        UpgrageModleHelper.getInstance().doUpdateProgress(RuntimeEnvironment.getApplication(),
+                UpgradeConfigure.getConfigure(0), null);
+        waitFor(() -> !first.getLooper().getThread().isAlive());
+
+        VivoUpgradeBuriedPointHandlerThread.getHandler()
+                .obtainMessage(VivoUpgradeBuriedPointHandlerThread.BURIED_POINT,
+                        new VivoUpgradeBuriedPointHandlerThread.UpgradeBuriedParams(
+                                10, VERSION_CODE + 1, 1, false)).sendToTarget();
+        waitFor(() -> origins(mServer).equals(Arrays.asList("14", "10")));
     }
 }
