@@ -70,6 +70,9 @@ public class Md5Task extends AsyncTask<String, Void, String> {
     @Override
     public String doInBackground(String... params) {
         String result = null;
+        if (mMode == null) {
+            return result;
+        }
         switch (mMode) {
             case GET_MD5:
                 String path = params[0];
