@@ -82,7 +82,7 @@ public class UpgradeModeNormal extends UpgradeModeBase {
                 // The window length is in milliseconds, e.g. bydays 7 gives 7 * 86,400,000 =
                 // 604,800,000. Once it has passed, this check is not suppressed and now is
                 // recorded as the latest use.
-                if (currenttime - starttime > bydays * 24 * 3600 * 1000) {
+                if (currenttime - starttime > bydays * 24L * 3600 * 1000) {
                     LogPrinter.print(TAG,"currentTime:", currenttime, "startTime:", starttime);
                     resetIgnoredTime();
                     mModifySharedPreferencesImpl_Upgrade.putLong(mKeyLatestUsedTime, System.currentTimeMillis());

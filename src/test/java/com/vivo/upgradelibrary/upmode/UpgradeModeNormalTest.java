@@ -84,6 +84,23 @@ public class UpgradeModeNormalTest {
     }
 
     @Test
+    public void thirtyDayNoReminderKeepsTheNextLaunchCheckSilent() throws Exception {
+        mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "notes", 1);
+        UpgrageModleHelper.getInstance().setNormalModeIgnoreDays(30);
+        ActivityController<VivoUpgradeActivityDialog> dialog = openDialog();
+        assertEquals("No reminder within 30 days", text(dialog.get(), "vivo_upgrade_no_more_warning"));
+        click(dialog.get(), "vivo_upgrade_no_more_warning");
+        click(dialog.get(), "vivo_upgrade_cancel");
+        closed(dialog);
+
+        UpgrageModleHelper.getInstance().doUpdateProgress(RuntimeEnvironment.getApplication(),
+                UpgradeConfigure.getConfigure(0), null);
+        waitFor(() -> Collections.frequency(origins(mServer), "10") == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mShadowApp.getNextStartedActivity());
+    }
+
+    @Test
     public void cancelledDownloadResumesAndAFinishedOneIsOfferedForInstall() throws Exception {
         File apk = mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "notes", 64);
         mServer.setChunkDelayMs(100);
