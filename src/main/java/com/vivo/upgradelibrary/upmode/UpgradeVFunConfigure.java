@@ -74,8 +74,8 @@ public final class UpgradeVFunConfigure {
     private static String replaceOrAddParam(String url, String name, String value) {
         // Only the first match is replaced, e.g. "h/p?from=x&a=1" becomes
         // "h/p?from=appupgrade&a=1".
-        if (url.contains(name + "=")) {
-            url = url.replaceFirst("(" + name + "=" + "[^&]*" + ")", name + "=" + value);
+        if (url.matches(".*[?&]" + name + "=.*")) {
+            url = url.replaceFirst("([?&])" + name + "=" + "[^&#]*", "$1" + name + "=" + value);
         } else {
             int indexOfSharp = url.indexOf("#");
             String targetUrl = url;
