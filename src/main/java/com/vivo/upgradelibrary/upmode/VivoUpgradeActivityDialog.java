@@ -247,8 +247,10 @@ public class VivoUpgradeActivityDialog extends Activity implements View.OnClickL
     public void onDestroy() {
         LogPrinter.print(TAG, ">>>>>>onDestroy");
         super.onDestroy();
-        resetActive();
-        releaseSelf();
+        if (sActivitySelf == null || sActivitySelf == this) {
+            resetActive();
+            releaseSelf();
+        }
         if (mInnerRecevier != null) {
             unregisterReceiver(mInnerRecevier);
         }
@@ -619,7 +621,7 @@ public class VivoUpgradeActivityDialog extends Activity implements View.OnClickL
 
     private void updateProgressBar(int high, int low) {
         mDownBar.setProgress(high);
-        mDownText.setText(String.format("%d.%2d%%", high, low));
+        mDownText.setText(String.format("%d.%02d%%", high, low));
     }
 
     private void resetDialogViews() {
@@ -879,9 +881,9 @@ public class VivoUpgradeActivityDialog extends Activity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
         // The result is true only if every returned grant is PERMISSION_GRANTED, and an empty
-        // permissions array leaves it true. The listener is called once and then cleared.
+        // permissions array makes it false. The listener is called once and then cleared.
         if (permissions != null) {
-            boolean isGrantResult = true;
+            boolean isGrantResult = permissions.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 LogPrinter.print(TAG, "permission", permissions[i],
                         grantResults[i] == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
