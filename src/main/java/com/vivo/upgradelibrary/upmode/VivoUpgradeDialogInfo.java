@@ -136,7 +136,7 @@ public class VivoUpgradeDialogInfo {
         return mBackKeyIsUsed;
     }
 
-    public static ThreadLocal<VivoUpgradeDialogInfo> getThreadLoaclInsatnce() {
+    public static synchronized ThreadLocal<VivoUpgradeDialogInfo> getThreadLoaclInsatnce() {
         if (sThreadLocal == null) {
             sThreadLocal = new ThreadLocal<VivoUpgradeDialogInfo>();
         }
@@ -144,7 +144,7 @@ public class VivoUpgradeDialogInfo {
         return sThreadLocal;
     }
 
-    public static void resetDialogInfoState(){
+    public static synchronized void resetDialogInfoState(){
         sThreadLocal = null;
     }
 
