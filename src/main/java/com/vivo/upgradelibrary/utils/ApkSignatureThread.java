@@ -79,8 +79,9 @@ public class ApkSignatureThread extends Thread{
             return null;
         }
 
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(apkFile);
+            jarFile = new JarFile(apkFile);
 
             // certs are in the AndroidManifest.xml
             JarEntry je = jarFile.getJarEntry("AndroidManifest.xml");
@@ -94,6 +95,13 @@ public class ApkSignatureThread extends Thread{
             }
 
         } catch (Exception e) {
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return signatureStr;
     }
@@ -195,7 +203,6 @@ public class ApkSignatureThread extends Thread{
             sApkSignatureListener = null;
 
             sSingletonInternalHandler.releaseInstance();
-            sSingletonInternalHandler = null;
         }
     }
 }
