@@ -4,6 +4,7 @@ import static com.vivo.upgradelibrary.UpgradeTestSupport.PACKAGE;
 import static com.vivo.upgradelibrary.UpgradeTestSupport.VERSION_CODE;
 import static com.vivo.upgradelibrary.UpgradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -71,5 +72,14 @@ public class UpgrageModleHelperTest {
         shadowOf(tm).setReadPhoneStatePermission(false);
         mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "notes", 1);
         assertEquals(210, query().stat);
+    }
+
+    @Test
+    public void aMissingImeiIsNotReportedAsTheTextNull() throws Exception {
+        mServer.release(PACKAGE, VERSION_CODE + 1, "1.3.0.0", 1, "notes", 1);
+        UpgrageModleHelper.getInstance().doUpdateProgress(RuntimeEnvironment.getApplication(),
+                UpgradeConfigure.getConfigure(0), null);
+        waitFor(() -> !mServer.getEvents().isEmpty());
+        assertNotEquals("null", mServer.getEvents().get(0).get("imei"));
     }
 }

@@ -189,7 +189,7 @@ public class ImeiHelperUtils {
 
                         getImei.setAccessible(true);
 
-                        imei = "" + getImei.invoke(telephonyManager);
+                        imei = (String) getImei.invoke(telephonyManager);
 
                         getImei.setAccessible(isReflectAccessible);
 
@@ -201,7 +201,7 @@ public class ImeiHelperUtils {
 
                         getImei.setAccessible(true);
 
-                        imei = "" + getImei.invoke(telephonyManager, 0);
+                        imei = (String) getImei.invoke(telephonyManager, 0);
 
                         getImei.setAccessible(isReflectAccessible);
 
