@@ -261,7 +261,10 @@ public final class Tracker {
 
     public static void registerWebview(WebView view) {
         // Registration runs on the caller's thread rather than through the executor.
-        TrackerRegistry.getTracker().registerWebview(view);
+        ITracker tracker = TrackerRegistry.getTracker();
+        if (tracker != null) {
+            tracker.registerWebview(view);
+        }
     }
 
     public static boolean isEventEnabled(String moduleId, String eventId, boolean defaultVal) {
@@ -310,6 +313,9 @@ public final class Tracker {
     }
 
     public static void registerWebview(com.vivo.v5.webkit.WebView webview) {
-        TrackerRegistry.getTracker().registerWebView(webview);
+        ITracker tracker = TrackerRegistry.getTracker();
+        if (tracker != null) {
+            tracker.registerWebView(webview);
+        }
     }
 }
