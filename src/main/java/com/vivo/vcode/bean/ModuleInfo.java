@@ -150,7 +150,8 @@ public class ModuleInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (moduleId == null ? 0 : moduleId.hashCode())
+                + (versionCode == null ? 0 : versionCode.hashCode());
     }
 
     @Override
