@@ -51,13 +51,13 @@ public class PublicEvent {
         mParams = new HashMap<>();
         // The page is read from PageTracker at construction time, not when the event is sent.
         mParams.put(PARAMS_PAGE, PageTracker.getInstance().getCurrentPage());
-        if (control instanceof Button) {
+        if (control instanceof Button && !(control instanceof RadioButton)) {
             mParams.put(PARAMS_CTRL_TYPE, "Button");
             mParams.put(PARAMS_CTRL_CONTENT, ((Button) control).getText().toString());
         } else if (control instanceof RadioButton) {
             mParams.put(PARAMS_CTRL_TYPE, "RadioButton");
             mParams.put(PARAMS_CTRL_CONTENT, ((RadioButton) control).getText().toString());
-        } else if (control instanceof TextView) {
+        } else if (control instanceof TextView && !(control instanceof EditText)) {
             mParams.put(PARAMS_CTRL_TYPE, "TextView");
             mParams.put(PARAMS_CTRL_CONTENT, ((TextView) control).getText().toString());
         } else if (control instanceof ImageButton) {
