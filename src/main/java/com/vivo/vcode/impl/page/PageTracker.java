@@ -116,7 +116,7 @@ public class PageTracker {
                         // exposure. Any other value reports at both points.
                         if (!"1".equals(pageConfig.getPageCode())) {
                             Map<String, String> dataMap = new HashMap<>();
-                            dataMap.put("page", currentPage);
+                            dataMap.put("page", activity.getLocalClassName());
                             PublicEvent event = new PublicEvent(moduleId, eventId, dataMap);
                             Tracker.onPublicEvent(event);
                         } else {
@@ -131,6 +131,9 @@ public class PageTracker {
         @Override
         public void onActivityPaused(final Activity activity) {
             LogUtil.d(TAG, " pause : " + activity.getLocalClassName());
+            // remove makes each start time serve one pause only. Without an entry
+            // no event is sent.
+            final Long timestamp = startTimes.remove(activity.getTaskId());
             TrackerExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -138,9 +141,6 @@ public class PageTracker {
                     ModuleConfig.PageConfig pageConfig = findPageConfig(activity, eventId);
                     if (pageConfig != null) {
                         if (!"0".equals(pageConfig.getPageCode())) {
-                            // remove makes each start time serve one pause only. Without an entry
-                            // no event is sent.
-                            Long timestamp = startTimes.remove(activity.getTaskId());
                             if (timestamp != null) {
                                 Map<String, String> dataMap = new HashMap<>();
                                 dataMap.put("page", activity.getLocalClassName());
