@@ -37,6 +37,8 @@ import java.util.HashMap;
             } catch (Exception e) {
                 LogUtil.e(TAG, "load vcode_ac error, handle it", e);
                 ExceptionHandlerUtil.handle(Thread.currentThread(), e);
+            } catch (UnsatisfiedLinkError e) {
+                LogUtil.e(TAG, StringUtil.concat("load vcode_ac error: ", e.getMessage()));
             }
         }
     }
