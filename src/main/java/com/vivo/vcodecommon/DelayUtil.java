@@ -23,6 +23,7 @@ public final class DelayUtil {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			LogUtil.e(tag != null ? tag : TAG, "error: " + e.getMessage());
+			Thread.currentThread().interrupt();
 		}
 		if (tag != null) {
 			LogUtil.i(tag, "wakeup");
