@@ -44,8 +44,12 @@ public final class ZipUtil {
 
             // read() returns -1 at end of stream; data is copied in chunks of up to ZIP_LENGTH
             // bytes.
-            while ((n = gzipInputStream.read(buffer)) >= 0) {
-                out.write(buffer, 0, n);
+            try {
+                while ((n = gzipInputStream.read(buffer)) >= 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                gzipInputStream.close();
             }
 
             return out.toByteArray();
