@@ -170,11 +170,11 @@ public class ModuleIdManager {
             }
         } else {
             //在服务端下发的id列表中查找该蛋，找到则立即初始化，否则请求更新
-            if(ModuleIdManager.fwModuleIds.remove(moduleId)){
+            if(removeSynced(ModuleIdManager.fwModuleIds, moduleId)){
                 moduleInfo = ModuleUtil.getFWInitModuleInfo();
-            }else if(ntModuleIds.remove(moduleId)){
+            }else if(removeSynced(ntModuleIds, moduleId)){
                 moduleInfo = ModuleUtil.getNTInitModuleInfo();
-            }else if(knModuleIds.remove(moduleId)){
+            }else if(removeSynced(knModuleIds, moduleId)){
                 moduleInfo = ModuleUtil.getKNInitModuleInfo();
             }
 
@@ -190,6 +190,12 @@ public class ModuleIdManager {
             }
         }
         return moduleInfo;
+    }
+
+    private static boolean removeSynced(List<String> list, String moduleId) {
+        synchronized (list) {
+            return list.remove(moduleId);
+        }
     }
 
     public static void saveGroupMap() {
@@ -552,7 +558,7 @@ public class ModuleIdManager {
 
     /**
      * An empty or "unknown" version on either side counts as changed. The stored version is
-     * written only when both are known and differ.
+     * written when the current one is known and the stored one is missing, unknown or differs.
      */
     public static boolean isSoftwareVersionChanged(Context context) {
         String softVersion = SystemUtil.getSoftwareVersion();
@@ -561,6 +567,7 @@ public class ModuleIdManager {
         }
         String spVersion = ModuleSpManager.getInstance().getSoftVersion(context);
         if (TextUtils.isEmpty(spVersion) || "unknown".equals(spVersion)) {
+            ModuleSpManager.getInstance().saveSoftVersion(context, softVersion);
             return true;
         }
 
@@ -807,8 +814,11 @@ public class ModuleIdManager {
             Logger.d(TAG, StringUtil.concat("module check time ", checkTime, " and retryTime ", retryTime));
             return false;
         }
-        // Uses the self module's config whatever moduleId was passed. selfModuleInfo must be set
-        // before this method runs.
+        // Uses the self module's config whatever moduleId was passed. Without selfModuleInfo no
+        // request is made.
+        if (selfModuleInfo == null) {
+            return false;
+        }
         ModuleConfig config = ConfigManager.getInstance().getModuleConfig(selfModuleInfo.getModuleId());
         //服务端下发的配置interval
         //需要加入0~60分钟之间随机，服务端主要用于打散每天的请求，减少请求高峰
@@ -955,7 +965,9 @@ public class ModuleIdManager {
                 // getModuleIds stops returning it.
                 moduleInfoMap.remove(removedModule);
                 ModuleIdManager.removeModuleById(cachedModules, removedModule);
-                ModuleIdManager.moduleIds.remove(removedModule);
+                synchronized (lock) {
+                    ModuleIdManager.moduleIds.remove(removedModule);
+                }
                 break;
             default:
                 break;
