@@ -230,8 +230,9 @@ public class DelayedReportScheduler implements ReportCallback, ConnectivityListe
         @Override
         public void run() {
             LogUtil.d(TAG, "DelayRunnable running");
-            // Running does not remove this module's map entry. If uploading is not allowed, the
-            // task is dropped, not reposted.
+            // Running removes this module's map entry, so a later report can start a new timer.
+            // If uploading is not allowed, the task is dropped, not reposted.
+            DELAYED_TASKS.remove(moduleName, this);
             if (EventDispatcher.getInstance().isReportAllowed()) {
                 EventReporter.getInstance().uploadModule(moduleName);
             } else {

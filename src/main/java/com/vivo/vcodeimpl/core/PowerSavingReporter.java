@@ -132,7 +132,13 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
         if (job != null) {
             JobScheduler.getInstance().cancel(job.getJobId(), true);
         }
-        handler.removeCallbacksAndMessages(null);
+        lock.lock();
+        try {
+            handler.removeCallbacksAndMessages(null);
+            delayRunnables.clear();
+        } finally {
+            lock.unlock();
+        }
         removeListener(this);
     }
 
@@ -254,6 +260,14 @@ public class PowerSavingReporter extends PowerStateMonitor implements PowerState
         public void run() {
             // The state is checked when the timer fires, not when it was posted. When skipped,
             // this runnable does not reschedule itself.
+            lock.lock();
+            try {
+                if (delayRunnables.get(moduleId) == this) {
+                    delayRunnables.remove(moduleId);
+                }
+            } finally {
+                lock.unlock();
+            }
             if (!isPowerSaving()) {
                 LogUtil.d(getTag(), "powersaving false execute DelayRunnable");
                 EventReporter.getInstance().uploadModule(moduleId);
