@@ -163,6 +163,7 @@ public final class DataEventStore {
                             .put("data", Base64.encodeToString(data, Base64.NO_WRAP));
                     return body.toString().getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
+                    LogUtil.e(TAG, moduleId + " read data file error " + e.getMessage());
                     return null;
                 }
             }
