@@ -164,8 +164,9 @@ public abstract class BaseDbHelper implements DbOperator<FileDbEntity> {
         } finally {
             IoUtil.closeQuietly(cursor);
         }
-        countMap.put(moduleId, count);
-        return count;
+        // A count made while a writer changed the table must not replace the writer's newer one.
+        Integer raced = countMap.putIfAbsent(moduleId, count);
+        return raced != null ? raced : count;
     }
 
     /** Rows of the module handed out for upload and not yet deleted. */

@@ -254,8 +254,9 @@ public abstract class SqliteDbDao<E extends DbEntity> implements DbOperator<E> {
         } finally {
             IoUtil.closeQuietly(cursor);
         }
-        moduleCounts.put(moduleId, count);
-        return count;
+        // A count made while a writer changed the table must not replace the writer's newer one.
+        Integer raced = moduleCounts.putIfAbsent(moduleId, count);
+        return raced != null ? raced : count;
     }
 
     /** Rows of the module handed out for upload and not yet deleted. */

@@ -165,8 +165,9 @@ public abstract class WcdbDaoBase implements DbOperator<FileDbEntity> {
         } finally {
             IoUtil.closeQuietly(cursor);
         }
-        eventCounts.put(moduleId, count);
-        return count;
+        // A count made while a writer changed the table must not replace the writer's newer one.
+        Integer raced = eventCounts.putIfAbsent(moduleId, count);
+        return raced != null ? raced : count;
     }
 
     /** Rows of the module handed out for upload and not yet deleted. */
