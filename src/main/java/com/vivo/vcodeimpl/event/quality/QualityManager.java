@@ -76,7 +76,7 @@ public class QualityManager implements IKillProcess, INetworkTraffic, AnotherDay
     public final Object lock = new Object();
     public final AtomicBoolean inited = new AtomicBoolean(false);
     public final AlertListener alertHelper = new AlertHelper();
-    public static QualityManager instance;
+    public static volatile QualityManager instance;
     public static String date;
     public QualityStrategy strategy;
     public Map<String, QualityInfo> qualityInfoMap = new ArrayMap<>(30);
@@ -159,8 +159,7 @@ public class QualityManager implements IKillProcess, INetworkTraffic, AnotherDay
         }
 
         // On first access in a day the module's counters are loaded from today's file, so counts
-        // carry on across process restarts. Callers hold lock, except the main-thread path in
-        // onThreadCountIncrease.
+        // carry on across process restarts. Callers hold lock.
         QualityInfo result = qualityInfoMap.get(moduleId);
         if (result != null) {
             return result;
@@ -502,8 +501,10 @@ public class QualityManager implements IKillProcess, INetworkTraffic, AnotherDay
         }
 
         if (isMainThread()) {
-            QualityInfo qInfo = getQualityInfo(moduleId);
-            qInfo.onThreadCountIncrease();
+            synchronized (lock) {
+                QualityInfo qInfo = getQualityInfo(moduleId);
+                qInfo.onThreadCountIncrease();
+            }
         } else {
             synchronized (lock) {
                 getQualityInfo(moduleId).onThreadCountIncrease();
@@ -887,6 +888,7 @@ public class QualityManager implements IKillProcess, INetworkTraffic, AnotherDay
     public void onAnotherDay(String newDay) {
         // The date changes before the maps are cleared, so the next access reads and writes the
         // new day's files.
+        flushModules(null);
         date = CacheUtil.getFormatDate();
         strategy.onNewDay(newDay);
         // Clearing the maps makes the next access for each module start again from that day's file
