@@ -43,7 +43,7 @@ public class JobIdHelper {
                 newId = 7355608 + Math.abs(processName.hashCode()) % 10000 + idCounter.incrementAndGet();
 
                 if (newId >= 7365608) {
-                    newId -= 100;
+                    newId = 7355608 + (newId - 7355608) % 10000;
                 }
             }
             LogUtil.i("JobIdHelper", "newId=" + newId + " process=" + processName + " pid=" + pid);
