@@ -182,6 +182,7 @@ public final class JobScheduler extends AbstractJobScheduler {
         try {
             async = callOnJobScheduled(jobStatus);
         } catch (RuntimeException e) {
+            onJobStatusFinished(jobStatus);
             handler.clearBindings(jobStatus);
             return false;
         }
