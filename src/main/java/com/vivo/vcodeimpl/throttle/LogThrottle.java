@@ -37,7 +37,13 @@ public class LogThrottle {
         }
         TimestampWindow timestampWindow = counters.get(tag);
         if (timestampWindow == null) {
-            timestampWindow = new TimestampWindow();
+            synchronized (counters) {
+                timestampWindow = counters.get(tag);
+                if (timestampWindow == null) {
+                    timestampWindow = new TimestampWindow();
+                    counters.put(tag, timestampWindow);
+                }
+            }
         }
         timestampWindow.record();
         counters.put(tag, timestampWindow);
