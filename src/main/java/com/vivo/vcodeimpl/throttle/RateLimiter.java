@@ -36,12 +36,15 @@ public class RateLimiter {
         if (TextUtils.isEmpty(tag)) {
             return -1;
         }
-        TimestampWindow timestampWindow = counters.get(tag);
-        if (timestampWindow == null) {
-            timestampWindow = new TimestampWindow();
+        TimestampWindow timestampWindow;
+        synchronized (this) {
+            timestampWindow = counters.get(tag);
+            if (timestampWindow == null) {
+                timestampWindow = new TimestampWindow();
+            }
+            timestampWindow.record();
+            counters.put(tag, timestampWindow);
         }
-        timestampWindow.record();
-        counters.put(tag, timestampWindow);
         // The current call is recorded before the check, so with limit 5 the fifth call within one
         // second already returns -2. Rejected calls stay in the window.
         if (timestampWindow.count() >= limit) {
