@@ -30,20 +30,16 @@ public class AnimButton extends Button {
     public float widthRatio = 0.67f;
     public int screenWidth;
 
-    /**
-     * These settings are static, so all AnimButton instances share them and each initAttributes
-     * call overwrites the values set by earlier instances.
-     */
-    public static int upDuration;
-    public static int downDuration;
+    public int upDuration;
+    public int downDuration;
 
     public static int normalColor;
-    public static int pressColor;
+    public int pressColor;
     public static float normalScale;
-    public static float pressScaleX;
-    public static float pressScaleY;
-    public static PathInterpolator upInterpolator;
-    public static PathInterpolator downInterpolator;
+    public float pressScaleX;
+    public float pressScaleY;
+    public PathInterpolator upInterpolator;
+    public PathInterpolator downInterpolator;
     public AnimatorSet pressAnimator;
     public AnimatorSet releaseAnimator;
     public int currentColor;
@@ -63,12 +59,9 @@ public class AnimButton extends Button {
         this.allowAnim = allowAnim;
     }
 
-    /**
-     * This constructor skips initAttributes, so supportsAnim stays false and the static settings
-     * keep whatever an earlier instance loaded.
-     */
     public AnimButton(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public AnimButton(Context context, AttributeSet attrs) {
@@ -116,7 +109,7 @@ public class AnimButton extends Button {
     }
 
     /**
-     * Rebuilt on every layout so it picks up the current static press scales and durations.
+     * Rebuilt on every layout so it picks up the current press scales and durations.
      */
     public final void createPressAnimator() {
         ObjectAnimator obj = ObjectAnimator.ofArgb(this, "color", new int[]{normalColor, pressColor});
@@ -155,9 +148,12 @@ public class AnimButton extends Button {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Narrow buttons shrink further. On a 1080 px wide screen the threshold is 1080 * 0.67 =
-        // 723.6 px. The write goes to the static scales, so it affects every instance.
+        // 723.6 px.
         if (getWidth() < screenWidth * widthRatio) {
             pressScaleX = pressScaleY = 0.85f;
+        }
+        if (pressAnimator != null) {
+            pressAnimator.cancel();
         }
         createPressAnimator();
     }
@@ -174,6 +170,9 @@ public class AnimButton extends Button {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void startPressAnimation() {
+        if (releaseAnimator != null) {
+            releaseAnimator.cancel();
+        }
         if (pressAnimator != null) {
             pressAnimator.cancel();
             pressAnimator.start();
@@ -191,7 +190,8 @@ public class AnimButton extends Button {
         releaseAnimator = new AnimatorSet();
         // Scales the release time by how far the press got. With upDuration 250, currentScaleX
         // 0.95 and pressScaleX 0.95, the duration is 250 ms.
-        releaseAnimator.setDuration((int) (upDuration * currentScaleX / pressScaleX));
+        releaseAnimator.setDuration((int) (upDuration * (normalScale - currentScaleX)
+                / (normalScale - pressScaleX)));
         releaseAnimator.setInterpolator(upInterpolator);
         releaseAnimator.playTogether(obj, sX, sY);
         obj.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

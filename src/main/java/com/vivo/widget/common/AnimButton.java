@@ -187,6 +187,9 @@ public class AnimButton extends Button {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void startDownAnimation() {
+        if (upAnimatorSet != null) {
+            upAnimatorSet.cancel();
+        }
         if (downAnimatorSet != null) {
             // Cancelling first makes a repeated press restart from the first frame.
             downAnimatorSet.cancel();
