@@ -141,14 +141,14 @@ public class AnimRoundRectButton extends Button {
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // touchAnimEnabled defaults to true, so an enabled button animates unless it is
-                // cleared.
-                if (isEnabled() && (animEnabled || touchAnimEnabled)) {
+                // An enabled button animates only when both the OS check and touchAnimEnabled
+                // allow it.
+                if (isEnabled() && (animEnabled && touchAnimEnabled)) {
                     startReleaseAnimation();
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
-                if (isEnabled() && (animEnabled || touchAnimEnabled)) {
+                if (isEnabled() && (animEnabled && touchAnimEnabled)) {
                     startPressAnimation();
                 }
                 break;
