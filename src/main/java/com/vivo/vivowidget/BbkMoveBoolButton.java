@@ -348,7 +348,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
 
             case MotionEvent.ACTION_CANCEL:
                 if (this.touchState == 2) {
-                    return true;
+                    this.getParent().requestDisallowInterceptTouchEvent(false);
                 }
                 this.thumbPressAnimator.cancel();
                 this.thumbReleaseAnimator.cancel();
@@ -362,7 +362,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                         this.offFeedbackAnimator.start();
                         this.checked = false;
                     } else if (this.progress == 1.0f) {
-                        this.onFeedbackAnimator.setCurrentFraction((this.thumbEndR - this.thumbOnFeedbackR) / (this.thumbEndR - this.thumbMaxR));
+                        this.onFeedbackAnimator.setCurrentFraction((this.thumbEndR - this.thumbOnFeedbackR) / (this.thumbMaxR - this.thumbOnFeedbackR));
                         this.onFeedbackAnimator.start();
                         this.checked = true;
                     }
@@ -370,6 +370,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                 if (this.checked != this.lastChecked) {
                     this.stateChanged = true;
                 }
+                this.lastChecked = this.checked;
                 this.touchState = 0;
                 break;
             // After a drag, checked was already updated during the moves; this branch only settles
@@ -384,7 +385,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                         this.offFeedbackAnimator.start();
                         this.checked = false;
                     } else if (this.progress == 1.0f) {
-                        this.onFeedbackAnimator.setCurrentFraction((this.thumbEndR - this.thumbOnFeedbackR) / (this.thumbEndR - this.thumbMaxR));
+                        this.onFeedbackAnimator.setCurrentFraction((this.thumbEndR - this.thumbOnFeedbackR) / (this.thumbMaxR - this.thumbOnFeedbackR));
                         this.onFeedbackAnimator.start();
                         this.checked = true;
                     }
@@ -431,9 +432,6 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                 // which notifies the listener. Notification therefore comes only after the
                 // animation finishes.
                 this.stateChanged = true;
-                if (supportsLra) {
-                    this.vibrateFeedback();
-                }
                 this.lastChecked = this.checked;
             }
             return true;
