@@ -98,6 +98,12 @@ public class LinearMenuView extends LinearLayout {
 
     public void setItemSpace(int space) {
         itemSpace = space;
+        for (int i = 1; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof ImageButton) {
+                ((LayoutParams) child.getLayoutParams()).setMarginStart(space);
+            }
+        }
         requestLayout();
     }
 
@@ -434,13 +440,14 @@ public class LinearMenuView extends LinearLayout {
             TextView itemTitle = middleItem.findViewById(ViewIds.popMenuTitle);
             ImageView item = middleItem.findViewById(ViewIds.popMenuIcon);
 
+            popupWidth = 0;
             for (MenuItem menuItem : overflowItems) {
                 itemTitle.setText(menuItem.getTitle());
                 item.setImageDrawable(menuItem.getIcon());
                 // Measuring with 0 specs (UNSPECIFIED) gives the row's natural width.
                 middleItem.measure(0, 0);
                 // A measured width is capped at popMaxWidth.
-                popupWidth = popMaxWidth > middleItem.getMeasuredWidth() ? middleItem.getMeasuredWidth() : popMaxWidth;
+                popupWidth = Math.max(popupWidth, popMaxWidth > middleItem.getMeasuredWidth() ? middleItem.getMeasuredWidth() : popMaxWidth);
             }
             // Floor at popMinWidth, e.g. a 120 px measure with a 160 px minimum gives 160.
             if (popupWidth < popMinWidth) {
