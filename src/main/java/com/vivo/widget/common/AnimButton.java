@@ -26,14 +26,14 @@ import core.widget.support.base.StyleableIndex;
 @Deprecated
 public class AnimButton extends Button {
 
-    public static float pressScaleX;
-    public static float pressScaleY;
-    public static PathInterpolator upInterpolator;
-    public static PathInterpolator downInterpolator;
-    public static int upDuration;
-    public static int downDuration;
+    public float pressScaleX;
+    public float pressScaleY;
+    public PathInterpolator upInterpolator;
+    public PathInterpolator downInterpolator;
+    public int upDuration;
+    public int downDuration;
     public static int normalTintColor = 0xffffffff;
-    public static int pressTintColor;
+    public int pressTintColor;
     public static float normalScale = 1.0f;
     public int currentTintColor;
     public float currentScaleX;
@@ -58,6 +58,7 @@ public class AnimButton extends Button {
 
     public AnimButton(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public AnimButton(Context context, AttributeSet attrs) {
@@ -152,6 +153,9 @@ public class AnimButton extends Button {
         }
         // downAnimatorSet stays null until the first layout, so a touch before then starts no
         // press animation. It is rebuilt on each layout to pick up the scale set just above.
+        if (downAnimatorSet != null) {
+            downAnimatorSet.cancel();
+        }
         createDownAnimator();
     }
 
@@ -213,7 +217,8 @@ public class AnimButton extends Button {
             new float[]{currentScaleY, normalScale});
         upAnimatorSet = new AnimatorSet();
         // Release takes as long as the press progressed
-        upAnimatorSet.setDuration((int) (upDuration * currentScaleX / pressScaleX));
+        upAnimatorSet.setDuration((int) (upDuration * (normalScale - currentScaleX)
+            / (normalScale - pressScaleX)));
         upAnimatorSet.setInterpolator(upInterpolator);
         upAnimatorSet.playTogether(colorAnim, scaleXAnim, scaleYAnim);
         colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
