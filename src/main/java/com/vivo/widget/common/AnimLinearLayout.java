@@ -102,6 +102,8 @@ public class AnimLinearLayout extends LinearLayout {
         cornerFillet = a.getDimensionPixelSize(StyleableIndex.AnimLayout_cornerFillet, cornerFillet);
         strokeColor = a.getColor(StyleableIndex.AnimLayout_strokeColor, strokeColor);
         a.recycle();
+        // A view group skips onDraw by default; the stroke is drawn there.
+        setWillNotDraw(false);
         // Runs last because it compares against cornerFillet and may overwrite cornerRadius, both
         // read above.
         updateThemeFillet();
@@ -171,10 +173,6 @@ public class AnimLinearLayout extends LinearLayout {
         }
     }
 
-    /**
-     * A ViewGroup with no background skips onDraw unless setWillNotDraw(false) is called, so the
-     * stroke needs one of the two.
-     */
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);

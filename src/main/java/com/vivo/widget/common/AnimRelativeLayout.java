@@ -118,6 +118,8 @@ public class AnimRelativeLayout extends RelativeLayout {
         strokeColor = a.getColor(StyleableIndex.AnimLayout_strokeColor, strokeColor);
         // applyThemeFillet runs only after this, since it reads filletEnable and cornerFillet.
         a.recycle();
+        // A view group skips onDraw by default; the stroke is drawn there.
+        setWillNotDraw(false);
 
         // 应用圆角主题
         applyThemeFillet();
@@ -345,8 +347,7 @@ public class AnimRelativeLayout extends RelativeLayout {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // dispatchDraw paints children after onDraw, so children cover the stroke. A ViewGroup
-        // with no background and will-not-draw set skips onDraw.
+        // dispatchDraw paints children after onDraw, so children cover the stroke.
         drawStroke(canvas);
     }
 

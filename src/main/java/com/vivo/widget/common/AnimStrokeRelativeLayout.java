@@ -102,6 +102,11 @@ public class AnimStrokeRelativeLayout extends RelativeLayout {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         drawStroke(canvas);
     }
 
