@@ -118,11 +118,12 @@ class MsgDeeplinkAwakeHandler(
             if (!TextUtils.isEmpty(tokenInfo.deviceToken)) {
                 requestSipInfo(tokenInfo.deviceToken, deviceNo)
             }
-            // Runs even when the earlier steps failed. Only the device token and SIP account
-            // decide the null result, so a failed key request still yields a connection carrying
-            // the default SipKey.
+            // Runs even when the earlier steps failed. The device token, SIP account and SIP
+            // cipher key decide the null result, so a failed key request yields no connection.
             requestSipKey()
-            if (TextUtils.isEmpty(tokenInfo.deviceToken) || TextUtils.isEmpty(sipInfo.sipAccount)) {
+            if (TextUtils.isEmpty(tokenInfo.deviceToken) || TextUtils.isEmpty(sipInfo.sipAccount) ||
+                TextUtils.isEmpty(sipKey.cipherKey)
+            ) {
                 return null
             }
             return Connection.INSTANCE.newBuilder().apply {
