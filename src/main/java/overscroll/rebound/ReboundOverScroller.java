@@ -169,6 +169,7 @@ public class ReboundOverScroller {
         public int state;
 
         public PhysicsListener listener;
+        private PhysicsListener relayListener;
 
         // fling range
         public int flingMin;
@@ -205,6 +206,7 @@ public class ReboundOverScroller {
             listener = new FlingListenerAdapter() {
                 @Override
                 public void onResume(SpringSolver spring) {
+                    if (AxisScroller.this.state == FLING_MODE) return;
                     // Reacts once per sign change, because velocityOnReverse then takes the new
                     // velocity and later frames with the same sign do nothing. A stored
                     // velocityOnReverse of 0 differs in sign from any non-zero velocity.
@@ -401,9 +403,10 @@ public class ReboundOverScroller {
             springSolver.setRestSpeedThreshold(relayEndFactor);
             springSolver.setEndValue(this.springbackTarget);
             springSolver.start();
-            springSolver.addListener(new FlingListenerAdapter() {
+            relayListener = new FlingListenerAdapter() {
                 @Override
                 public void onResume(SpringSolver spring) {
+                    if (relayListener != this) return;
                     // Once the position passes springbackTargetRelay in the direction of travel,
                     // the spring retargets from springbackTarget to cubicEndPosition with
                     // relay2Config. Both tests are strict, so with startPos equal to targetPos no
@@ -419,7 +422,8 @@ public class ReboundOverScroller {
                         setLastTime(AxisScroller.this, SystemClock.elapsedRealtime());
                     }
                 }
-            });
+            };
+            springSolver.addListener(relayListener);
 
             double defaultThreshold = (double) ReboundOverScroller.getRestDisplacementThreshold();
             double defaultVThreshold = (double) ReboundOverScroller.getRestVelocityThreshold();
@@ -435,6 +439,7 @@ public class ReboundOverScroller {
 
         public final void startBounceBack(int startPos, int targetPos, int velocity) {
             Logger.info(ReboundOverScroller.TAG, "start bound back");
+            relayListener = null;
 
             this.finished = false;
             this.initialVelocity = velocity;
@@ -474,6 +479,7 @@ public class ReboundOverScroller {
 
         public final void startWaterBack(int startPos, int targetPos, int velocity) {
             Logger.debug(ReboundOverScroller.TAG, "start water back");
+            relayListener = null;
 
             this.finished = false;
             this.initialVelocity = velocity;
@@ -719,8 +725,8 @@ public class ReboundOverScroller {
             int startX = flingMax + overScroll;
             int targetX = flingMin;
             if (this.currentPosition < targetX) {
-                if (this.currentPosition > startX) {
-                    notifyEdgeReached(startX, targetX, overScroll);
+                if (this.currentPosition < flingMin - overScroll) {
+                    notifyEdgeReached(flingMin - overScroll, targetX, overScroll);
                 } else {
                     notifyEdgeReached(this.currentPosition, targetX, overScroll);
                 }
@@ -745,6 +751,7 @@ public class ReboundOverScroller {
 
         public void startFling(int start, int velocity, int min, int max, int over) {
             Logger.info(ReboundOverScroller.TAG, "start fling");
+            relayListener = null;
 
             // Compound assignment narrows the scaled value back to int.
             velocity *= ReboundOverScroller.AxisScroller.timeScale;
