@@ -183,6 +183,9 @@ public final class ReportResult extends ObjectPool.Poolable<ReportResult> {
     public final int resolveEventType() {
         if (this.events != null && !this.events.isEmpty()) {
             AnalyticsEvent event = this.events.get(0);
+            if (event == null) {
+                return -1;
+            }
             return event.getCategory();
         }
         return -1;
@@ -198,10 +201,11 @@ public final class ReportResult extends ObjectPool.Poolable<ReportResult> {
         int size = this.events.size();
         StringBuilder idsBuilder = new StringBuilder();
         for (int i = 0; i < size; i++) {
+            AnalyticsEvent event = this.events.get(i);
             if (i == size - 1) {
-                idsBuilder.append(this.events.get(i).getEventId());
+                idsBuilder.append(event == null ? "" : event.getEventId());
             } else {
-                idsBuilder.append(this.events.get(i).getEventId()).append(",");
+                idsBuilder.append(event == null ? "" : event.getEventId()).append(",");
             }
         }
         return idsBuilder.toString();
@@ -212,6 +216,9 @@ public final class ReportResult extends ObjectPool.Poolable<ReportResult> {
             AnalyticsEvent event = this.events.get(0);
             // Example: shouldUpload true yields 0, which the dispatcher labels with the first
             // net-type label.
+            if (event == null) {
+                return -1;
+            }
             return EventHelper.shouldUpload(event) ? 0 : 1;
         }
         return -1;
