@@ -83,6 +83,7 @@ public class AudioTrackToFile implements JavaAudioDeviceModule.AudioTrackSamples
             RtcLog.error("AudioTrackToFile", "Invalid audio format");
             return;
         }
+        final OutputStream target;
         synchronized (lock) {
             if (!recording) {
                 return;
@@ -93,23 +94,26 @@ public class AudioTrackToFile implements JavaAudioDeviceModule.AudioTrackSamples
                 openOutputFile(samples.getSampleRate(), samples.getChannelCount());
                 bytesWritten = 0;
             }
+            target = outputStream;
         }
 
         executor.execute(() -> {
-            // Read once into a local so stop() nulling the field during the task cannot cause a
-            // NullPointerException on write.
-            OutputStream stream = this.outputStream;
-            if (stream == null) {
-                return;
-            }
-            try {
-                // Set a limit on max file size.
-                if (bytesWritten < 58348800L) {
-                    stream.write(samples.getData());
-                    bytesWritten += samples.getData().length;
+            // Write under the lock and only to the stream that was open when the buffer arrived,
+            // so a buffer queued before stop() is dropped rather than written to a later file.
+            synchronized (lock) {
+                OutputStream stream = this.outputStream;
+                if (stream == null || stream != target) {
+                    return;
                 }
-            } catch (IOException e) {
-                RtcLog.error("AudioTrackToFile", "Failed to write audio to file: " + e.getMessage());
+                try {
+                    // Set a limit on max file size.
+                    if (bytesWritten < 58348800L) {
+                        stream.write(samples.getData());
+                        bytesWritten += samples.getData().length;
+                    }
+                } catch (IOException e) {
+                    RtcLog.error("AudioTrackToFile", "Failed to write audio to file: " + e.getMessage());
+                }
             }
         });
     }
