@@ -403,9 +403,12 @@ public class PeerConnectionClient {
     }
 
     private class SDPObserver implements SdpObserver {
+        private volatile boolean settingLocal;
+
         @Override
         public void onCreateSuccess(SessionDescription sdp) {
             if (peerConnection != null) {
+                settingLocal = true;
                 peerConnection.setLocalDescription(this, sdp);
             }
         }
@@ -413,7 +416,7 @@ public class PeerConnectionClient {
         @Override
         public void onSetSuccess() {
             SessionDescription local = getLocalDescription();
-            if (local != null) {
+            if (settingLocal && local != null) {
                 events.onLocalDescription(local);
             }
         }
