@@ -136,7 +136,7 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
         eglBase = EglBase.create();
         bindRenderers(localRenderer, primaryRenderer);
         // start android audio module
-        initAudioManager(mediaOptions.audioParams.enableNoiseSuppression);
+        initAudioManager(mediaOptions.audioParams.enableEchoCancel);
         this.connectionInfo = connectionInfo;
         // Arguments are positional. When secEnabled is false, the encryption parameters are passed
         // as null.
@@ -199,7 +199,7 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
         eglBase = EglBase.create();
         bindThreeRenderers(localRenderer, primaryRenderer, secondaryRenderer);
         // start android audio module
-        initAudioManager(mediaOptions.audioParams.enableNoiseSuppression);
+        initAudioManager(mediaOptions.audioParams.enableEchoCancel);
         this.connectionInfo = connectionInfo;
         peerConnectionParameters =
                 new PeerConnectionClient.PeerConnectionParameters(true, false, false,
@@ -526,6 +526,7 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
         videoCapturer = null;
         localRenderers.release();
         primaryRenderers.release();
+        secondaryRenderers.release();
         // This also empties any list earlier returned by createOfferWithIce or
         // createAnswerWithIce, since that is the same object.
         clearIceCandidates();
@@ -572,7 +573,7 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
         // candidate list in the result.
         if (getLocalSdp() == null || iceCandidates.isEmpty()){
             RtcLog.error(TAG,"createOfferWithIce getLocalSdp is null.then wait again.");
-            awaitLatch(timeoutMs,offerLatch); // createOffer with ice again
+            awaitOfferCandidates(timeoutMs); // createOffer with ice again
         }
         // Returns the live iceCandidates list, not a copy. Candidates that arrive later are added
         // to the list the caller holds, and clearIceCandidates() or release() empties it.
@@ -596,7 +597,7 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
         // hold a null SDP or an empty list.
         while (tryCount<=2 && (getLocalSdp() == null || iceCandidates.isEmpty())){
             RtcLog.error(TAG,"createAnswerWithIce getLocalSdp is null.then wait again. try count=" + tryCount);
-            awaitLatch(timeoutMs,answerLatch); // createAnswer with ice again
+            awaitAnswerCandidates(timeoutMs); // createAnswer with ice again
             tryCount = tryCount + 1;
         }
         RtcLog.debug(TAG, "createAnswerWithIce end");
