@@ -27,9 +27,9 @@ public class AesGcmUtil {
                 fingerPrintContent = fingerPrintContent.substring(0, fp.length() - 16);
                 RtcLog.error("AesGcmUtil", "解密 fingerPrintContent:" + fingerPrintContent);
 
-                // A plain sha-256 value returns the original sdp whole, discarding any
-                // replacements already made.
-                if (!fingerPrintContent.startsWith("sha-256")){
+                // A plain value (sha-256 or any "hash value" pair) returns the original sdp whole,
+                // discarding any replacements already made.
+                if (!fingerPrintContent.startsWith("sha-256") && !fingerPrintContent.contains(" ")){
                     byte[] decodes = Base64.getDecoder().decode(fingerPrintContent);
                     byte[] plains = AesGcmCrypto.decrypt(decodes, params.key, params.iv, params.aad);
                     RtcLog.info("AesGcmUtil", "解密 aesDecrypt:" + new String(plains));
