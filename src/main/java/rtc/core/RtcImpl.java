@@ -577,6 +577,10 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
     }
 
     public void setLocalAudioEnabled(boolean enabled) {
+        if (!hasPeerConnectionClient()) {
+            RtcLog.error(TAG, "peerConnectionClient is null.");
+            return;
+        }
         peerConnectionClient.setLocalAudioEnabled(enabled);
     }
 
@@ -609,6 +613,10 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
      * starts it.
      */
     public void setRemoteAudioEnabled(boolean enabled) {
+        if (!hasPeerConnectionClient()) {
+            RtcLog.error(TAG, "peerConnectionClient is null.");
+            return;
+        }
         if (getRemoteAudioEnabled() != enabled) {
             if (enabled) {
                 webrtcClient.stopAudioManager();
@@ -620,6 +628,10 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
     }
 
     public boolean getRemoteAudioEnabled() {
+        if (!hasPeerConnectionClient()) {
+            RtcLog.error(TAG, "peerConnectionClient is null.");
+            return false;
+        }
         return peerConnectionClient.isRemoteAudioEnabled();
     }
 
@@ -722,7 +734,9 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
 
         //只要返回了不为None枚举，就重新发起ice的flow流程更新一下新的网络结构
         if (sIsConnectedCI != CallInfo.RCConnectivityStatusNone && webrtcClient != null) {
-            setSipConnectionState(CallState.SIGNALING_CONNECTED);
+            if (mSipConnectionState == CallState.SIPANDMEDIA_CONNECTED) {
+                setSipConnectionState(CallState.SIGNALING_CONNECTED);
+            }
             webrtcClient.clearIceCandidates();
             webrtcClient.restartForConnectivity();
         }
@@ -1278,7 +1292,9 @@ public enum RtcImpl implements SignalingClient.SignalingListener, SignalingClien
             builder.url(mUploadAVLogUrl);
             builder.post(RequestBody.create(MediaType.parse("application/json"), json));
             okhttp3.Request request = builder.build();
-            RtcLog.debug(TAG, "uploadAVLog onPeerConnectionStatsReady upload result :" + okHttpClient.newCall(request).execute() + "; json:" + json);
+            try (okhttp3.Response response = okHttpClient.newCall(request).execute()) {
+                RtcLog.debug(TAG, "uploadAVLog onPeerConnectionStatsReady upload result :" + response + "; json:" + json);
+            }
 
         } catch (Exception e) {
             // Parse or network failures are only logged.
