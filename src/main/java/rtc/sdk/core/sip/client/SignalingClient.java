@@ -338,6 +338,7 @@ public class SignalingClient implements SipListener {
                 call.dialog.sendRequest(sipProvider.getNewClientTransaction(request));
             } catch (Exception e) {
                 RtcLog.errorWithThrowable(TAG, "reInvite failed", e);
+                listener.onReconfigureReply(jobId, CallInfo.forTransport(transport), CallErrorType.ERROR_CALL_FAILED, String.valueOf(e.getMessage()));
             }
         });
     }
@@ -362,8 +363,8 @@ public class SignalingClient implements SipListener {
                     call.pendingInvite.sendResponse(refuse);
                     calls.remove(jobId);
                     listener.getConnectionByJobId(jobId).onCallLocalDisconnectedEvent(jobId);
-                } else if (call.outgoingInvite != null && call.dialog != null && call.dialog.getState() != null
-                        && "Early".equals(call.dialog.getState().toString())) {
+                } else if (call.outgoingInvite != null && (call.dialog == null || call.dialog.getState() == null
+                        || "Early".equals(call.dialog.getState().toString()))) {
                     send(call.outgoingInvite.createCancel());
                 } else if (call.dialog != null) {
                     Request bye = call.dialog.createRequest(Request.BYE);
@@ -513,7 +514,13 @@ public class SignalingClient implements SipListener {
             if ((code == Response.UNAUTHORIZED || code == Response.PROXY_AUTHENTICATION_REQUIRED) && transaction != null
                     && transaction.getRequest().getHeader("Authorization") == null
                     && transaction.getRequest().getHeader("Proxy-Authorization") == null) {
-                authHelper.handleChallenge(response, transaction, sipProvider, 5).sendRequest();
+                ClientTransaction retry = authHelper.handleChallenge(response, transaction, sipProvider, 5);
+                Call challenged = calls.get(jobId);
+                if (Request.INVITE.equals(method) && challenged != null && challenged.outgoingInvite == transaction) {
+                    challenged.outgoingInvite = retry;
+                    challenged.dialog = retry.getDialog();
+                }
+                retry.sendRequest();
                 return;
             }
             if (code < 200 && !(Request.INVITE.equals(method) && (code == Response.RINGING || code == Response.SESSION_PROGRESS))) {
@@ -599,6 +606,7 @@ public class SignalingClient implements SipListener {
                 sendRegister(expiry());
             } catch (Exception e) {
                 RtcLog.errorWithThrowable(TAG, "refresh failed", e);
+                onRegisterResult(CallErrorType.ERROR_SIGNALING_TRANSPORT, String.valueOf(e.getMessage()));
             }
         }
     }
