@@ -25,8 +25,10 @@ public class MessageUtils {
         }
         StringBuilder headers = new StringBuilder();
         for (Iterator<?> names = message.getHeaderNames(); names.hasNext(); ) {
-            Header header = message.getHeader((String) names.next());
-            headers.append(header.toString());
+            for (Iterator<?> values = message.getHeaders((String) names.next()); values.hasNext(); ) {
+                Header header = (Header) values.next();
+                headers.append(header.toString());
+            }
         }
         return headers.toString();
     }
