@@ -33,7 +33,7 @@ public class SipAccountManager implements AccountManager {
     public String toString() {
         return "SipAccountManagerImpl{" +
                 "mUserName='" + userName + '\'' +
-                ", mPassword='" + password + '\'' +
+                ", mPassword='" + (password == null ? null : "******") + '\'' +
                 ", mRemoteIp='" + remoteIp + '\'' +
                 '}';
     }

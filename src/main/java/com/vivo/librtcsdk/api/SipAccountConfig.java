@@ -73,7 +73,7 @@ public class SipAccountConfig implements Parcelable {
         return "SipAccountConfig{" +
                 "sipTransport='" + transport + '\'' +
                 ", sipUserName='" + userName + '\'' +
-                ", sipPasswd='" + passwd + '\'' +
+                ", sipPasswd='" + (passwd == null ? null : "******") + '\'' +
                 ", sipDomain='" + domain + '\'' +
                 ", sipDomainProxy='" + domainProxy + '\'' +
                 ", cipherKey='" + cipherKey + '\'' +
