@@ -337,6 +337,10 @@ public class UpdateKeyTask implements Callable {
             throw new SecurityKeyException("update key network connection deny", 158);
         }
         String responseData = sendRequest(url, null, isEnforceSendPost);
+        if (responseData == null) {
+            Logger.error("SecurityKey", this.holder, "Update key server has no response");
+            throw new SecurityKeyException("update key fail", 165);
+        }
         byte[] result = parseResponse(responseData);
         return result;
     }
