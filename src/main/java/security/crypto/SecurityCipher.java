@@ -111,7 +111,7 @@ public class SecurityCipher {
                 throw new CryptoException("input length > 10M + 16", CryptoException.JVQ_ERROR_EK_DECRYPT_INPUT_LEN);
             }
             //encrypt key match
-            if (!packageName.contains("jnisgmain@") && 2 != keyVersion) {
+            if (!packageName.contains("jnisgmain@") || 2 != keyVersion) {
                 SecurityLog.debug(SecurityInitializer.TAG, "keyToken or keyVersion error!");
                 throw new CryptoException("keyToken or keyVersion error!", CryptoException.JVQ_ERROR_ENCRYPT_KEY);
             }
