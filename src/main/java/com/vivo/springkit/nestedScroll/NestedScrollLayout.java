@@ -813,8 +813,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     }
 
     public void setSpringStiffness(float stiffness) {
-        SplineCalc.stiffnessToTension(stiffness);
-        mSpringTension = stiffness;
+        mSpringTension = (float) SplineCalc.stiffnessToTension(stiffness);
         updateSpringConfig();
     }
 
@@ -961,9 +960,11 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 }
                 // The lambda reads mNestedListener on each callback, so a later setNestedListener
                 // call takes effect even on an already attached child.
-                childScrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) ->
-                        mNestedListener.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY)
-                );
+                childScrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                    if (mNestedListener != null) {
+                        mNestedListener.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY);
+                    }
+                });
             }
 
         }
@@ -1047,7 +1048,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         float mScalar = (float) Math.pow(1.0f + ratio, mDampCoeffFactorPow);
 
         //** 阻尼: offset / (zoom * ratio ^ pow + fix * (1 + ratio) ^ factorPow) **//
-        offset = (int) (offset / (mDampCoeffZoom * (float) Math.pow(ratio, mDampCoeffPow) + mDampCoeffFix * mScalar));
+        offset = offset / (mDampCoeffZoom * (float) Math.pow(ratio, mDampCoeffPow) + mDampCoeffFix * mScalar);
         // mScrollFactor defaults to -1, so the translation takes the opposite sign of the
         // unconsumed delta: a dyUnconsumed of +10 moves the content up.
         translateContent(mMoveDistance + offset * mScrollFactor);
