@@ -89,8 +89,8 @@ public class VncCanvas extends View {
             }
 
             public void onConSchemeStun(Socket peer, String repeater) {
-                scheme.type = SchemeType.SCHEME_STUN;
                 attach(peer);
+                scheme.type = SchemeType.SCHEME_STUN;
                 activity.runOnUiThread(onConnected);
             }
 
@@ -100,8 +100,8 @@ public class VncCanvas extends View {
                     failed(activity);
                     return;
                 }
-                scheme.type = SchemeType.SCHEME_REPEATER;
                 attach(peer);
+                scheme.type = SchemeType.SCHEME_REPEATER;
                 activity.runOnUiThread(onConnected);
             }
 
