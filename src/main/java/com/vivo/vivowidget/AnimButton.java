@@ -18,9 +18,7 @@ import android.widget.Button;
 
 import java.lang.reflect.Method;
 
-import core.widget.support.base.InterpolatorRes;
-import com.vivo.resources.ResStyle;
-import com.vivo.resources.ResStyleable;
+import com.vivo.remoteplugin.R;
 
 /**
  * Press-and-release button that tints its background and shrinks while touched, then animates back
@@ -74,17 +72,17 @@ public class AnimButton extends Button {
      * falling back to the defaults passed to each getter.
      */
     public final void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResStyleable.AnimButton,
-                0, ResStyle.AnimButton);
-        pressScaleX = typedArray.getFloat(ResStyleable.AnimButton_X_SCALE, 0.95f);
-        pressScaleY = typedArray.getFloat(ResStyleable.AnimButton_Y_SCALE, 0.95f);
-        int upInterId = typedArray.getResourceId(ResStyleable.AnimButton_UP_INTERPOLATOR, InterpolatorRes.vigour_button_touch_up_interpolator);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnimButton,
+                0, R.style.AnimButton);
+        pressScaleX = typedArray.getFloat(R.styleable.AnimButton_X_SCALE, 0.95f);
+        pressScaleY = typedArray.getFloat(R.styleable.AnimButton_Y_SCALE, 0.95f);
+        int upInterId = typedArray.getResourceId(R.styleable.AnimButton_UP_INTERPOLATOR, R.interpolator.vigour_button_touch_up_interpolator);
         upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, upInterId);
-        int downInterId = typedArray.getResourceId(ResStyleable.AnimButton_DOWN_INTERPOLATOR, InterpolatorRes.vigour_button_touch_down_interpolator);
+        int downInterId = typedArray.getResourceId(R.styleable.AnimButton_DOWN_INTERPOLATOR, R.interpolator.vigour_button_touch_down_interpolator);
         downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, downInterId);
-        upDuration = typedArray.getInteger(ResStyleable.AnimButton_UP_DURATION, 250);
-        downDuration = typedArray.getInteger(ResStyleable.AnimButton_DOWN_DURATION, 300);
-        pressColor = typedArray.getColor(ResStyleable.AnimButton_END_TINT_COLOR, 0xffcacaca);
+        upDuration = typedArray.getInteger(R.styleable.AnimButton_UP_DURATION, 250);
+        downDuration = typedArray.getInteger(R.styleable.AnimButton_DOWN_DURATION, 300);
+        pressColor = typedArray.getColor(R.styleable.AnimButton_END_TINT_COLOR, 0xffcacaca);
         typedArray.recycle();
 
         float version;

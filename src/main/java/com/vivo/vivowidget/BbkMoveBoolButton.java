@@ -28,9 +28,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
-import com.vivo.resources.ResColor;
-import com.vivo.resources.ResDimen;
-import com.vivo.resources.ResStyle;
+import com.vivo.remoteplugin.R;
 
 import java.lang.reflect.Method;
 
@@ -558,7 +556,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     }
 
     public BbkMoveBoolButton(Context context, AttributeSet attributeSet, int defStyle) {
-        this(context, attributeSet, defStyle, ResStyle.MoveBoolButtonStyle);
+        this(context, attributeSet, defStyle, R.style.MoveBoolButtonStyle);
     }
 
     public BbkMoveBoolButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -722,18 +720,18 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     }
 
     public final void initDimensions() {
-        this.ringOuterSize = this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_ring_size_outer);
-        this.bgOffWidth = this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_bg_off_width);
-        this.trackStartX = (float)this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_radius_beginX);
-        this.trackEndX = (float)this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_radius_endX);
-        this.bgOffHeight = this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_bg_off_height);
-        this.bgOnHeight = this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_bg_on_height);
-        this.thumbMinR = (float)this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_thumb_minR);
+        this.ringOuterSize = this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_ring_size_outer);
+        this.bgOffWidth = this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_bg_off_width);
+        this.trackStartX = (float)this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_radius_beginX);
+        this.trackEndX = (float)this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_radius_endX);
+        this.bgOffHeight = this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_bg_off_height);
+        this.bgOnHeight = this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_bg_on_height);
+        this.thumbMinR = (float)this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_thumb_minR);
         this.thumbStartR = this.thumbMinR;
-        this.thumbMaxR = (float)this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_thumb_maxR);
+        this.thumbMaxR = (float)this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_thumb_maxR);
         this.thumbEndR = this.thumbMaxR;
-        this.thumbOffFeedbackR = (float)this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_thumb_off_feedback_radius);
-        this.thumbOnFeedbackR = (float)this.getResources().getDimensionPixelSize(ResDimen.moveboolbutton_thumb_on_feedback_radius);
+        this.thumbOffFeedbackR = (float)this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_thumb_off_feedback_radius);
+        this.thumbOnFeedbackR = (float)this.getResources().getDimensionPixelSize(R.dimen.moveboolbutton_thumb_on_feedback_radius);
         // The colour lists must be loaded before updateColors reads them.
         this.loadColorStateLists();
         this.updateColors();
@@ -772,19 +770,19 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
 
     public final void loadColorStateLists() {
         if (this.darkStyle) {
-            this.bgBeginColorList = this.getResources().getColorStateList(ResColor.vigour_switch_bg_begin_color_dark);
-            this.bgEndColorList = this.getResources().getColorStateList(ResColor.vigour_switch_bg_end_color_dark);
-            this.thumbBeginColorList = this.getResources().getColorStateList(ResColor.vigour_switch_thumb_begin_color_dark);
-            this.thumbEndColorList = this.getResources().getColorStateList(ResColor.vigour_switch_thumb_end_color_dark);
-            this.ringBeginColorList = this.getResources().getColorStateList(ResColor.vigour_switch_ring_begin_color_dark);
-            this.ringEndColorList = this.getResources().getColorStateList(ResColor.vigour_switch_ring_end_color_dark);
+            this.bgBeginColorList = this.getResources().getColorStateList(R.color.vigour_switch_bg_begin_color_dark);
+            this.bgEndColorList = this.getResources().getColorStateList(R.color.vigour_switch_bg_end_color_dark);
+            this.thumbBeginColorList = this.getResources().getColorStateList(R.color.vigour_switch_thumb_begin_color_dark);
+            this.thumbEndColorList = this.getResources().getColorStateList(R.color.vigour_switch_thumb_end_color_dark);
+            this.ringBeginColorList = this.getResources().getColorStateList(R.color.vigour_switch_ring_begin_color_dark);
+            this.ringEndColorList = this.getResources().getColorStateList(R.color.vigour_switch_ring_end_color_dark);
         } else {
-            this.bgBeginColorList = this.getResources().getColorStateList(ResColor.vigour_switch_bg_begin_color);
-            this.bgEndColorList = this.getResources().getColorStateList(ResColor.vigour_switch_bg_end_color);
-            this.thumbBeginColorList = this.getResources().getColorStateList(ResColor.vigour_switch_thumb_begin_color);
-            this.thumbEndColorList = this.getResources().getColorStateList(ResColor.vigour_switch_thumb_end_color);
-            this.ringBeginColorList = this.getResources().getColorStateList(ResColor.vigour_switch_ring_begin_color);
-            this.ringEndColorList = this.getResources().getColorStateList(ResColor.vigour_switch_ring_end_color);
+            this.bgBeginColorList = this.getResources().getColorStateList(R.color.vigour_switch_bg_begin_color);
+            this.bgEndColorList = this.getResources().getColorStateList(R.color.vigour_switch_bg_end_color);
+            this.thumbBeginColorList = this.getResources().getColorStateList(R.color.vigour_switch_thumb_begin_color);
+            this.thumbEndColorList = this.getResources().getColorStateList(R.color.vigour_switch_thumb_end_color);
+            this.ringBeginColorList = this.getResources().getColorStateList(R.color.vigour_switch_ring_begin_color);
+            this.ringEndColorList = this.getResources().getColorStateList(R.color.vigour_switch_ring_end_color);
         }
     }
 

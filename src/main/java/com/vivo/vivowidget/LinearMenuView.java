@@ -21,11 +21,8 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import common.widget.menu.MenuItem;
-import com.vivo.resources.ResDimen;
+import com.vivo.remoteplugin.R;
 import app.resources.ViewIds;
-import com.vivo.resources.ResLayout;
-import com.vivo.resources.ResStyle;
-import com.vivo.resources.ResStyleable;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -144,22 +141,22 @@ public class LinearMenuView extends LinearLayout {
         this.context = context;
         // Attributes fall back to the Widget_LinearMenuView style, then to the dimen resources
         // passed as defaults.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResStyleable.LinearMenuView, 0, ResStyle.Widget_LinearMenuView);
-        iconOnlyItemLayout = a.getResourceId(ResStyleable.LinearMenuView_icon_only_itemLayout, ResLayout.linearmenuview_icon_only_item);
-        titleBottomItemLayout = a.getResourceId(ResStyleable.LinearMenuView_title_buttom_itemLayout, ResLayout.linearmenuview_title_buttom_item);
-        titleRightItemLayout = a.getResourceId(ResStyleable.LinearMenuView_title_right_itemLayout, ResLayout.linearmenuview_title_right_item);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearMenuView, 0, R.style.Widget_LinearMenuView);
+        iconOnlyItemLayout = a.getResourceId(R.styleable.LinearMenuView_icon_only_itemLayout, R.layout.linearmenuview_icon_only_item);
+        titleBottomItemLayout = a.getResourceId(R.styleable.LinearMenuView_title_buttom_itemLayout, R.layout.linearmenuview_title_buttom_item);
+        titleRightItemLayout = a.getResourceId(R.styleable.LinearMenuView_title_right_itemLayout, R.layout.linearmenuview_title_right_item);
         // Dimensions are truncated to whole pixels.
-        itemSpace = (int) a.getDimension(ResStyleable.LinearMenuView_itemSpace, getResources().getDimension(ResDimen.linearmenuview_item_space));
-        paddingStart = (int) a.getDimension(ResStyleable.LinearMenuView_paddingStart, getResources().getDimension(ResDimen.linearmenuview_padding_start));
-        paddingEnd = (int) a.getDimension(ResStyleable.LinearMenuView_paddingEnd, getResources().getDimension(ResDimen.linearmenuview_padding_end));
+        itemSpace = (int) a.getDimension(R.styleable.LinearMenuView_itemSpace, getResources().getDimension(R.dimen.linearmenuview_item_space));
+        paddingStart = (int) a.getDimension(R.styleable.LinearMenuView_paddingStart, getResources().getDimension(R.dimen.linearmenuview_padding_start));
+        paddingEnd = (int) a.getDimension(R.styleable.LinearMenuView_paddingEnd, getResources().getDimension(R.dimen.linearmenuview_padding_end));
 
-        moreIcon = a.getDrawable(ResStyleable.LinearMenuView_iconmore);
+        moreIcon = a.getDrawable(R.styleable.LinearMenuView_iconmore);
 
-        popMaxWidth = (int) a.getDimension(ResStyleable.LinearMenuView_pop_maxPopWidth, getResources().getDimension(ResDimen.linearmenuview_pop_item_maxWidth));
-        popMinWidth = (int) a.getDimension(ResStyleable.LinearMenuView_pop_minPopWidth, getResources().getDimension(ResDimen.linearmenuview_pop_item_minWidth));
-        popVerticalOffset = (int) a.getDimension(ResStyleable.LinearMenuView_pop_verticalOffset, getResources().getDimension(ResDimen.linearmenuview_pop_verticalOffset));
-        popHorizontalOffset = (int) a.getDimension(ResStyleable.LinearMenuView_pop_horizontalOffset, getResources().getDimension(ResDimen.linearmenuview_pop_horizontalOffset));
-        popItemTextAppearance = a.getResourceId(ResStyleable.LinearMenuView_pop_itemTextAppearance, ResStyle.LinearMenuView_Pop_Title);
+        popMaxWidth = (int) a.getDimension(R.styleable.LinearMenuView_pop_maxPopWidth, getResources().getDimension(R.dimen.linearmenuview_pop_item_maxWidth));
+        popMinWidth = (int) a.getDimension(R.styleable.LinearMenuView_pop_minPopWidth, getResources().getDimension(R.dimen.linearmenuview_pop_item_minWidth));
+        popVerticalOffset = (int) a.getDimension(R.styleable.LinearMenuView_pop_verticalOffset, getResources().getDimension(R.dimen.linearmenuview_pop_verticalOffset));
+        popHorizontalOffset = (int) a.getDimension(R.styleable.LinearMenuView_pop_horizontalOffset, getResources().getDimension(R.dimen.linearmenuview_pop_horizontalOffset));
+        popItemTextAppearance = a.getResourceId(R.styleable.LinearMenuView_pop_itemTextAppearance, R.style.LinearMenuView_Pop_Title);
         a.recycle();
 
         setOrientation(HORIZONTAL);
@@ -340,16 +337,16 @@ public class LinearMenuView extends LinearLayout {
                 int type = getItemViewType(position);
                 switch (type) {
                     case 3:
-                        convertView = LayoutInflater.from(context).inflate(ResLayout.linearmenuview_pop_menu_item_padding, parent, false);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.linearmenuview_pop_menu_item_padding, parent, false);
                         break;
                     case 0:
-                        convertView = LayoutInflater.from(context).inflate(ResLayout.linearmenuview_pop_menu_item_first, null, false);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.linearmenuview_pop_menu_item_first, null, false);
                         break;
                     case 1:
-                        convertView = LayoutInflater.from(context).inflate(ResLayout.linearmenuview_pop_menu_item_mid, null, false);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.linearmenuview_pop_menu_item_mid, null, false);
                         break;
                     case 2:
-                        convertView = LayoutInflater.from(context).inflate(ResLayout.linearmenuview_pop_menu_item_end, null, false);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.linearmenuview_pop_menu_item_end, null, false);
                         break;
                 }
                 holder.title = convertView.findViewById(ViewIds.popMenuTitle);
@@ -436,7 +433,7 @@ public class LinearMenuView extends LinearLayout {
         //初始化弹窗
         if (hasOverflow) {
 
-            LinearLayout middleItem = (LinearLayout) LayoutInflater.from(context).inflate(ResLayout.linearmenuview_pop_menu_item_mid, null);
+            LinearLayout middleItem = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.linearmenuview_pop_menu_item_mid, null);
             TextView itemTitle = middleItem.findViewById(ViewIds.popMenuTitle);
             ImageView item = middleItem.findViewById(ViewIds.popMenuIcon);
 

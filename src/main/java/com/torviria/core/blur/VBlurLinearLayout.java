@@ -29,9 +29,7 @@ import app.badge.model.SizeProvider;
 import app.badge.model.StateListener;
 
 import app.resources.ViewIds;
-import com.vivo.resources.ResColor;
-import com.vivo.resources.ResDimen;
-import com.vivo.resources.ResStyleable;
+import com.vivo.remoteplugin.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,11 +81,11 @@ public class VBlurLinearLayout extends LinearLayout {
         BlurUtils.getSystemBlurSwitch(this.context);
         nightMode = GlobalThemeUtils.isApplyGlobalTheme(context);
         //获取自定义属性
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResStyleable.VBlurLinearLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VBlurLinearLayout);
         //读取当前flat组的组id
-        materialGroupId = typedArray.getResourceId(ResStyleable.VBlurLinearLayout_vmaterialGroupId, -1);
+        materialGroupId = typedArray.getResourceId(R.styleable.VBlurLinearLayout_vmaterialGroupId, -1);
         // Defaults to 0 when the attribute is absent.
-        blurSource = typedArray.getInt(ResStyleable.VBlurLinearLayout_vblurSource, 0);
+        blurSource = typedArray.getInt(R.styleable.VBlurLinearLayout_vblurSource, 0);
         typedArray.recycle();
         TouchFeedback.setClickListener(this, new OnClickListener() {
             @Override
@@ -100,11 +98,11 @@ public class VBlurLinearLayout extends LinearLayout {
     }
 
     public final void initDivider() {
-        dividerColorRes = ResColor.torviria_vblur_linearlayout_divider_color_rom13_0;
-        dividerHeightRes = ResDimen.torviria_vblur_linearlayout_divider_height_rom13_0;
+        dividerColorRes = R.color.torviria_vblur_linearlayout_divider_color_rom13_0;
+        dividerHeightRes = R.dimen.torviria_vblur_linearlayout_divider_height_rom13_0;
         if (RomVersionUtils.needsTorviRia(context)) {
-            dividerColorRes = ResColor.torviria_vblur_linearlayout_divider_color_rom15_0;
-            dividerHeightRes = ResDimen.torviria_vblur_linearlayout_divider_height_rom15_0;
+            dividerColorRes = R.color.torviria_vblur_linearlayout_divider_color_rom15_0;
+            dividerHeightRes = R.dimen.torviria_vblur_linearlayout_divider_height_rom15_0;
         }
         // The result replaces dividerColorRes, and onConfigurationChanged later re-reads the
         // colour from that same id.
@@ -407,9 +405,9 @@ public class VBlurLinearLayout extends LinearLayout {
         @SuppressLint("CustomViewStyleable")
         public VBlurLinearLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            TypedArray blurLinearParams = c.obtainStyledAttributes(attrs, ResStyleable.VBlurLinearLayout_LayoutParams);
-            keepBackground = blurLinearParams.getBoolean(ResStyleable.VBlurLinearLayout_LayoutParams_vKeepBackground, false);
-            clearInnerChildBackgroundLevel = blurLinearParams.getInt(ResStyleable.VBlurLinearLayout_LayoutParams_vclearInnerChildBackgroundLevel, 0);
+            TypedArray blurLinearParams = c.obtainStyledAttributes(attrs, R.styleable.VBlurLinearLayout_LayoutParams);
+            keepBackground = blurLinearParams.getBoolean(R.styleable.VBlurLinearLayout_LayoutParams_vKeepBackground, false);
+            clearInnerChildBackgroundLevel = blurLinearParams.getInt(R.styleable.VBlurLinearLayout_LayoutParams_vclearInnerChildBackgroundLevel, 0);
             blurLinearParams.recycle();
         }
     }

@@ -15,9 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.resources.ViewIds;
-import com.vivo.resources.ResColor;
-import com.vivo.resources.ResDimen;
-import com.vivo.resources.ResStyleable;
+import com.vivo.remoteplugin.R;
 import app.badge.model.BadgeParams;
 import app.badge.model.StateListener;
 import app.badge.debug.BlurUtils;
@@ -97,22 +95,22 @@ public class VBlurRelativeLayout extends RelativeLayout {
             public void onClick(View view) {
             }
         });
-        TypedArray typedArray = context.obtainStyledAttributes(attr, ResStyleable.VBlurRelativeLayout, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.VBlurRelativeLayout, defStyleAttr, 0);
         // -1 means no shared material group, and blurBackground skips group setup for that value.
-        this.materialGroupId = typedArray.getInteger(ResStyleable.VBlurRelativeLayout_blurShareGroupId, -1);
+        this.materialGroupId = typedArray.getInteger(R.styleable.VBlurRelativeLayout_blurShareGroupId, -1);
         typedArray.recycle();
         this.blurParams = new BadgeParams();
         initDivider();
     }
 
     public final void initDivider() {
-        int i = ResColor.torviria_vblur_linearlayout_divider_color_rom13_0;
+        int i = R.color.torviria_vblur_linearlayout_divider_color_rom13_0;
         this.dividerColorRes = i;
-        this.dividerHeightRes = ResDimen.torviria_vblur_linearlayout_divider_height_rom13_0;
+        this.dividerHeightRes = R.dimen.torviria_vblur_linearlayout_divider_height_rom13_0;
         // From ROM 15 onward, the ROM 15 divider color and height replace the ROM 13 defaults.
         if (RomVersionUtils.getMergedRomVersion(this.context) >= 15.0f) {
-            this.dividerColorRes = ResColor.torviria_vblur_linearlayout_divider_color_rom15_0;
-            this.dividerHeightRes = ResDimen.torviria_vblur_linearlayout_divider_height_rom15_0;
+            this.dividerColorRes = R.color.torviria_vblur_linearlayout_divider_color_rom15_0;
+            this.dividerHeightRes = R.dimen.torviria_vblur_linearlayout_divider_height_rom15_0;
         }
         int resolveResourceId = GlobalThemeUtils.resolveResourceId(this.context, this.dividerColorRes, this.nightModeEnabled, "vigour_tmbsel_text_color_light", "color", "vivo");
         this.dividerColorRes = resolveResourceId;
@@ -384,8 +382,8 @@ public class VBlurRelativeLayout extends RelativeLayout {
 
         public BlurLayoutParams(Context context, AttributeSet attributeSet) {
             super(context, attributeSet);
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ResStyleable.VBlurRelativeLayout_Layout);
-            this.blurEffect = typedArray.getInt(ResStyleable.VBlurRelativeLayout_Layout_layout_os50_blur_effect, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.VBlurRelativeLayout_Layout);
+            this.blurEffect = typedArray.getInt(R.styleable.VBlurRelativeLayout_Layout_layout_os50_blur_effect, 0);
             typedArray.recycle();
         }
     }

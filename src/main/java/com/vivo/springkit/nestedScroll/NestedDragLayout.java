@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.spring.core.Styleables;
+import com.vivo.remoteplugin.R;
 import lib.spring.kit.log.Logger;
 import overscroll.rebound.ReboundOverScroller;
 import lib.spring.support.view.EventStore;
@@ -71,14 +71,14 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setNestedScrollingEnabled(true);
         }
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.NestedScrollLayout, defStyle, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NestedScrollLayout, defStyle, 0);
         try {
             int n = ta.getIndexCount();
             for (int i = 0; i < n; ++i) {
                 int attr = ta.getIndex(i);
-                if (attr == Styleables.NestedScrollLayout_disallowintercept_enable) {
+                if (attr == R.styleable.NestedScrollLayout_disallowintercept_enable) {
                     setDisallowInterceptEnable(ta.getBoolean(attr, false));
-                } else if (attr == Styleables.NestedScrollLayout_touch_enable) {
+                } else if (attr == R.styleable.NestedScrollLayout_touch_enable) {
                     setTouchEnable(ta.getBoolean(attr, true));
                 }
             }

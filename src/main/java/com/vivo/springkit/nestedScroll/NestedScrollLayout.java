@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.VivoPagerSnapHelper;
 
-import lib.spring.core.Styleables;
+import com.vivo.remoteplugin.R;
 import lib.spring.core.nested.ScrollChangeListener;
 import lib.spring.core.nested.ViewScrollUtils;
 import overscroll.rebound.ReboundOverScroller;
@@ -130,7 +130,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         }
 
         // Attributes that are absent keep the field defaults: intercept off, touch on.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.NestedScrollLayout,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NestedScrollLayout,
                 defStyleAttr, 0);
 
         try {
@@ -138,9 +138,9 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             for (int i = 0; i < count; i++) {
                 int attr = typedArray.getIndex(i);
 
-                if (attr == Styleables.NestedScrollLayout_disallowintercept_enable) {
+                if (attr == R.styleable.NestedScrollLayout_disallowintercept_enable) {
                     setDisallowIntercept(typedArray.getBoolean(attr, false));
-                } else if (attr == Styleables.NestedScrollLayout_touch_enable) {
+                } else if (attr == R.styleable.NestedScrollLayout_touch_enable) {
                     setTouchEnable(typedArray.getBoolean(attr, true));
                 }
             }

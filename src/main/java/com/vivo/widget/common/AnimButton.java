@@ -19,9 +19,7 @@ import android.widget.Button;
 
 import java.lang.reflect.Method;
 
-import core.widget.support.base.InterpolatorRes;
-import core.widget.support.base.StyleableRes;
-import core.widget.support.base.StyleableIndex;
+import com.vivo.remoteplugin.R;
 
 @Deprecated
 public class AnimButton extends Button {
@@ -77,20 +75,20 @@ public class AnimButton extends Button {
      */
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-            StyleableIndex.AnimButton, 0, StyleableRes.AnimButton);
+            R.styleable.AnimButton, 0, R.style.AnimButton);
         float defaultScale = 0.95f;
-        pressScaleX = typedArray.getFloat(StyleableIndex.AnimButton_X_SCALE, defaultScale);
-        pressScaleY = typedArray.getFloat(StyleableIndex.AnimButton_Y_SCALE, defaultScale);
+        pressScaleX = typedArray.getFloat(R.styleable.AnimButton_X_SCALE, defaultScale);
+        pressScaleY = typedArray.getFloat(R.styleable.AnimButton_Y_SCALE, defaultScale);
         // The interpolator resource must inflate to a PathInterpolator, or this cast throws.
         upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(
-            context, typedArray.getResourceId(StyleableIndex.AnimButton_UP_INTERPOLATOR,
-            InterpolatorRes.vigour_anim_layout_touch_up_interpolator));
+            context, typedArray.getResourceId(R.styleable.AnimButton_UP_INTERPOLATOR,
+            R.interpolator.vigour_anim_layout_touch_up_interpolator));
         downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(
-            context, typedArray.getResourceId(StyleableIndex.AnimButton_DOWN_INTERPOLATOR,
-            InterpolatorRes.vigour_anim_layout_touch_down_interpolator));
-        upDuration = typedArray.getInteger(StyleableIndex.AnimButton_UP_DURATION, 250);
-        downDuration = typedArray.getInteger(StyleableIndex.AnimButton_DOWN_DURATION, 300);
-        pressTintColor = typedArray.getColor(StyleableIndex.AnimButton_END_TINT_COLOR, 0xffcacaca);
+            context, typedArray.getResourceId(R.styleable.AnimButton_DOWN_INTERPOLATOR,
+            R.interpolator.vigour_anim_layout_touch_down_interpolator));
+        upDuration = typedArray.getInteger(R.styleable.AnimButton_UP_DURATION, 250);
+        downDuration = typedArray.getInteger(R.styleable.AnimButton_DOWN_DURATION, 300);
+        pressTintColor = typedArray.getColor(R.styleable.AnimButton_END_TINT_COLOR, 0xffcacaca);
         typedArray.recycle();
 
         // The ROM version is read by reflection; animation is on by default from ROM 12

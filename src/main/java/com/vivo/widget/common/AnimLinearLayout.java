@@ -20,9 +20,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
 import core.widget.support.base.ThemeCheck;
-import core.widget.support.base.InterpolatorRes;
-import core.widget.support.base.StyleableRes;
-import core.widget.support.base.StyleableIndex;
+import com.vivo.remoteplugin.R;
 
 import com.vivo.framework.themeicon.ThemeIconManager;
 
@@ -68,39 +66,39 @@ public class AnimLinearLayout extends LinearLayout {
     public AnimLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         // Attributes missing from the XML come from this style before the hardcoded fallbacks
         // apply.
-        this(context, attrs, defStyleAttr, StyleableRes.AnimLayout);
+        this(context, attrs, defStyleAttr, R.style.AnimLayout);
     }
 
     public AnimLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyle) {
         super(context, attrs, defStyleAttr, defStyle);
         TypedArray a = context.obtainStyledAttributes(
-            attrs, StyleableIndex.AnimLayout, defStyleAttr, defStyle);
-        downDuration = a.getInteger(StyleableIndex.AnimLayout_durationDown, 250);
-        upDuration = a.getInteger(StyleableIndex.AnimLayout_durationUp, 250);
+            attrs, R.styleable.AnimLayout, defStyleAttr, defStyle);
+        downDuration = a.getInteger(R.styleable.AnimLayout_durationDown, 250);
+        upDuration = a.getInteger(R.styleable.AnimLayout_durationUp, 250);
         // Must inflate to a PathInterpolator or the cast throws.
         downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(
-            context, a.getResourceId(StyleableIndex.AnimLayout_interpolatorDown,
-            InterpolatorRes.vigour_anim_layout_touch_down_interpolator));
+            context, a.getResourceId(R.styleable.AnimLayout_interpolatorDown,
+            R.interpolator.vigour_anim_layout_touch_down_interpolator));
         upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(
-            context, a.getResourceId(StyleableIndex.AnimLayout_interpolatorUp,
-            InterpolatorRes.vigour_anim_layout_touch_up_interpolator));
-        pressScaleX = a.getFloat(StyleableIndex.AnimLayout_scaleX, pressScaleX);
-        pressScaleY = a.getFloat(StyleableIndex.AnimLayout_scaleY, pressScaleY);
-        animEnabled = a.getBoolean(StyleableIndex.AnimLayout_enableAnim, false);
-        pressAlpha = a.getFloat(StyleableIndex.AnimLayout_alpahEnd, pressAlpha);
-        shadowColorEnd = a.getColor(StyleableIndex.AnimLayout_shadowColorEnd, Color.parseColor("#b2b2b2"));
-        animType = a.getInt(StyleableIndex.AnimLayout_animType, animType);
-        strokeWidth = a.getDimensionPixelSize(StyleableIndex.AnimLayout_strokeWidth, strokeWidth);
-        strokeEndWidth = a.getDimensionPixelSize(StyleableIndex.AnimLayout_strokeEndWidth, strokeEndWidth);
-        strokeEnable = a.getBoolean(StyleableIndex.AnimLayout_strokeEnable, strokeEnable);
-        strokeAnimEnable = a.getBoolean(StyleableIndex.AnimLayout_strokeAnimEnable, strokeAnimEnable);
+            context, a.getResourceId(R.styleable.AnimLayout_interpolatorUp,
+            R.interpolator.vigour_anim_layout_touch_up_interpolator));
+        pressScaleX = a.getFloat(R.styleable.AnimLayout_scaleX, pressScaleX);
+        pressScaleY = a.getFloat(R.styleable.AnimLayout_scaleY, pressScaleY);
+        animEnabled = a.getBoolean(R.styleable.AnimLayout_enableAnim, false);
+        pressAlpha = a.getFloat(R.styleable.AnimLayout_alpahEnd, pressAlpha);
+        shadowColorEnd = a.getColor(R.styleable.AnimLayout_shadowColorEnd, Color.parseColor("#b2b2b2"));
+        animType = a.getInt(R.styleable.AnimLayout_animType, animType);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.AnimLayout_strokeWidth, strokeWidth);
+        strokeEndWidth = a.getDimensionPixelSize(R.styleable.AnimLayout_strokeEndWidth, strokeEndWidth);
+        strokeEnable = a.getBoolean(R.styleable.AnimLayout_strokeEnable, strokeEnable);
+        strokeAnimEnable = a.getBoolean(R.styleable.AnimLayout_strokeAnimEnable, strokeAnimEnable);
         // Starting at the full width makes the first draw use strokeWidth before any animation
         // runs.
         currentStrokeWidth = strokeWidth;
-        cornerRadius = a.getDimensionPixelSize(StyleableIndex.AnimLayout_cornerRadius, cornerRadius);
-        filletEnable = a.getBoolean(StyleableIndex.AnimLayout_filletEnable, filletEnable);
-        cornerFillet = a.getDimensionPixelSize(StyleableIndex.AnimLayout_cornerFillet, cornerFillet);
-        strokeColor = a.getColor(StyleableIndex.AnimLayout_strokeColor, strokeColor);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.AnimLayout_cornerRadius, cornerRadius);
+        filletEnable = a.getBoolean(R.styleable.AnimLayout_filletEnable, filletEnable);
+        cornerFillet = a.getDimensionPixelSize(R.styleable.AnimLayout_cornerFillet, cornerFillet);
+        strokeColor = a.getColor(R.styleable.AnimLayout_strokeColor, strokeColor);
         a.recycle();
         // A view group skips onDraw by default; the stroke is drawn there.
         setWillNotDraw(false);

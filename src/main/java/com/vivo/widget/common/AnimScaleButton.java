@@ -19,9 +19,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.Button;
 
 import core.widget.support.base.ThemeCheck;
-import core.widget.support.base.InterpolatorRes;
-import core.widget.support.base.StyleableRes;
-import core.widget.support.base.StyleableIndex;
+import com.vivo.remoteplugin.R;
 
 import com.vivo.framework.themeicon.ThemeIconManager;
 
@@ -88,36 +86,36 @@ public class AnimScaleButton extends Button {
 
     public AnimScaleButton(Context context, AttributeSet attrs, int defStyleAttr) {
         // Uses the same AnimLayout default style and attributes as AnimRelativeLayout.
-        this(context, attrs, defStyleAttr, StyleableRes.AnimLayout);
+        this(context, attrs, defStyleAttr, R.style.AnimLayout);
     }
 
     public AnimScaleButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIndex.AnimLayout, defStyleAttr, defStyleRes);
-        downDuration = a.getInteger(StyleableIndex.AnimLayout_durationDown, 250);
-        upDuration = a.getInteger(StyleableIndex.AnimLayout_durationUp, 250);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimLayout, defStyleAttr, defStyleRes);
+        downDuration = a.getInteger(R.styleable.AnimLayout_durationDown, 250);
+        upDuration = a.getInteger(R.styleable.AnimLayout_durationUp, 250);
         // Each interpolator resource must inflate to a PathInterpolator, or the cast throws.
-        downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, a.getResourceId(StyleableIndex.AnimLayout_interpolatorDown, InterpolatorRes.vigour_anim_layout_touch_down_interpolator));
-        upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, a.getResourceId(StyleableIndex.AnimLayout_interpolatorUp, InterpolatorRes.vigour_anim_layout_touch_up_interpolator));
-        pressScaleX = a.getFloat(StyleableIndex.AnimLayout_scaleX, 0.95f);
-        pressScaleY = a.getFloat(StyleableIndex.AnimLayout_scaleY, 0.95f);
-        animEnable = a.getBoolean(StyleableIndex.AnimLayout_enableAnim, false);
-        pressAlpha = a.getFloat(StyleableIndex.AnimLayout_alpahEnd, pressAlpha);
-        pressColor = a.getColor(StyleableIndex.AnimLayout_shadowColorEnd, Color.parseColor("#b2b2b2"));
+        downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, a.getResourceId(R.styleable.AnimLayout_interpolatorDown, R.interpolator.vigour_anim_layout_touch_down_interpolator));
+        upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, a.getResourceId(R.styleable.AnimLayout_interpolatorUp, R.interpolator.vigour_anim_layout_touch_up_interpolator));
+        pressScaleX = a.getFloat(R.styleable.AnimLayout_scaleX, 0.95f);
+        pressScaleY = a.getFloat(R.styleable.AnimLayout_scaleY, 0.95f);
+        animEnable = a.getBoolean(R.styleable.AnimLayout_enableAnim, false);
+        pressAlpha = a.getFloat(R.styleable.AnimLayout_alpahEnd, pressAlpha);
+        pressColor = a.getColor(R.styleable.AnimLayout_shadowColorEnd, Color.parseColor("#b2b2b2"));
 
         // 读取描边相关属性
-        animType = a.getInt(StyleableIndex.AnimLayout_animType, animType);
-        strokeWidth = a.getDimensionPixelSize(StyleableIndex.AnimLayout_strokeWidth, strokeWidth);
-        strokeEndWidth = a.getDimensionPixelSize(StyleableIndex.AnimLayout_strokeEndWidth, strokeEndWidth);
-        strokeEnable = a.getBoolean(StyleableIndex.AnimLayout_strokeEnable, strokeEnable);
-        strokeAnimEnable = a.getBoolean(StyleableIndex.AnimLayout_strokeAnimEnable, strokeAnimEnable);
+        animType = a.getInt(R.styleable.AnimLayout_animType, animType);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.AnimLayout_strokeWidth, strokeWidth);
+        strokeEndWidth = a.getDimensionPixelSize(R.styleable.AnimLayout_strokeEndWidth, strokeEndWidth);
+        strokeEnable = a.getBoolean(R.styleable.AnimLayout_strokeEnable, strokeEnable);
+        strokeAnimEnable = a.getBoolean(R.styleable.AnimLayout_strokeAnimEnable, strokeAnimEnable);
         // The stroke is drawn at its full starting width until a press narrows it.
         currentStrokeWidth = strokeWidth;
         // 读取圆角属性
-        cornerRadius = a.getDimensionPixelSize(StyleableIndex.AnimLayout_cornerRadius, cornerRadius);
-        filletEnable = a.getBoolean(StyleableIndex.AnimLayout_filletEnable, filletEnable);
-        cornerFillet = a.getDimensionPixelSize(StyleableIndex.AnimLayout_cornerFillet, cornerFillet);
-        strokeColor = a.getColor(StyleableIndex.AnimLayout_strokeColor, strokeColor);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.AnimLayout_cornerRadius, cornerRadius);
+        filletEnable = a.getBoolean(R.styleable.AnimLayout_filletEnable, filletEnable);
+        cornerFillet = a.getDimensionPixelSize(R.styleable.AnimLayout_cornerFillet, cornerFillet);
+        strokeColor = a.getColor(R.styleable.AnimLayout_strokeColor, strokeColor);
         // All reads finish before applyThemeFillet, which depends on filletEnable and
         // cornerFillet.
         a.recycle();

@@ -15,9 +15,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.RelativeLayout;
 
-import core.widget.support.base.InterpolatorRes;
-import core.widget.support.base.StyleableRes;
-import core.widget.support.base.StyleableIndex;
+import com.vivo.remoteplugin.R;
 
 /**
  * RelativeLayout that draws a rounded outline over its children, thinning on press and restoring
@@ -62,7 +60,7 @@ public class AnimStrokeRelativeLayout extends RelativeLayout {
     }
 
     public AnimStrokeRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, StyleableRes.AnimStrokeLayout);
+        this(context, attrs, defStyleAttr, R.style.AnimStrokeLayout);
     }
 
     public AnimStrokeRelativeLayout(
@@ -70,30 +68,30 @@ public class AnimStrokeRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableIndex.AnimStrokeLayout,
+                R.styleable.AnimStrokeLayout,
                 defStyleAttr, defStyleRes);
-        strokeDurationDown = a.getInteger(StyleableIndex.AnimStrokeLayout_strokeDurationDown, 250);
-        strokeDurationUp = a.getInteger(StyleableIndex.AnimStrokeLayout_strokeDurationUp, 250);
+        strokeDurationDown = a.getInteger(R.styleable.AnimStrokeLayout_strokeDurationDown, 250);
+        strokeDurationUp = a.getInteger(R.styleable.AnimStrokeLayout_strokeDurationUp, 250);
         strokeInterpolatorDown = (PathInterpolator) AnimationUtils.loadInterpolator(context,
-                a.getResourceId(StyleableIndex.AnimStrokeLayout_strokeInterpolatorDown,
-                        InterpolatorRes.vigour_anim_layout_touch_down_interpolator));
+                a.getResourceId(R.styleable.AnimStrokeLayout_strokeInterpolatorDown,
+                        R.interpolator.vigour_anim_layout_touch_down_interpolator));
         strokeInterpolatorUp = (PathInterpolator) AnimationUtils.loadInterpolator(context,
-                a.getResourceId(StyleableIndex.AnimStrokeLayout_strokeInterpolatorUp,
-                        InterpolatorRes.vigour_anim_layout_touch_up_interpolator));
+                a.getResourceId(R.styleable.AnimStrokeLayout_strokeInterpolatorUp,
+                        R.interpolator.vigour_anim_layout_touch_up_interpolator));
         strokeWidth = a.getDimensionPixelSize(
-                StyleableIndex.AnimStrokeLayout_lStrokeWidth, strokeWidth);
+                R.styleable.AnimStrokeLayout_lStrokeWidth, strokeWidth);
         strokeEndWidth = a.getDimensionPixelSize(
-                StyleableIndex.AnimStrokeLayout_lStrokeEndWidth, strokeEndWidth);
+                R.styleable.AnimStrokeLayout_lStrokeEndWidth, strokeEndWidth);
         strokeEnable = a.getBoolean(
-                StyleableIndex.AnimStrokeLayout_lStrokeEnable, strokeEnable);
+                R.styleable.AnimStrokeLayout_lStrokeEnable, strokeEnable);
         strokeAnimEnable = a.getBoolean(
-                StyleableIndex.AnimStrokeLayout_lStrokeAnimEnable, strokeAnimEnable);
+                R.styleable.AnimStrokeLayout_lStrokeAnimEnable, strokeAnimEnable);
         // Follows the strokeWidth read so the first draw uses the styled width.
         animatedStrokeWidth = strokeWidth;
         cornerRadius = a.getDimensionPixelSize(
-                StyleableIndex.AnimStrokeLayout_lCornerRadius, cornerRadius);
+                R.styleable.AnimStrokeLayout_lCornerRadius, cornerRadius);
         // With no styled color, gray #b2b2b2 replaces the field's initial blue.
-        strokeColor = a.getColor(StyleableIndex.AnimStrokeLayout_lStrokeColor,
+        strokeColor = a.getColor(R.styleable.AnimStrokeLayout_lStrokeColor,
                         Color.parseColor("#b2b2b2"));
 
         a.recycle();

@@ -114,8 +114,8 @@ public class VerificationCodeInputView extends RelativeLayout {
     }
 
     /**
-     * The numeric indexes select entries of the Styleables array. Every attribute must be read
-     * before buildViews, which uses them, and before recycle.
+     * The numeric indexes select entries of R.styleable.VerificationCodeInputView. Every attribute
+     * must be read before buildViews, which uses them, and before recycle.
      */
     public final void readAttributes(Context context, AttributeSet attributeSet) {
         this.context = context;

@@ -19,7 +19,7 @@ import androidx.core.view.NestedScrollingChildHelper;
 import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
 
-import lib.spring.core.Styleables;
+import com.vivo.remoteplugin.R;
 import lib.spring.kit.log.Logger;
 import overscroll.rebound.ReboundOverScroller;
 import lib.spring.core.nested.ScrollChangeListener;
@@ -412,21 +412,21 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
         // Only attributes actually set are visited, so unset ones keep the field defaults.
         TypedArray attributes = context.obtainStyledAttributes(
-                attributeSet, Styleables.NestedScrollRefreshLoadMoreLayout, defStyleAttr , 0);
+                attributeSet, R.styleable.NestedScrollRefreshLoadMoreLayout, defStyleAttr , 0);
 
         try {
             int attCount = attributes.getIndexCount();
             for (int i = 0; i < attCount; i++) {
                 int attribute = attributes.getIndex(i);
-                if (attribute == Styleables.NestedScrollRefreshLoadMoreLayout_rl_nested_scrolling_enable) {
+                if (attribute == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_nested_scrolling_enable) {
                     nestedScrollingEnabled = attributes.getBoolean(attribute, false);
-                } else if (attribute == Styleables.NestedScrollRefreshLoadMoreLayout_rl_disallow_intercept_enable) {
+                } else if (attribute == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_disallow_intercept_enable) {
                     setDisallowInterceptEnabled(attributes.getBoolean(attribute, false));
-                } else if (attribute == Styleables.NestedScrollRefreshLoadMoreLayout_rl_touch_enable) {
+                } else if (attribute == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_touch_enable) {
                     setTouchEnabled(attributes.getBoolean(attribute, true));
-                } else if (attribute == Styleables.NestedScrollRefreshLoadMoreLayout_rl_refresh_enabled) {
+                } else if (attribute == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_refresh_enabled) {
                     setRefreshEnabled(attributes.getBoolean(attribute, false));
-                } else if (attribute == Styleables.NestedScrollRefreshLoadMoreLayout_rl_refresh_header_max_offset) {
+                } else if (attribute == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_refresh_header_max_offset) {
                     float headerMaxOffset = attributes.getDimension(attribute, 0);
                     // The header max offset is kept as a positive magnitude whatever sign the
                     // attribute has.
@@ -435,9 +435,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     } else {
                         this.refreshHeaderMaxOffset = headerMaxOffset;
                     }
-                } else if (attribute == Styleables.NestedScrollRefreshLoadMoreLayout_rl_load_more_enabled) {
+                } else if (attribute == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_load_more_enabled) {
                     setLoadMoreEnabled(attributes.getBoolean(attribute, false));
-                } else if (attribute == Styleables.NestedScrollRefreshLoadMoreLayout_rl_load_more_footer_max_offset) {
+                } else if (attribute == R.styleable.NestedScrollRefreshLoadMoreLayout_rl_load_more_footer_max_offset) {
                     float footerMaxOffset = attributes.getDimension(attribute, 0);
                     // The footer max offset is kept as a negative value, because footer offsets
                     // live on the negative side. An attribute of 48 px becomes -48.
