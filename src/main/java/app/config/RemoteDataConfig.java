@@ -499,19 +499,19 @@ public final class RemoteDataConfig extends PreferenceCache implements ConfigIni
      * Returns true when the network is not ready. When the argument is 1 it returns false.
      * Otherwise it returns true only when the stored netType is 1.
      */
-    public boolean isRequestAllowed(int netType) {
+    public boolean isRequestLimited(int netType) {
         boolean isNetOk = NetworkUtils2.isNetworkReady();
         if (!isNetOk) {
             return true;
         }
-        boolean allow = false;
+        boolean limited = false;
         if(1 == netType){
-            return allow;
+            return limited;
         }
 
-        allow = this.netType == 1;
+        limited = this.netType == 1;
 
-        return allow;
+        return limited;
     }
 
 
@@ -860,22 +860,22 @@ public final class RemoteDataConfig extends PreferenceCache implements ConfigIni
         return this;
     }
 
-    public boolean isDelayRequestAllowed(int networkvalue) {
+    public boolean isDelayRequestLimited(int networkvalue) {
         boolean isNetOk = NetworkUtils2.isNetworkReady();
         if (!isNetOk) {
             return true;
         }
-        boolean state = false;
+        boolean limited = false;
         if(1 == networkvalue){
-            return state;
+            return limited;
         }
 
         // A delayNetType of 1 takes precedence. Any other value falls back to netType. For
         // example, delayNetType 0 with netType 1 gives true.
         int expect = delayNetType == 1
                ? delayNetType : netType;
-        state = (expect == 1);
-        return state;
+        limited = (expect == 1);
+        return limited;
     }
 
     public final void setRetryTimesField(int retryTimes) {

@@ -106,11 +106,12 @@ public class EventHelper {
   }
 
   /**
-   * Checks run in order: httpQuality 1 always refuses. A network that is not ready allows. After
-   * that the config decides, and with no config only defaultValue 1 allows.
+   * True when the event may not go out on this network. Checks run in order: network state 1
+   * (Wi-Fi) is never limited. A network that is not ready is. After that the event's config
+   * decides, and with no config the app's net type 1 (Wi-Fi only) limits.
    */
-  public static boolean isReportAllowed(AnalyticsEvent event, int httpQuality, int defaultValue) {
-    if(httpQuality == 1) {
+  public static boolean isNetLimited(AnalyticsEvent event, int networkState, int defaultNetType) {
+    if(networkState == 1) {
       return false;
     }
     if(!NetworkUtils2.isNetworkReady()) {
@@ -120,7 +121,7 @@ public class EventHelper {
     if(eventConfig != null) {
       return eventConfig.isNetLimited();
     }else {
-      return defaultValue == 1;
+      return defaultNetType == 1;
     }
   }
 

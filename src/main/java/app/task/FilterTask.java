@@ -63,7 +63,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
             } else if (NetworkUtils2.getCachedNetworkState() != 1
                     && !EventHelper.isConfigCompressed(event)) { //检查网络类型和流量限制
 
-                if (EventHelper.isReportAllowed(event,
+                if (EventHelper.isNetLimited(event,
                         NetworkUtils2.getCachedNetworkState(), context.getPolicy().getNetType())) {
 
                     invalid = true;
@@ -75,7 +75,7 @@ public class FilterTask extends Task<List<AnalyticsEvent>, Object> {
                     dispatcher.dispatch(report);
                     createdCount++;
 
-                } else if (context.getTraffic().canSend(
+                } else if (context.getTraffic().isLimitReached(
                         1, context.getPolicy(),
                         NetworkUtils2.getCachedNetworkState())) {
                     //超过流量限制

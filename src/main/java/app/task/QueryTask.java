@@ -58,13 +58,13 @@ public class QueryTask extends Task<Integer, EventRecord> {
             ReportResult result = ReportResult.obtain();
             result.initWithEventName(appId, 406, key, message);
             dispatcher.dispatch(result);
-        } else if (context.getPolicy().isDelayRequestAllowed(currentNet) || context.getPolicy().isRequestAllowed(currentNet)) {
+        } else if (context.getPolicy().isDelayRequestLimited(currentNet) || context.getPolicy().isRequestLimited(currentNet)) {
             cancel();
             String message = "limit by netType:" + currentNet + "," + appId + "," + eventType;
             ReportResult result = ReportResult.obtain();
             result.initWithEventName(appId, 401, key, message);
             dispatcher.dispatch(result);
-        } else if (context.getTraffic().canSend(0, context.getPolicy(), currentNet)) {
+        } else if (context.getTraffic().isLimitReached(0, context.getPolicy(), currentNet)) {
             cancel();
             ReportResult result = ReportResult.obtain();
             result.initWithEventName(appId, 407, key, "upload failed for traffic status limit !");

@@ -64,9 +64,10 @@ public class TrafficStats extends PreferenceCache {
 
     /**
      * Returns false for netType 1, for a type that checkLimit rejects, and for any type other than
-     * 0 or 1. Otherwise the result is cfg2's check on that type's count and flow.
+     * 0 or 1. Otherwise the result is cfg2's check whether that type's count or flow reached its
+     * limit.
      */
-    public boolean canSend(int eventType, RemoteDataConfig cfg2, int netType) {
+    public boolean isLimitReached(int eventType, RemoteDataConfig cfg2, int netType) {
         if (netType == 1) {
             return false;
         }
