@@ -509,14 +509,14 @@ public class ConfigManager {
     }
 
     /**
-     * Only the in-memory time becomes now. The stored update time is cleared, so a new process
-     * reads the stored value rather than this one.
+     * The in-memory time becomes now, and the stored update time is set to the current time too,
+     * so a new process reads it.
      */
     public void markConfigRefreshed(String moduleId) {
         long now = System.currentTimeMillis();
         LogUtil.d(TAG, "refreshTime:" + now);
         configUpdateTimes.put(moduleId, now);
-        ConfigSpManager.clearUpdateTime(moduleId);
+        ConfigSpManager.markUpdateTime(moduleId);
     }
 
     /**

@@ -108,7 +108,7 @@ public class ConfigSpManager {
     /**
      * 在模块更新后，调用本方法，刷新updatetime为当前时间。
      */
-    public static void clearUpdateTime(String moduleId) {
+    public static void markUpdateTime(String moduleId) {
         // Sets the update time to now; it does not reset it to zero.
         ConfigSp sp = getSpFor(moduleId);
         if (sp != null) {
