@@ -67,7 +67,7 @@ public class VivoPagerSnapHelper extends PagerSnapHelper {
     public VivoPagerSnapHelper() {
         mSpringDampingRatio = SPRING_DAMPINGRATIO;
         // Default spring built from damping ratio 0.95 and stiffness 250.
-        mSpringConfig = Spring.fromStiffnessDamping(mSpringDampingRatio, mSpringStiffness);
+        mSpringConfig = Spring.fromDampingStiffness(mSpringDampingRatio, mSpringStiffness);
     }
 
     private void destroyCallbacks() {

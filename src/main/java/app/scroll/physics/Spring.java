@@ -39,7 +39,7 @@ public class Spring {
     this.mode = 1;
   }
   
-  public static Spring fromStiffnessDamping(double damping, double stiffness) {
+  public static Spring fromDampingStiffness(double damping, double stiffness) {
     Spring spring = new Spring(stiffness, damping, 1);
     spring.naturalFrequency = SplineCalc.computeNaturalFrequency(spring.stiffness, spring.damping);
     SplineCalc.computeDampedFrequency(spring.stiffness, spring.naturalFrequency);
