@@ -26,8 +26,8 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * One POST of the SDK to its servers, run on the calling thread. A subclass gives the request
- * (createRequest or buildRequest), the body (getRequestBody or buildBody), the parser of the JSON
- * answer and its type (getRequestType or getPriority); the two spellings are one hook each. The
+ * (createRequest or buildRequest) and the body (getRequestBody or buildBody), the two spellings
+ * one hook each, the parser of the JSON answer and its traffic type (getRequestType). The
  * answer is {"code": 0, ...}; any other code, HTTP status or I/O error goes to onFailure. The
  * bytes sent and received are counted for the module's quality report.
  */
