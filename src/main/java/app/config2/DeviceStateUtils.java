@@ -80,8 +80,7 @@ public final class DeviceStateUtils {
             try {
                 Class clazz = Class.forName("android.os.FtBuild");
                 Method method = clazz.getMethod("getOsName");
-                Object obj = method.invoke(null);
-                osName = (String) obj;
+                osName = (String) method.invoke(null);
                 if (Logger.enabled) {
                     Logger.debug(TAG, "getOsNameByReflection, use reflection to get os name (osName): " + osName);
                 }

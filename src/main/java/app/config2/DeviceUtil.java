@@ -18,8 +18,7 @@ public class DeviceUtil {
 			try {
 				Class clazz = Class.forName("android.os.FtBuild");
 				Method method = clazz.getMethod("getTierLevel");
-				Object obj = method.invoke(null);
-				return (Integer) obj;
+				return (Integer) method.invoke(null);
 			} catch (Exception e) {
 				if (Logger.enabled) {
 					Logger.error(TAG, "getTierLevel()", e);
@@ -42,9 +41,9 @@ public class DeviceUtil {
 		try {
 			Class<?> clazz = Class.forName("android.util.FtDeviceInfo");
 			Method method = clazz.getMethod("getDeviceType");
-			Object obj = method.invoke(null);
-			if (obj instanceof String) {
-				type = (String) obj;
+			Object value = method.invoke(null);
+			if (value instanceof String) {
+				type = (String) value;
 			}
 		} catch (Exception e) {
 			if (Logger.enabled) {

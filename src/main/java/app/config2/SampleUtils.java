@@ -36,12 +36,12 @@ public class SampleUtils {
                     Logger.debug("SampleUtil", "result of ^: " + ret);
                 }
 
-                String str = String.valueOf(ret);
-                if (str.length() >= 3) {
+                String digits = String.valueOf(ret);
+                if (digits.length() >= 3) {
                     // Takes the two middle digits, e.g. 12345 gives "34"; values under 100 are
                     // used as they are.
-                    str = str.substring(str.length() / 2, str.length() / 2 + 2);
-                    ret = Integer.parseInt(str);
+                    digits = digits.substring(digits.length() / 2, digits.length() / 2 + 2);
+                    ret = Integer.parseInt(digits);
                 }
 
                 if (Logger.debugEnabled) {

@@ -21,23 +21,22 @@ public class UpdateStorageTask extends Task<EventRecord, Object> {
             Logger.info("UpdateStorageTask", "apply:" + (eventRecord != null ? eventRecord.id : "@null"));
         }
         if (eventRecord != null) {
-            boolean z = false;
-            boolean z2 = eventRecord.isDelete();
-            String str = "update";
-            if (z2) {
-                z = true;
-                str = "delete";
+            boolean isDelete = false;
+            String operation = "update";
+            if (eventRecord.isDelete()) {
+                isDelete = true;
+                operation = "delete";
             }
             // A record marked for deletion is deleted, any other is updated. A count above zero
             // counts as success.
-            int delete = z ? this.context.getStorage().insertRecord(this.appId, eventRecord) : this.context.getStorage().updateRecord(this.appId, eventRecord);
+            int delete = isDelete ? this.context.getStorage().insertRecord(this.appId, eventRecord) : this.context.getStorage().updateRecord(this.appId, eventRecord);
             if (delete > 0) {
-                if (z) {
+                if (isDelete) {
                     // Only successful deletes add their row count to the cache's delete delay.
                     this.paramCache.addDeleteDelay(delete).commitAll();
                 }
             } else if (Logger.verbose) {
-                Logger.error("UpdateStorageTask", str + " data failed!! ");
+                Logger.error("UpdateStorageTask", operation + " data failed!! ");
             }
             // Decremented once for every non-null record, whether the storage call succeeded or
             // not. A null record leaves the count unchanged.

@@ -40,7 +40,7 @@ public class AssetLocaleUtil {
      */
     public static boolean hasAssetFile(Context context, String str, String str2) {
         AssetManager assets = context.getAssets();
-        boolean z = false;
+        boolean found = false;
         if (assets != null && !TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
             try {
                 String[] list = assets.list("vivo/" + str);
@@ -50,7 +50,7 @@ public class AssetLocaleUtil {
                     if (i >= length) {
                         break;
                     } else if (str2.equals(list[i])) {
-                        z = true;
+                        found = true;
                         break;
                     } else {
                         i++;
@@ -59,7 +59,7 @@ public class AssetLocaleUtil {
             } catch (IOException unused) {
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -67,14 +67,14 @@ public class AssetLocaleUtil {
      * configuration or locale is null.
      */
     public static String getSystemLocale() {
-        String str = ASSET_PATH_PREFIX;
+        String fallback = ASSET_PATH_PREFIX;
         Configuration configuration = Resources.getSystem().getConfiguration();
         if (configuration == null) {
-            return str;
+            return fallback;
         }
         Locale locale = configuration.locale;
         if (locale == null) {
-            return str;
+            return fallback;
         }
         return locale.getLanguage() + "_" + locale.getCountry();
     }

@@ -32,20 +32,20 @@ public final class AssistingNotificationConfigurator extends Lambda implements F
     }
 
     public final void invoke(NotificationCompat.Builder builder) {
-        String str = this.$peerName;
+        String displayName = this.$peerName;
         // Fall back to the phone number when no peer name is known
-        if (str == null || str.length() == 0) {
-            str = this.$peerPhoneNumber;
+        if (displayName == null || displayName.length() == 0) {
+            displayName = this.$peerPhoneNumber;
         }
         // If both name and number are null or empty, that value is passed to the format unchanged.
-        builder.setContentTitle(NotificationHelper.INSTANCE.getString(R.string.remote_assisting, str));
+        builder.setContentTitle(NotificationHelper.INSTANCE.getString(R.string.remote_assisting, displayName));
         builder.setContentText(NotificationHelper.INSTANCE.getString(R.string.remote_assisting_content, new Object[0]));
         // Ongoing, so the user cannot swipe it away while assistance runs.
         builder.setOngoing(true);
         Intent intent = new Intent(NotificationHelper.INSTANCE.getContext(), AssistantConfirmActivity.class);
-        intent.setFlags(1048576);
+        intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         // Request code 88 with this fixed intent means every build reuses and updates one
         // PendingIntent. The flags match the click broadcast.
-        builder.setContentIntent(PendingIntent.getActivity(NotificationHelper.INSTANCE.getContext(), 88, intent, 201326592));
+        builder.setContentIntent(PendingIntent.getActivity(NotificationHelper.INSTANCE.getContext(), 88, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 }

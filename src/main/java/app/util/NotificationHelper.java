@@ -101,13 +101,13 @@ public final class NotificationHelper {
 
         @Override
         public int hashCode() {
-            String str = this.channelId;
-            int hashCode = (((((str != null ? str.hashCode() : 0) * 31) + this.channelNameResId) * 31) + this.importance) * 31;
-            boolean z = this.created;
-            if (z) {
-                z = true;
+            String channelId = this.channelId;
+            int hashCode = (((((channelId != null ? channelId.hashCode() : 0) * 31) + this.channelNameResId) * 31) + this.importance) * 31;
+            boolean created = this.created;
+            if (created) {
+                created = true;
             }
-            return hashCode + (z ? 1 : 0);
+            return hashCode + (created ? 1 : 0);
         }
 
         @Override
@@ -120,11 +120,11 @@ public final class NotificationHelper {
     }
 
     public final Context getContext() {
-        return (Context) appContextLazy.getValue();
+        return appContextLazy.getValue();
     }
 
     public final NotificationManager getNotificationManager() {
-        return (NotificationManager) notificationManagerLazy.getValue();
+        return notificationManagerLazy.getValue();
     }
 
     /**
@@ -133,11 +133,9 @@ public final class NotificationHelper {
      */
     public final CharSequence getString(int i, Object... objArr) {
         if ((objArr.length == 0 ? 1 : 0) != 0) {
-            String string = getContext().getString(i);
-            return string;
+            return getContext().getString(i);
         }
-        String string2 = getContext().getString(i, Arrays.copyOf(objArr, objArr.length));
-        return string2;
+        return getContext().getString(i, Arrays.copyOf(objArr, objArr.length));
     }
 
     /**
@@ -186,8 +184,7 @@ public final class NotificationHelper {
         if (str2 != null) {
             intent.putExtra("role", str2);
         }
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(), 0, intent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return broadcast;
     }
 

@@ -69,7 +69,7 @@ public final class OriginConverter implements EventConverter {
     public JSONObject getEventJson2(AnalyticsEvent event, IdentifierSource source, RemoteDataConfig config) {
       // Bit 4 of the version status decides whether userid carries the event tag. Without that bit
       // it is sent as an empty string.
-      boolean r = (config.getVersionStatus() & 4) != 0;
+      boolean withTag = (config.getVersionStatus() & 4) != 0;
       JSONObject json = new JSONObject();
       JsonParams paramSource = source.getJsonSource();
       paramSource.putString(json, "nt", event.getAppId());
@@ -82,7 +82,7 @@ public final class OriginConverter implements EventConverter {
       paramSource.putString(json, "duration", timedEvent.getDuration());
       paramSource.putString(json, "start_time", timedEvent.getStartTime());
       paramSource.putString(json, "event_id", event.getEventId());
-      paramSource.putString(json, "userid", r ? event.getTag() : "");
+      paramSource.putString(json, "userid", withTag ? event.getTag() : "");
       paramSource.putInt(json, "index", EventHelper.getId(event));
       if (EventHelper.getParams(event) != null) {
         JSONObject jsonObject =
@@ -135,7 +135,7 @@ public final class OriginConverter implements EventConverter {
     @Override
     public JSONObject getEventJson2(AnalyticsEvent event, IdentifierSource source, RemoteDataConfig config) {
       JSONObject jsonObject = null;
-      boolean r = (config.getVersionStatus() & 4) != 0;
+      boolean withTag = (config.getVersionStatus() & 4) != 0;
       if (event != null) {
         JSONObject object = new JSONObject();
         try {
@@ -146,7 +146,7 @@ public final class OriginConverter implements EventConverter {
           paramSource.putString(object, "trace_id", ((TraceEvent2) event).getTraceId());
           paramSource.putString(object, "nt", event.getAppId());
           paramSource.putString(object, "nn", event.getPackageName());
-          paramSource.putString(object, "userid", r ? event.getTag() : "");
+          paramSource.putString(object, "userid", withTag ? event.getTag() : "");
           paramSource.putInt(object, "index", EventHelper.getId(event));
           Map<String, String> params = EventHelper.getParams(event);
           if (params != null) {
@@ -196,9 +196,9 @@ public final class OriginConverter implements EventConverter {
     public CacheItem getSessionEntity2(IdentifierSource source, RemoteDataConfig config) {
       // New session entities are stamped format version 1, so adaptCommonParams2 leaves them
       // alone. It only rewrites entities stamped version 2.
-      CacheItem r = super.getSessionEntity2(source, config);
-      r.setFormatVersion(1);
-      return r;
+      CacheItem entity = super.getSessionEntity2(source, config);
+      entity.setFormatVersion(1);
+      return entity;
     }
 
     @Override
@@ -229,9 +229,9 @@ public final class OriginConverter implements EventConverter {
       if (sourceEntity.getFormatVersion() == 2) {
         try {
           if (jsonObject.has("se")) {
-            Object obj = jsonObject.remove("se");
-            if (obj instanceof String) {
-              jsonObject.put("session_id", Long.valueOf((String) obj));
+            Object sessionId = jsonObject.remove("se");
+            if (sessionId instanceof String) {
+              jsonObject.put("session_id", Long.valueOf((String) sessionId));
             }
           }
           Map<String, String> abVersion = mappingSource.getEntries(config.getVersionStatus(), config.isStrategyAllowed(), true);
@@ -283,18 +283,18 @@ public final class OriginConverter implements EventConverter {
           }
           // 避免event_time被错误赋值成string类型
           if (version == 101 && jsonObject.has("event_time")) {
-            Object obj = jsonObject.remove("event_time");
-            if (obj instanceof String) {
+            Object eventTime = jsonObject.remove("event_time");
+            if (eventTime instanceof String) {
               try {
                 // A numeric string such as "12345" becomes the long 12345. A non-numeric string is
                 // put back unchanged.
-                jsonObject.put("event_time", Long.valueOf((String) obj));
+                jsonObject.put("event_time", Long.valueOf((String) eventTime));
               } catch (NumberFormatException e) {
-                jsonObject.put("event_time", obj);
+                jsonObject.put("event_time", eventTime);
                 if (Logger.DEBUG) Logger.warn("OriginConverter", "rename of event_time exception", e);
               }
             } else {
-              jsonObject.put("event_time", obj);
+              jsonObject.put("event_time", eventTime);
             }
           }
 

@@ -260,7 +260,7 @@ public final class Request2 {
      * default equals FORM_CONTENT_TYPE.
      */
     public String getContentType() {
-        return ((headers.containsKey("Content-Type")) ? (String) headers.get("Content-Type") :
+        return ((headers.containsKey("Content-Type")) ? headers.get("Content-Type") :
                 ("application/x-www-form-urlencoded; charset=" + getCharset()));
     }
 
@@ -274,14 +274,14 @@ public final class Request2 {
      * {"a":"1 2"} becomes the bytes of "a=1%202".
      */
     public final byte[] encodeParameters(Map<String, String> paramMap, String paramString) {
-        String str = buildQueryString(paramMap, paramString);
+        String query = buildQueryString(paramMap, paramString);
         if (Logger.VERBOSE) {
-            Logger.debug("Request", "post params: " + str);
+            Logger.debug("Request", "post params: " + query);
         }
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(query)) {
             try {
-                return str.getBytes(paramString);
+                return query.getBytes(paramString);
             } catch (UnsupportedEncodingException unsupportedEncodingException) {
                 if (Logger.DEBUG)
                     Logger.debug("Request", "encodeParameters", unsupportedEncodingException);

@@ -557,9 +557,9 @@ public class BaseConfig {
         String result = "";
         Object origin = this.values[index];
         if (!TextUtils.isEmpty(lang) && origin instanceof Map) {
-            Object obj = ((Map) origin).get(lang);
-            if (obj instanceof String) {
-                result = (String) obj;
+            Object value = ((Map) origin).get(lang);
+            if (value instanceof String) {
+                result = (String) value;
             }
         }
         return TextUtils.isEmpty(result) ? "" : result;

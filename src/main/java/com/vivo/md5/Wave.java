@@ -37,11 +37,11 @@ public class Wave {
         // Sorts the caller's list in place, so the caller sees the reordered list. Sorting makes
         // the signature independent of the input order.
         Collections.sort(arrayList);
-        String[] strArr = new String[arrayList.size()];
+        String[] args = new String[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            strArr[i] = arrayList.get(i);
+            args[i] = arrayList.get(i);
         }
-        return signEncodedArgs(context, strArr);
+        return signEncodedArgs(context, args);
     }
 
     public static String signDecodedList(Context context, ArrayList<String> arrayList) {
@@ -49,33 +49,33 @@ public class Wave {
             return "";
         }
         Collections.sort(arrayList);
-        String[] strArr = new String[arrayList.size()];
+        String[] args = new String[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            strArr[i] = arrayList.get(i);
+            args[i] = arrayList.get(i);
         }
-        return signDecodedArgs(context, strArr);
+        return signDecodedArgs(context, args);
     }
 
     // Signs the values of the query parameters in the given URL or query string.
     public static String signUrlQuery(Context context, String str) {
         ArrayList<String> arrayList = new ArrayList<>();
         int i = 0;
-        String str2 = str;
+        String query = str;
         if (str.contains("?")) {
-            str2 = str.split("\\?", -1)[1];
+            query = str.split("\\?", -1)[1];
         }
         // Parameters without a value are dropped, since "a=" splits to one part. Only the text
         // between the first and second '=' is kept, so "a=b=c" contributes "b". Names are not
         // signed.
-        String[] split = str2.split("&");
-        while (i < split.length) {
-            String[] split2 = split[i].split("=");
-            if (split2.length > 1) {
-                String str3 = split2[1];
-                if (split2[1] == null) {
-                    str3 = "";
+        String[] pairs = query.split("&");
+        while (i < pairs.length) {
+            String[] pair = pairs[i].split("=");
+            if (pair.length > 1) {
+                String value = pair[1];
+                if (pair[1] == null) {
+                    value = "";
                 }
-                arrayList.add(str3);
+                arrayList.add(value);
             }
             i++;
         }
@@ -84,15 +84,15 @@ public class Wave {
     }
 
     public static String[] toStringArray(Object[] objArr) {
-        String[] strArr = new String[objArr.length];
+        String[] strings = new String[objArr.length];
         for (int i = 0; i < objArr.length; i++) {
-            Object obj = objArr[i];
-            if (obj == null) {
-                obj = "";
+            Object value = objArr[i];
+            if (value == null) {
+                value = "";
             }
-            strArr[i] = obj.toString();
+            strings[i] = value.toString();
         }
-        return strArr;
+        return strings;
     }
 
     public static String signEncodedArgs(Context context, Object[] objArr) {
@@ -103,15 +103,15 @@ public class Wave {
             String[] stringArray = toStringArray(objArr);
             StringBuffer stringBuffer = new StringBuffer();
             if (stringArray != null) {
-                for (String str : stringArray) {
-                    String str2 = str;
-                    if (str == null) {
-                        str2 = "";
+                for (String arg : stringArray) {
+                    String value = arg;
+                    if (arg == null) {
+                        value = "";
                     }
                     // Each value is prefixed with ':'. For example, ["a","b"] hashes ":a:b", and
                     // an empty array hashes "".
                     stringBuffer.append(":");
-                    stringBuffer.append(str2.toString());
+                    stringBuffer.append(value.toString());
                 }
             }
             // If the library failed to load, this yields "2|-1", which encodes to "2%7C-1".
@@ -129,13 +129,13 @@ public class Wave {
             String[] stringArray = toStringArray(objArr);
             StringBuffer stringBuffer = new StringBuffer();
             if (stringArray != null) {
-                for (String str : stringArray) {
-                    String str2 = str;
-                    if (str == null) {
-                        str2 = "";
+                for (String arg : stringArray) {
+                    String value = arg;
+                    if (arg == null) {
+                        value = "";
                     }
                     stringBuffer.append(":");
-                    stringBuffer.append(URLDecoder.decode(str2.toString(), "utf-8"));
+                    stringBuffer.append(URLDecoder.decode(value.toString(), "utf-8"));
                 }
             }
             return URLEncoder.encode("2|" + waveHash(context, stringBuffer.toString()), "utf-8");

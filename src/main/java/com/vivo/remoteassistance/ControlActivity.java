@@ -2,6 +2,7 @@ package com.vivo.remoteassistance;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -208,8 +209,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 
     void bindKeepAliveService() {
         Intent intent = new Intent(this, ControlKeepAliveService.class);
-        // 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-        this.serviceBound = this.bindService(intent, this.serviceConnection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not running.
+        this.serviceBound = this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     void confirmAbort() {

@@ -99,9 +99,9 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
                 return;
             }
             if (Intrinsics.areEqual(action, "android.intent.action.SCREEN_OFF")) {
-                SpaceInviteeSession spaceInviteeSession2 = SpaceInviteeService.this.session;
-                if (spaceInviteeSession2 != null) {
-                    spaceInviteeSession2.pauseCall();
+                SpaceInviteeSession session = SpaceInviteeService.this.session;
+                if (session != null) {
+                    session.pauseCall();
                     return;
                 }
                 return;
@@ -129,7 +129,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         if (assistant != null) {
             assistant.refresh();
         }
-        boolean z = this.privacyMode;
+        boolean privacyMode = this.privacyMode;
         DeviceInfoManager deviceInfoManager = DeviceInfoManager.INSTANCE;
         Context context = this.mContext;
         Context context2 = null;
@@ -138,10 +138,9 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
             context = null;
         }
         // Unchanged wide-screen state means only the assistant refresh above is needed.
-        if (z == deviceInfoManager.isWideScreen(context)) {
+        if (privacyMode == deviceInfoManager.isWideScreen(context)) {
             return;
         }
-        DeviceInfoManager deviceInfoManager2 = DeviceInfoManager.INSTANCE;
         Context context3 = this.mContext;
         if (context3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -150,7 +149,7 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         }
         // Store the new state first so the next configuration change compares against it. Then
         // reset the handler and restart capture at the current screen width and height.
-        this.privacyMode = deviceInfoManager2.isWideScreen(context2);
+        this.privacyMode = DeviceInfoManager.INSTANCE.isWideScreen(context2);
         SpaceInviteeSession spaceInviteeSession = this.session;
         if (spaceInviteeSession != null) {
             CallHandler sessionHandler = spaceInviteeSession.getSessionHandler();
@@ -293,9 +292,9 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
             this.dialogHelper.applyFilterLayers();
             return;
         }
-        AssistWindowHelper assistant2 = this.assistant;
-        if (assistant2 != null) {
-            assistant2.hideFloatingBar();
+        AssistWindowHelper assistant = this.assistant;
+        if (assistant != null) {
+            assistant.hideFloatingBar();
         }
     }
 
@@ -415,11 +414,11 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
     public final void dispatchTouch(Message.Touch message, Function1<? super MotionEvent, Unit> listener) {
         long uptimeMillis = SystemClock.uptimeMillis();
         Map<String, Object> params = message.getParams();
-        String str = params != null && params.get("x") != null ? String.valueOf(params.get("x")) : null;
-        Float x = str != null ? StringsKt.toFloatOrNull(str) : null;
+        String xText = params != null && params.get("x") != null ? String.valueOf(params.get("x")) : null;
+        Float x = xText != null ? StringsKt.toFloatOrNull(xText) : null;
         Map<String, Object> params2 = message.getParams();
-        String str2 = params2 != null && params2.get("y") != null ? String.valueOf(params2.get("y")) : null;
-        Float y = str2 != null ? StringsKt.toFloatOrNull(str2) : null;
+        String yText = params2 != null && params2.get("y") != null ? String.valueOf(params2.get("y")) : null;
+        Float y = yText != null ? StringsKt.toFloatOrNull(yText) : null;
         if (x == null || y == null) {
             return;
         }
@@ -440,8 +439,8 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
         registerReceiver(this.screenReceiver, intentFilter);
         // The permission argument means only senders holding that permission can deliver this
         // action to trafficReceiver. The sender is another app, hence exported.
-        IntentFilter intentFilter2 = new IntentFilter("com.iqoo.secure.action.DATA_USAGE_EXCESS");
-        registerReceiver(this.trafficReceiver, intentFilter2, "com.iqoo.secure.permission.DATA_USAGE_EXCESS_WARNING", null, Context.RECEIVER_EXPORTED);
+        IntentFilter trafficFilter = new IntentFilter("com.iqoo.secure.action.DATA_USAGE_EXCESS");
+        registerReceiver(this.trafficReceiver, trafficFilter, "com.iqoo.secure.permission.DATA_USAGE_EXCESS_WARNING", null, Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -476,9 +475,9 @@ public final class SpaceInviteeService extends Service implements CoroutineScope
             }
             return;
         }
-        SpaceInviteeSession spaceInviteeSession2 = this.session;
-        if (spaceInviteeSession2 != null) {
-            spaceInviteeSession2.resumeCall();
+        SpaceInviteeSession spaceInviteeSession = this.session;
+        if (spaceInviteeSession != null) {
+            spaceInviteeSession.resumeCall();
         }
     }
 

@@ -56,22 +56,22 @@ public class DeviceUtil {
     public static String getSimId1(Context context) {
         // The settings value wins; only an empty or missing one falls back to the property lookup,
         // which may return null.
-        String str = getSettingsString(context, "sn1");
-        if (TextUtils.isEmpty(str)) {
+        String simId = getSettingsString(context, "sn1");
+        if (TextUtils.isEmpty(simId)) {
             return getSimId1();
         }
-        return str;
+        return simId;
     }
 
     /**
      * 第二张sim唯一标识
      */
     public static String getSimId2(Context context) {
-        String str = getSettingsString(context, "sn2");
-        if (TextUtils.isEmpty(str)) {
+        String simId = getSettingsString(context, "sn2");
+        if (TextUtils.isEmpty(simId)) {
             return getSimId2();
         }
-        return str;
+        return simId;
     }
 
     /**
@@ -80,11 +80,11 @@ public class DeviceUtil {
     public static String getSimTime1(Context context) {
         // st1 holds an elapsedRealtime timestamp in milliseconds; 0 means unset and is returned as
         // "0". Example: stored 5000 with the clock at 65000 gives "60000".
-        long l = getSettingsLong(context, "st1", 0L);
-        if (l != 0L) {
-            l = SystemClock.elapsedRealtime() - l;
+        long simTime = getSettingsLong(context, "st1", 0L);
+        if (simTime != 0L) {
+            simTime = SystemClock.elapsedRealtime() - simTime;
         }
-        return String.valueOf(l);
+        return String.valueOf(simTime);
     }
 
     /**
@@ -92,25 +92,24 @@ public class DeviceUtil {
      */
     public static String getSimTime2(Context context) {
         // Same rule as getSimTime1, read from st2.
-        long l = getSettingsLong(context, "st2", 0L);
-        if (l != 0L) {
-            l = SystemClock.elapsedRealtime() - l;
+        long simTime = getSettingsLong(context, "st2", 0L);
+        if (simTime != 0L) {
+            simTime = SystemClock.elapsedRealtime() - simTime;
         }
-        return String.valueOf(l);
+        return String.valueOf(simTime);
     }
 
     /**
      * 当前主卡
      */
     public static String getMainSim(Context context) {
-        String str = "ms";
         // -3 marks an absent setting; the fallback can itself yield -3, so "-3" is a possible
         // result.
-        int i = getSettingsInt(context, str, -3);
-        if (i == -3) {
-            i = getDefaultDataPhoneId();
+        int mainSim = getSettingsInt(context, "ms", -3);
+        if (mainSim == -3) {
+            mainSim = getDefaultDataPhoneId();
         }
-        return String.valueOf(i);
+        return String.valueOf(mainSim);
     }
 
     /**
@@ -119,14 +118,14 @@ public class DeviceUtil {
     public static int getSimCount(Context context) {
         // Only a hardware value of exactly "qcom" (case-sensitive) takes the comma-list path;
         // anything else counts the two operator properties.
-        String str = SystemUtil.getSystemProperties(PROP_HARDWARE, null);
-        String[] aStr = null;
-        if ((str == null) || (str.equals(PROP_QCOM) == false)) {
-            str = SystemUtil.getSystemProperties(PROP_SIM_ID_SINGLE, null);
-            String str1 = SystemUtil.getSystemProperties(PROP_SIM_ID, null);
+        String value = SystemUtil.getSystemProperties(PROP_HARDWARE, null);
+        String[] simList = null;
+        if ((value == null) || (value.equals(PROP_QCOM) == false)) {
+            value = SystemUtil.getSystemProperties(PROP_SIM_ID_SINGLE, null);
+            String simId2 = SystemUtil.getSystemProperties(PROP_SIM_ID, null);
             // Each operator property that is non-null counts as one card.
-            if (str != null || str1 != null) {
-                if (str != null && str1 != null) {
+            if (value != null || simId2 != null) {
+                if (value != null && simId2 != null) {
                     return 2;
                 }
                 return 1;
@@ -135,19 +134,19 @@ public class DeviceUtil {
         } else {
             // String.split drops trailing empty entries, so "x," gives one entry and counts 1,
             // while ",x" gives two entries with an empty first and also counts 1.
-            aStr = getSimList4Qcom();
-            if (aStr != null) {
-                if (aStr.length > 0) {
-                    if (aStr.length == 1) {
+            simList = getSimList4Qcom();
+            if (simList != null) {
+                if (simList.length > 0) {
+                    if (simList.length == 1) {
                         return 1;
                     } else {
-                        if (aStr.length == 2) {
-                            String s1 = aStr[0];
-                            String s2 = aStr[1];
-                            if (s1 == null || s1.length() == 0) {
+                        if (simList.length == 2) {
+                            String first = simList[0];
+                            String second = simList[1];
+                            if (first == null || first.length() == 0) {
                                 return 1;
                             }
-                            if (s2 == null || s2.length() == 0) {
+                            if (second == null || second.length() == 0) {
                                 return 1;
                             }
                             return 2;
@@ -166,17 +165,16 @@ public class DeviceUtil {
     }
 
     public static String getSimId1() {
-        String prop1 = "ro.boot.hardware";
-        String prop2 = SystemUtil.getSystemProperties(prop1, null);
-        String s1 = null;
-        if ((prop2 != null) && (prop2.equals(PROP_QCOM) != false)) {
+        String hardware = SystemUtil.getSystemProperties("ro.boot.hardware", null);
+        String simId = null;
+        if ((hardware != null) && (hardware.equals(PROP_QCOM) != false)) {
             // Returns the first list entry; an empty first entry becomes null.
-            String[] prop3 = getSimList4Qcom();
-            if (prop3 != null) {
-                if (prop3.length > 0) {
-                    s1 = prop3[0];
-                    if (s1 == null || s1.length() != 0) {
-                        return s1;
+            String[] simList = getSimList4Qcom();
+            if (simList != null) {
+                if (simList.length > 0) {
+                    simId = simList[0];
+                    if (simId == null || simId.length() != 0) {
+                        return simId;
                     }
                     return null;
                 } else {
@@ -186,32 +184,29 @@ public class DeviceUtil {
                 return null;
             }
         } else {
-            String prop4 = PROP_SIM_ID_SINGLE;
-            s1 = SystemUtil.getSystemProperties(prop4, null);
+            simId = SystemUtil.getSystemProperties(PROP_SIM_ID_SINGLE, null);
         }
-        return s1;
+        return simId;
     }
 
     public static String getSimId2() {
-        String s1 = "ro.boot.hardware";
-        String s2 = null;
-        s1 = SystemUtil.getSystemProperties(s1, null);
-        if ((s1 != null) && (s1.equals(PROP_QCOM) != false)) {
+        String value = SystemUtil.getSystemProperties("ro.boot.hardware", null);
+        if ((value != null) && (value.equals(PROP_QCOM) != false)) {
             // With one entry that entry is returned, with two the second; any other count gives
             // null, and an empty pick also becomes null.
             String[] qcompair = getSimList4Qcom();
             if (qcompair != null) {
                 if (qcompair.length > 0) {
-                    s1 = null;
+                    value = null;
                     if (qcompair.length == 1) {
-                        s1 = qcompair[0];
+                        value = qcompair[0];
                     } else if (qcompair.length == 2) {
-                        s1 = qcompair[1];
+                        value = qcompair[1];
                     }
-                    if (s1 != null && s1.length() == 0) {
-                        return s2;
+                    if (value != null && value.length() == 0) {
+                        return null;
                     }
-                    return s1;
+                    return value;
                 } else {
                     return null;
                 }
@@ -219,44 +214,39 @@ public class DeviceUtil {
                 return null;
             }
         } else {
-            s1 = "gsm.sim.operator.numeric.2";
-            return SystemUtil.getSystemProperties(s1, null);
+            return SystemUtil.getSystemProperties("gsm.sim.operator.numeric.2", null);
         }
     }
 
     public static String[] getSimList4Qcom() {
-        String str = "gsm.sim.operator.numeric";
         // Returns null for a missing or empty property; otherwise the raw comma split, which may
         // hold empty leading or middle entries.
-        str = SystemUtil.getSystemProperties(str, null);
-        if (str != null && str.length() > 0) {
-            String[] aStr = str.split(",");
-            return aStr;
+        String simIds = SystemUtil.getSystemProperties("gsm.sim.operator.numeric", null);
+        if (simIds != null && simIds.length() > 0) {
+            return simIds.split(",");
         }
         return null;
     }
 
     public static int getDefaultDataPhoneId() {
-        int i = Build.VERSION.SDK_INT;
-        int i2 = -3;
+        int phoneId = -3;
         // SDK 21 and below skip the lookup and return -3, the same value getMainSim treats as
         // absent.
-        if (i <= 21) {
-            return i2;
+        if (Build.VERSION.SDK_INT <= 21) {
+            return phoneId;
         }
 
         try {
             // Reflection lets a missing class or method be caught and logged, leaving -3 as the
             // result.
             Class<?> clazz = Class.forName("android.telephony.SubscriptionManager");
-            String method1 = "getDefaultDataSubscriptionId";
-            Method method2 = clazz.getMethod(method1);
-            i2 = (Integer) method2.invoke(null);
-            return i2;
+            Method method = clazz.getMethod("getDefaultDataSubscriptionId");
+            phoneId = (Integer) method.invoke(null);
+            return phoneId;
         } catch (Exception e) {
             LogUtil.e(TAG, "getDefaultDataPhId error! ", e);
         }
-        return i2;
+        return phoneId;
     }
 
     public static int getSettingsInt(Context context, String str, int i) {

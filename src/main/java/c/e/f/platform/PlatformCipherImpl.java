@@ -805,9 +805,9 @@ public class PlatformCipherImpl implements IPlatformCipher {
 
         // Also reached when the level is neither 2 nor 3, since no result is chosen then.
         if (result == null) {
-            String str = "realCipherMode=" + SecurityKeyCipher.modeToString(state.getLevel()) + ","
+            String modeInfo = "realCipherMode=" + SecurityKeyCipher.modeToString(state.getLevel()) + ","
                     + "mCipherMode=" + SecurityKeyCipher.modeToString(state.getMode()) + ",getAll=" + isInit;
-            Logger.error("SecurityKey", state, "Get device information return null," + str);
+            Logger.error("SecurityKey", state, "Get device information return null," + modeInfo);
             throw new SecurityKeyException("init failed!", 1000);
         } else if (result.resultCode != 0) {
             Logger.error("SecurityKey", state, "Get device information error: " + result.resultCode
@@ -1548,7 +1548,7 @@ public class PlatformCipherImpl implements IPlatformCipher {
 
         // 接收FutureTask的结果
         try {
-            updateKeyResult = (UpdateKeyResult) future.get(time_out, TimeUnit.MILLISECONDS);
+            updateKeyResult = future.get(time_out, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
             future.cancel(true);
             Logger.info("SecurityKey", state, "update key network timeout:" + e.getMessage(), e);

@@ -104,8 +104,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
     }
 
     public final void initDivider() {
-        int i = R.color.torviria_vblur_linearlayout_divider_color_rom13_0;
-        this.dividerColorRes = i;
+        this.dividerColorRes = R.color.torviria_vblur_linearlayout_divider_color_rom13_0;
         this.dividerHeightRes = R.dimen.torviria_vblur_linearlayout_divider_height_rom13_0;
         // From ROM 15 onward, the ROM 15 divider color and height replace the ROM 13 defaults.
         if (RomVersionUtils.getMergedRomVersion(this.context) >= 15.0f) {
@@ -239,8 +238,8 @@ public class VBlurRelativeLayout extends RelativeLayout {
             }
             ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
             // Children whose layout params set blur effect 1 keep their background tint
-            boolean z = (layoutParams instanceof BlurLayoutParams) && ((BlurLayoutParams) layoutParams).blurEffect == 1;
-            if (z) {
+            boolean ignoreBlur = (layoutParams instanceof BlurLayoutParams) && ((BlurLayoutParams) layoutParams).blurEffect == 1;
+            if (ignoreBlur) {
                 LogUtils2.logDebug("VBlurRelativeLayoutBase", "child: " + childAt + " ignore blur");
             } else {
                 // With blur on, the tint becomes transparent; with blur off, the tint is removed.
@@ -359,15 +358,15 @@ public class VBlurRelativeLayout extends RelativeLayout {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LogUtils2.logDebug("VBlurRelativeLayoutBase", "onConfigurationChanged");
-        int i = newConfig.uiMode;
+        int newUiMode = newConfig.uiMode;
         // Only a uiMode change, such as switching to night mode, reloads the divider color and
         // redoes the blur. Other configuration changes are ignored.
-        if (i != this.uiMode) {
-            this.uiMode = i;
+        if (newUiMode != this.uiMode) {
+            this.uiMode = newUiMode;
             this.dividerColor = ResourceUtils.getColorSafe(this.context, this.dividerColorRes);
-            int i2 = this.customDividerColor != 0 ? this.customDividerColor : this.dividerColor;
-            this.dividerPaint.setColor(i2);
-            this.dividerPaint.setAlpha((int) (Color.alpha(i2) * this.dividerAlpha));
+            int color = this.customDividerColor != 0 ? this.customDividerColor : this.dividerColor;
+            this.dividerPaint.setColor(color);
+            this.dividerPaint.setAlpha((int) (Color.alpha(color) * this.dividerAlpha));
             // The old material is cleared before blurBackground applies it again for the new mode.
             BlurUtils.clearMaterial(this);
             blurBackground();

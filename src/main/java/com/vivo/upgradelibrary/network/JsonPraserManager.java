@@ -25,24 +25,24 @@ public class JsonPraserManager {
      */
     public static Object parseData(CollectNetRequestParamsManager.RequestType RequestType, String data) {
         LogPrinter.print(TAG, "parseData RequestType>>", RequestType);
-        Object obj = null;
+        Object result = null;
 
         // Returns null for null or empty data and for any request type other than the two update
         // queries. Otherwise it returns an AppUpdateInfo or a SystemUpdateInfo.
         if (!TextUtils.isEmpty(data)) {
             switch (RequestType) {
                 case QueryAppUpdateServer:
-                    obj = parseQueryUpgradeData(data);
+                    result = parseQueryUpgradeData(data);
                     break;
                 case QuerySystemUpdateServer:
-                    obj = parseQuerySystemUpgradeData(data);
+                    result = parseQuerySystemUpgradeData(data);
                     break;
                 default:
                     break;
             }
         }
 
-        return obj;
+        return result;
     }
 
     /**
@@ -50,23 +50,23 @@ public class JsonPraserManager {
      */
     public static Object parseData(Context context, CollectNetRequestParamsManager.RequestType RequestType, String data, boolean shouldEncrypt) {
         LogPrinter.print(TAG, "parseData RequestType>>", RequestType, ", shouldEncrypt = ", shouldEncrypt);
-        Object obj = null;
+        Object result = null;
 
         // With shouldEncrypt false, data is parsed as it is. Otherwise a decryption failure is
         // logged and gives null; a null context fails the same way.
         if (!shouldEncrypt) {
-            obj = parseData(RequestType, data);
+            result = parseData(RequestType, data);
         } else {
             try {
                 SecurityCipher cipher = new SecurityCipher(context.getApplicationContext());
                 String decryptData = cipher.decodeString(data);
-                obj = parseData(RequestType, decryptData);
+                result = parseData(RequestType, decryptData);
             } catch (Throwable e) {
                 LogPrinter.print(TAG, "decrypt data error", e);
             }
         }
 
-        return obj;
+        return result;
     }
 
     /**

@@ -85,27 +85,27 @@ public class JsonParserUtils {
     }
 
     private static int getInt(String str) {
-        int i = 0;
+        int value = 0;
         if (!TextUtils.isEmpty(str)) {
             try {
-                i = Integer.valueOf(str);
+                value = Integer.valueOf(str);
             } catch (NumberFormatException e) {
             }
         }
-        return i;
+        return value;
     }
 
     public static int getInt(final JSONObject object, String messagecode) {
         // Same parsing, but the default is -1, so a missing code can be told apart from 0.
-        int i = -1;
-        String str = getRawString(messagecode, object);
-        if (!TextUtils.isEmpty(str)) {
+        int value = -1;
+        String rawValue = getRawString(messagecode, object);
+        if (!TextUtils.isEmpty(rawValue)) {
             try {
-                i = Integer.valueOf(str);
+                value = Integer.valueOf(rawValue);
             } catch (NumberFormatException e) {
             }
         }
-        return i;
+        return value;
     }
 
     public static long getLong(String name, final JSONObject object) {
@@ -113,14 +113,14 @@ public class JsonParserUtils {
     }
 
     private static long getLong(String str) {
-        long l = 0L;
+        long value = 0L;
         if (!TextUtils.isEmpty(str)) {
             try {
-                l = Long.valueOf(str).longValue();
+                value = Long.valueOf(str).longValue();
             } catch (NumberFormatException e) {
             }
         }
-        return l;
+        return value;
     }
 
     /**
@@ -132,13 +132,13 @@ public class JsonParserUtils {
     }
 
     private static float getFloat(String str) {
-        float f = 0.0F;
+        float value = 0.0F;
         if (!TextUtils.isEmpty(str)) {
             try {
-                f = Float.valueOf(str);
+                value = Float.valueOf(str);
             } catch (NumberFormatException e) {
             }
         }
-        return f;
+        return value;
     }
 }

@@ -16,9 +16,9 @@ public final class TransactionActivityFinisher implements MessageHandler {
     @Override
     public final void handleToken(Message message) {
         IBinder iBinder = null;
-        Object obj = message.obj;
+        Object transaction = message.obj;
         try {
-            iBinder = (IBinder) ReflectUtils.getFieldValue(Class.forName("android.app.servertransaction.ClientTransaction"), obj, "mActivityToken");
+            iBinder = (IBinder) ReflectUtils.getFieldValue(Class.forName("android.app.servertransaction.ClientTransaction"), transaction, "mActivityToken");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -27,8 +27,8 @@ public final class TransactionActivityFinisher implements MessageHandler {
             Method declaredMethod = invoke.getClass().getDeclaredMethod("finishActivity", new Class[]{IBinder.class, Integer.TYPE, Intent.class, Integer.TYPE});
             declaredMethod.setAccessible(true);
             declaredMethod.invoke(invoke, new Object[]{iBinder, Integer.valueOf(0), null, Integer.valueOf(0)});
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -12,26 +12,26 @@ public final class RefuseContactInfo {
     
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder("RefuseContactInfo(count=");
-        s.append(this.count);
-        s.append(", number=");
-        s.append(this.number);
-        s.append(", day=");
-        s.append(this.day);
-        s.append(')');
-        return s.toString();
+        StringBuilder sb = new StringBuilder("RefuseContactInfo(count=");
+        sb.append(this.count);
+        sb.append(", number=");
+        sb.append(this.number);
+        sb.append(", day=");
+        sb.append(this.day);
+        sb.append(')');
+        return sb.toString();
     }
 
     @Override
     public int hashCode() {
         // Same fields as equals, so equal objects hash alike. Example: count 2 with number and day
         // null gives (2*31+0)*31+0 = 1922.
-        int i = this.count * 31;
-        String str = this.number;
-        int hashCode = str != null ? str.hashCode() : 0;
-        int i2 = (i + hashCode) * 31;
-        String str2 = this.day;
-        return i2 + (str2 != null ? str2.hashCode() : 0);
+        int countTerm = this.count * 31;
+        String number = this.number;
+        int hashCode = number != null ? number.hashCode() : 0;
+        int partialHash = (countTerm + hashCode) * 31;
+        String day = this.day;
+        return partialHash + (day != null ? day.hashCode() : 0);
     }
     
     @Override

@@ -62,37 +62,37 @@ public abstract class BaseAnrLoader {
      */
     public final void readAndStoreAnr(Context context) {
         if (SwitchManager.getInstance().isAnrEnabled()) {
-            String str = "BaseLoader";
+            String tag = "BaseLoader";
             if (context != null && !this.loading) {
-                boolean z = false;
+                boolean canRead = false;
                 this.prefs = context.getApplicationContext().getSharedPreferences(CrashCollector.getInstance().getProcessName() + ".timestampmillis", 0);
                 // The default of now makes a first-ever run count as today with 0 reads.
-                long j = this.prefs.getLong("last_read_anr_time", System.currentTimeMillis());
-                int i = this.prefs.getInt("has_read_anr_times", 0);
+                long lastReadAnrTime = this.prefs.getLong("last_read_anr_time", System.currentTimeMillis());
+                int readTimes = this.prefs.getInt("has_read_anr_times", 0);
                 SharedPreferences.Editor edit = this.prefs.edit();
                 // Limits how many times per day the ANR records are read
-                if (!DateUtils.isToday(j)) {
+                if (!DateUtils.isToday(lastReadAnrTime)) {
                     // A new day restarts the count at 1 for this read. With a limit of 3, three
                     // reads per day proceed and the fourth logs "read time over limit".
                     edit.putInt("has_read_anr_times", 1);
                     edit.putLong("last_read_anr_time", System.currentTimeMillis());
                     // commit writes synchronously, so the counter is stored before reading starts.
                     edit.commit();
-                    z = true;
-                } else if (i < CrashConfig.getInstance().getMaxCacheEntries()) {
-                    edit.putInt("has_read_anr_times", i + 1);
+                    canRead = true;
+                } else if (readTimes < CrashConfig.getInstance().getMaxCacheEntries()) {
+                    edit.putInt("has_read_anr_times", readTimes + 1);
                     edit.putLong("last_read_anr_time", System.currentTimeMillis());
                     edit.commit();
-                    z = true;
+                    canRead = true;
                 }
-                if (!z) {
-                    Logger.debug(str, "read time over limit");
+                if (!canRead) {
+                    Logger.debug(tag, "read time over limit");
                 } else {
                     this.context = context;
                     this.anrDir = CollectorUtils.getBaseDir() + "/anr/";
                     this.debugDir = CollectorUtils.getBaseDir() + "/debug/";
                     this.loading = true;
-                    Logger.debug(str, "readAndStorageAnr");
+                    Logger.debug(tag, "readAndStorageAnr");
                     if (this.loading) {
                         // lastReadTime and lastInfo must be loaded before readAnrInfos, which
                         // starts from lastReadTime and builds records from lastInfo.
@@ -101,7 +101,7 @@ public abstract class BaseAnrLoader {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("last read anr timestamp:");
                         stringBuilder.append(this.lastReadTime);
-                        Logger.debug(str, stringBuilder.toString());
+                        Logger.debug(tag, stringBuilder.toString());
                         List readAnrInfos = readAnrInfos();
                         if (this.crashUtils != null) {
                             CrashInfoUtils.saveInfos(readAnrInfos);
@@ -143,11 +143,11 @@ public abstract class BaseAnrLoader {
                                 FileUtils.deleteDirectory(this.debugDir);
                             }
                         } catch (Exception unused) {
-                            Logger.error(str, "deleteDirectory ");
+                            Logger.error(tag, "deleteDirectory ");
                         }
                         return;
                     }
-                    Logger.debug(str, "mIsLoading is false");
+                    Logger.debug(tag, "mIsLoading is false");
                 }
             }
         }
@@ -161,9 +161,9 @@ public abstract class BaseAnrLoader {
         if (this.context == null) {
             return null;
         }
-        boolean z = false;
+        boolean shouldDecrypt = false;
         String trim = this.prefs.getString("last_load_launcher_info", "").trim();
-        boolean z2 = this.prefs.getBoolean("launcher_info_is_encrypt", false);
+        boolean storedEncrypted = this.prefs.getBoolean("launcher_info_is_encrypt", false);
         if (TextUtils.isEmpty(trim)) {
             return null;
         }
@@ -171,10 +171,10 @@ public abstract class BaseAnrLoader {
             // The string is decrypted only when encryption is on now and the stored flag says it
             // was written encrypted. A string saved in plain form stays readable after encryption
             // is turned on.
-            if (CrashCollector.getInstance().isEncrypt() && z2) {
-                z = true;
+            if (CrashCollector.getInstance().isEncrypt() && storedEncrypted) {
+                shouldDecrypt = true;
             }
-            if (z) {
+            if (shouldDecrypt) {
                 trim = CryptoUtils.decrypt(trim);
             }
             if (TextUtils.isEmpty(trim)) {
@@ -230,17 +230,17 @@ public abstract class BaseAnrLoader {
         if (collectorInfo == null) {
             return null;
         }
-        CollectorInfo collectorInfo2;
+        CollectorInfo copy;
         try {
             if (this.lastInfo == null) {
-                collectorInfo2 = (CollectorInfo) collectorInfo.clone();
-                collectorInfo2.launchTime = j;
-                collectorInfo2.launchType = 2;
-                collectorInfo2.crashType = 2;
+                copy = (CollectorInfo) collectorInfo.clone();
+                copy.launchTime = j;
+                copy.launchType = 2;
+                copy.crashType = 2;
             } else {
-                collectorInfo2 = (CollectorInfo) this.lastInfo.clone();
+                copy = (CollectorInfo) this.lastInfo.clone();
             }
-            collectorInfo = collectorInfo2;
+            collectorInfo = copy;
         } catch (CloneNotSupportedException e) {
             Logger.warn("BaseLoader", e.getMessage());
             return collectorInfo;
@@ -255,13 +255,12 @@ public abstract class BaseAnrLoader {
      * field.
      */
     public static String getAnrType() {
-        String str = "system_app_anr";
-        String str2 = "data_app_anr";
+        String type = "system_app_anr";
         if (TextUtils.isEmpty(anrType)) {
             if (!AppUtils.isSystemApp(CrashCollector.getInstance().getContext())) {
-                str = str2;
+                type = "data_app_anr";
             }
-            anrType = str;
+            anrType = type;
         }
         return anrType;
     }

@@ -53,15 +53,15 @@ public final class DropBoxAnrLoader extends BaseAnrLoader {
         // moves past entries of other packages.
         // Otherwise the last element is taken as the newest, which relies on entries being read in
         // time order.
-        long j = Math.max(this.lastReadTime, this.lastScannedTime);
+        long latestTime = Math.max(this.lastReadTime, this.lastScannedTime);
         if (list != null && !list.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("anr info list size:");
             stringBuilder.append(list.size());
             Logger.debug("DropBoxLoader", stringBuilder.toString());
-            j = Math.max(j, ((CollectorInfo) list.get(list.size() - 1)).crashTime);
+            latestTime = Math.max(latestTime, list.get(list.size() - 1).crashTime);
         }
-        return j;
+        return latestTime;
     }
 
     @Override
@@ -152,8 +152,8 @@ public final class DropBoxAnrLoader extends BaseAnrLoader {
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             this.extractors.parse(bufferedReader);
             // An entry with no package name is treated as not matching.
-            String str = (String) extractValue((PkgNameExtractor) this.extractors.getExtractor("CrashPkgNameExtractor"), "");
-            if (!TextUtils.isEmpty(str) && str.equals(CollectorUtils.getPackageName(CrashCollector.getInstance().getContext()))) {
+            String packageName = (String) extractValue((PkgNameExtractor) this.extractors.getExtractor("CrashPkgNameExtractor"), "");
+            if (!TextUtils.isEmpty(packageName) && packageName.equals(CollectorUtils.getPackageName(CrashCollector.getInstance().getContext()))) {
                 return true;
             }
             bufferedReader.close();
