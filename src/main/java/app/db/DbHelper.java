@@ -3,6 +3,7 @@ package app.db;
 import app.database.Call;
 import app.report.annotation.MethodAlias;
 import app.report.annotation.MethodKey;
+import app.report.annotation.MethodNames;
 import app.report.annotation.ParamFlag;
 import app.report.annotation.ParamTag;
 
@@ -24,4 +25,7 @@ public interface DbHelper {
 
     @MethodAlias(alias = "warn")
     Call<Integer> insertAll(List<DbEntity> entities);
+
+    @MethodNames(type = "warn", description = "_id")
+    Call<Integer> delete(List<DbEntity> entities);
 }

@@ -52,10 +52,10 @@ public abstract class CacheEntry implements WarnSource {
             result = toEvents(entities);
             // delete after read ok
             if (delete) {
-                // toEvents has already copied the row data, so the entities can be recycled below.
-                // They must not be touched after that loop.
-                final int countNow = manager.count(tableName);
-                if (countNow != entities.size() && Logger.DEBUG) {
+                // toEvents has already copied the row data, so the rows read are deleted and the
+                // entities recycled below. They must not be touched after that loop.
+                final int deleted = manager.delete(entities);
+                if (deleted != entities.size() && Logger.DEBUG) {
                     Logger.warn("DBWarn", "post() & query entity & delete entity failed!!");
                 }
                 for (DbEntity tmp : entities) {

@@ -52,6 +52,9 @@ public final class EventCache {
     public List<DbEntity> loadAll(String table) {
         return db.query(table, 1000).execute();
     }
+    public int delete(List<DbEntity> entities) {
+        return db.delete(entities).execute();
+    }
 
     /**
      * Any queued flush is removed before a new one is sent. A steady stream of persistent entries

@@ -16,8 +16,10 @@ import app.report.config.ReportConfig;
 import app.report.config.ReportSettings;
 import app.trace.TraceEvent2;
 import app.transmit.Transmitter;
+import app.warn.EventCache;
 
 import c.e.a.h.identifier.IdentifierSource;
+import c.e.a.h.n.warning.EventRecorder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -211,6 +213,15 @@ public class BootstrapTest {
         // the init counts of appId "0" (warn type 00007) go up under the SDK's own appId
         await("warn upload", () -> server.getReceived().stream()
                 .anyMatch(r -> r[1].contains("appId=65") && r[2].contains("init_success_count")));
+    }
+
+    @Test
+    public void job6aWarnRowsReadForUploadAreNotReadAgain() throws Exception {
+        EventRecorder.Recorder recorder = EventRecorder.create(EventCache.instance, "0", null, true).putParam(1, "k", "v");
+        recorder.commitAll();
+        await("warn row stored", () -> !EventRecorder.createDefault(EventCache.instance).query(false).isEmpty());
+        assertFalse(recorder.query(true).isEmpty());
+        assertTrue(recorder.query(true).isEmpty());
     }
 
     @Test
