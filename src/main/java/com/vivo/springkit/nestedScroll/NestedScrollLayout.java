@@ -566,10 +566,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 return false;
             }
         } else if (mMoveDistance == 0f && getOrientation() == LinearLayout.HORIZONTAL) {
-            if (!mRightOverScrollEnable && velocityX < 0) {
+            if (!mLeftOverScrollEnable && velocityX < 0) {
                 return false;
             }
-            if (!mLeftOverScrollEnable && velocityX > 0) {
+            if (!mRightOverScrollEnable && velocityX > 0) {
                 return false;
             }
         }

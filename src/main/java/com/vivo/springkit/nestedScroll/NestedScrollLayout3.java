@@ -76,12 +76,11 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
                         return false;
                     }
                 } else {
-                    // Here negative velocityX is checked against the right flag and positive
-                    // against the left.
-                    if (!mRightOverScrollEnable && velocityX < 0) {
+                    // Negative velocityX pairs with the left edge and positive with the right.
+                    if (!mLeftOverScrollEnable && velocityX < 0) {
                         return false;
                     }
-                    if (!mLeftOverScrollEnable && velocityX > 0) {
+                    if (!mRightOverScrollEnable && velocityX > 0) {
                         return false;
                     }
                 }

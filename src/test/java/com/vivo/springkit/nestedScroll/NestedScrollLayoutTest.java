@@ -1,6 +1,7 @@
 package com.vivo.springkit.nestedScroll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,5 +80,24 @@ public class NestedScrollLayoutTest {
         }
         assertTrue("bounced " + farthest, farthest > 20);
         assertEquals(0f, child.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void horizontalFlingTowardADisabledLeftEdgeStartsNoBounce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (NestedScrollLayout layout : new NestedScrollLayout[] {
+                new NestedScrollLayout(activity, null), new NestedScrollLayout3(activity, null)}) {
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            RecyclerView child = new RecyclerView(activity);
+            child.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+            layout.addView(child);
+            layout.onFinishInflate();
+            layout.setLeftOverScrollEnable(false);
+            layout.setRightOverScrollEnable(true);
+
+            // a negative velocityX flings toward the left edge, whose bounce is off
+            assertFalse(layout.onNestedPreFling(child, -3000, 0));
+            assertTrue(layout.getClass().getSimpleName(), layout.mOverScroller.isFinished());
+        }
     }
 }
