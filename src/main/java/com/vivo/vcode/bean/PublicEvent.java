@@ -63,9 +63,9 @@ public class PublicEvent {
         } else if (control instanceof ImageButton) {
             mParams.put(PARAMS_CTRL_TYPE, "ImageButton");
             int resId = control.getId();
-            // Content is the resource name of the button's id. getResourceName throws
-            // Resources.NotFoundException when the id has no resource, for example View.NO_ID.
-            mParams.put(PARAMS_CTRL_CONTENT, control.getContext().getResources().getResourceName(resId));
+            // Content is the resource name of the button's id, or empty for a button without an
+            // id (View.NO_ID), which has no resource name.
+            mParams.put(PARAMS_CTRL_CONTENT, resId == View.NO_ID ? "" : control.getContext().getResources().getResourceName(resId));
         } else if (control instanceof EditText) {
             mParams.put(PARAMS_CTRL_TYPE, "EditText");
             mParams.put(PARAMS_CTRL_CONTENT, ((EditText) control).getText().toString());

@@ -1,10 +1,13 @@
 package com.vivo.vcode.impl.page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageButton;
 
 import com.vivo.vcode.TrackerTestSupport;
+import com.vivo.vcode.bean.PublicEvent;
 import com.vivo.vcode.server.TrackerServer;
 
 import org.json.JSONArray;
@@ -60,5 +63,12 @@ public class PageTrackerTest {
         assertTrue(events.toString(), events.contains("A676|00004"));
         assertTrue(events.toString(), events.contains("A676|00006+d"));
         assertTrue(events.toString(), events.contains("A676|00005"));
+    }
+
+    @Test
+    public void publicEventOfAnImageButtonWithoutIdIsBuilt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PublicEvent event = new PublicEvent("A677", "A677|00001", new ImageButton(activity));
+        assertEquals("ImageButton", event.getParams().get(PublicEvent.PARAMS_CTRL_TYPE));
     }
 }
