@@ -16,4 +16,8 @@ public interface EglBase {
     }
 
     Context getEglBaseContext();
+
+    /** No GL context was made, so there is nothing to free. */
+    default void release() {
+    }
 }

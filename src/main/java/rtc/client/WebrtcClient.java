@@ -251,7 +251,7 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
 
     /**
      * Unlike setRenderers, this binds even when not initialized, which still needs eglBase from an
-     * earlier init.
+     * init since the last release.
      */
     public void setRenderersWithLocal(SurfaceViewRenderer localRenderer, SurfaceViewRenderer primaryRenderer, SurfaceViewRenderer secondRenderer) {
         if (!isInitialized()) {
@@ -527,6 +527,11 @@ public class WebrtcClient implements PeerConnectionClient.PeerConnectionEvents {
         localRenderers.release();
         primaryRenderers.release();
         secondaryRenderers.release();
+        // The renderers are off the EGL context now; the next init creates a new one.
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
         // This also empties any list earlier returned by createOfferWithIce or
         // createAnswerWithIce, since that is the same object.
         clearIceCandidates();
