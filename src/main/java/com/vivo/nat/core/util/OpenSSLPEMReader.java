@@ -14,6 +14,8 @@ public final class OpenSSLPEMReader {
 
     private static final String PUBK_START_MARK = "-----BEGIN PUBLIC KEY-----\n";
     private static final String PUBK_END_MARK = "\n-----END PUBLIC KEY-----";
+    private static final String PRIVK_START_MARK = "-----BEGIN PRIVATE KEY-----\n";
+    private static final String PRIVK_END_MARK = "\n-----END PRIVATE KEY-----";
 
     /**
      * 从openssl格式公钥中提取公钥数据
@@ -109,8 +111,12 @@ public final class OpenSSLPEMReader {
      * @throws InvalidKeySpecException
      */
     public PrivateKey readRSAPrivateKey(String key) throws InvalidKeySpecException {
-        // This goes through the same public-key marker check as readRSAPublicKey.
-        byte[] byteKey = Base64Utils.decodeFromString(extractKey(key));
+        // The PKCS#8 body between openssl's private-key markers, checked and cut as extractKey
+        // does the public one.
+        if (!key.contains(PRIVK_START_MARK) || !key.contains(PRIVK_END_MARK)) {
+            throw new IllegalArgumentException("illegal openssl private key");
+        }
+        byte[] byteKey = Base64Utils.decodeFromString(key.substring(PRIVK_START_MARK.length(), key.indexOf(PRIVK_END_MARK)));
 
         return readRSAPrivateKey(byteKey);
     }
