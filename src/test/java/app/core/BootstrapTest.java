@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -217,9 +218,13 @@ public class BootstrapTest {
 
     @Test
     public void job6aWarnRowsReadForUploadAreNotReadAgain() throws Exception {
-        EventRecorder.Recorder recorder = EventRecorder.create(EventCache.instance, "0", null, true).putParam(1, "k", "v");
+        EventCache cache = dispatcher().warnWorker.cacheManager;
+        EventRecorder.Recorder recorder = EventRecorder.create(cache, "0", null, true).putParam(1, "k", "v");
         recorder.commitAll();
-        await("warn row stored", () -> !EventRecorder.createDefault(EventCache.instance).query(false).isEmpty());
+        // the row is written on the warn thread, which also reads the rows in the app
+        CountDownLatch written = new CountDownLatch(1);
+        cache.handler.post(written::countDown);
+        assertTrue(written.await(20, TimeUnit.SECONDS));
         assertFalse(recorder.query(true).isEmpty());
         assertTrue(recorder.query(true).isEmpty());
     }
