@@ -42,8 +42,8 @@ import java.util.Set;
 public class CollectNetRequestParamsManager {
     /**
      * Every field is static, so all callers share one context, one set of package values and one
-     * pair of cached base maps. The origin code sent with a request comes from the last
-     * collectParams call.
+     * pair of cached base maps. The origin code sent with a request is the one its
+     * collectParams call was given.
      */
     public final static String TAG = "CollectNetRequestParams";
     private static Context sContext = null;
@@ -175,10 +175,10 @@ public class CollectNetRequestParamsManager {
         return collectParams(type,context,currentCode,targetVersion,false,isUser,level);
     }
 
-    public static Map<String,String> collectParams(RequestType type,Context context,int currentCode,int targetVersion,boolean supportPatch,boolean isUser,int level){
+    public static synchronized Map<String,String> collectParams(RequestType type,Context context,int currentCode,int targetVersion,boolean supportPatch,boolean isUser,int level){
         Map<String,String> params = null;
         // Set before the switch because the builders read the origin from this field, not from an
-        // argument.
+        // argument. The lock keeps another thread's request from changing it in between.
         sCurrentOriginCode = currentCode;
         switch (type){
             case QuerySystemUpdateServer:
